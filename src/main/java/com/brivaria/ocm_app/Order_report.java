@@ -1,0 +1,414 @@
+package com.brivaria.ocm_app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.tabs.TabLayout;
+import com.brivaria.ocm_app.AppControllers.AppController;
+import com.brivaria.ocm_app.Helper.AppUtils;
+import com.brivaria.ocm_app.Helper.PrefsHelper;
+import com.brivaria.ocm_app.adapters.OrderTabsPagerAdapter;
+import com.brivaria.ocm_app.api.ApiClient;
+
+import d.d_2;
+import d.l;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen with three report tabs, Orders, Shipping and Returns, all filled from one getOrderReport
+ * call. Later pages are fetched when a broadcast reaches refreshReceiver, and the rows are handed
+ * on through AppController fields and SUCCESS_* broadcasts.
+ */
+public class Order_report extends DrawerDashboardActivity implements TabLayout.b_2 {
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+
+    LinearLayout mainLayout;
+    TextView noDetailsView;
+    ProgressBar progressBar;
+    AppController appController;
+
+    String requestTag11 = "string_req";
+
+    /**
+     * Paging state. currentPage starts at 1. maxPageCount stays 0 until fetchOrders parses a
+     * response, so no load-more request can start before then (1 < 0 is false).
+     */
+    boolean requestInFlight = false;
+    boolean allPagesLoaded = false;
+    int currentPage = 1;
+    int selectedTab = 0;
+    int maxPageCount;
+
+    String filterDateStart ="";
+    String filterDateEnd ="";
+    String filterPrice ="";
+    String filterQuantity="";
+    String filterTax="";
+    String filterExtra="";
+    String filterTitle="";
+    String filterTotal="";
+    String sortDirection="DESC";
+    String filterStatus="";
+    String filterGroup="";
+    String sortField="";
+    View rootView;
+    PrefsHelper helper;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        rootView = LayoutInflater.from(this).inflate(R.layout.activity_order_report, null, false);
+        replaceContent(rootView);
+        setTitleRes(R.string.drawer_oreder_report);
+        helper = new PrefsHelper(this);
+        appController = AppController.getInstance();
+        mainLayout = (LinearLayout) findViewById(R.id.constraint_main);
+        progressBar = (ProgressBar) findViewById(R.id.pb_progress);
+        noDetailsView = (TextView) findViewById(R.id.tv_noDetailsFound);
+        tabLayout = (TabLayout) findViewById(R.id.tabs_Order_Report);
+        viewPager = (ViewPager) findViewById(R.id.vp_OrderReport);
+
+        bindViews();
+
+    }
+
+    @Override
+    public final void a(TabLayout.f tab) {
+        viewPager.b(tab.e);
+    }
+    /**
+     * This receiver is registered for both LOAD_MORE_OREDER_REPORT and REFRESH_OREDER_REPORT. Any
+     * action other than the refresh one is treated as "load more".
+     */
+    BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equalsIgnoreCase("REFRESH_OREDER_REPORT")) {
+
+                // selectedTab is applied again at the end of fetchOrders, so the rebuilt tabs open
+                // where the user was.
+                Order_report.this.selectedTab = viewPager.c;
+                // Reset paging to page 1 so fetchOrders reads the totals again before any
+                // load-more.
+                requestInFlight = false;
+                allPagesLoaded = false;
+                currentPage = 1;
+                bindViews();
+            }
+            else if (requestInFlight!=true && currentPage<maxPageCount)
+            {
+                // load the next page of the report
+                requestInFlight = true;
+                // The page number moves forward before the request is sent. Only a fully parsed
+                // response below clears requestInFlight; a refresh or a filter result also resets
+                // it.
+                currentPage++;
+                HashMap<String, String> body = new HashMap<>();
+                // Same parameters as fetchOrders. Keep the two maps in step so later pages use the
+                // same filters and sort.
+                body.put("token", helper.getString2(AppUtils.tokenKey));
+                body.put("user_id", helper.getString2(AppUtils.userIdKey));
+                body.put("filter_date_start", filterDateStart);
+                body.put("filter_date_end", filterDateEnd);
+                body.put("filter_price", filterPrice);
+                body.put("filter_quantity", filterQuantity);
+                body.put("title", filterTitle);
+                body.put("tax", filterTax);
+                body.put("total", filterTotal);
+                body.put("filter_group", filterGroup);
+                body.put("filter_order_status_id", filterStatus);
+                body.put("order", sortDirection);
+                body.put("sort", sortField);
+                body.put("page","" +  currentPage);
+                String cookie = helper.getString2(AppUtils.userCookieKey);
+                    Map<String, String> headers = new HashMap<>();
+                headers.put("cookie",cookie);
+                ApiClient.getService(helper.getString2(AppUtils.baseUrlKey)).getOrderReport(body,headers).a(new d_2<ResponseBody>() {
+                    @Override
+                    public void a(l<ResponseBody> response) {
+                        helper.hideLoader();
+                        try {
+                            String data = response.b.string();
+                            JSONObject json = new JSONObject(data);
+                            JSONObject ordersJson = json.getJSONObject("orders");
+                            JSONObject invoicesJson = json.getJSONObject("shipping");
+                            JSONObject customersJson = json.getJSONObject("returns");
+
+                            // On later pages a report may have no "data", so each is checked on
+                            // its own. Only reports that have rows get their broadcast. The
+                            // AppController field is replaced with this page's rows, not appended
+                            // to.
+                            if (ordersJson.has("data")) {
+                                JSONArray orders = ordersJson.getJSONArray("data");
+
+                                appController.ordersJson = orders;
+                                sendBroadcast(new Intent("SUCCESS_OREDER_REPORT"));
+                            }
+                            if (invoicesJson.has("data")) {
+                                JSONArray invoices = invoicesJson.getJSONArray("data");
+                                appController.invoicesJson = invoices;
+                                sendBroadcast(new Intent("SUCCESS_OREDER_SHIPP_REPORT"));
+                            }
+                            if (customersJson.has("data")) {
+                                JSONArray customers = customersJson.getJSONArray("data");
+                                appController.clientsJson = customers;
+                                sendBroadcast(new Intent("SUCCESS_OREDER_RETURN_REPORT"));
+                            }
+                            requestInFlight = false;
+                            // Example: totals of 3, 5 and 2 give maxPageCount 5, so allPagesLoaded
+                            // becomes true after page 5 is parsed.
+                            if( currentPage>= maxPageCount ) {
+                                allPagesLoaded = true;
+                            } else {
+                                allPagesLoaded = false;
+                            }
+                        }
+                        catch (JSONException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable error) {
+                        helper.hideLoader();
+                    }
+                });
+            }
+        }
+    };
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.fitler, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        switch (item.getItemId()){
+            case R.id.menu_filter:
+
+        // The FILTER_FOR value, and the extra keys read in onActivityResult, are matched character
+        // for character, spaces included. They must match what FilterActivity uses.
+        Intent intent =  new Intent(Order_report.this, FilterActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+
+        intent.putExtra("FILTER_FOR","ORDER_REPORT ");
+
+        // Request code 4 is the one onActivityResult checks.
+        startActivityForResult(intent, 4);
+        break;
+            case android.R.id.home:
+                //app icon in action bar clicked; goto parent activity.
+                this.onBackPressed();
+                break;
+
+        }
+        return super.onOptionsItemSelected(item);
+    }
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Unregistering the receiver removes both registrations made in onStart, so the start and
+        // stop calls must stay paired.
+        unregisterReceiver(refreshReceiver);
+    }
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        registerReceiver(refreshReceiver,
+                new IntentFilter("LOAD_MORE_OREDER_REPORT"));
+        registerReceiver(refreshReceiver,
+                new IntentFilter("REFRESH_OREDER_REPORT"));
+
+    }
+
+
+    final void bindViews() {
+        // When offline no request is made. RETRY runs this same check again.
+        if (!AppUtils.isNetworkAvailable(this)) {
+
+            Snackbar snackbar = Snackbar
+                    .a(mainLayout, getResources().getString(R.string.no_internet_connection))
+                    .a("RETRY", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            bindViews();
+                        }
+                    });
+
+            snackbar.b().setBackgroundColor(getResources().getColor(R.color.colorGray));
+            snackbar.c();
+            snackbar.k();
+            TextView textView = (TextView) snackbar.b().findViewById(R.id.snackbar_text);
+            textView.setTextColor(Color.WHITE);
+
+            return;
+
+        }
+
+        else{
+            fetchOrders();
+        }
+
+    }
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 4) {
+
+            // Make sure the request was successful
+            if (resultCode == RESULT_OK && data != null) {
+                selectedTab=0;
+                // getStringExtra gives null for a key that is absent, and that null goes into the
+                // request body as is.
+                filterDateStart = data.getStringExtra(" FILTER_ORDER_REPORT_DATE_START");
+                filterDateEnd = data.getStringExtra("FILTER_ORDER_REPORT_DATE_END ");
+                filterPrice = data.getStringExtra("FILTER_ORDER_REPORT_ORDERS");
+                filterQuantity = data.getStringExtra("FILTER_ORDER_REPORT_PRODUCT");
+                filterTax = data.getStringExtra("FILTER_ORDER_REPORT_TAX ");
+                filterTitle = data.getStringExtra("FILTER_ORDER_REPORT_TITLE");
+                filterTotal = data.getStringExtra("FILTER_ORDER_REPORT_TOTAL");
+                sortField=data.getStringExtra("FITLER_SORT");
+                sortDirection = data.getStringExtra("FITLER_ORDER");
+                filterStatus = data.getStringExtra("FILTER_ORDER_REPORT_STATUS");
+                filterGroup = data.getStringExtra("FILTER_ORDER_REPORT_GRP");
+                // A new filter result starts the report from page 1 on the first tab.
+                requestInFlight = false;
+                allPagesLoaded = false;
+                currentPage = 1;
+                bindViews();
+
+            }
+            else {
+
+                // Cancel, or no data: the filters are cleared but the sort fields stay. No reload
+                // happens here, so the current rows remain until the next fetch.
+                filterDateStart ="";
+                filterDateEnd="";
+                filterPrice ="";
+                filterTotal ="";
+                filterQuantity ="";
+                filterTax ="";
+                filterTitle ="";
+                filterStatus="";
+                filterGroup ="";
+
+
+            }
+        }
+    }
+
+    private void fetchOrders() {
+        helper.showLoader();
+        HashMap<String, String> body = new HashMap<>();
+        body.put("token", helper.getString2(AppUtils.tokenKey));
+        body.put("user_id", helper.getString2(AppUtils.userIdKey));
+        body.put("filter_date_start", filterDateStart);
+        body.put("filter_date_end", filterDateEnd);
+        body.put("filter_price", filterPrice);
+        body.put("filter_quantity", filterQuantity);
+        body.put("title", filterTitle);
+        body.put("tax", filterTax);
+        body.put("total", filterTotal);
+        body.put("filter_group", filterGroup);
+        body.put("filter_order_status_id", filterStatus);
+        body.put("order", sortDirection);
+        body.put("sort", sortField);
+        body.put("page","" +  currentPage);
+        String cookie = helper.getString2(AppUtils.userCookieKey);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("cookie",cookie);
+        ApiClient.getService(helper.getString2(AppUtils.baseUrlKey)).getOrderReport(body,headers).a(new d_2<ResponseBody>() {
+            @Override
+            public void a(l<ResponseBody> response) {
+                // The loader is hidden before parsing, so it also goes away when parsing throws.
+                helper.hideLoader();
+
+                try {
+                    String data = response.b.string();
+                    JSONObject json = new JSONObject(data);
+                    JSONObject ordersJson = json.getJSONObject("orders");
+                    JSONObject invoicesJson = json.getJSONObject("shipping");
+                    JSONObject customersJson = json.getJSONObject("returns");
+                    // Unlike the load-more path, all three "data" arrays and "total_pages" are
+                    // required here. Any missing key throws JSONException and the tabs are not
+                    // built.
+                    JSONArray orders = ordersJson.getJSONArray("data");
+                    appController.ordersJson = orders;
+                    JSONArray invoices = invoicesJson.getJSONArray("data");
+                    appController.invoicesJson = invoices;
+                    JSONArray customers = customersJson.getJSONArray("data");
+                    appController.clientsJson = customers;
+                    appController.pageWidth = ordersJson.getInt("total_pages");
+                    appController.pageHeight = invoicesJson.getInt("total_pages");
+                    appController.pageCount = customersJson.getInt("total_pages");
+
+                    // the largest page count of the three reports
+                    maxPageCount = appController.pageWidth > appController.pageHeight ? (appController.pageWidth > appController.pageCount ? appController.pageWidth : appController.pageCount) : (appController.pageHeight > appController.pageCount ? appController.pageHeight : appController.pageCount);
+
+                    tabLayout.c();
+
+                    tabLayout.a(tabLayout.a().a("Orders"));
+                    tabLayout.a(tabLayout.a().a("Shipping"));
+                    tabLayout.a(tabLayout.a().a("Returns"));
+
+                    // The adapter is given the tab count, 3 after the three tabs above are added.
+                    OrderTabsPagerAdapter adapter = new OrderTabsPagerAdapter(getSupportFragmentManager(),tabLayout.a.size());
+                    viewPager.a(adapter);
+                    viewPager.c(3);
+                    tabLayout.a(viewPager, false);
+                    tabLayout.a(Order_report.this);
+                    viewPager.b(selectedTab);
+
+
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(Throwable error) {
+                // On failure the pager is hidden and the "no details" text is shown.
+                viewPager.setVisibility(View.GONE);
+                helper.hideLoader();
+                noDetailsView.setVisibility(View.VISIBLE);
+
+            }
+        });
+    }
+
+
+}

@@ -1,0 +1,200 @@
+package com.brivaria.ocm_app.product;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.brivaria.ocm_app.AppControllers.AppController;
+import com.brivaria.ocm_app.R;
+import com.brivaria.ocm_app.adapters.ReturnListAdapter;
+import com.brivaria.ocm_app.model.OrderReportItem;
+import com.brivaria.ocm_app.scroll.EndlessScrollListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Lists return rows from controller.returnReportArray. Paging follows returnReportTotalPages, and
+ * each page arrives as a broadcast to the receiver below.
+ */
+public final class OrderReturnFragment extends androidx.e.a.d_2 {
+    AppController controller;
+    Context context;
+    ReturnListAdapter adapter;
+    RecyclerView recyclerView;
+    LinearLayoutManager layoutManager;
+    boolean isLoading = false,lastPageReached = false;
+    int page=1;
+    LinearLayout layout;
+    TextView noDataView;
+    private SwipeRefreshLayout swipeLayout;
+
+    BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Only the refresh reply touches swipeLayout. Both actions carry the rows in the
+            // controller array.
+            if (intent.getAction().equalsIgnoreCase("REFRESH_SUCCESS_OREDER_RETURN_REPORT")){
+                swipeLayout.b();
+            }
+            // Lets the scroll listener request another page.
+            isLoading=false;
+            // One increment per reply. With returnReportTotalPages = 2, the first reply moves page
+            // to 2, which is not below 2, so no loader is added and lastPageReached is set.
+            page=page+1;
+            List<OrderReportItem> orderReportItemList = new ArrayList<>();
+
+            JSONArray responArray = controller.returnReportArray;
+            try {
+                // Return rows fill only dates and returns. A missing key stops the loop, keeping
+                // earlier rows.
+                for (int i = 0; i < responArray.length(); i++) {
+                    OrderReportItem order= new OrderReportItem();
+                    order.dateStart = responArray.getJSONObject(i).getString("date_start");
+                    order.dateEnd = responArray.getJSONObject(i).getString("date_end");
+                    order.returns = responArray.getJSONObject(i).getString("returns");
+
+                    orderReportItemList.add(order);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            // Skipped for an empty reply, so the adapter's last entry stays.
+            if (responArray.length() > 0) {
+                // drop the trailing loading placeholder
+                adapter.isLoadingAdded = false;
+                int lastIndex = adapter.items.size() - 1;
+                if (adapter.items.get(lastIndex) != null) {
+                    adapter.items.remove(lastIndex);
+                    adapter.d(lastIndex);
+                }
+            }
+
+            adapter.addItems(orderReportItemList);
+
+            // Checked after addItems so the loader lands after the new rows.
+            if (page < controller.returnReportTotalPages) {
+                adapter.addLoadMore();
+            } else
+                lastPageReached = true;
+
+            // Recomputed after every reply.
+            if(adapter.a() > 0){
+                recyclerView.setVisibility(View.VISIBLE);
+                noDataView.setVisibility(View.GONE);
+            }else {
+                recyclerView.setVisibility(View.GONE);
+                noDataView.setVisibility(View.VISIBLE);
+            }
+
+        }
+    };
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        // Starts from the page already held by the controller, counted as page 1.
+        View inflate = layoutInflater.inflate(R.layout.frag_order_return, viewGroup, false);
+        context = h();
+        controller = AppController.getInstance();
+
+        swipeLayout = (SwipeRefreshLayout)inflate.findViewById(R.id.swipe_layout);
+        layout = (LinearLayout)inflate.findViewById(R.id.ll_orOrdersr);
+        noDataView = (TextView)inflate.findViewById(R.id.txt_no_data);
+        recyclerView = (RecyclerView) inflate.findViewById(R.id.rv_orOrderReturn);
+        List<OrderReportItem> orderReportItemList = new ArrayList<>();
+
+        JSONArray responArray = controller.returnReportArray;
+        try {
+            for (int i = 0; i < responArray.length(); i++) {
+                OrderReportItem order= new OrderReportItem();
+                order.dateStart = responArray.getJSONObject(i).getString("date_start");
+                order.dateEnd = responArray.getJSONObject(i).getString("date_end");
+                order.returns = responArray.getJSONObject(i).getString("returns");
+
+                orderReportItemList.add(order);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        adapter = new ReturnListAdapter(h(), orderReportItemList);
+        layoutManager = new LinearLayoutManager(1);
+        recyclerView.a(layoutManager);
+        recyclerView.a(adapter);
+        recyclerView.s_2 = true;
+
+        // A report of one page or fewer gets no loader and is marked as the last page at once.
+        if (page < controller.returnReportTotalPages) {
+            adapter.addLoadMore();
+        } else
+            lastPageReached = true;
+
+        swipeLayout.a = new SwipeRefreshLayout.b_2() {
+            @Override
+            public void a() {
+                // Blocks load-more until the receiver clears the flag.
+                isLoading = true;
+                context.sendBroadcast(new Intent("REFRESH_OREDER_REPORT"));
+            }
+
+        };
+
+        if(adapter.a() > 0){
+            recyclerView.setVisibility(View.VISIBLE);
+            noDataView.setVisibility(View.GONE);
+        }else {
+            recyclerView.setVisibility(View.GONE);
+            noDataView.setVisibility(View.VISIBLE);
+        }
+
+        recyclerView.a(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore() {
+                // No request once page reaches returnReportTotalPages.
+                if (page < controller.returnReportTotalPages) {
+                    isLoading = true;
+                    context.sendBroadcast(new Intent("LOAD_MORE_OREDER_REPORT"));
+                }
+            }
+            @Override
+            public boolean isLoading() {
+                return isLoading;
+            }
+            @Override
+            public boolean isLastPage() {
+                return lastPageReached;
+            }
+        });
+        return inflate;
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        // Removes the receiver for both actions at once. This throws if the receiver was never
+        // registered.
+        this.context.unregisterReceiver(this.receiver);
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        // Both actions go to one receiver, which checks the action itself.
+        this.context.registerReceiver(this.receiver, new IntentFilter("SUCCESS_OREDER_RETURN_REPORT"));
+        this.context.registerReceiver(this.receiver, new IntentFilter("REFRESH_SUCCESS_OREDER_RETURN_REPORT"));
+    }
+}

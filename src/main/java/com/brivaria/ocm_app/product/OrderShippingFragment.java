@@ -1,0 +1,201 @@
+package com.brivaria.ocm_app.product;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.brivaria.ocm_app.AppControllers.AppController;
+import com.brivaria.ocm_app.R;
+import com.brivaria.ocm_app.adapters.ShippingListAdapter;
+import com.brivaria.ocm_app.model.OrderReportItem;
+import com.brivaria.ocm_app.scroll.EndlessScrollListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Lists shipping rows from controller.shippingReportArray. Extra pages are requested by broadcast
+ * and appended by the receiver below.
+ */
+public final class OrderShippingFragment extends androidx.e.a.d_2 {
+    AppController controller;
+    Context context;
+    ShippingListAdapter adapter;
+    RecyclerView recyclerView;
+    LinearLayoutManager layoutManager;
+    boolean isLoading = false,lastPageReached = false;
+    int page=1;
+    LinearLayout layout;
+    TextView noDataView;
+    private SwipeRefreshLayout swipeLayout;
+
+    BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Both actions land here. Only the refresh reply touches swipeLayout.
+            if (intent.getAction().equalsIgnoreCase("REFRESH_SUCCESS_OREDER_SHIPP_REPORT")){
+                swipeLayout.b();
+            }
+            // Re-enables load-more after a reply.
+            isLoading=false;
+            // One increment per reply. With shippingReportTotalPages = 4, replies move page to 2,
+            // 3 and 4, and the third reply sets lastPageReached.
+            page=page+1;
+            List<OrderReportItem> orderReportItemList = new ArrayList<>();
+
+            JSONArray responArray = controller.shippingReportArray;
+            try {
+                // Shipping rows need orders, title and total besides the dates. A missing key ends
+                // the loop, keeping the rows parsed so far.
+                for (int i = 0; i < responArray.length(); i++) {
+                    OrderReportItem order= new OrderReportItem();
+                    order.dateStart = responArray.getJSONObject(i).getString("date_start");
+                    order.dateEnd = responArray.getJSONObject(i).getString("date_end");
+                    order.orders = responArray.getJSONObject(i).getString("orders");
+                    order.title = responArray.getJSONObject(i).getString("title");
+                    order.total = responArray.getJSONObject(i).getString("total");
+
+                    orderReportItemList.add(order);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            // Runs only when the reply has rows.
+            if (responArray.length() > 0) {
+                // drop the trailing loading placeholder
+                adapter.isLoadingAdded = false;
+                int lastIndex = adapter.items.size() - 1;
+                if (adapter.items.get(lastIndex) != null) {
+                    adapter.items.remove(lastIndex);
+                    adapter.d(lastIndex);
+                }
+            }
+
+            adapter.addItems(orderReportItemList);
+
+            // The loader goes after the appended rows, so it stays last.
+            if (page < controller.shippingReportTotalPages) {
+                adapter.addLoadMore();
+            } else
+                lastPageReached = true;
+
+            // Recomputed because the adapter changed above.
+            if(adapter.a() > 0){
+                recyclerView.setVisibility(View.VISIBLE);
+                noDataView.setVisibility(View.GONE);
+            }else {
+                recyclerView.setVisibility(View.GONE);
+                noDataView.setVisibility(View.VISIBLE);
+            }
+        }
+    };
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        // The first page comes from the controller as it is now, counted as page 1.
+        View inflate = layoutInflater.inflate(R.layout.frag_order_shipping, viewGroup, false);
+        context = h();
+        controller = AppController.getInstance();
+
+        layout = (LinearLayout)inflate.findViewById(R.id.ll_orOrders);
+        noDataView = (TextView)inflate.findViewById(R.id.txt_no_data);
+        recyclerView = (RecyclerView) inflate.findViewById(R.id.rv_orOrderShipping);
+        swipeLayout = (SwipeRefreshLayout)inflate.findViewById(R.id.swipe_layout);
+        List<OrderReportItem> orderReportItemList = new ArrayList<>();
+
+        JSONArray responArray = controller.shippingReportArray;
+        try {
+            for (int i = 0; i < responArray.length(); i++) {
+                OrderReportItem order= new OrderReportItem();
+                order.dateStart = responArray.getJSONObject(i).getString("date_start");
+                order.dateEnd = responArray.getJSONObject(i).getString("date_end");
+                order.orders = responArray.getJSONObject(i).getString("orders");
+                order.title = responArray.getJSONObject(i).getString("title");
+                order.total = responArray.getJSONObject(i).getString("total");
+
+                orderReportItemList.add(order);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        adapter = new ShippingListAdapter(h(), orderReportItemList);
+        layoutManager = new LinearLayoutManager(1);
+        recyclerView.a(layoutManager);
+        recyclerView.a(adapter);
+        recyclerView.s_2 = true;
+
+        // With one total page, lastPageReached is set here and the scroll listener gets no more
+        // pages.
+        if (page < controller.shippingReportTotalPages) {
+            adapter.addLoadMore();
+        } else
+            lastPageReached = true;
+
+        swipeLayout.a = new SwipeRefreshLayout.b_2() {
+            @Override
+            public void a() {
+                // The flag stays set until any broadcast reaches the receiver.
+                isLoading = true;
+                context.sendBroadcast(new Intent("REFRESH_OREDER_REPORT"));
+            }
+
+        };
+
+        if(adapter.a() > 0){
+            recyclerView.setVisibility(View.VISIBLE);
+            noDataView.setVisibility(View.GONE);
+        }else {
+            recyclerView.setVisibility(View.GONE);
+            noDataView.setVisibility(View.VISIBLE);
+        }
+
+        recyclerView.a(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore() {
+                // Guards against requests past the last page.
+                if (page < controller.shippingReportTotalPages) {
+                    isLoading = true;
+                    context.sendBroadcast(new Intent("LOAD_MORE_OREDER_REPORT"));
+                }
+            }
+            @Override
+            public boolean isLoading() {
+                return isLoading;
+            }
+            @Override
+            public boolean isLastPage() {
+                return lastPageReached;
+            }
+        });
+        return inflate;
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        // One unregister covers both filters. Calling it without a prior registration throws.
+        this.context.unregisterReceiver(this.receiver);
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        // The same receiver is added under two actions and branches on getAction().
+        this.context.registerReceiver(this.receiver, new IntentFilter("SUCCESS_OREDER_SHIPP_REPORT"));
+        this.context.registerReceiver(this.receiver, new IntentFilter("REFRESH_SUCCESS_OREDER_SHIPP_REPORT"));
+    }
+}

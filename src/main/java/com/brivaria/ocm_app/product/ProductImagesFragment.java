@@ -1,0 +1,217 @@
+package com.brivaria.ocm_app.product;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.b_2;
+import com.bumptech.glide.f.a.c_2;
+import com.google.gson.Gson;
+import com.brivaria.ocm_app.AppControllers.AppController;
+import com.brivaria.ocm_app.PinchToZoomActivity;
+import com.brivaria.ocm_app.R;
+import com.brivaria.ocm_app.model.ProductResponse;
+import com.brivaria.ocm_app.model.ReviewInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the product's large image and a grid of additional images. A tap on either opens
+ * PinchToZoomActivity with the image as PNG bytes in IMAGE_PINCH_TO_ZOOM.
+ */
+public final class ProductImagesFragment extends androidx.e.a.d_2 {
+
+    Context context;
+    private List<ReviewInfo> images = new ArrayList<>();
+    private AppController controller;
+    String productJson;
+    ImageAdapter adapter;
+    RecyclerView imagesRecycler;
+    ImageView mainImage;
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(R.layout.fragment_product_images, container, false);
+        context = h();
+        controller = AppController.a();
+        productJson = controller.D;
+        imagesRecycler = view.findViewById(R.id.rv_productImage);
+        mainImage = view.findViewById(R.id.iv_productImage);
+        ProductResponse productResponse = new Gson().fromJson(productJson, ProductResponse.class);
+        if (productResponse != null) {
+            final ProductResponse.ProductInfo productInfo = productResponse.productInfo;
+            if (productInfo != null) {
+                // The callback casts the result to Bitmap, so this request must yield bitmaps. The
+                // tap listener is set only after the image loads; until then, or if loading fails,
+                // tapping does nothing.
+                b_2.b(context)
+                        .d()
+                        .a(productInfo.imageLarge)
+                        .a(new c_2() {
+                            @Override
+                            public void a(@NonNull Object resource) {
+                                final Bitmap bitmap = (Bitmap) resource;
+                                mainImage.setImageBitmap(bitmap);
+                                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                                // PNG is lossless, so the quality of 100 has no effect; the whole
+                                // encoded image travels in the intent.
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                                final byte[] imageBytes = stream.toByteArray();
+                                mainImage.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        Intent intent = new Intent(context, PinchToZoomActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        intent.putExtra("IMAGE_PINCH_TO_ZOOM", imageBytes);
+                                        // Start the zoom screen through the fragment's host
+                                        androidx.e.a.d_2 fragment = ProductImagesFragment.this;
+                                        // A detached fragment cannot start an activity, so this
+                                        // throws instead of dereferencing null.
+                                        if (fragment.C == null) {
+                                            throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
+                                        }
+                                        fragment.C.a(fragment, intent, -1);
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public final void a(@Nullable Drawable errorDrawable) {
+                            }
+
+                            @Override
+                            public final void c(@Nullable Drawable errorDrawable) {
+                                super.c(errorDrawable);
+                            }
+                        });
+                // ReviewInfo is reused as a pair: author holds the thumbnail URL and text holds
+                // the large image URL. ImageAdapter reads them that way.
+                for (ProductResponse.ProductImage image1 : productInfo.additionalImages) {
+                    ReviewInfo info = new ReviewInfo();
+                    info.author = image1.image;
+                    info.text = image1.imageLarge;
+                    images.add(info);
+                }
+                adapter = new ImageAdapter(context, images);
+                imagesRecycler.a(new GridLayoutManager());
+                imagesRecycler.s_2 = true;
+                imagesRecycler.a(adapter);
+            }
+        }
+        return view;
+    }
+
+    /**
+     * Grid cells show the thumbnail. The large image is loaded separately, only to supply the zoom
+     * bytes.
+     */
+    public final class ImageAdapter extends RecyclerView.a_2 {
+        Context context;
+        List<ReviewInfo> items;
+
+        public ImageAdapter(Context context1, List<ReviewInfo> items1) {
+            context = context1;
+            items = items1;
+        }
+
+        @Override
+        public final RecyclerView.v a(ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(context).inflate(R.layout.item_product_details_view, parent, false);
+            return new ImageViewHolder(v);
+        }
+
+        @Override
+        public final void a(RecyclerView.v _holder, int position) {
+            ImageViewHolder holder = (ImageViewHolder) _holder;
+            final ReviewInfo model = items.get(position);
+            // Holders are recycled, so each bind resets to the loading state; the thumbnail
+            // callback reverses it.
+            holder.progressBar.setVisibility(View.VISIBLE);
+            holder.image.setVisibility(View.GONE);
+            b_2.b(context)
+                    .d()
+                    .a(model.author)
+                    .a(new c_2() {
+                        @Override
+                        public void a(@NonNull Object resource) {
+                            Bitmap bitmap = (Bitmap) resource;
+                            holder.progressBar.setVisibility(View.GONE);
+                            holder.image.setVisibility(View.VISIBLE);
+                            holder.image.setImageBitmap(bitmap);
+                        }
+
+                        @Override
+                        public final void a(@Nullable Drawable errorDrawable) {
+                        }
+
+                        @Override
+                        public final void c(@Nullable Drawable errorDrawable) {
+                            super.c(errorDrawable);
+                        }
+                    });
+            // Second load, of the large image. Its bytes, not the thumbnail's, go to the zoom
+            // screen.
+            b_2.b(context)
+                    .d()
+                    .a(model.text)
+                    .a(new c_2() {
+                        @Override
+                        public void a(@NonNull Object resource) {
+                            Bitmap bitmap = (Bitmap) resource;
+                            ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream1);
+                            final byte[] imageBytes = stream1.toByteArray();
+                            holder.image.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    Intent intent = new Intent(context, PinchToZoomActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    intent.putExtra("IMAGE_PINCH_TO_ZOOM", imageBytes);
+                                    // Started from the adapter's context rather than through the
+                                    // fragment, so no attached check applies here.
+                                    context.startActivity(intent);
+                                }
+                            });
+                        }
+
+                        @Override
+                        public final void a(@Nullable Drawable errorDrawable) {
+                        }
+
+                        @Override
+                        public final void c(@Nullable Drawable errorDrawable) {
+                            super.c(errorDrawable);
+                        }
+                    });
+        }
+
+        @Override
+        public final int a() {
+            return items.size();
+        }
+
+        public final class ImageViewHolder extends RecyclerView.v {
+            ImageView image;
+            ProgressBar progressBar;
+
+            public ImageViewHolder(View itemView) {
+                super(itemView);
+
+                progressBar = itemView.findViewById(R.id.pb_progress);
+                image = itemView.findViewById(R.id.iv_productImages);
+            }
+        }
+    }
+
+}
