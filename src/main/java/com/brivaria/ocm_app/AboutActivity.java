@@ -27,26 +27,26 @@ public class AboutActivity extends BaseActivity {
         titleText = findViewById(R.id.tv_title);
         rightsText = findViewById(R.id.txt_rights);
 
-        assert c().a() != null;
-        a(toolbar);
-        c().a().a(true);
-        c().a().b();
-        c().a().a(getResources().getDrawable(R.drawable.back));
+        assert getSupportActionBar() != null;
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back));
 
         titleText.setText(getString(R.string.about) );
         // The theme flag is stored as text. Boolean.valueOf gives true only for "true" in any
         // case, so a missing or other value means the light theme.
         Boolean isNight = Boolean.valueOf(new PrefsHelper(AboutActivity.this)
-                .getString(AppUtils.themeKey));
+                .getString2(AppUtils.themeKey));
 
         // Night mode needs a white title and a white back icon. The light theme uses the dark
         // variants.
         if (isNight) {
             titleText.setTextColor(Color.WHITE);
-            c().a().a(getResources().getDrawable(R.drawable.back_white));
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back_white));
 
         } else {
-            c().a().a(getResources().getDrawable(R.drawable.back));
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back));
             titleText.setTextColor(Color.BLACK);
         }
 

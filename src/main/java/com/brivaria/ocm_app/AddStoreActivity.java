@@ -61,10 +61,10 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
 
         toolbar = findViewById(R.id.tb_toolbar_one);
         titleText = findViewById(R.id.tv_title);
-        assert c().a() != null;
-        a(toolbar);
-        c().a().a(false);
-        c().a().b();
+        assert getSupportActionBar() != null;
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         titleText.setText(getString(R.string.add_store));
 
@@ -110,9 +110,9 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
                     UploadPart store = new UploadPart("0", storeName, storeUrl, iconBytes);
                     SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
                     ContentValues values = new ContentValues();
-                    values.put("store_name", store.storeName);
-                    values.put("store_url", store.storeUrl);
-                    values.put("store_icon", store.storeIcon);
+                    values.put("store_name", store.fileName);
+                    values.put("store_url", store.contentType);
+                    values.put("store_icon", store.bytes);
                     writableDatabase.insert("storeinfo_table", null, values);
                     writableDatabase.close();
                     // The store id saved below is the row count after the insert. With two stores

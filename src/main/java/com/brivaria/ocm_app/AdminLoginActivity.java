@@ -29,8 +29,9 @@ import com.brivaria.ocm_app.callbacks.IndexCallback;
 import com.brivaria.ocm_app.database.DatabaseHelper;
 import com.brivaria.ocm_app.model.UserInfo;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -91,10 +92,10 @@ public class AdminLoginActivity extends BaseActivity implements View.OnClickList
         userRecyclerView = findViewById(R.id.rv_user);
         addUserLayout = findViewById(R.id.ly_add_user);
 
-        assert c().a() != null;
-        a(toolbar);
-        c().a().a(false);
-        c().a().b();
+        assert getSupportActionBar() != null;
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         titleText.setText(getString(R.string.admin_login_title));
 
@@ -122,7 +123,7 @@ public class AdminLoginActivity extends BaseActivity implements View.OnClickList
 
         userDb = new DatabaseHelper(this);
         savedUsers = userDb.getUsersByStore(prefs.getString2(AppUtils.storeIdKey));
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         userRecyclerView.setLayoutManager(layoutManager);
         userAdapter = new UserListAdapter(this, savedUsers, this);
         userRecyclerView.setAdapter(userAdapter);
@@ -170,18 +171,18 @@ public class AdminLoginActivity extends BaseActivity implements View.OnClickList
     final void attemptLogin() {
         if (!AppUtils.isNetworkAvailable(this)) {
             final Snackbar msnackbar =
-                    Snackbar.a(mainLayout, getResources().getString(R.string.no_internet_connection))
+                    Snackbar.make(mainLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
                             .setAction("RETRY", new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View v) {
                                     attemptLogin();
                                 }
                             });
-            View snackbar1 = msnackbar.b();
+            View snackbar1 = msnackbar.getView();
             snackbar1.setBackgroundColor(getResources().getColor(R.color.colorGray));
 
-            msnackbar.c();
-            msnackbar.k();
+            msnackbar.show();
+            msnackbar.setActionTextColor(Color.YELLOW);
             TextView textView = snackbar1.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         } else {
@@ -195,12 +196,12 @@ public class AdminLoginActivity extends BaseActivity implements View.OnClickList
         HashMap<String , String> map = new HashMap<String, String>() ;
         map.put("username", userNameInput.getText().toString());
         map.put("password", passwordInput.getText().toString());
-        ApiClient.getService(prefs.getString2(AppUtils.baseUrlKey)).login(map).a(new d_2<ResponseBody>() {
+        ApiClient.getClient(prefs.getString2(AppUtils.baseUrlKey)).login(map).enqueue(new Callback<ResponseBody>() {
             @Override
-            public final void a(l<ResponseBody> httpResponse) {
+            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> httpResponse) {
                 progressDialog.dismiss();
                 try {
-                    String response = httpResponse.b.string();
+                    String response = httpResponse.body().string();
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.has("success")) {
                         String isSuccess = jsonObject.getString("success");
@@ -227,7 +228,7 @@ public class AdminLoginActivity extends BaseActivity implements View.OnClickList
                             // Expired session: refresh the stored entry of the selected user
                             if(!getIntent().getBooleanExtra("tokenvalid",true)){
                                 if(savedUsers.size() > selectedPosition)
-                                userDb.updateUser(new UserInfo(savedUsers.get(selectedPosition).id,
+                                userDb.updateUser(new UserInfo(savedUsers.get(selectedPosition).userId,
                                         userNameInput.getText().toString(),
                                         passwordInput.getText().toString(),
                                         prefs.getString2(AppUtils.storeIdKey),
@@ -289,7 +290,7 @@ public class AdminLoginActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public final void a(Throwable th) {
+            public final void onFailure(Call<ResponseBody> call, Throwable th) {
                 progressDialog.dismiss();
                 Toast.makeText(AdminLoginActivity.this, "Something getting wrong please check store details you entered...!", Toast.LENGTH_LONG).show();
             }
@@ -304,10 +305,10 @@ public class AdminLoginActivity extends BaseActivity implements View.OnClickList
         userNameInput.setText(savedUsers.get(position).userName);
         passwordInput.setText(savedUsers.get(position).password);
         if(getIntent().getBooleanExtra("tokenvalid",true)){
-            prefs.setString(AppUtils.tokenKey , savedUsers.get(position).token);
-            prefs.setString(AppUtils.userIdKey , savedUsers.get(position).userId);
-            prefs.setString(AppUtils.userCookieKey , savedUsers.get(position).cookies);
-            prefs.setString(AppUtils.menuPermissionKey , savedUsers.get(position).menuPermission);
+            prefs.setString(AppUtils.tokenKey , savedUsers.get(position).userToken);
+            prefs.setString(AppUtils.userIdKey , savedUsers.get(position).userMainUserId);
+            prefs.setString(AppUtils.userCookieKey , savedUsers.get(position).userCookie);
+            prefs.setString(AppUtils.menuPermissionKey , savedUsers.get(position).permission);
             prefs.setString(AppUtils.storeIdKey , savedUsers.get(position).storeId);
 
             Intent dashboard_intent = new Intent(AdminLoginActivity.this, DashboardActivity.class);

@@ -458,14 +458,14 @@ public class AppSettings extends BaseActivity {
                 // Guards against stacking a second confirmation dialog on repeated taps.
                 if (exportDialog == null || !exportDialog.isShowing()) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(AppSettings.this);
-                    builder.a("Are you sure to export all data in storage?");
-                    builder.b("No", new DialogInterface.OnClickListener() {
+                    builder.setMessage("Are you sure to export all data in storage?");
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a("Yes", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // Remembered so that onRequestPermissionsResult can replay this action
@@ -480,7 +480,7 @@ public class AppSettings extends BaseActivity {
                             }
                         }
                     });
-                    exportDialog = builder.b();
+                    exportDialog = builder.create();
                     exportDialog.show();
                 }
             }
@@ -509,19 +509,19 @@ public class AppSettings extends BaseActivity {
             }
         });
 
-        assert c().a() != null;
-        a(toolbar);
-        c().a().a(true);
-        c().a().b();
+        assert getSupportActionBar() != null;
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         titleTextView.setText(getString(R.string.app_setting));
         // Apply theme
         if(themeOn){
             titleTextView.setTextColor(Color.WHITE);
-            c().a().a(getResources().getDrawable(R.drawable.back_white));
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back_white));
             themeSwitch.setChecked(true);
         }else {
-            c().a().a(getResources().getDrawable(R.drawable.back));
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back));
             titleTextView.setTextColor(Color.BLACK);
             themeSwitch.setChecked(false);
         }
@@ -731,15 +731,15 @@ public class AppSettings extends BaseActivity {
         if(getIntent().getBooleanExtra("changes", false) && settingsPrefs.getString2(AppUtils.widgetListKey).length() == 0){
             if (backDialog == null || !backDialog.isShowing()) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(AppSettings.this);
-                builder.a("Do you continue with default setting of widget?");
-                builder.b("No", new DialogInterface.OnClickListener() {
+                builder.setMessage("Do you continue with default setting of widget?");
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         AppSettings.super.onBackPressed();
                     }
                 });
-                builder.a("Yes", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Applies widget 1 with the current selections, through the same
@@ -747,7 +747,7 @@ public class AppSettings extends BaseActivity {
                         applyButton.performClick();
                     }
                 });
-                backDialog = builder.b();
+                backDialog = builder.create();
                 backDialog.show();
             }
         }else {

@@ -28,7 +28,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.JsonObject;
 import com.brivaria.ocm_app.AppControllers.AppController;
 import com.brivaria.ocm_app.Helper.AppUtils;
@@ -46,8 +47,9 @@ import java.util.Map;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Form for adding or editing one image of a banner. It is opened with "isEdit", "banner_id" and a
@@ -119,11 +121,11 @@ public class BannerAddActivity extends BaseActivity {
         toolbar = findViewById(R.id.tb_toolbar_one);
         titleText = findViewById(R.id.tv_title);
 
-        assert c().a() != null;
+        assert getSupportActionBar() != null;
         setSupportActionBar(toolbar);
-        c().a().a(true);
-        c().a().b();
-        c().a().a(getResources().getDrawable(R.drawable.back));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back));
 
         if (isEdit) {
             titleText.setText("Edit Banner");
@@ -194,13 +196,13 @@ public class BannerAddActivity extends BaseActivity {
 
             // With several languages the header ends up naming whichever key is iterated last, and
             // HashMap order is unspecified.
-            if (AppController.getInstance().requestTimeout >= 2302)
+            if (AppController.getInstance().version >= 2302)
                 titleText.setText("Add Banner in " + languageNames.get(code));
         }
 
         // The sort order field is hidden at 1564 or below. Save skips its required check under the
         // same threshold (<= here, > at save), so the two conditions must change together.
-        if (AppController.getInstance().requestTimeout <= 1564)
+        if (AppController.getInstance().version <= 1564)
             sortOrderContainer.setVisibility(View.GONE);
     }
 
@@ -211,22 +213,22 @@ public class BannerAddActivity extends BaseActivity {
      */
     private void populateEditFields() {
         linkEdit.setText(banner.title);
-        if (AppController.getInstance().requestTimeout > 1564)
+        if (AppController.getInstance().version > 1564)
             sortOrderEdit.setText(banner.imageUrl);
         else
             sortOrderContainer.setVisibility(View.GONE);
 
         // The spinner stays visible until the thumbnail bitmap is delivered to the target below.
         imageProgress.setVisibility(View.VISIBLE);
-        Glide.with(BannerAddActivity.this).d().load(banner.url).into(new c_2() {
+        Glide.with(BannerAddActivity.this).asBitmap().load(banner.url).into(new CustomTarget<Bitmap>() {
             @Override
-            public void a(Object resource) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 bannerImage.setImageBitmap((Bitmap) resource);
                 imageProgress.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
 
             }
         });
@@ -261,20 +263,20 @@ public class BannerAddActivity extends BaseActivity {
                 // Only the first picked item is used, and an empty list would throw here.
                 selectedImage = list.get(0);
 
-                Glide.with(BannerAddActivity.this).d().load(new File(selectedImage.b)).into(new c_2() {
+                Glide.with(BannerAddActivity.this).asBitmap().load(new File(selectedImage.b)).into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void a(Object resource) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         imageProgress.setVisibility(View.GONE);
                         bannerImage.setImageBitmap((Bitmap) resource);
                     }
 
                     @Override
-                    public void c(@Nullable Drawable errorDrawable) {
-                        super.c(errorDrawable);
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                     }
 
                     @Override
-                    public void a(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
                 });
@@ -315,7 +317,7 @@ public class BannerAddActivity extends BaseActivity {
 
                 // Same threshold as the hiding check in populateTitleFields and
                 // populateEditFields.
-                if (AppController.getInstance().requestTimeout > 1564) {
+                if (AppController.getInstance().version > 1564) {
                     if (sortOrderEdit.getText().toString().trim().length() == 0) {
                         sortOrderEdit.setError("Required");
                         sortOrderEdit.requestFocus();
@@ -335,7 +337,7 @@ public class BannerAddActivity extends BaseActivity {
                 // JSON keyed by language id, and each entry repeats sort_order, link and
                 // optionally thumb. Example: ids "1" and "2" give
                 // {"1":{"title":"A","sort_order":"0","link":"x"},"2":{...}}.
-                if (AppController.getInstance().requestTimeout >= 2302) {
+                if (AppController.getInstance().version >= 2302) {
                     for (String code : languageNames.keySet()) {
                         JsonObject inner = new JsonObject();
                         inner.addProperty("title", titleEdits.get(code).getText().toString());
@@ -396,7 +398,7 @@ public class BannerAddActivity extends BaseActivity {
                     Map<String, String> headerMap = new HashMap<>();
                     headerMap.put("cookie", prefs.getString2(AppUtils.userCookieKey));
 
-                    d.b_2<MessageResponse> call = null;
+                    Call<MessageResponse> call = null;
 
                     if (isEdit) {
                         // banner.description holds the banner_image_id of the image being edited.
@@ -408,18 +410,18 @@ public class BannerAddActivity extends BaseActivity {
 
                     saveEnabled = false;
 
-                    call.a(new d_2<MessageResponse>() {
+                    call.enqueue(new Callback<MessageResponse>() {
                         @Override
-                        public void a(l<MessageResponse> response) {
+                        public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                             // The UI is restored before the outcome is checked, so any delivered
                             // response makes save available again.
                             saveMenuItem.setEnabled(true);
                             saveEnabled = true;
                             saveProgress.setVisibility(View.GONE);
-                            if (response.a.isSuccessful() && response.b != null) {
+                            if (response.raw().isSuccessful() && response.body() != null) {
 
-                                if (response.b.success) {
-                                    Toast.makeText(BannerAddActivity.this, response.b.message,
+                                if (response.body().success) {
+                                    Toast.makeText(BannerAddActivity.this, response.body().message,
                                             Toast.LENGTH_SHORT).show();
                                     // Edit returns the image id so the list can scroll to it. Add
                                     // returns no data, so the caller gets a null Intent.
@@ -434,8 +436,8 @@ public class BannerAddActivity extends BaseActivity {
                                 } else {
                                     // "error" is shown in preference to "message", and either one
                                     // may be null.
-                                    String message = response.b.error;
-                                    String error = response.b.message;
+                                    String message = response.body().error;
+                                    String error = response.body().message;
 
                                     if (message != null) {
                                         Toast.makeText(BannerAddActivity.this, message, Toast.LENGTH_LONG).show();
@@ -449,7 +451,7 @@ public class BannerAddActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(Throwable error) {
+                        public void onFailure(Call<MessageResponse> call, Throwable error) {
                             saveProgress.setVisibility(View.GONE);
                             saveEnabled = true;
                             saveMenuItem.setEnabled(true);

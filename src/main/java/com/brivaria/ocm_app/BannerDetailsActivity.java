@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.brivaria.ocm_app.Helper.AppUtils;
@@ -25,8 +25,9 @@ import com.brivaria.ocm_app.adapters.BannerAdapter;
 import com.brivaria.ocm_app.api.ApiClient;
 import com.brivaria.ocm_app.api.OpenCartApi;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,11 +104,11 @@ public class BannerDetailsActivity extends BaseActivity {
         toolbar = findViewById(R.id.tb_toolbar_one);
         titleText = findViewById(R.id.tv_title);
 
-        assert c().a() != null;
+        assert getSupportActionBar() != null;
         setSupportActionBar(toolbar);
-        c().a().a(true);
-        c().a().b();
-        c().a().a(getResources().getDrawable(R.drawable.back));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back));
 
         titleText.setText(bannerName);
 
@@ -122,9 +123,9 @@ public class BannerDetailsActivity extends BaseActivity {
         emptyText = findViewById(R.id.tv_noBannersFound);
 
         bannerAdapter = new BannerAdapter(BannerDetailsActivity.this, bannerId);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(BannerDetailsActivity.this, LinearLayoutManager.VERTICAL, false);
         bannerRecycler.setLayoutManager(layoutManager);
-        bannerRecycler.a(new c_2());
+        bannerRecycler.setItemAnimator(new DefaultItemAnimator());
         bannerRecycler.setAdapter(bannerAdapter);
 
         checkNetworkAndLoad();
@@ -167,17 +168,17 @@ public class BannerDetailsActivity extends BaseActivity {
         if (!AppUtils.isNetworkAvailable(BannerDetailsActivity.this)) {
             // When offline nothing is fetched. RETRY runs this same check again, so the fetch
             // happens only once a retry finds a network.
-            final Snackbar snackbar = Snackbar.a(rootLayout, getResources().getString(R.string.no_internet_connection))
+            final Snackbar snackbar = Snackbar.make(rootLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
                     .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             checkNetworkAndLoad();
                         }
                     });
-            snackbar.b().setBackgroundColor(getResources().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
-            TextView textView = snackbar.b().findViewById(R.id.snackbar_text);
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
+            TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         } else
             fetchBanners();
@@ -197,15 +198,15 @@ public class BannerDetailsActivity extends BaseActivity {
         params.put("banner_id", bannerId);
         OpenCartApi request = ApiClient.getClient(prefs.getString2(AppUtils.baseUrlKey));
 
-        request.getBannerDetails(params, headerMap).a(new d_2<ResponseBody>() {
+        request.getBannerDetails(params, headerMap).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(l<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressBar.setVisibility(View.GONE);
 
                 try {
                     // The body is parsed by hand. A missing key or malformed JSON falls into the
                     // catch, which leaves the views as they were apart from the hidden spinner.
-                    String responseString = response.b.string();
+                    String responseString = response.body().string();
                     JSONObject object = new JSONObject(responseString);
 
                     if (object.has("success")) {
@@ -279,7 +280,7 @@ public class BannerDetailsActivity extends BaseActivity {
                             bannerAdapter.clearBanners();
                             bannerAdapter.addBanners(banners);
                             if (scrollPending) {
-                                bannerRecycler.c(position);
+                                bannerRecycler.scrollToPosition(position);
                                 scrollPending = false;
                                 pendingBannerId = null;
                             }
@@ -301,7 +302,7 @@ public class BannerDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onFailure(Call<ResponseBody> call, Throwable error) {
                 progressBar.setVisibility(View.GONE);
                 bannerRecycler.setVisibility(View.GONE);
                 emptyText.setVisibility(View.VISIBLE);

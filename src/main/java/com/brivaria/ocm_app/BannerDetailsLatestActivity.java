@@ -15,8 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.e.a.i;
-import androidx.e.a.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -29,8 +29,9 @@ import com.brivaria.ocm_app.callbacks.BaseCallback;
 import com.brivaria.ocm_app.model.OptionsData;
 import com.brivaria.ocm_app.product.BannerDetailsFragment;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +48,7 @@ import org.json.JSONObject;
  * Shows one banner's name, status and images, with one tab per language; the images for each tab
  * are looked up by language name.
  */
-public class BannerDetailsLatestActivity extends BaseActivity implements TabLayout.b_2, BaseCallback {
+public class BannerDetailsLatestActivity extends BaseActivity implements TabLayout.BaseOnTabSelectedListener<TabLayout.Tab>, BaseCallback {
     PrefsHelper prefs;
     Toolbar toolbar;
     TextView titleView;
@@ -81,17 +82,17 @@ public class BannerDetailsLatestActivity extends BaseActivity implements TabLayo
         bannerTitle = getIntent().getStringExtra("NAME");
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(androidx.core.a.a_2.c(BannerDetailsLatestActivity.this, R.color.colorWhite));
+            getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(BannerDetailsLatestActivity.this, R.color.colorWhite));
         }
 
         toolbar = (Toolbar) findViewById(R.id.tb_toolbar_one);
         titleView = (TextView) findViewById(R.id.tv_title);
-        assert c().a() != null;
-        a(toolbar);
-        c().a().a(true);
-        c().a().b();
+        assert getSupportActionBar() != null;
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         Drawable upArrow = getResources().getDrawable(R.drawable.back);
-        c().a().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         titleView.setText(bannerTitle);
 
@@ -126,7 +127,7 @@ public class BannerDetailsLatestActivity extends BaseActivity implements TabLayo
                 HashMap<String ,String> labels = new HashMap<>();
                 // The index lookups need a successful fetch first, because the language lists are
                 // only created then.
-                labels.put(languageIds.get(viewPager.c),languageNames.get(viewPager.c));
+                labels.put(languageIds.get(viewPager.getCurrentItem()),languageNames.get(viewPager.getCurrentItem()));
                 bannerData.labels = labels;
                 Intent intent = new Intent(BannerDetailsLatestActivity.this, BannerAddActivity.class)
                         .putExtra("banner_id", bannerId)
@@ -148,18 +149,18 @@ public class BannerDetailsLatestActivity extends BaseActivity implements TabLayo
         if (AppUtils.isNetworkAvailable(BannerDetailsLatestActivity.this)) {
             fetchBanners();
         } else {
-            Snackbar snackbar = Snackbar.a(rootLayout, getResources().getString(R.string.no_internet_connection))
-                    .a("RETRY", new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(rootLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                    .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             loadBanners();
                         }
                     });
-            snackbar.b().setBackgroundColor(getResources().getColor(R.color.colorGray));
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
 
-            snackbar.c();
-            snackbar.k();
-            TextView textView = (TextView) snackbar.b().findViewById(R.id.snackbar_text);
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
+            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         }
     }
@@ -175,15 +176,15 @@ public class BannerDetailsLatestActivity extends BaseActivity implements TabLayo
         param.put("token", prefs.getString2(AppUtils.tokenKey));
         param.put("user_id", prefs.getString2(AppUtils.userIdKey));
         param.put("banner_id", bannerId);
-        ApiClient.getApiService(prefs.getString2(AppUtils.baseUrlKey)).getBannerDetails(param, header).
-                a(new d_2<ResponseBody>() {
+        ApiClient.getClient(prefs.getString2(AppUtils.baseUrlKey)).getBannerDetails(param, header).
+                enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(l<ResponseBody> results) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> results) {
                         // Hidden before parsing so it clears even when the body cannot be read or
                         // parsed.
                         progressBar.setVisibility(View.GONE);
                         try {
-                            String response_data = results.b.string();
+                            String response_data = results.body().string();
                             JSONObject object = new JSONObject(response_data);
                             if (object.has("success")) {
                                 // Set whether "success" is "true" or not, so a failed reply still
@@ -212,7 +213,7 @@ public class BannerDetailsLatestActivity extends BaseActivity implements TabLayo
                                         bannerData.labels = labels;
                                         languageNames.add(jLangArray.getJSONObject(i).getString("name"));
                                         languageIds.add(languageId);
-                                        tabLayout.a(tabLayout.a().a(
+                                        tabLayout.addTab(tabLayout.newTab().setText(
                                                 jLangArray.getJSONObject(i).getString("name")));
                                     }
 
@@ -265,11 +266,11 @@ public class BannerDetailsLatestActivity extends BaseActivity implements TabLayo
                                     // a language with no images still gets a page whose list is
                                     // null.
                                     pagerAdapter = new BannerPagerAdapter(getSupportFragmentManager(), languageNames.size(), languageNames, bannersByLanguage);
-                                    viewPager.a(pagerAdapter);
-                                    tabLayout.a(viewPager, false);
-                                    tabLayout.a(BannerDetailsLatestActivity.this);
-                                    tabLayout.a(viewPager, false);
-                                    tabLayout.a(BannerDetailsLatestActivity.this);
+                                    viewPager.setAdapter(pagerAdapter);
+                                    tabLayout.setupWithViewPager(viewPager, false);
+                                    tabLayout.addOnTabSelectedListener(BannerDetailsLatestActivity.this);
+                                    tabLayout.setupWithViewPager(viewPager, false);
+                                    tabLayout.addOnTabSelectedListener(BannerDetailsLatestActivity.this);
                                 } else {
                                     // A failure reply without an "error" key makes getString
                                     // throw, which the catch below swallows, so no toast appears.
@@ -286,7 +287,7 @@ public class BannerDetailsLatestActivity extends BaseActivity implements TabLayo
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         // A failed request only hides the spinner; no message or retry is shown.
                         progressBar.setVisibility(View.GONE);
                     }
@@ -312,21 +313,29 @@ public class BannerDetailsLatestActivity extends BaseActivity implements TabLayo
     }
 
     @Override
-    public final void a(TabLayout.f tab) {
-        viewPager.b(tab.e);
+    public final void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     /**
      * Serves one BannerDetailsFragment per language, indexed by position in titles.
      */
-    public final class BannerPagerAdapter extends n {
+    public final class BannerPagerAdapter extends FragmentStatePagerAdapter {
 
         private int itemCount;
 
         List<String> titles;
         HashMap<String, List<OptionsData>> bannersByTitle;
 
-        public BannerPagerAdapter(i fragmentManager, int size, List<String> titles, HashMap<String, List<OptionsData>> map) {
+        public BannerPagerAdapter(FragmentManager fragmentManager, int size, List<String> titles, HashMap<String, List<OptionsData>> map) {
             super(fragmentManager);
             itemCount = size;
             this.titles = titles;
@@ -334,14 +343,14 @@ public class BannerDetailsLatestActivity extends BaseActivity implements TabLayo
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             // Language names go through Html.fromHtml, so markup or entities in them show as
             // formatted text.
             return Html.fromHtml(titles.get(position));
         }
 
         @Override
-        public androidx.e.a.d_2 a(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             // May be null when the language had no image entry.
             List<OptionsData> list = bannersByTitle.get(titles.get(position));
             Bundle arguments = new Bundle();
@@ -351,7 +360,7 @@ public class BannerDetailsLatestActivity extends BaseActivity implements TabLayo
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Fixed when the adapter is made; it must not exceed the size of titles or the lookups
             // by position fail.
             return itemCount;

@@ -37,8 +37,9 @@ import com.brivaria.ocm_app.model.ContactInfo;
 import com.brivaria.ocm_app.model.MessageResponse;
 import com.brivaria.ocm_app.scroll.EndlessScrollListener;
 
-import network.HttpResponse;
-import network.ResponseCallback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +97,7 @@ public class BannerListActivity extends DrawerDashboardActivity {
         noBannersText = rootView.findViewById(R.id.tv_noBannersFound);
         // The button is hidden only when the stored value is exactly "false". Any other value
         // leaves it visible.
-        if (session.getString("banner_edit").equals("false")) {
+        if (session.getString2("banner_edit").equals("false")) {
             addBannerButton.setVisibility(View.GONE);
         }
 
@@ -137,8 +138,8 @@ public class BannerListActivity extends DrawerDashboardActivity {
                                 params.put("status", "0");
                             }
                             params.put("name", text.getText().toString());
-                            params.put("user_id", session.getString(AppUtils.KEY_USER_ID));
-                            params.put("token", session.getString(AppUtils.KEY_USER_TOKEN));
+                            params.put("user_id", session.getString2(AppUtils.userIdKey));
+                            params.put("token", session.getString2(AppUtils.tokenKey));
 
                             if (AppUtils.isNetworkAvailable(this)) {
                                 submitData(params);
@@ -172,7 +173,7 @@ public class BannerListActivity extends DrawerDashboardActivity {
 
         bannerAdapter = new BannerAdapter2(
                 mainLayout, BannerListActivity.this, progressBar, "BANNER");
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         bannerList.setLayoutManager(layoutManager);
         bannerList.setItemAnimator(new DefaultItemAnimator());
         bannerList.setAdapter(bannerAdapter);
@@ -198,27 +199,27 @@ public class BannerListActivity extends DrawerDashboardActivity {
                 // The request starts 1000 ms later on this thread's Looper.
                 handler.postDelayed(() -> {
 
-                    String url = session.getString(AppUtils.KEY_BASE_URL);
+                    String url = session.getString2(AppUtils.baseUrlKey);
                     Map < String, String > headerParams = new HashMap < String, String > ();
-                    headerParams.put("cookie", session.getString(AppUtils.KEY_USER_COOKIE));
+                    headerParams.put("cookie", session.getString2(AppUtils.userCookieKey));
                     Map < String, String > queryParams = new HashMap < String, String > ();
-                    queryParams.put("token", session.getString(AppUtils.KEY_USER_TOKEN));
-                    queryParams.put("user_id", session.getString(AppUtils.KEY_USER_ID));
+                    queryParams.put("token", session.getString2(AppUtils.tokenKey));
+                    queryParams.put("user_id", session.getString2(AppUtils.userIdKey));
                     queryParams.put("order", order);
                     queryParams.put("filter_name", filterName);
                     queryParams.put("sort", sortOrder);
                     queryParams.put("page", String.valueOf(page));
 
-                    ApiClient.getApiService(url).getBanners(queryParams, headerParams).enqueue(new ResponseCallback<ResponseBody>() {
+                    ApiClient.getClient(url).getBanners(queryParams, headerParams).enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onFailure(Throwable throwable) {
+                        public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                             progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void onResponse(HttpResponse<ResponseBody> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
-                                String jsonResponse = response.body.string();
+                                String jsonResponse = response.body().string();
                                 JSONObject jsonObject = new JSONObject(jsonResponse);
                                 if (jsonObject.has("success")) {
                                     // org.json getString turns a JSON boolean into text, so both
@@ -342,18 +343,18 @@ public class BannerListActivity extends DrawerDashboardActivity {
         if (AppUtils.isNetworkAvailable(this)) {
             fetchBanners();
         } else {
-            swipeRefresh.b();
+            swipeRefresh.setRefreshing(false);
             String no_internet_connection = getResources().getString(R.string.no_internet_connection);
-            Snackbar snackbar = Snackbar.a(mainLayout,
-                no_internet_connection).a("RETRY", view -> bindViews());
+            Snackbar snackbar = Snackbar.make(mainLayout,
+                no_internet_connection, Snackbar.LENGTH_LONG).setAction("RETRY", view -> bindViews());
 
-            snackbar.b().setBackgroundColor(getResources().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
             // R.id.snackbar_text is the Material snackbar's message view. Its text is set to white
             // here.
             int snackbarTextId = R.id.snackbar_text;
-            View snackbarView = snackbar.b();
+            View snackbarView = snackbar.getView();
             TextView textView = snackbarView.findViewById(snackbarTextId);
             textView.setTextColor(Color.WHITE);
         }
@@ -361,30 +362,30 @@ public class BannerListActivity extends DrawerDashboardActivity {
 
     private void fetchBanners() {
         progressBar.setVisibility(View.VISIBLE);
-        String url = session.getString(AppUtils.KEY_BASE_URL);
+        String url = session.getString2(AppUtils.baseUrlKey);
         Map < String, String > headerParams = new HashMap < String, String > ();
-        headerParams.put("cookie", session.getString(AppUtils.KEY_USER_COOKIE));
+        headerParams.put("cookie", session.getString2(AppUtils.userCookieKey));
         Map < String, String > queryParams = new HashMap < String, String > ();
-        queryParams.put("token", session.getString(AppUtils.KEY_USER_TOKEN));
-        queryParams.put("user_id", session.getString(AppUtils.KEY_USER_ID));
+        queryParams.put("token", session.getString2(AppUtils.tokenKey));
+        queryParams.put("user_id", session.getString2(AppUtils.userIdKey));
         queryParams.put("order", order);
         queryParams.put("filter_name", filterName);
         queryParams.put("sort", sortOrder);
         queryParams.put("page", String.valueOf(page));
 
-        ApiClient.getApiService(url).getBanners(queryParams, headerParams).enqueue(new ResponseCallback < ResponseBody > () {
+        ApiClient.getClient(url).getBanners(queryParams, headerParams).enqueue(new Callback < ResponseBody > () {
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
                 bannerList.setVisibility(View.GONE);
                 noBannersText.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onResponse(HttpResponse<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // This runs for any response, including error bodies. The list is emptied before
                 // parsing, so an error leaves the list empty and shows the error text.
-                swipeRefresh.b();
+                swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 // clear the current list before showing the first page
                 bannerAdapter.showLoadMore = false;
@@ -400,7 +401,7 @@ public class BannerListActivity extends DrawerDashboardActivity {
                 }
 
                 try {
-                    String jsonResponse = response.body.string();
+                    String jsonResponse = response.body().string();
                     JSONObject jsonObject = new JSONObject(jsonResponse);
                     if (jsonObject.has("success")) {
                         if (jsonObject.getString("success").equals("true")) {
@@ -462,16 +463,16 @@ public class BannerListActivity extends DrawerDashboardActivity {
     private void submitData(Map < String, String > params) {
 
         Map < String, String > headerParams = new HashMap < String, String > ();
-        headerParams.put("cookie", session.getString(AppUtils.KEY_USER_COOKIE));
-        ApiClient.getApiService(session.getString(AppUtils.KEY_BASE_URL)).addBanner(params, headerParams).enqueue(new ResponseCallback<MessageResponse>() {
+        headerParams.put("cookie", session.getString2(AppUtils.userCookieKey));
+        ApiClient.getClient(session.getString2(AppUtils.baseUrlKey)).addBanner(params, headerParams).enqueue(new Callback<MessageResponse>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onResponse(HttpResponse<MessageResponse> response) {
+            public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                 canSubmit = true;
                 progressBar.setVisibility(View.GONE);
                 // This branch is taken only on a 2xx status with a parsed body.
-                if (response.raw.isSuccessful() && response.body != null) {
-                    MessageResponse messageResponse = response.body;
+                if (response.raw().isSuccessful() && response.body() != null) {
+                    MessageResponse messageResponse = response.body();
                     // On success the dialog closes and the list reloads from page 1 with the
                     // current filter.
                     if (messageResponse.success) {
@@ -500,7 +501,7 @@ public class BannerListActivity extends DrawerDashboardActivity {
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onFailure(Call<MessageResponse> call, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
                 // After a network failure the user can submit again without reopening the dialog.
                 addUpdateButton.setEnabled(true);

@@ -25,8 +25,9 @@ import com.brivaria.ocm_app.api.ApiClient;
 import com.brivaria.ocm_app.model.ContactInfo;
 import com.brivaria.ocm_app.scroll.EndlessScrollListener;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,9 +80,9 @@ public class CategoryActivity extends DrawerDashboardActivity {
         categoryList = rootView.findViewById(R.id.rv_listOfCategories);
         noCategoryText = rootView.findViewById(R.id.tv_noCateroryFound);
         swipeRefresh = rootView.findViewById(R.id.swap);
-        swipeRefresh.a = new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A pull-to-refresh drops any filter from FilterActivity and reloads page 1 in
                 // ascending order.
                 filterOrder = "ASC";
@@ -93,18 +94,18 @@ public class CategoryActivity extends DrawerDashboardActivity {
                 bindViews();
 
             }
-        };
+        });
         // The request starts before categoryAdapter is assigned below, and its callback reads the
         // adapter. The assignment must stay in this method.
         bindViews();
         //Populate category list
         categoryAdapter = new CategoryAdapter(mainLayout, this, progressBar, "CATEGRORIES");
 
-        layoutManager = new LinearLayoutManager(1);
-        categoryList.a(layoutManager);
-        categoryList.a(new androidx.recyclerview.widget.c_2());
-        categoryList.a(categoryAdapter);
-        categoryList.a(new EndlessScrollListener(layoutManager) {
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        categoryList.setLayoutManager(layoutManager);
+        categoryList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        categoryList.setAdapter(categoryAdapter);
+        categoryList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public boolean isLoading() {
                 return isLoading;
@@ -209,20 +210,20 @@ public class CategoryActivity extends DrawerDashboardActivity {
         if (AppUtils.isNetworkAvailable(this)) {
             fetchCategories();
         } else {
-            swipeRefresh.b();
-            Snackbar snackbar = Snackbar.a(mainLayout, getResources().getString(R.string.no_internet_connection)).a("RETRY", new View.OnClickListener() {
+            swipeRefresh.setRefreshing(false);
+            Snackbar snackbar = Snackbar.make(mainLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG).setAction("RETRY", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     bindViews();
                 }
             });
 
-            snackbar.b().setBackgroundColor(getResources().getColor(R.color.colorGray));
-            snackbar.c();
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
+            snackbar.show();
 
-            snackbar.k();
+            snackbar.setActionTextColor(Color.YELLOW);
 
-            TextView tv = snackbar.b().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.WHITE);
         }
 
@@ -245,27 +246,27 @@ public class CategoryActivity extends DrawerDashboardActivity {
         params.put("sort", filterSort);
         params.put("page", String.valueOf(page));
 
-        ApiClient.getService(prefs2.getString2(AppUtils.baseUrlKey)).getCategories(params, headerMap).a(new d_2<ResponseBody>() {
+        ApiClient.getClient(prefs2.getString2(AppUtils.baseUrlKey)).getCategories(params, headerMap).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(l<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                swipeRefresh.b();
+                swipeRefresh.setRefreshing(false);
                 isLoading = false;
                 progressBar.setVisibility(View.GONE);
                 categoryAdapter.showLoadMore = false;
 
                 //clear the current list
-                while (categoryAdapter.a() > 0) {
+                while (categoryAdapter.getItemCount() > 0) {
                     ContactInfo item = categoryAdapter.getItem(0);
                     int idx = categoryAdapter.items.indexOf(item);
                     if (idx >= 0) {
                         categoryAdapter.items.remove(idx);
-                        categoryAdapter.d(idx);
+                        categoryAdapter.notifyItemRemoved(idx);
                     }
                 }
 
                 try {
-                    String result = response.b.string();
+                    String result = response.body().string();
                     JSONObject jsonObject = new JSONObject(result);
                     //If success
                     if (jsonObject.has("success")) {
@@ -324,7 +325,7 @@ public class CategoryActivity extends DrawerDashboardActivity {
                                 page = page + 1;
                                 appendCategories();
                             }else{
-                                categoryList.c(selectedPos);
+                                categoryList.scrollToPosition(selectedPos);
                                 scrollToSelected = true;
                                 // Clearing the id keeps later pages and refreshes from matching it
                                 // again.
@@ -351,7 +352,7 @@ public class CategoryActivity extends DrawerDashboardActivity {
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onFailure(Call<ResponseBody> call, Throwable error) {
                 // On failure the rows are hidden but not removed, and the empty-state text is
                 // shown.
                 isLoading = false;
@@ -375,12 +376,12 @@ public class CategoryActivity extends DrawerDashboardActivity {
         params.put("sort", filterSort);
         params.put("page", String.valueOf(page));
 
-        ApiClient.getService(prefs2.getString2(AppUtils.baseUrlKey)).getCategories(params, headerMap).a(new d_2<ResponseBody>() {
+        ApiClient.getClient(prefs2.getString2(AppUtils.baseUrlKey)).getCategories(params, headerMap).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(l<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressBar.setVisibility(View.GONE);
                 try {
-                    String result = response.b.string();
+                    String result = response.body().string();
                     JSONObject jsonObject = new JSONObject(result);
                     //If Success
                     if (jsonObject.has("success")) {
@@ -390,7 +391,7 @@ public class CategoryActivity extends DrawerDashboardActivity {
                             // The count is taken before the footer is removed and this page is
                             // added, and a match adds its index within the page. For example, a
                             // count of 20 and a match at index 3 give 23.
-                            int scrollPosition = categoryAdapter.a();
+                            int scrollPosition = categoryAdapter.getItemCount();
 
                             for (int i = 0; i < categoriesArray.length(); i++) {
                                 ContactInfo ci = new ContactInfo();
@@ -415,7 +416,7 @@ public class CategoryActivity extends DrawerDashboardActivity {
                             ContactInfo item =categoryAdapter.getItem(pos);
                             if (item != null) {
                                 categoryAdapter.items.remove(pos);
-                                categoryAdapter.d(pos);
+                                categoryAdapter.notifyItemRemoved(pos);
                             }
 
                             isLoading = false;
@@ -436,7 +437,7 @@ public class CategoryActivity extends DrawerDashboardActivity {
                                 scrollToSelected = true;
                                 selectedCategoryId = null;
                                 //scroll to new added list
-                                categoryList.c(scrollPosition);
+                                categoryList.scrollToPosition(scrollPosition);
                             }
                         } else {
                             String message = jsonObject.getString("error");
@@ -456,7 +457,7 @@ public class CategoryActivity extends DrawerDashboardActivity {
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onFailure(Call<ResponseBody> call, Throwable error) {
                 // Resetting isLoading lets the scroll listener ask for another page.
                 isLoading = false;
                 progressBar.setVisibility(View.GONE);

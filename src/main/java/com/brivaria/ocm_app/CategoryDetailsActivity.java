@@ -34,8 +34,9 @@ import com.brivaria.ocm_app.model.MessageResponse;
 import com.brivaria.ocm_app.product.CategoryEditFragment;
 import com.brivaria.ocm_app.product.CategoryGeneralFragment;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CategoryDetailsActivity extends BaseActivity implements TabLayout.b_2, SessionCallback {
+public class CategoryDetailsActivity extends BaseActivity implements TabLayout.BaseOnTabSelectedListener<TabLayout.Tab>, SessionCallback {
 
     PrefsHelper sessionManager;
     ConstraintLayout mainLayout;
@@ -103,14 +104,14 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.b
 
         toolbar = findViewById(R.id.tb_toolbar_one);
         titleView = findViewById(R.id.tv_title);
-        assert c().a() != null;
-        a(toolbar);
+        assert getSupportActionBar() != null;
+        setSupportActionBar(toolbar);
 
 
         //Change back button icon
-        c().a().a(true);
-        c().a().b();
-        c().a().a(getResources().getDrawable(R.drawable.back));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back));
 
         // The name is rendered through Html.fromHtml, so tags and entities in it are interpreted
         // rather than shown literally.
@@ -120,8 +121,8 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.b
         mainLayout = findViewById(R.id.constraint_main);
 
         tabLayout = (TabLayout) findViewById(R.id.tabs_catDetails);
-        tabLayout.a(tabLayout.a().a("General"));
-        tabLayout.a(tabLayout.a().a("Data"));
+        tabLayout.addTab(tabLayout.newTab().setText("General"));
+        tabLayout.addTab(tabLayout.newTab().setText("Data"));
 
         viewPager = (ViewPager) findViewById(R.id.vp_catDetails);
 
@@ -178,7 +179,7 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.b
     }
 
 
-    public class CategoryPagerAdapter extends androidx.e.a.n {
+    public class CategoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private String tabTitles[] = new String[] { "General","Data" };
 
@@ -231,8 +232,8 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.b
             int snackColor = getResources().getColor(R.color.colorGray);
             String snackText = getResources().getString(R.string.no_internet_connection);
             Snackbar snackbar = Snackbar
-                    .a(mainLayout, snackText)
-                    .a("RETRY", new View.OnClickListener() {
+                    .make(mainLayout, snackText, Snackbar.LENGTH_LONG)
+                    .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             loadCategory();
@@ -240,10 +241,10 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.b
                     });
 
             // Changing background and message text colors
-            snackbar.b().setBackgroundColor(snackColor);
-            snackbar.c();
-            snackbar.k();
-            TextView textView = (TextView) snackbar.b().findViewById(R.id.snackbar_text);
+            snackbar.getView().setBackgroundColor(snackColor);
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
+            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         } else {
 
@@ -265,13 +266,13 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.b
         map.put("user_id", sessionManager.getString2(AppUtils.userIdKey));
         map.put("category_id", categoryId);
 
-        ApiClient.getService(sessionManager.getString2(AppUtils.baseUrlKey)).getCategoryDetails(map, headerParameters)
-                .a(new d_2<ResponseBody>() {
+        ApiClient.getClient(sessionManager.getString2(AppUtils.baseUrlKey)).getCategoryDetails(map, headerParameters)
+                .enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(l<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressDialog.dismiss();
                 try {
-                    String getMessage = response.b.string();
+                    String getMessage = response.body().string();
                     JSONObject obj2 = new JSONObject(getMessage);
                     if (obj2.has("success")) {
                         // "success" is compared as a string, so only the exact text "true" counts
@@ -279,10 +280,10 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.b
                         // text and hides the pager.
                         if (obj2.getString("success").equals("true")) {
                             JSONObject jsonObject = obj2.getJSONObject("category_info");
-                            appController.customerId = getMessage;
+                            appController.categoryJson = getMessage;
                             categoryBundle.putString("cat_parent",jsonObject.getString("parent"));
                             categoryBundle.putString("cat_image",jsonObject.getString("image"));
-                            if(AppController.getInstance().requestTimeout<=2302) {
+                            if(AppController.getInstance().version<=2302) {
                                 categoryBundle.putString("cat_seo_url", jsonObject.getString("seo_url"));
                             }
                             categoryBundle.putString("cat_top",jsonObject.getString("top"));
@@ -315,12 +316,12 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.b
 
                             categoryBundle.putString("cat_stores",storesValue);
                             // Fill the viewpager with Pages for each tab
-                            CategoryPagerAdapter mCategoryPagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager(), tabLayout.a.size());
-                            viewPager.a(mCategoryPagerAdapter);
-                            tabLayout.a(viewPager, false);
+                            CategoryPagerAdapter mCategoryPagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
+                            viewPager.setAdapter(mCategoryPagerAdapter);
+                            tabLayout.setupWithViewPager(viewPager, false);
                             // Set a Tab listener that will call the ViewPager
                             // when a tab is selected
-                            tabLayout.a(CategoryDetailsActivity.this);
+                            tabLayout.addOnTabSelectedListener(CategoryDetailsActivity.this);
 
                         } else {
                             //no success,
@@ -341,15 +342,23 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.b
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
             }
         });
     }
 
     @Override
-    public void a(TabLayout.f tab) {
-        viewPager.b(tab.e);
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
 
@@ -362,9 +371,9 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.b
                 JSONObject languageObj = new JSONObject();
                 languageObj.put("name",bundle.getString("cat_name"));
                 languageObj.put("description",bundle.getString("cat_description"));
-                // meta_title is included only when requestTimeout is above 1564. The other meta
+                // meta_title is included only when version is above 1564. The other meta
                 // fields are always sent.
-                if(AppController.getInstance().requestTimeout>1564) {
+                if(AppController.getInstance().version>1564) {
                     languageObj.put("meta_title", bundle.getString("cat_tag_title"));
 
                 }
@@ -375,7 +384,7 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.b
                 // under "keyword". At or below it, the single cat_seo_url string is sent instead.
                 // The same test appears in requestCategory, where the URL is read into the bundle
                 // only at or below the threshold.
-                if(AppController.getInstance().requestTimeout>2302) {
+                if(AppController.getInstance().version>2302) {
                     seoJson.put(bundle.getString("OBJECT"), new JSONObject(bundle.getString("cat_seo_url")));
                 }
                 // Entries are keyed by the bundle's "OBJECT" value, so a second report for the
@@ -394,7 +403,7 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.b
                 requestParts.put("column",             RequestBody.create(MediaType.parse("text/plain"), bundle.getString("cat_column")));
                 requestParts.put("sort_order",         RequestBody.create(MediaType.parse("text/plain"), bundle.getString("cat_sort_order")));
                 requestParts.put("status",             RequestBody.create(MediaType.parse("text/plain"), bundle.getString("cat_status")));
-                if(AppController.getInstance().requestTimeout<=2302) {
+                if(AppController.getInstance().version<=2302) {
                     requestParts.put("keyword", RequestBody.create(MediaType.parse("text/plain"), bundle.getString("cat_seo_url")));
                 }
             }
@@ -412,7 +421,7 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.b
                 requestParts.put("category_id",RequestBody.create(MediaType.parse("text/plain"), categoryId));
                 requestParts.put("token",RequestBody.create(MediaType.parse("text/plain"),sessionManager.getString2(AppUtils.tokenKey)));
                 requestParts.put("user_id",RequestBody.create(MediaType.parse("text/plain"),sessionManager.getString2(AppUtils.userIdKey)));
-                if(AppController.getInstance().requestTimeout>2302) {
+                if(AppController.getInstance().version>2302) {
                     requestParts.put("keyword", RequestBody.create(MediaType.parse("text/plain"), seoJson.toString()));
                 }
                 // The save item is disabled until a response or failure arrives, so only one save
@@ -440,7 +449,7 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.b
      */
     @Override
     public void onMessage(String object) {
-        viewPager.b(0);
+        viewPager.setCurrentItem(0);
         requestParts.clear();
         pendingCount = 0;
         sendBroadcast(new Intent("CLICK_ERROR_CATEGORY_ITEM").putExtra("object", object));
@@ -468,16 +477,16 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.b
 
             Map<String, String> headerParameters = new HashMap<>();
             headerParameters.put("cookie", sessionManager.getString2(AppUtils.userCookieKey));
-            ApiClient.getService(sessionManager.getString2(AppUtils.baseUrlKey)).saveCategory(requestParts,headerParameters)
-                    .a(new d_2<MessageResponse>() {
+            ApiClient.getClient(sessionManager.getString2(AppUtils.baseUrlKey)).saveCategory(requestParts,headerParameters)
+                    .enqueue(new Callback<MessageResponse>() {
                 @Override
-                public void a(l<MessageResponse> response) {
+                public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                     progressDialog.dismiss();
                     saveMenuItem.setEnabled(true);
-                    if(response.a.isSuccessful()){
-                        if(response.b!=null){
-                            if(response.b.success){
-                                Toast.makeText(CategoryDetailsActivity.this, response.b.message,Toast.LENGTH_SHORT).show();
+                    if(response.raw().isSuccessful()){
+                        if(response.body()!=null){
+                            if(response.body().success){
+                                Toast.makeText(CategoryDetailsActivity.this, response.body().message,Toast.LENGTH_SHORT).show();
                                 Intent returnIntent = new Intent();
                                 returnIntent.putExtra("category_id",categoryId);
                                 // On success, the caller receives RESULT_OK with the saved
@@ -485,8 +494,8 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.b
                                 setResult(Activity.RESULT_OK,returnIntent);
                                 finish();
                             }else {
-                                String errorString = response.b.error;
-                                String messgeString = response.b.message;
+                                String errorString = response.body().error;
+                                String messgeString = response.body().message;
                                 if(errorString!=null) {
                                     Toast.makeText(CategoryDetailsActivity.this, errorString, Toast.LENGTH_LONG).show();
                                 }else if(messgeString!=null){
@@ -500,7 +509,7 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.b
                 }
 
                 @Override
-                public void a(Throwable t) {
+                public void onFailure(Call<MessageResponse> call, Throwable t) {
                     saveMenuItem.setEnabled(true);
                     progressDialog.dismiss();
                 }

@@ -32,8 +32,9 @@ import com.brivaria.ocm_app.Helper.AppUtils;
 import com.brivaria.ocm_app.Helper.PrefsHelper;
 import com.brivaria.ocm_app.api.ApiClient;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -198,9 +199,9 @@ public class ChartReportActivity extends DrawerDashboardActivity {
         // No request is made while offline, and the chart keeps whatever it last showed.
         boolean isConnected = AppUtils.isNetworkAvailable(this);
         if (!isConnected) {
-            Snackbar snack = Snackbar.a(rootView,
-                    getResources().getString(R.string.no_internet_connection))
-                    .a("RETRY", new View.OnClickListener() {
+            Snackbar snack = Snackbar.make(rootView,
+                    getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                    .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The retry goes back through bindViews, so connectivity is checked
@@ -208,10 +209,10 @@ public class ChartReportActivity extends DrawerDashboardActivity {
                             bindViews();
                         }
                     });
-            View sbView = snack.b();
+            View sbView = snack.getView();
             sbView.setBackgroundColor(getResources().getColor(R.color.colorGray));
-            snack.c();
-            snack.k();
+            snack.show();
+            snack.setActionTextColor(Color.YELLOW);
             TextView tv = sbView.findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.WHITE);
         } else {
@@ -272,14 +273,14 @@ public class ChartReportActivity extends DrawerDashboardActivity {
         Map<String, String> headers = new HashMap<>();
         headers.put("cookie", sessionHelper.getString2(AppUtils.userCookieKey));
 
-        ApiClient.getClient(sessionHelper.getString2(AppUtils.baseUrlKey)).fetchOrders(form, headers).a(new d_2<ResponseBody>() {
+        ApiClient.getClient(sessionHelper.getString2(AppUtils.baseUrlKey)).fetchOrders(form, headers).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(l<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 sessionHelper.hideLoader();
                 try {
                     // The body is kept before parsing, so the filter screen receives it even when
                     // the JSON below cannot be read.
-                    responseJson = response.b.string();
+                    responseJson = response.body().string();
                     JSONObject jsonObject = new JSONObject(responseJson);
                     if (!jsonObject.isNull("orders")) {
                         JSONObject productsObject = jsonObject.getJSONObject("orders");
@@ -317,7 +318,7 @@ public class ChartReportActivity extends DrawerDashboardActivity {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 // This overload only hides the loader. The chart, the lists and responseJson stay
                 // as they were.
                 sessionHelper.hideLoader();
@@ -335,12 +336,12 @@ public class ChartReportActivity extends DrawerDashboardActivity {
         Map<String, String> headers = new HashMap<>();
         headers.put("cookie", sessionHelper.getString2(AppUtils.userCookieKey));
 
-        ApiClient.getClient(sessionHelper.getString2(AppUtils.baseUrlKey)).fetchOrders(form, headers).a(new d_2<ResponseBody>() {
+        ApiClient.getClient(sessionHelper.getString2(AppUtils.baseUrlKey)).fetchOrders(form, headers).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(l<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 sessionHelper.hideLoader();
                 try {
-                    responseJson = response.b.string();
+                    responseJson = response.body().string();
                     JSONObject jsonObject = new JSONObject(responseJson);
                     if (!jsonObject.isNull("orders")) {
                         JSONObject productsObject = jsonObject.getJSONObject("orders");
@@ -368,7 +369,7 @@ public class ChartReportActivity extends DrawerDashboardActivity {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 sessionHelper.hideLoader();
             }
         });
@@ -383,12 +384,12 @@ public class ChartReportActivity extends DrawerDashboardActivity {
         Map<String, String> headers = new HashMap<>();
         headers.put("cookie", sessionHelper.getString2(AppUtils.userCookieKey));
 
-        ApiClient.getClient(sessionHelper.getString2(AppUtils.baseUrlKey)).fetchReturns(form, headers).a(new d_2<ResponseBody>() {
+        ApiClient.getClient(sessionHelper.getString2(AppUtils.baseUrlKey)).fetchReturns(form, headers).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(l<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 sessionHelper.hideLoader();
                 try {
-                    responseJson = response.b.string();
+                    responseJson = response.body().string();
                     JSONObject jsonObject = new JSONObject(responseJson);
                     // The returns key is read at both levels: once for the outer object and once
                     // for each date's count.
@@ -415,7 +416,7 @@ public class ChartReportActivity extends DrawerDashboardActivity {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 sessionHelper.hideLoader();
             }
         });
@@ -431,12 +432,12 @@ public class ChartReportActivity extends DrawerDashboardActivity {
         Map<String, String> headers = new HashMap<>();
         headers.put("cookie", sessionHelper.getString2(AppUtils.userCookieKey));
 
-        ApiClient.getClient(sessionHelper.getString2(AppUtils.baseUrlKey)).fetchOrderStatus(form, headers).a(new d_2<ResponseBody>() {
+        ApiClient.getClient(sessionHelper.getString2(AppUtils.baseUrlKey)).fetchOrderStatus(form, headers).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(l<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 sessionHelper.hideLoader();
                 try {
-                    responseJson = response.b.string();
+                    responseJson = response.body().string();
                     JSONObject jsonObject = new JSONObject(responseJson);
                     if (!jsonObject.isNull("orders")) {
                         JSONObject productsObject = jsonObject.getJSONObject("orders");
@@ -470,7 +471,7 @@ public class ChartReportActivity extends DrawerDashboardActivity {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 sessionHelper.hideLoader();
             }
         });
@@ -486,12 +487,12 @@ public class ChartReportActivity extends DrawerDashboardActivity {
         Map<String, String> headers = new HashMap<>();
         headers.put("cookie", sessionHelper.getString2(AppUtils.userCookieKey));
 
-        ApiClient.getClient(sessionHelper.getString2(AppUtils.baseUrlKey)).fetchShippingReturns(form, headers).a(new d_2<ResponseBody>() {
+        ApiClient.getClient(sessionHelper.getString2(AppUtils.baseUrlKey)).fetchShippingReturns(form, headers).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(l<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 sessionHelper.hideLoader();
                 try {
-                    responseJson = response.b.string();
+                    responseJson = response.body().string();
                     JSONObject jsonObject = new JSONObject(responseJson);
                     // The shipping response lists its points under "returns", each with "total"
                     // and "currency", and it is parsed the same way as the sales chart.
@@ -519,7 +520,7 @@ public class ChartReportActivity extends DrawerDashboardActivity {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 sessionHelper.hideLoader();
             }
         });
@@ -534,12 +535,12 @@ public class ChartReportActivity extends DrawerDashboardActivity {
         Map<String, String> headers = new HashMap<>();
         headers.put("cookie", sessionHelper.getString2(AppUtils.userCookieKey));
 
-        ApiClient.getClient(sessionHelper.getString2(AppUtils.baseUrlKey)).fetchCustomers(form, headers).a(new d_2<ResponseBody>() {
+        ApiClient.getClient(sessionHelper.getString2(AppUtils.baseUrlKey)).fetchCustomers(form, headers).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(l<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 sessionHelper.hideLoader();
                 try {
-                    responseJson = response.b.string();
+                    responseJson = response.body().string();
                     JSONObject jsonObject = new JSONObject(responseJson);
                     if (!jsonObject.isNull("customers")) {
                         JSONObject productsObject = jsonObject.getJSONObject("customers");
@@ -565,7 +566,7 @@ public class ChartReportActivity extends DrawerDashboardActivity {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 sessionHelper.hideLoader();
             }
         });

@@ -25,8 +25,9 @@ import com.brivaria.ocm_app.Helper.PrefsHelper;
 import com.brivaria.ocm_app.api.ApiClient;
 import com.brivaria.ocm_app.model.CurrencyResponse;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.ResponseBody;
 
@@ -95,9 +96,9 @@ public class CurrencyDetailsActivity extends BaseActivity
         titleView = findViewById(R.id.tv_title);
         assert getSupportActionBar() != null;   //null check
         setSupportActionBar(toolbar);           // Replacing supportActionBar with our toolbar
-        getSupportActionBar().a(true);  // To show back button
-        getSupportActionBar().b();
-        getSupportActionBar().a(getResources().getDrawable(R.drawable.back)); // Change the Back Button Icon
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);  // To show back button
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back)); // Change the Back Button Icon
         titleView.setText(currencyName);
 
         mainLayout = findViewById(R.id.constraint_main);
@@ -201,17 +202,17 @@ public class CurrencyDetailsActivity extends BaseActivity
             params.put("value",valueInput.getText().toString());
             params.put("status",status);
 
-            ApiClient.getClient(session.getString2(AppUtils.baseUrlKey)).updateCurrency(params,headers).a(new d_2<ResponseBody>()
+            ApiClient.getClient(session.getString2(AppUtils.baseUrlKey)).updateCurrency(params,headers).enqueue(new Callback<ResponseBody>()
             {
                 @Override
-                public void a(l<ResponseBody> response)
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
                 {
                     progressBar.setVisibility(View.GONE);
 
                     try
                     {
 
-                        String jsonResponse = response.b.string();
+                        String jsonResponse = response.body().string();
                         JSONObject object = new JSONObject(jsonResponse);
                         // Here success is compared as the string "true". Both failure branches
                         // read "error". If that key is absent, getString throws and the exception
@@ -254,7 +255,7 @@ public class CurrencyDetailsActivity extends BaseActivity
 
                 // A failed call only hides the progress bar. Nothing is shown to the user.
                 @Override
-                public void a(Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
                 }
             });
@@ -272,18 +273,18 @@ public class CurrencyDetailsActivity extends BaseActivity
         if (!AppUtils.isNetworkAvailable(this))
         {
             Snackbar snackbar = Snackbar
-                    .a(mainLayout, getResources().getString(R.string.no_internet_connection))
-                    .a("RETRY", new View.OnClickListener()
+                    .make(mainLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                    .setAction("RETRY", new View.OnClickListener()
                     {
                         @Override
                         public final void onClick(View view) {
                             checkConnectionAndLoad();
                         }
                     });
-            snackbar.b().setBackgroundColor(getResources().getColor(R.color.colorGray));   // change the background color
-            snackbar.c();
-            snackbar.k();
-            TextView textView = snackbar.b().findViewById(R.id.snackbar_text);
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));   // change the background color
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
+            TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);         // All these are done just for customization purpose
             return;
         }
@@ -312,32 +313,32 @@ public class CurrencyDetailsActivity extends BaseActivity
         Map<String,String> headers = new HashMap<>();
         headers.put("cookie", session.getString2(AppUtils.userCookieKey));
 
-        ApiClient.getClient(session.getString2(AppUtils.baseUrlKey)).getCurrencyDetails(params,headers).a(new d_2<CurrencyResponse>() {
+        ApiClient.getClient(session.getString2(AppUtils.baseUrlKey)).getCurrencyDetails(params,headers).enqueue(new Callback<CurrencyResponse>() {
             @Override
-            public void a(l<CurrencyResponse> response) {
+            public void onResponse(Call<CurrencyResponse> call, Response<CurrencyResponse> response) {
                 progressBar.setVisibility(View.GONE);
                 try
                 {
-                    if(response.b != null)
+                    if(response.body() != null)
                     {
-                        if(response.b.success != null)
+                        if(response.body().success != null)
                         {
                             // success is checked for null first so this comparison never unboxes
                             // null. A false or missing flag leaves the fields empty with no
                             // message.
-                            if(response.b.success == true)
+                            if(response.body().success == true)
                             {
-                                titleInput.setText(response.b.currency.title);
-                                codeInput.setText(response.b.currency.code);
-                                leftSymbolInput.setText(response.b.currency.symbolLeft);
-                                rightSymbolInput.setText(response.b.currency.symbolRight);
-                                decimalInput.setText(response.b.currency.decimalPlace);
-                                valueInput.setText(response.b.currency.value);
+                                titleInput.setText(response.body().currency.title);
+                                codeInput.setText(response.body().currency.code);
+                                leftSymbolInput.setText(response.body().currency.symbolLeft);
+                                rightSymbolInput.setText(response.body().currency.symbolRight);
+                                decimalInput.setText(response.body().currency.decimalPlace);
+                                valueInput.setText(response.body().currency.value);
 
                                 // "1" selects index 0 and every other value selects index 1,
                                 // matching the listener in onCreate. A null currency or status
                                 // throws and ends in the generic toast.
-                                if(response.b.currency.status.equals("1"))
+                                if(response.body().currency.status.equals("1"))
                                     statusSpinner.setSelection(0);
                                 else
                                     statusSpinner.setSelection(1);
@@ -354,7 +355,7 @@ public class CurrencyDetailsActivity extends BaseActivity
             // As with the save, a failed call only hides the progress bar and leaves the fields
             // empty.
             @Override
-            public void a(Throwable t) {
+            public void onFailure(Call<CurrencyResponse> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
             }
         });

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.brivaria.ocm_app.AppControllers.AppController;
@@ -27,8 +27,9 @@ import com.brivaria.ocm_app.api.ApiClient;
 import com.brivaria.ocm_app.model.CurrencyResponse;
 import com.brivaria.ocm_app.scroll.EndlessScrollListener;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +41,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CurrencyListActivity extends BaseActivity {
+public class CurrencyListActivity extends DrawerDashboardActivity {
     AppController appController;
     String requestTag5 = "string_req";
     CurrencyAdapter adapter;
@@ -68,9 +69,9 @@ public class CurrencyListActivity extends BaseActivity {
         // Inflated without a parent and handed to setContentLayout. All view lookups below go
         // through rootView.
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_currency_list, null, false);
-        setContentLayout(rootView);
+        replaceContent(rootView);
 
-        setToolbarTitle(R.string.drawer_currency);
+        setTitleRes(R.string.drawer_currency);
 
         sessionHelper = new PrefsHelper(this);
         appController = AppController.getInstance();
@@ -84,14 +85,14 @@ public class CurrencyListActivity extends BaseActivity {
 
         adapter = new CurrencyAdapter(mainLayout, this, progressBar);
 
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.a(new c_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
                 // isLoading and currentPage change at once, before the 1000 ms delay. The listener
@@ -136,9 +137,9 @@ public class CurrencyListActivity extends BaseActivity {
             }
 
             case R.id.menu_refresh: {
-                androidx.appcompat.app.d_2.a_2 alertDialogBuilder = new androidx.appcompat.app.d_2.a_2(this);
-                alertDialogBuilder.a(getResources().getString(R.string.refresh_currency));
-                alertDialogBuilder.a(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                alertDialogBuilder.setMessage(getResources().getString(R.string.refresh_currency));
+                alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         progressBar.setVisibility(View.VISIBLE);
@@ -150,17 +151,17 @@ public class CurrencyListActivity extends BaseActivity {
                         params.put("token", sessionHelper.getString2(AppUtils.tokenKey));
                         params.put("user_id", sessionHelper.getString2(AppUtils.userIdKey));
 
-                        ApiClient.getService(sessionHelper.getString2(AppUtils.baseUrlKey))
+                        ApiClient.getClient(sessionHelper.getString2(AppUtils.baseUrlKey))
                                 .refreshCurrencies(params, headers)
-                                .a(new d_2<ResponseBody>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void a(l<ResponseBody> httpResponse) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> httpResponse) {
                                         // The list is emptied as soon as the refresh reply
                                         // arrives, whatever it says. On an error reply or a parse
                                         // failure it stays empty.
                                         adapter.clearItems();
                                         try {
-                                            String response = httpResponse.b.string();
+                                            String response = httpResponse.body().string();
                                             JSONObject jObj = new JSONObject(response);
 
                                             if (jObj.has("success")) {
@@ -190,7 +191,7 @@ public class CurrencyListActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void a(Throwable throwable) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                                         progressBar.setVisibility(View.GONE);
                                         recyclerView.setVisibility(View.GONE);
                                         noCurrencyText.setVisibility(View.VISIBLE);
@@ -200,13 +201,13 @@ public class CurrencyListActivity extends BaseActivity {
                     }
                 });
 
-                alertDialogBuilder.b(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                alertDialogBuilder.c();
+                alertDialogBuilder.show();
             }
             break;
         }
@@ -216,7 +217,7 @@ public class CurrencyListActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        adapter.controller.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     void bindViews() {
@@ -224,7 +225,7 @@ public class CurrencyListActivity extends BaseActivity {
         // connectivity is checked each time before loading.
         if (!AppUtils.isNetworkAvailable(this)) {
             Snackbar snackbar = Snackbar
-                    .a(mainLayout, getResources().getString(R.string.no_internet_connection)).setAction("RETRY", new View.OnClickListener() {
+                    .make(mainLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG).setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             bindViews();
@@ -232,8 +233,8 @@ public class CurrencyListActivity extends BaseActivity {
                     });
             View sbView = snackbar.getView();
             sbView.setBackgroundColor(getResources().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         } else {
@@ -255,17 +256,17 @@ public class CurrencyListActivity extends BaseActivity {
         params.put("user_id", sessionHelper.getString2(AppUtils.userIdKey));
         params.put("page", String.valueOf(currentPage));
 
-        ApiClient.getService(sessionHelper.getString2(AppUtils.baseUrlKey))
+        ApiClient.getClient(sessionHelper.getString2(AppUtils.baseUrlKey))
                 .getCurrencies(params, headers)
-                .a(new d_2<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(l<ResponseBody> httpResponse) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> httpResponse) {
                         progressBar.setVisibility(View.GONE);
                         // Cleared before parsing, so each call replaces the whole list with the
                         // page in currentPage. loadNextPage is the path that appends instead.
                         adapter.clearItems();
                         try {
-                            String response = httpResponse.b.string();
+                            String response = httpResponse.body().string();
                             JSONObject jObj = new JSONObject(response);
 
                             // A reply without "success", or with any value other than the string
@@ -330,7 +331,7 @@ public class CurrencyListActivity extends BaseActivity {
                                         currentPage += 1;
                                         loadNextPage();
                                     } else {
-                                        recyclerView.c(scrollPosition);
+                                        recyclerView.scrollToPosition(scrollPosition);
                                         selectionFound = true;
                                         selectedCurrencyId = null;
                                     }
@@ -352,7 +353,7 @@ public class CurrencyListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);
                         noCurrencyText.setVisibility(View.VISIBLE);
@@ -369,13 +370,13 @@ public class CurrencyListActivity extends BaseActivity {
         params.put("user_id", sessionHelper.getString2(AppUtils.userIdKey));
         params.put("page", String.valueOf(currentPage));
 
-        ApiClient.getService(sessionHelper.getString2(AppUtils.baseUrlKey))
+        ApiClient.getClient(sessionHelper.getString2(AppUtils.baseUrlKey))
                 .getCurrencies(params, headers)
-                .a(new d_2<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(l<ResponseBody> httpResponse) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> httpResponse) {
                         try {
-                            String response = httpResponse.b.string();
+                            String response = httpResponse.body().string();
                             JSONObject jObj = new JSONObject(response);
 
                             // Errors here only show a toast and keep the items already listed
@@ -410,7 +411,7 @@ public class CurrencyListActivity extends BaseActivity {
                                     // ends up after the new items rather than between pages.
                                     // Clearing isLoading here lets scrolling ask for the following
                                     // page.
-                                    currencyAdapter.isLoadingAdded = false;
+                                    currencyAdapter.showLoadMore = false;
                                     int lastPosition = currencyAdapter.items.size() - 1;
                                     if (currencyAdapter.getItem(lastPosition) != null) {
                                         currencyAdapter.items.remove(lastPosition);
@@ -433,7 +434,7 @@ public class CurrencyListActivity extends BaseActivity {
                                     } else {
                                         selectionFound = true;
                                         selectedCurrencyId = null;
-                                        recyclerView.c(scrollPosition);
+                                        recyclerView.scrollToPosition(scrollPosition);
                                     }
                                 } else {
                                     String error = jObj.getString("error");
@@ -449,7 +450,7 @@ public class CurrencyListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
                         progressBar.setVisibility(View.GONE);
                     }

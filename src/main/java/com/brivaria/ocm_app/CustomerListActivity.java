@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -30,8 +30,9 @@ import com.brivaria.ocm_app.model.CustomerModel;
 import com.brivaria.ocm_app.model.TokenInfo;
 import com.brivaria.ocm_app.scroll.EndlessScrollListener;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,9 +88,9 @@ public class CustomerListActivity extends DrawerDashboardActivity {
         emptyText = findViewById(R.id.tv_noCustomerFound);
 
         swipeRefresh = rootView.findViewById(R.id.swap);
-        swipeRefresh.a = new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pull to refresh: reset sort and name filter, reload the first page
                 filterOrder = "ASC";
                 filterSort = "";
@@ -103,15 +104,15 @@ public class CustomerListActivity extends DrawerDashboardActivity {
                 currentPage = 1;
                 bindViews();
             }
-        };
+        });
         bindViews();
         customerAdapter = new CustomerListAdapter(mainLayout, CustomerListActivity.this,progressBar);
-        layoutManager = new LinearLayoutManager(1);
-        recyclerView.a(layoutManager);
-        recyclerView.a(new c_2());
-        recyclerView.a(customerAdapter);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(customerAdapter);
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 
             @Override
             public void onLoadMore() {
@@ -234,18 +235,18 @@ public class CustomerListActivity extends DrawerDashboardActivity {
         if (AppUtils.isNetworkAvailable(CustomerListActivity.this)) {
             fetchCustomers();
         } else {
-            swipeRefresh.b();
-            final Snackbar snackbar = Snackbar.a(mainLayout, getResources().getString(R.string.no_internet_connection))
-                    .a("RETRY", new View.OnClickListener() {
+            swipeRefresh.setRefreshing(false);
+            final Snackbar snackbar = Snackbar.make(mainLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                    .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
                             CustomerListActivity.this.bindViews();
                         }
                     });
-            snackbar.b().setBackgroundColor(getResources().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
-            TextView textView = (TextView) snackbar.b().findViewById(R.id.snackbar_text);
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
+            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         }
     }
@@ -285,33 +286,33 @@ public class CustomerListActivity extends DrawerDashboardActivity {
         if(filterOrder.length() > 0) {
             params.put("&order", filterOrder);
         }
-        // For versionCode 2302 and above the approved filter is never sent, even when one was
+        // For version 2302 and above the approved filter is never sent, even when one was
         // chosen.
-        if(appController.versionCode < 2302) {
+        if(appController.version < 2302) {
             if (filterApproved.length() > 0) {
                 params.put("&filter_approved", filterApproved);
             }
         }
         ApiClient.getClient(sessionHelper.getString2(AppUtils.baseUrlKey)).getCustomers(params,headers)
-                .a(new d_2<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(l<ResponseBody> response) {
-                swipeRefresh.b();
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 // clear all rows before showing the first page
-                customerAdapter.isLoadingAdded = false;
+                customerAdapter.showLoadMore = false;
                 // Rows are removed one at a time from the front until the adapter reports none
                 // left, so a failed or empty response still leaves an empty list behind.
-                while (customerAdapter.a() > 0) {
+                while (customerAdapter.getItemCount() > 0) {
                     CustomerModel item = customerAdapter.getItem(0);
-                    int index = customerAdapter.items.indexOf(item);
+                    int index = customerAdapter.customers.indexOf(item);
                     if (index >= 0) {
-                        customerAdapter.items.remove(index);
-                        customerAdapter.d(index);
+                        customerAdapter.customers.remove(index);
+                        customerAdapter.notifyItemRemoved(index);
                     }
                 }
                 try {
-                    String responseString = response.b.string();
+                    String responseString = response.body().string();
                     JSONObject jsoObj = new JSONObject(responseString);
                     // A JSON boolean true also passes, because getString turns it into "true". A
                     // response without "success" or "error" throws a JSONException, which is
@@ -340,7 +341,7 @@ public class CustomerListActivity extends DrawerDashboardActivity {
                                 customerModel.status = customers.getJSONObject(i).getString("status");
                                 customerModel.ip = customers.getJSONObject(i).getString("ip");
                                 customerModel.dateAdded = customers.getJSONObject(i).getString("date_added");
-                                customerModel.approve = customers.getJSONObject(i).getString("approve");
+                                customerModel.approved = customers.getJSONObject(i).getString("approve");
                                 customers1.add(customerModel);
                             }
 
@@ -368,7 +369,7 @@ public class CustomerListActivity extends DrawerDashboardActivity {
                             // row, while page 3 sets lastPageReached so the scroll listener stops
                             // asking for more.
                             if (currentPage < totalPages) {
-                                customerAdapter.showLoadMore();
+                                customerAdapter.addLoadMoreItem();
                             } else {
                                 lastPageReached = true;
                             }
@@ -393,7 +394,7 @@ public class CustomerListActivity extends DrawerDashboardActivity {
             // On a network failure the list is hidden and the empty text is shown, even if rows
             // were loaded before.
             @Override
-            public void a(Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 emptyText.setVisibility(View.VISIBLE);
@@ -436,18 +437,18 @@ public class CustomerListActivity extends DrawerDashboardActivity {
         if(filterOrder.length() > 0) {
             params.put("&order", filterOrder);
         }
-        if(appController.versionCode < 2302) {
+        if(appController.version < 2302) {
             if (filterApproved.length() > 0) {
                 params.put("&filter_approved", filterApproved);
             }
         }
 
         ApiClient.getClient(sessionHelper.getString2(AppUtils.baseUrlKey)).getCustomers(params,headers)
-                .a(new d_2<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(l<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String responseData = response.b.string();
+                    String responseData = response.body().string();
                     JSONObject jsoObj = new JSONObject(responseData);
                     if (jsoObj.has("success")) {
                         String statusSuccess = jsoObj.getString("success");
@@ -463,18 +464,18 @@ public class CustomerListActivity extends DrawerDashboardActivity {
                                 customerModel.status = customers.getJSONObject(i).getString("status");
                                 customerModel.ip = customers.getJSONObject(i).getString("ip");
                                 customerModel.dateAdded = customers.getJSONObject(i).getString("date_added");
-                                customerModel.approve = customers.getJSONObject(i).getString("approve");
+                                customerModel.approved = customers.getJSONObject(i).getString("approve");
                                 customers1.add(customerModel);
                             }
                             // drop the trailing load-more row
-                            customerAdapter.isLoadingAdded = false;
+                            customerAdapter.showLoadMore = false;
                             // The last row is removed before the new page is appended, and
                             // isLoadingAdded is cleared with it so the flag and the list change
                             // together before addAll and showLoadMore run.
-                            int lastPosition = customerAdapter.items.size() - 1;
+                            int lastPosition = customerAdapter.customers.size() - 1;
                             if (customerAdapter.getItem(lastPosition) != null) {
-                                customerAdapter.items.remove(lastPosition);
-                                customerAdapter.d(lastPosition);
+                                customerAdapter.customers.remove(lastPosition);
+                                customerAdapter.notifyItemRemoved(lastPosition);
                             }
                             // isLoading is reset here, after a page arrives with success true.
                             isLoading = false;
@@ -482,7 +483,7 @@ public class CustomerListActivity extends DrawerDashboardActivity {
                             // totalPages comes from the first-page response; later pages reuse
                             // that value without reading it again.
                             if (currentPage != totalPages) {
-                                customerAdapter.showLoadMore();
+                                customerAdapter.addLoadMoreItem();
                             } else {
                                 lastPageReached = true;
                             }
@@ -503,7 +504,7 @@ public class CustomerListActivity extends DrawerDashboardActivity {
             // A failed later page only hides the progress bar, and rows already loaded stay
             // visible.
             @Override
-            public void a(Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
             }
         });

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -30,11 +31,11 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.utils.ViewPortHandler;
-import com.google.android.gms.g.d_2;
-import com.google.android.gms.g.e_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.r;
+import com.google.firebase.iid.InstanceIdResult;
 import com.brivaria.ocm_app.AppControllers.AppController;
 import com.brivaria.ocm_app.Helper.AppUtils;
 import com.brivaria.ocm_app.Helper.PrefsHelper;
@@ -45,7 +46,8 @@ import com.brivaria.ocm_app.model.AddressInfo;
 import com.brivaria.ocm_app.model.StoreResponse;
 import com.brivaria.ocm_app.model.TokenInfo;
 
-import d.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -120,13 +122,13 @@ public class DashboardActivity extends DrawerDashboardActivity {
 
         {
 
-            FirebaseInstanceId instanceId = FirebaseInstanceId.a();
-            instanceId.a(r.a(instanceId.c), "*").a(new e_2() {
+            FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
+            instanceId.getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                 @Override
-                public void a(Object result) {
-                    com.google.firebase.iid.a_2 instanceIdResult = (com.google.firebase.iid.a_2) result;
+                public void onSuccess(InstanceIdResult result) {
+                    InstanceIdResult instanceIdResult = result;
                     progressDialog2.dismiss();
-                    String newToken = instanceIdResult.a();
+                    String newToken = instanceIdResult.getToken();
                     // pushToken stays empty when the new token matches the stored one (ignoring
                     // case), so bindViews leaves push_token out of the request.
                     String oldToken = prefs3.getString2(AppUtils.firebaseTokenKey);
@@ -136,9 +138,9 @@ public class DashboardActivity extends DrawerDashboardActivity {
                     }
                     bindViews();
                 }
-            }).a(new d_2() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     progressDialog2.dismiss();
                     bindViews();
                 }
@@ -148,13 +150,13 @@ public class DashboardActivity extends DrawerDashboardActivity {
 
         // Pull-to-refresh re-runs bindViews, which sends both the summary and chart requests
         // again.
-        swipeRefresh.a = new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 bindViews();
 
             }
-        };
+        });
     }
 
     /**
@@ -177,7 +179,7 @@ public class DashboardActivity extends DrawerDashboardActivity {
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                drawerLayout.a();
+                drawerLayout.openDrawer(GravityCompat.START);
                 break;
 
         }
@@ -242,17 +244,17 @@ public class DashboardActivity extends DrawerDashboardActivity {
 
                 // Offline: RETRY calls bindViews again, which repeats both blocks.
                 Snackbar snackbar = Snackbar
-                        .a(chartLayout2, getResources().getString(R.string.no_internet_connection))
-                        .a("RETRY", new View.OnClickListener() {
+                        .make(chartLayout2, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                        .setAction("RETRY", new View.OnClickListener() {
                             public void onClick(View v) {
                                 bindViews();
                             }
                         });
 
-                View sbView = snackbar.b();
+                View sbView = snackbar.getView();
                 sbView.setBackgroundColor(getResources().getColor(R.color.colorGray));
-                snackbar.c();
-                snackbar.k();
+                snackbar.show();
+                snackbar.setActionTextColor(Color.YELLOW);
                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
             } else {
@@ -284,10 +286,10 @@ public class DashboardActivity extends DrawerDashboardActivity {
 
 
                     api.getDashboard(params, headers)
-                            .a(new d.d_2<ResponseBody>() {
+                            .enqueue(new retrofit2.Callback<ResponseBody>() {
                                 @Override
-                                public void a(l<ResponseBody> response) {
-                                    swipeRefresh.b();
+                                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                    swipeRefresh.setRefreshing(false);
                                     progressDialog2.dismiss();
                                     // Every getString, getInt, getJSONObject and getJSONArray
                                     // below throws if its key is missing or has the wrong type.
@@ -295,7 +297,7 @@ public class DashboardActivity extends DrawerDashboardActivity {
                                     // keep their new values and later ones keep their old ones.
                                     try {
 
-                                        String result = response.b.string();
+                                        String result = response.body().string();
                                         JSONObject jsonObj = new JSONObject(result);
 
                                         // A "success" key means the session was accepted. Without
@@ -311,7 +313,7 @@ public class DashboardActivity extends DrawerDashboardActivity {
                                             pushToken = "";
 
                                             if (jsonObj.getString("success").equals("true")) {
-                                                appController.requestTimeout = jsonObj.getInt("oc_version");
+                                                appController.version = jsonObj.getInt("oc_version");
                                                 totalSalesText.setText(jsonObj.getJSONObject("total_sales").getString("total"));
                                                 totalOrdersText.setText(jsonObj.getJSONObject("total_orders").getString("total"));
                                                 totalCustomersText.setText(jsonObj.getJSONObject("total_customers").getString("total"));
@@ -329,11 +331,11 @@ public class DashboardActivity extends DrawerDashboardActivity {
                                                 }
                                                 for (int i = 0; i < recent_ordersArr.length(); i++) {
                                                     AddressInfo info = new AddressInfo();
-                                                    info.orderId = recent_ordersArr.getJSONObject(i).getString("order_id");
-                                                    info.customer = recent_ordersArr.getJSONObject(i).getString("customer");
-                                                    info.status = recent_ordersArr.getJSONObject(i).getString("status");
-                                                    info.dateAdded = recent_ordersArr.getJSONObject(i).getString("date_added");
-                                                    info.total = recent_ordersArr.getJSONObject(i).getString("total");
+                                                    info.id = recent_ordersArr.getJSONObject(i).getString("order_id");
+                                                    info.name = recent_ordersArr.getJSONObject(i).getString("customer");
+                                                    info.email = recent_ordersArr.getJSONObject(i).getString("status");
+                                                    info.phone = recent_ordersArr.getJSONObject(i).getString("date_added");
+                                                    info.note = recent_ordersArr.getJSONObject(i).getString("total");
                                                     latestOrders.add(info);
                                                 }
 
@@ -345,8 +347,8 @@ public class DashboardActivity extends DrawerDashboardActivity {
                                                 List<TokenInfo> sts = new ArrayList<TokenInfo>();
                                                 List<StoreResponse.StoreInfo> stores = new ArrayList<StoreResponse.StoreInfo>();
                                                 TokenInfo tokenInfo = new TokenInfo();
-                                                tokenInfo.id = "-1";
-                                                tokenInfo.name = "Select Store";
+                                                tokenInfo.key = "-1";
+                                                tokenInfo.value = "Select Store";
                                                 sts.add(tokenInfo);
                                                 // Without "stores", only the placeholder is
                                                 // published and stores is empty.
@@ -356,13 +358,13 @@ public class DashboardActivity extends DrawerDashboardActivity {
                                                         TokenInfo info = new TokenInfo();
                                                         String id = statusesArr.getJSONObject(i).getString("store_id");
                                                         String name = statusesArr.getJSONObject(i).getString("name");
-                                                        info.id = id;
-                                                        info.name = name;
+                                                        info.key = id;
+                                                        info.value = name;
                                                         sts.add(info);
                                                         StoreResponse.StoreInfo s = new StoreResponse.StoreInfo();
                                                         s.storeId = id;
                                                         s.name = name;
-                                                        s.label = statusesArr.getJSONObject(i).getString("name");
+                                                        s.name = statusesArr.getJSONObject(i).getString("name");
                                                         // "default" must be an integer; anything else throws
                                                         // and ends processing before the adapter and
                                                         // statuses are set.
@@ -370,12 +372,12 @@ public class DashboardActivity extends DrawerDashboardActivity {
                                                         stores.add(s);
                                                     }
                                                 }
-                                                appController.storeOptions = sts;
-                                                appController.stores = stores;
+                                                appController.recentItems = sts;
+                                                appController.catalogList = stores;
                                                 ordersAdapter = new OrderListAdapter(DashboardActivity.this, latestOrders);
-                                                latestOrdersView.a(new LinearLayoutManager(1));
-                                                latestOrdersView.s_2 = true;
-                                                latestOrdersView.a(ordersAdapter);
+                                                latestOrdersView.setLayoutManager(new LinearLayoutManager(DashboardActivity.this, RecyclerView.VERTICAL, false));
+                                                latestOrdersView.setHasFixedSize(true);
+                                                latestOrdersView.setAdapter(ordersAdapter);
                                                 // Lets the list scroll together with the enclosing
                                                 // layout instead of on its own.
                                                 latestOrdersView.setNestedScrollingEnabled(false);
@@ -385,8 +387,8 @@ public class DashboardActivity extends DrawerDashboardActivity {
                                                 // placeholder's "-1".
                                                 List<TokenInfo> sts2 = new ArrayList<TokenInfo>();
                                                 TokenInfo tokenInfo2 = new TokenInfo();
-                                                tokenInfo2.id = "0";
-                                                tokenInfo2.name = "Select Status";
+                                                tokenInfo2.key = "0";
+                                                tokenInfo2.value = "Select Status";
                                                 sts2.add(tokenInfo2);
                                                 if (jsonObj.has("order_status_list")) {
                                                     JSONArray statusesArr = jsonObj.getJSONArray("order_status_list");
@@ -394,12 +396,12 @@ public class DashboardActivity extends DrawerDashboardActivity {
                                                         TokenInfo info = new TokenInfo();
                                                         String id = statusesArr.getJSONObject(i).getString("order_status_id");
                                                         String name = statusesArr.getJSONObject(i).getString("name");
-                                                        info.id = id;
-                                                        info.name = name;
+                                                        info.key = id;
+                                                        info.value = name;
                                                         sts2.add(info);
                                                     }
                                                 }
-                                                appController.orderStatuses = sts2;
+                                                appController.cartItems = sts2;
 
                                             } else {
                                                 String err_text = jsonObj.getString("error");
@@ -442,7 +444,7 @@ public class DashboardActivity extends DrawerDashboardActivity {
                                 // A network failure only removes the dialog; the views keep what
                                 // they showed before.
                                 @Override
-                                public void a(Throwable t) {
+                                public void onFailure(Call<ResponseBody> call, Throwable t) {
                                     progressDialog2.dismiss();
                                 }
                             });
@@ -457,17 +459,17 @@ public class DashboardActivity extends DrawerDashboardActivity {
             if (!AppUtils.isNetworkAvailable(DashboardActivity.this)) {
 
                 Snackbar snackbar = Snackbar
-                        .a(chartLayout2, getResources().getString(R.string.no_internet_connection))
-                        .a("RETRY", new View.OnClickListener() {
+                        .make(chartLayout2, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                        .setAction("RETRY", new View.OnClickListener() {
                             public void onClick(View v) {
                                 bindViews();
                             }
                         });
 
-                View sbView = snackbar.b();
+                View sbView = snackbar.getView();
                 sbView.setBackgroundColor(getResources().getColor(R.color.colorGray));
-                snackbar.c();
-                snackbar.k();
+                snackbar.show();
+                snackbar.setActionTextColor(Color.YELLOW);
                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
             } else {
@@ -482,9 +484,9 @@ public class DashboardActivity extends DrawerDashboardActivity {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("cookie", prefs3.getString2(AppUtils.userCookieKey));
                 api.getLatestOrder(params, headers)
-                        .a(new d.d_2<ResponseBody>() {
+                        .enqueue(new retrofit2.Callback<ResponseBody>() {
                             @Override
-                            public void a(l<ResponseBody> response) {
+                            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
 
                                 progressDialog2.dismiss();
@@ -495,7 +497,7 @@ public class DashboardActivity extends DrawerDashboardActivity {
 
                                 try {
 
-                                    String result = response.b.string();
+                                    String result = response.body().string();
                                     JSONObject jsonObj = new JSONObject(result);
 
 
@@ -663,7 +665,7 @@ public class DashboardActivity extends DrawerDashboardActivity {
                             }
 
                             @Override
-                            public void a(Throwable t) {
+                            public void onFailure(Call<ResponseBody> call, Throwable t) {
                                 progressDialog2.dismiss();
                             }
                         });

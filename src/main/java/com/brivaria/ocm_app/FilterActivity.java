@@ -112,11 +112,11 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         toolbar=(Toolbar)findViewById(R.id.tb_toolbar_one);
         titleView=(TextView)findViewById(R.id.tv_title);
 
-        assert c().a()!= null;
-        a(toolbar);
-        c().a().a(true);
-        c().a().b();
-        c().a().a(getResources().getDrawable(R.drawable.back));
+        assert getSupportActionBar()!= null;
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back));
         titleView.setText(getString(R.string.menu_filter));
         // The caller must pass FILTER_FOR, because every branch below calls equals on this value.
         // The value must match one of the literals below exactly, case included.
@@ -509,7 +509,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             applyCustomerButton=(Button)findViewById(R.id.btn_applyCustFilter);
             applyCustomerButton.setOnClickListener(this);
 
-            if(appController.requestTimeout<2302){  // the approve filter is shown only below 2302
+            if(appController.version<2302){  // the approve filter is shown only below 2302
                 customerApproveLayout.setVisibility(View.VISIBLE);
             }
             else{
@@ -522,7 +522,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             customerDateAdded.setText(preferences.getString2("FITLER_DATE_ADDED"));
 
             // The group spinner reuses selectedStatusId to hold the chosen group id.
-            OptionSpinnerAdapter adapter=new OptionSpinnerAdapter(FilterActivity.this,appController.favoriteItems);
+            OptionSpinnerAdapter adapter=new OptionSpinnerAdapter(FilterActivity.this,appController.customerGroups);
             customerGroupSpinner.setAdapter(adapter);
             customerGroupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override

@@ -94,16 +94,16 @@ public class FilterForChartReport extends BaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(8192);
         // Status bar colour can only be set from API 21 on.
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(androidx.core.a.a_2.c(this, R.color.colorWhite));
+            getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorWhite));
         }
         // toolbar
         toolbar = findViewById(R.id.tb_toolbar_one);
         titleText = (TextView) findViewById(R.id.tv_title);
-        assert c().a() != null;
-        a(toolbar);
-        c().a().a(true);
-        c().a().b();
-        c().a().a(getResources().getDrawable(R.drawable.back));
+        assert getSupportActionBar() != null;
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back));
         titleText.setText(getString(R.string.menu_filter));
     }
 

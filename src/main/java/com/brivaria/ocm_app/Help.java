@@ -26,11 +26,11 @@ public class Help extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
         toolbar = findViewById(R.id.tb_toolbar_one);
-        a(toolbar);
-        c().a().a(true);
-        c().a().a(R.drawable.back);
-        c().a().b();
-        c().a().a();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         titleView = findViewById(R.id.tv_title);
         webView = findViewById(R.id.webview);
@@ -43,9 +43,9 @@ public class Help extends BaseActivity{
         Boolean flag = Boolean.valueOf(prefs.getString2(AppUtils.themeKey));
         if(flag){
             titleView.setTextColor(Color.WHITE);
-            c().a().a(getResources().getDrawable(R.drawable.back_white));
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back_white));
         }else{
-            c().a().a(getResources().getDrawable(R.drawable.back));
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back));
             titleView.setTextColor(Color.BLACK);
         }
 

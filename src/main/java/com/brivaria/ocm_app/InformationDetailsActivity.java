@@ -21,8 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.e.a.i;
-import androidx.e.a.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -34,8 +34,9 @@ import com.brivaria.ocm_app.product.InformationDetailFragment;
 import com.brivaria.ocm_app.model.StoreResponse;
 import com.brivaria.ocm_app.callbacks.LoadCallback;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +55,7 @@ import org.json.JSONObject;
  * on save, collects every page's fields through onLoaded before posting them all in a single
  * request. On success it returns RESULT_OK with "info_id".
  */
-public class InformationDetailsActivity extends BaseActivity implements View.OnClickListener, TabLayout.c_2, LoadCallback {
+public class InformationDetailsActivity extends BaseActivity implements View.OnClickListener, TabLayout.OnTabSelectedListener, LoadCallback {
 
     RelativeLayout mainLayout;
     ProgressBar progressBar;
@@ -98,16 +99,16 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
         // Dark status bar icons, so they stay visible on the white bar set below.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(androidx.core.a.a_2.c(InformationDetailsActivity.this, R.color.colorWhite));
+            getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(InformationDetailsActivity.this, R.color.colorWhite));
         }
 
         toolbar = findViewById(R.id.tb_toolbar_one);
         titleView = findViewById(R.id.tv_title);
-        assert c().a() != null;
-        a(toolbar);
-        c().a().a(true);
-        c().a().b();
-        c().a().a(getResources().getDrawable(R.drawable.back));
+        assert getSupportActionBar() != null;
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The name may carry HTML entities. FROM_HTML_MODE_COMPACT needs API 24, so older
             // versions use the one-argument form.
@@ -146,10 +147,10 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
             statusSpinner.setEnabled(false);
         }
 
-        // A requestTimeout above 2302 switches to per-language SEO URLs and hides the single SEO
+        // A version above 2302 switches to per-language SEO URLs and hides the single SEO
         // field. The same threshold picks the load and save formats below, so every check must use
         // the same bound.
-        if(AppController.getInstance().requestTimeout > 2302){
+        if(AppController.getInstance().version > 2302){
             seoLayout.setVisibility(View.GONE);
         }
 
@@ -210,8 +211,16 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
     // endregion
 
     @Override
-    public final void a(TabLayout.f f) {
-        viewPager.b(f.e);
+    public final void onTabSelected(TabLayout.Tab f) {
+        viewPager.setCurrentItem(f.getPosition());
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab f) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab f) {
     }
 
     @Override
@@ -227,7 +236,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
             jsonObject.put("meta_description", bundle.getString("info_tag_desc"));
             jsonObject.put("meta_keyword", bundle.getString("info_tag_keywords"));
 
-            if(AppController.getInstance().requestTimeout > 2302){
+            if(AppController.getInstance().version > 2302){
                 // The value must parse as a JSON object. A parse failure goes to the JSONException
                 // handler, which resets callCount, and nothing is sent.
                 seoJson.put(bundle.getString("OBJECT"), new JSONObject(bundle.getString("info_seo_url")));
@@ -252,7 +261,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
                 }
                 // Below the threshold the keyword is the single trimmed SEO field; above it, it is
                 // the per-language object gathered in seoJson.
-                if(AppController.getInstance().requestTimeout <= 2302){
+                if(AppController.getInstance().version <= 2302){
                     dataJson.put("keyword", seoUrlEdit.getText().toString().trim());
                 }else{
                     dataJson.put("keyword", seoJson);
@@ -279,13 +288,13 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
                 hashMap.put("data", data);
 
                 ApiClient.getClient(prefs.getString2(AppUtils.baseUrlKey)).editInformation(hashMap, headerParams).
-                        a(new d_2<ResponseBody>() {
+                        enqueue(new Callback<ResponseBody>() {
 
                             @Override
-                            public final void a(l<ResponseBody> response) {
+                            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 progressBar.setVisibility(View.GONE);
                                 try {
-                                    String jsonRes = response.b.string();
+                                    String jsonRes = response.body().string();
                                     JSONObject jsonObject = new JSONObject(jsonRes);
 
 
@@ -317,7 +326,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
                             }
 
                             @Override
-                            public final void a(Throwable th) {
+                            public final void onFailure(Call<ResponseBody> call, Throwable th) {
                                 // On a transport failure only the progress bar is hidden.
                                 // callCount was already reset, so saving can be tried again.
                                 progressBar.setVisibility(View.GONE);
@@ -340,7 +349,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
         callCount = 0;
         for(Bundle bundle:infoBundles){
             if(bundle.getString("OBJECT").equals(str)){
-                viewPager.b(infoBundles.indexOf(bundle));
+                viewPager.setCurrentItem(infoBundles.indexOf(bundle));
                 return;
             }
         }
@@ -383,13 +392,13 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
      * Pages are built from itemBundles by position. count must not exceed the sizes of titles and
      * itemBundles.
      */
-    public final class InformationPagerAdapter extends n {
+    public final class InformationPagerAdapter extends FragmentStatePagerAdapter {
 
         private int count;
         List<String> titles;
         List<Bundle> itemBundles;
 
-        public InformationPagerAdapter(i fm, int items,List<String> tabList,List<Bundle> bundles) {
+        public InformationPagerAdapter(FragmentManager fm, int items,List<String> tabList,List<Bundle> bundles) {
             super(fm);
             this.count = items;
             this.titles = tabList;
@@ -397,12 +406,12 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             return Html.fromHtml(titles.get(position));
         }
 
         @Override
-        public final androidx.e.a.d_2 a(int position) {
+        public final androidx.fragment.app.Fragment getItem(int position) {
             Bundle bundle=itemBundles.get(position);
             // The bundle is changed in place, so the matching entry in infoBundles also gains
             // "POSITION".
@@ -412,7 +421,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
 
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return count;
         }
 
@@ -424,18 +433,18 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
     final void loadInformation() {
         // Without a network nothing is requested. RETRY on the snackbar calls this method again.
         if (!AppUtils.isNetworkAvailable(this)) {
-            Snackbar snackBar = Snackbar.a(mainLayout, getResources().getString(R.string.no_internet_connection))
-                    .a("RETRY", new View.OnClickListener() {
+            Snackbar snackBar = Snackbar.make(mainLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                    .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             loadInformation();
                         }
                     });
-            snackBar.b().setBackgroundColor(getResources().getColor(R.color.colorGray));
+            snackBar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
             int snackbarTextId = R.id.snackbar_text;
-            snackBar.c();
-            snackBar.k();
-            TextView textView = snackBar.b().findViewById(snackbarTextId);
+            snackBar.show();
+            snackBar.setActionTextColor(Color.YELLOW);
+            TextView textView = snackBar.getView().findViewById(snackbarTextId);
             textView.setTextColor(Color.WHITE);
         } else {
             requestInformation();
@@ -458,13 +467,13 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
         hashMap.put("information_id", informationId);
 
         ApiClient.getClient(prefs.getString2(AppUtils.baseUrlKey)).getInformation(hashMap, headerParams).
-                a(new d_2<ResponseBody>() {
+                enqueue(new Callback<ResponseBody>() {
 
                     @Override
-                    public final void a(l<ResponseBody> response) {
+                    public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         progressBar.setVisibility(View.GONE);
                         try {
-                            String jsonRes = response.b.string();
+                            String jsonRes = response.body().string();
                             JSONObject jsonObject = new JSONObject(jsonRes);
 
                             if (jsonObject.has("success")) {
@@ -472,7 +481,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
                                     JSONObject informationObject = jsonObject.getJSONObject("information");
                                     JSONObject descriptionObject = informationObject.getJSONObject("information_description");
                                     JSONObject seoObject = new JSONObject();
-                                    if(AppController.getInstance().requestTimeout <= 2302) {
+                                    if(AppController.getInstance().version <= 2302) {
                                         seoUrlEdit.setText(informationObject.getString("seo_url"));
                                     }else{
                                         seoObject = informationObject.getJSONObject("seo_url");
@@ -525,7 +534,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
 
                                         // Pages get their SEO URL under "cat_seo_url", either as a
                                         // JSON object string or as "" when that language has none.
-                                        if(AppController.getInstance().requestTimeout > 2302){
+                                        if(AppController.getInstance().version > 2302){
                                             if(seoObject.has(key)){
                                                 bundle.putString("cat_seo_url",seoObject.getJSONObject(key).toString());
                                             }else{
@@ -549,7 +558,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
 
 
                                     for (int k = 0; k < languages.size(); k++) {
-                                        tabLayout.a(tabLayout.a().a(languages.get(k)));
+                                        tabLayout.addTab(tabLayout.newTab().setText(languages.get(k)));
                                     }
 
                                     // Cleared first so a repeated load does not duplicate
@@ -576,12 +585,12 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
                                     // One page per language, since count, titles and bundles all
                                     // come from the same loop.
                                     adapter = new InformationPagerAdapter(getSupportFragmentManager(), languages.size(),languages,infoBundles);
-                                    viewPager.a(adapter);
-                                    tabLayout.a(viewPager, false);
-                                    tabLayout.a(InformationDetailsActivity.this);
+                                    viewPager.setAdapter(adapter);
+                                    tabLayout.setupWithViewPager(viewPager, false);
+                                    tabLayout.addOnTabSelectedListener(InformationDetailsActivity.this);
 
-                                    tabLayout.a(viewPager, false);
-                                    tabLayout.a(InformationDetailsActivity.this);
+                                    tabLayout.setupWithViewPager(viewPager, false);
+                                    tabLayout.addOnTabSelectedListener(InformationDetailsActivity.this);
 
 
 
@@ -603,7 +612,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public final void a(Throwable th) {
+                    public final void onFailure(Call<ResponseBody> call, Throwable th) {
                         // A transport failure only hides the progress bar and shows no message.
                         progressBar.setVisibility(View.GONE);
                     }

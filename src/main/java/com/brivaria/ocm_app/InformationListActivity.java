@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -26,8 +26,9 @@ import com.brivaria.ocm_app.api.ApiClient;
 import com.brivaria.ocm_app.model.ContactInfo;
 import com.brivaria.ocm_app.scroll.EndlessScrollListener;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,9 +96,9 @@ public class InformationListActivity extends DrawerDashboardActivity{
 
         // Pull-to-refresh clears the name filter and sort, forces "ASC" order and restarts from
         // page 1.
-        swipeRefresh.a = new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 order = "ASC";
                 sortBy = "";
                 filterName = "";
@@ -106,14 +107,14 @@ public class InformationListActivity extends DrawerDashboardActivity{
                 currentPage = 1;
                 bindViews();
             }
-        };
+        });
         bindViews();
 
         adapter = new InformationListAdapter(rootLayout,this,progressBar,"INFORMATION");
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-        recyclerView.a(layoutManager);
-        recyclerView.a(new c_2());
-        recyclerView.a(adapter);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
 
         // The page number goes up at once, and the fetch runs 1000 ms later. loadingMore stays
         // true until that page is handled, so the listener does not ask for another page in
@@ -141,7 +142,7 @@ public class InformationListActivity extends DrawerDashboardActivity{
                 return lastPageReached;
             }
         };
-        recyclerView.a(scroller);
+        recyclerView.addOnScrollListener(scroller);
     }
 
     @Override
@@ -227,20 +228,20 @@ public class InformationListActivity extends DrawerDashboardActivity{
     {
         if(!AppUtils.isNetworkAvailable(InformationListActivity.this))
         {
-            swipeRefresh.b();
+            swipeRefresh.setRefreshing(false);
 
-            final Snackbar snackbar = Snackbar.a(rootLayout, getResources().getString(R.string.no_internet_connection))
-                    .a("RETRY", new View.OnClickListener() {
+            final Snackbar snackbar = Snackbar.make(rootLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                    .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             bindViews();
                         }
                     });
 
-            View snack = snackbar.b();
+            View snack = snackbar.getView();
             snack.setBackgroundColor(getResources().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
 
             TextView tv = (TextView) snack.findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.WHITE);
@@ -269,23 +270,23 @@ public class InformationListActivity extends DrawerDashboardActivity{
         params.put("sort",sortBy);
         params.put("page", String.valueOf(currentPage));
 
-        ApiClient.getClient(preferences.getString2(AppUtils.baseUrlKey)).fetchInformations(params,headers).a(new d_2<ResponseBody>() {
+        ApiClient.getClient(preferences.getString2(AppUtils.baseUrlKey)).fetchInformations(params,headers).enqueue(new Callback<ResponseBody>() {
             @Override
-            public final void a(l<ResponseBody> response) {
+            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
 
-                swipeRefresh.b();
+                swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
 
                 // The adapter is emptied one item at a time before the page is added, so a refresh
                 // or filter change never appends to old rows.
-                adapter.loadMoreShown = false;
-                while (adapter.a() > 0) {
+                adapter.showLoadMore = false;
+                while (adapter.getItemCount() > 0) {
                     ContactInfo firstPageMarker = adapter.getItem(0);
                     int index = adapter.items.indexOf(firstPageMarker);
                     if (index >= 0) {
                         adapter.items.remove(index);
-                        adapter.d(index);
+                        adapter.notifyItemRemoved(index);
                     }
                 }
 
@@ -293,7 +294,7 @@ public class InformationListActivity extends DrawerDashboardActivity{
 
                     JSONObject object = null;
 
-                    String response_body = response.b.string();
+                    String response_body = response.body().string();
                     object = new JSONObject(response_body);
 
                     if (object.has("success")) {
@@ -336,7 +337,7 @@ public class InformationListActivity extends DrawerDashboardActivity{
                             // More pages remain only while currentPage < totalPages. For example,
                             // with total_pages 3, page 1 adds a load-more row, and page 3 sets
                             // lastPageReached.
-                            if (currentPage < totalPages) adapter.showLoadMore();
+                            if (currentPage < totalPages) adapter.addLoadMoreItem();
                             else lastPageReached = true;
 
 
@@ -348,7 +349,7 @@ public class InformationListActivity extends DrawerDashboardActivity{
                                 currentPage += 1;
                                 fetchNextPage();
                             } else {
-                                recyclerView.c(selectedPosition);
+                                recyclerView.scrollToPosition(selectedPosition);
                                 selectionDone=true;
                                 selectedInfoId = null;
                             }
@@ -373,7 +374,7 @@ public class InformationListActivity extends DrawerDashboardActivity{
             }
 
             @Override
-            public final void a(Throwable t) {
+            public final void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 // On a network failure the empty view is shown in place of the list.
                 progressBar.setVisibility(View.GONE);
@@ -398,13 +399,13 @@ public class InformationListActivity extends DrawerDashboardActivity{
         params.put("sort",sortBy);
         params.put("page", String.valueOf(currentPage));
 
-        ApiClient.getClient(preferences.getString2(AppUtils.baseUrlKey)).fetchInformations(params,headers).a(new d_2<ResponseBody>() {
+        ApiClient.getClient(preferences.getString2(AppUtils.baseUrlKey)).fetchInformations(params,headers).enqueue(new Callback<ResponseBody>() {
             @Override
-            public final void a(l<ResponseBody> response) {
+            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     JSONObject object = null;
 
-                    String response_body = response.b.string();
+                    String response_body = response.body().string();
                     object = new JSONObject(response_body);
 
                     if (object.has("success")) {
@@ -414,7 +415,7 @@ public class InformationListActivity extends DrawerDashboardActivity{
                             List<ContactInfo> infoList = new ArrayList<>();
                             // The offset is taken before the trailing row is removed below. A
                             // match at index i in this page adds i to it.
-                            int selectedPosition = adapter.a();
+                            int selectedPosition = adapter.getItemCount();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 ContactInfo contactInfo = new ContactInfo();
                                 contactInfo.street = jsonArray.getJSONObject(i).getString("information_id");
@@ -430,12 +431,12 @@ public class InformationListActivity extends DrawerDashboardActivity{
 
                             // The last entry is removed only when getItem returns non-null for it.
                             // The new page is then added after the remaining rows.
-                            adapter.loadMoreShown = false;
+                            adapter.showLoadMore = false;
                             int position = adapter.items.size() - 1;
                             ContactInfo item = adapter.getItem(position);
                             if (item != null) {
                                 adapter.items.remove(position);
-                                adapter.d(position);
+                                adapter.notifyItemRemoved(position);
                             }
 
                             // Cleared only on a successful reply. An error reply or a failure
@@ -444,7 +445,7 @@ public class InformationListActivity extends DrawerDashboardActivity{
                             adapter.addAll(infoList);
 
                             // Paging stops only when currentPage equals totalPages exactly.
-                            if (currentPage != totalPages) adapter.showLoadMore();
+                            if (currentPage != totalPages) adapter.addLoadMoreItem();
                             else lastPageReached = true;
 
 
@@ -457,7 +458,7 @@ public class InformationListActivity extends DrawerDashboardActivity{
                             } else {
                                 selectionDone=true;
                                 selectedInfoId = null;
-                                recyclerView.c(selectedPosition);
+                                recyclerView.scrollToPosition(selectedPosition);
                             }
                         } else {
                             String error = object.getString("error");
@@ -474,7 +475,7 @@ public class InformationListActivity extends DrawerDashboardActivity{
             }
 
             @Override
-            public final void a(Throwable t) {
+            public final void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 progressBar.setVisibility(View.GONE);
             }

@@ -30,11 +30,11 @@ public class LockSettings extends BaseActivity {
         preferences = new PrefsHelper(this);
 
         toolbar = (Toolbar) findViewById(R.id.tb_toolbar_one);
-        a(toolbar);
-        c().a().a(true);
-        c().a().a(R.drawable.back);
-        c().a().b();
-        c().a().a();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         titleView = (TextView) findViewById(R.id.tv_title);
         toggleLockView = (TextView) findViewById(R.id.toggle_lock);
@@ -47,11 +47,11 @@ public class LockSettings extends BaseActivity {
         if(Boolean.valueOf(preferences.getString2(AppUtils.themeKey)) == true)
         {
             titleView.setTextColor(Color.WHITE);
-            c().a().a(getResources().getDrawable(R.drawable.back_white));
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back_white));
         }
         else
         {
-            c().a().a(getResources().getDrawable(R.drawable.back));
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back));
             titleView.setTextColor(Color.BLACK);
         }
 

@@ -28,8 +28,9 @@ import com.brivaria.ocm_app.model.StoreResponse;
 import com.brivaria.ocm_app.api.ApiClient;
 import com.brivaria.ocm_app.scroll.EndlessScrollListener;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +93,7 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
         swipeRefresh = contentView.findViewById(R.id.swap);
         // Refresh drops any active filter and restarts paging at page 1, so the reloaded list is
         // always unfiltered.
-        swipeRefresh.a = new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public final void onRefresh() {
                 filterName = "";
@@ -103,17 +104,17 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                 currentPage = 1;
                 bindViews();
             }
-        };
+        });
 
         bindViews();
 
         adapter = new ManufacturerListAdapter(mainLayout, ManufacturesListActivity.this, progressBar, "MANUFACURTERS");
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public final void onLoadMore() {
                 loadingMore = true;
@@ -137,12 +138,12 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
 
                         // Same cookie header and body as fetchManufacturers. Only the page
                         // differs, and it is already advanced.
-                        ApiClient.create(prefs4.getString2(AppUtils.baseUrlKey)).getManufacturers(body, header)
-                                .a(new d_2<ResponseBody>() {
+                        ApiClient.getClient(prefs4.getString2(AppUtils.baseUrlKey)).getManufacturers(body, header)
+                                .enqueue(new Callback<ResponseBody>() {
                             @Override
-                            public final void a(l<ResponseBody> resp) {
+                            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> resp) {
                                 try {
-                                    JSONObject obj = new JSONObject(resp.b.string());
+                                    JSONObject obj = new JSONObject(resp.body().string());
 
                                     if (obj.has("success")) {
                                         if (obj.getString("success").equals("true")) {
@@ -154,9 +155,9 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                                             for (int i = 0; i < jsonArryMar.length(); i++) {
 
                                                 itemInfo = new ContactInfo();
-                                                itemInfo.id = jsonArryMar.getJSONObject(i).getString("manufacturer_id");
-                                                itemInfo.name = jsonArryMar.getJSONObject(i).getString("name");
-                                                itemInfo.sortOrder = jsonArryMar.getJSONObject(i).getString("sort_order");
+                                                itemInfo.street = jsonArryMar.getJSONObject(i).getString("manufacturer_id");
+                                                itemInfo.city = jsonArryMar.getJSONObject(i).getString("name");
+                                                itemInfo.region = jsonArryMar.getJSONObject(i).getString("sort_order");
 
                                                 //Stores
                                                 JSONArray storeArry = jsonArryMar.getJSONObject(i).getJSONArray("stores");
@@ -179,9 +180,9 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                                                 // "Main,Outlet". With no match, stores is the empty
                                                 // string.
                                                 if (storeNames.length() > 0) {
-                                                    itemInfo.stores = storeNames.substring(0, storeNames.lastIndexOf(","));
+                                                    itemInfo.postcode = storeNames.substring(0, storeNames.lastIndexOf(","));
                                                 } else {
-                                                    itemInfo.stores = "";
+                                                    itemInfo.postcode = "";
                                                 }
 
                                                 listOfItem.add(itemInfo);
@@ -192,7 +193,7 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                                             int pos = adapter.items.size() - 1;
                                             if (adapter.getItem(pos) != null) {
                                                 adapter.items.remove(pos);
-                                                adapter.d(pos);
+                                                adapter.notifyItemRemoved(pos);
                                             }
                                             // Cleared only after a successful parse. An error
                                             // response, a failed parse or a network failure leaves
@@ -204,7 +205,7 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                                             // load-more row is added. lastPageLoaded then stays
                                             // true until a refresh or a filter resets it.
                                             if (currentPage != totalPages) {
-                                                adapter.showLoadMore();
+                                                adapter.addLoadMoreItem();
                                             } else
                                                 lastPageLoaded = true;
 
@@ -225,7 +226,7 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                             }
 
                             @Override
-                            public final void a(Throwable apiError) {
+                            public final void onFailure(Call<ResponseBody> call, Throwable apiError) {
                                 progressBar.setVisibility(View.GONE);
                             }
                         });
@@ -306,8 +307,8 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
      */
     final void bindViews() {
         if (!AppUtils.isNetworkAvailable(ManufacturesListActivity.this)) {
-            swipeRefresh.b();
-            Snackbar snackbar = Snackbar.a(mainLayout, getResources().getString(R.string.no_internet_connection))
+            swipeRefresh.setRefreshing(false);
+            Snackbar snackbar = Snackbar.make(mainLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
                     .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public final void onClick(final View v) {
@@ -315,8 +316,8 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                         }
                     });
             snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
             TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
             // The message is colored white so it reads on the gray background set above.
             textView.setTextColor(Color.WHITE);
@@ -341,11 +342,11 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
         body.put("sort", filterSort);
         body.put("page", String.valueOf(currentPage));
 
-        ApiClient.create(prefs4.getString2(AppUtils.baseUrlKey)).getManufacturers(body, header)
-                .a(new d_2<ResponseBody>() {
+        ApiClient.getClient(prefs4.getString2(AppUtils.baseUrlKey)).getManufacturers(body, header)
+                .enqueue(new Callback<ResponseBody>() {
             @Override
-            public final void a(l<ResponseBody> resp) {
-                swipeRefresh.b();
+            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> resp) {
+                swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 // Clear the previous results before showing the first page
                 adapter.showLoadMore = false;
@@ -356,12 +357,12 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                     int pos = adapter.items.indexOf(orderItem);
                     if (pos >= 0) {
                         adapter.items.remove(pos);
-                        adapter.d(pos);
+                        adapter.notifyItemRemoved(pos);
                     }
                 }
 
                 try {
-                    JSONObject obj = new JSONObject(resp.b.string());
+                    JSONObject obj = new JSONObject(resp.body().string());
 
                     if (obj.has("success")) {
                         if (obj.getString("success").equals("true")) {
@@ -385,10 +386,10 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                             for (int i = 0; i < jsonArryMar.length(); i++) {
 
                                 itemInfo = new ContactInfo();
-                                itemInfo.id = jsonArryMar.getJSONObject(i).getString("manufacturer_id");
-                                itemInfo.name = jsonArryMar.getJSONObject(i).getString("name");
-                                itemInfo.sortOrder = jsonArryMar.getJSONObject(i).getString("sort_order");
-                                itemInfo.image = jsonArryMar.getJSONObject(i).getString("image");
+                                itemInfo.street = jsonArryMar.getJSONObject(i).getString("manufacturer_id");
+                                itemInfo.city = jsonArryMar.getJSONObject(i).getString("name");
+                                itemInfo.region = jsonArryMar.getJSONObject(i).getString("sort_order");
+                                itemInfo.country = jsonArryMar.getJSONObject(i).getString("image");
 
                                 //Stores
                                 JSONArray storeArry = jsonArryMar.getJSONObject(i).getJSONArray("stores");
@@ -405,9 +406,9 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                                     }
                                 }
                                 if (storeNames.length() > 0) {
-                                    itemInfo.stores = storeNames.substring(0, storeNames.lastIndexOf(","));
+                                    itemInfo.postcode = storeNames.substring(0, storeNames.lastIndexOf(","));
                                 } else {
-                                    itemInfo.stores = "";
+                                    itemInfo.postcode = "";
                                 }
 
                                 listOfItem.add(itemInfo);
@@ -417,7 +418,7 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                             // With totalPages 1, lastPageLoaded becomes true and no load-more row
                             // is added.
                             if (currentPage < totalPages) {
-                                adapter.showLoadMore();
+                                adapter.addLoadMoreItem();
                             } else
                                 lastPageLoaded = true;
 
@@ -441,7 +442,7 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
             }
 
             @Override
-            public final void a(Throwable apiError) {
+            public final void onFailure(Call<ResponseBody> call, Throwable apiError) {
                 // On failure the list is hidden and the no-data text is shown.
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);

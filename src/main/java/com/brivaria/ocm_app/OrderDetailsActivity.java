@@ -23,8 +23,9 @@ import com.brivaria.ocm_app.Helper.PrefsHelper;
 import com.brivaria.ocm_app.adapters.OrderDetailsPagerAdapter;
 import com.brivaria.ocm_app.api.ApiClient;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  * Shows one order in tabs. It loads the order once and copies its fields onto the AppController
  * instance. Only then does it build the tabs and the pager.
  */
-public class OrderDetailsActivity extends BaseActivity implements TabLayout.c_2 {
+public class OrderDetailsActivity extends BaseActivity implements TabLayout.OnTabSelectedListener {
     Toolbar toolbar;
     TextView titleText;
 
@@ -69,16 +70,16 @@ public class OrderDetailsActivity extends BaseActivity implements TabLayout.c_2 
         // 21, hence the version check.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(androidx.core.a.a_2.c(OrderDetailsActivity.this, R.color.colorWhite));
+            getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(OrderDetailsActivity.this, R.color.colorWhite));
         }
 
         toolbar = findViewById(R.id.tb_toolbar_one);
         titleText = findViewById(R.id.tv_title);
-        assert c().a() != null;
-        a(toolbar);
-        c().a().a(true);
-        c().a().b();
-        c().a().a(getResources().getDrawable(R.drawable.back));
+        assert getSupportActionBar() != null;
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back));
         titleText.setText(getString(R.string.drawer_orders));
 
         mainLayout = findViewById(R.id.constraint_main);
@@ -115,15 +116,23 @@ public class OrderDetailsActivity extends BaseActivity implements TabLayout.c_2 
     }
 
     @Override
-    public final void a(TabLayout.Tab tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         // This listener is registered only after viewPager is assigned, so viewPager is non-null
         // here.
-        viewPager.b(tab.e);
+        viewPager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 
     final void checkConnectionAndLoad() {
         if (!AppUtils.isNetworkAvailable(OrderDetailsActivity.this)) {
-            Snackbar snackbar = Snackbar.a(mainLayout, getResources().getString(R.string.no_internet_connection))
+            Snackbar snackbar = Snackbar.make(mainLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
                     .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public final void onClick(final View v) {
@@ -131,8 +140,8 @@ public class OrderDetailsActivity extends BaseActivity implements TabLayout.c_2 
                         }
                     });
             snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
             TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         } else {
@@ -149,57 +158,57 @@ public class OrderDetailsActivity extends BaseActivity implements TabLayout.c_2 
         Map<String, String> header = new HashMap<>();
         header.put("cookie", prefs.getString2(AppUtils.userCookieKey));
 
-        ApiClient.create(prefs.getString2(AppUtils.baseUrlKey)).getOrderDetails(body, header)
-                .a(new d_2<ResponseBody>() {
+        ApiClient.getClient(prefs.getString2(AppUtils.baseUrlKey)).getOrderDetails(body, header)
+                .enqueue(new Callback<ResponseBody>() {
             @Override
-            public final void a(l<ResponseBody> resp) {
+            public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> resp) {
                 progressBar.setVisibility(View.GONE);
                 try {
-                    JSONObject obj = new JSONObject(resp.b.string());
+                    JSONObject obj = new JSONObject(resp.body().string());
 
                     if (obj.has("success")) {
                         if (obj.getString("success").equals("true")) {
-                            // The field names do not follow the JSON keys; for example,
-                            // "store_name" goes to appVersion. Any change to a key or a field has
+                            // Each JSON key goes to the field that the order tabs read; for example,
+                            // "store_name" goes to storeName. Any change to a key or a field has
                             // to keep both sides in step.
-                            appController.apiKey = orderId;
-                            appController.appVersion = obj.getString("store_name");
-                            appController.deviceModel = obj.getString("invoice_no");
-                            appController.osVersion = obj.getString("date_added");
-                            appController.locale = obj.getString("firstname") + " " + obj.getString("lastname");
-                            appController.currency = obj.getString("customer_group");
-                            appController.email = obj.getString("email");
-                            appController.phone = obj.getString("telephone");
-                            appController.city = obj.getString("shipping_method");
-                            appController.address = obj.getString("payment_method");
-                            appController.country = obj.getString("payment_address");
-                            appController.zipCode = obj.getString("shipping_address");
+                            appController.orderId = orderId;
+                            appController.storeName = obj.getString("store_name");
+                            appController.invoiceNo = obj.getString("invoice_no");
+                            appController.orderDate = obj.getString("date_added");
+                            appController.customerName = obj.getString("firstname") + " " + obj.getString("lastname");
+                            appController.customerGroup = obj.getString("customer_group");
+                            appController.customerEmail = obj.getString("email");
+                            appController.customerContact = obj.getString("telephone");
+                            appController.shippingMethod = obj.getString("shipping_method");
+                            appController.paymentMethod = obj.getString("payment_method");
+                            appController.paymentAddress = obj.getString("payment_address");
+                            appController.shippingAddress = obj.getString("shipping_address");
                             // getJSONArray and getString throw on a missing key. The catch then
                             // only logs, and no tab is built.
-                            appController.productsJson = obj.getJSONArray("products");
-                            appController.categoriesJson = obj.getJSONArray("totals");
-                            appController.storeName = obj.getString("reward");
-                            appController.userName = obj.getString("commission");
-                            appController.password = obj.getString("order_status_id");
-                            appController.brandsJson = obj.getJSONArray("order_statuses");
+                            appController.products = obj.getJSONArray("products");
+                            appController.totals = obj.getJSONArray("totals");
+                            appController.rewardPoints = obj.getString("reward");
+                            appController.affiliate = obj.getString("commission");
+                            appController.orderStatusId = obj.getString("order_status_id");
+                            appController.orderStatuses = obj.getJSONArray("order_statuses");
                             appController.userToken = obj.getString("comment");
 
                             // There are always four tabs. A fifth is added only when the stored
                             // "orders_edit" value is exactly "true". The pager adapter receives
                             // the tab count, so its page count follows the same rule.
                             tabLayout = findViewById(R.id.tabs_OrderDetails);
-                            tabLayout.a(tabLayout.newTab().a("Order Details"));
-                            tabLayout.a(tabLayout.newTab().a("Address Details"));
-                            tabLayout.a(tabLayout.newTab().a("Products"));
-                            tabLayout.a(tabLayout.newTab().a("History"));
+                            tabLayout.addTab(tabLayout.newTab().setText("Order Details"));
+                            tabLayout.addTab(tabLayout.newTab().setText("Address Details"));
+                            tabLayout.addTab(tabLayout.newTab().setText("Products"));
+                            tabLayout.addTab(tabLayout.newTab().setText("History"));
                             if (prefs.getString2("orders_edit").equals("true")) {
-                                tabLayout.a(tabLayout.newTab().a("Add History"));
+                                tabLayout.addTab(tabLayout.newTab().setText("Add History"));
                             }
                             viewPager = findViewById(R.id.vp_OrderDetails);
-                            OrderDetailsPagerAdapter adapter = new OrderDetailsPagerAdapter(getSupportFragmentManager(), tabLayout.a.size());
+                            OrderDetailsPagerAdapter adapter = new OrderDetailsPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
                             viewPager.setAdapter(adapter);
                             tabLayout.setupWithViewPager(viewPager, false);
-                            tabLayout.a(OrderDetailsActivity.this);
+                            tabLayout.addOnTabSelectedListener(OrderDetailsActivity.this);
                         } else {
                             String error = obj.getString("error");
                             Toast.makeText(OrderDetailsActivity.this, error, Toast.LENGTH_LONG).show();
@@ -233,7 +242,7 @@ public class OrderDetailsActivity extends BaseActivity implements TabLayout.c_2 
             }
 
             @Override
-            public final void a(Throwable apiError) {
+            public final void onFailure(Call<ResponseBody> call, Throwable apiError) {
                 // A network failure only hides the progress bar. No tabs are built, and
                 // noDetailsText keeps its layout state.
                 progressBar.setVisibility(View.GONE);

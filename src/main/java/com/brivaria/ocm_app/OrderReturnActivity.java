@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -24,11 +24,12 @@ import com.brivaria.ocm_app.Helper.AppUtils;
 import com.brivaria.ocm_app.Helper.PrefsHelper;
 import com.brivaria.ocm_app.adapters.OrderReturnAdapter;
 import com.brivaria.ocm_app.api.ApiClient;
-import com.brivaria.ocm_app.model.ReturnOrder;
+import com.brivaria.ocm_app.models.OrderReturn;
 import com.brivaria.ocm_app.scroll.EndlessScrollListener;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,9 +110,9 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
 
         // Pull-to-refresh puts every filter and sort back to its default and paging back to page 1
         // before reloading, so a refresh always shows the unfiltered first page in "DESC" order.
-        swipeRefresh.a = new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 filterReturnId ="";
                 filterOrderId ="";
                 filterCustomer ="";
@@ -128,7 +129,7 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
 
                 bindViews();
             }
-        };
+        });
 
         bindViews();
 
@@ -136,12 +137,12 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
         //recycler view of return orders
         adapter = new OrderReturnAdapter(OrderReturnActivity.this);
         // 1 = vertical orientation
-        layoutManager = new LinearLayoutManager(1);
-        recyclerView.a(layoutManager);
-        recyclerView.a(new c_2());
-        recyclerView.a(adapter);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
                 isLoading = true;
@@ -174,12 +175,12 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
                         postParam.put("order", sortOrder);
                         postParam.put("page", String.valueOf(currentPage));
 
-                        ApiClient.a(prefs5.getString2(AppUtils.baseUrlKey)).E(postParam, headers)
-                                .a(new d_2<ResponseBody>() {
+                        ApiClient.getClient(prefs5.getString2(AppUtils.baseUrlKey)).getReturns(postParam, headers)
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void a(l<ResponseBody> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         try {
-                                            JSONObject jsonObject = new JSONObject(response.b.string());
+                                            JSONObject jsonObject = new JSONObject(response.body().string());
                                             // When "success" is missing or not "true", the "error"
                                             // text is shown. If "error" is also absent, getString
                                             // throws, and the catch drops the page without any
@@ -188,18 +189,18 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
                                                 if (jsonObject.getString("success").equals("true")){
                                                     JSONArray jsonArray = jsonObject.getJSONArray("returns");
 
-                                                    List<ReturnOrder> items = new ArrayList<ReturnOrder>();
+                                                    List<OrderReturn> items = new ArrayList<OrderReturn>();
                                                     for (int i = 0; i < jsonArray.length(); i++){
 
-                                                        ReturnOrder rtrn = new ReturnOrder();
-                                                        rtrn.a = jsonArray.getJSONObject(i).getString("return_id");
-                                                        rtrn.b = jsonArray.getJSONObject(i).getString("order_id");
-                                                        rtrn.c = jsonArray.getJSONObject(i).getString("customer");
-                                                        rtrn.f = jsonArray.getJSONObject(i).getString("status");
-                                                        rtrn.g = jsonArray.getJSONObject(i).getString("date_added");
-                                                        rtrn.h = jsonArray.getJSONObject(i).getString("date_modified");
-                                                        rtrn.d = jsonArray.getJSONObject(i).getString("product");
-                                                        rtrn.e = jsonArray.getJSONObject(i).getString("model");
+                                                        OrderReturn rtrn = new OrderReturn();
+                                                        rtrn.returnId = jsonArray.getJSONObject(i).getString("return_id");
+                                                        rtrn.orderId = jsonArray.getJSONObject(i).getString("order_id");
+                                                        rtrn.customer = jsonArray.getJSONObject(i).getString("customer");
+                                                        rtrn.status = jsonArray.getJSONObject(i).getString("status");
+                                                        rtrn.dateAdded = jsonArray.getJSONObject(i).getString("date_added");
+                                                        rtrn.dateModified = jsonArray.getJSONObject(i).getString("date_modified");
+                                                        rtrn.product = jsonArray.getJSONObject(i).getString("product");
+                                                        rtrn.model = jsonArray.getJSONObject(i).getString("model");
 
                                                         items.add(rtrn);
                                                     }
@@ -209,11 +210,11 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
                                                     // trailing entry from the previous page is replaced.
                                                     adapter.loadingMore = false;
                                                     int position = adapter.returns.size()-1;
-                                                    ReturnOrder result = adapter.getItem(position);
+                                                    OrderReturn result = adapter.getItem(position);
 
                                                     if (result != null) {
                                                         adapter.returns.remove(position);
-                                                        adapter.d(position);
+                                                        adapter.notifyItemRemoved(position);
                                                     }
 
                                                     isLoading = false;
@@ -242,7 +243,7 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
                                     }
 
                                     @Override
-                                    public void a(Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         progressBar.setVisibility(View.GONE);
                                     }
                                 });
@@ -296,7 +297,7 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
     public void onResume() {
         super.onResume();
 
-        adapter.a.a();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -350,23 +351,23 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
         if (AppUtils.isNetworkAvailable(OrderReturnActivity.this)) {
             requestReturns();
         } else {
-            swipeRefresh.b();
+            swipeRefresh.setRefreshing(false);
             Snackbar snackbar;
             snackbar = Snackbar
-                    .a(constraintMain, getResources().getString(R.string.no_internet_connection))
-                    .a("RETRY", new View.OnClickListener() {
+                    .make(constraintMain, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                    .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             bindViews();
                         }
                     });
 
-            snackbar.b().setBackgroundColor(getResources().getColor(R.color.colorGray));
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
 
-            snackbar.c();
-            snackbar.k();
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
 
-            TextView textView = snackbar.b().findViewById(R.id.snackbar_text);
+            TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
             // The snackbar text is set to white so it stays readable on the gray background set
             // above.
             textView.setTextColor(Color.WHITE);
@@ -398,11 +399,11 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
         postParam.put("order", sortOrder);
         postParam.put("page", String.valueOf(currentPage));
 
-        ApiClient.a(prefs5.getString2(AppUtils.baseUrlKey)).E(postParam, headers)
-                .a(new d_2<ResponseBody>() {
+        ApiClient.getClient(prefs5.getString2(AppUtils.baseUrlKey)).getReturns(postParam, headers)
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(l<ResponseBody> response) {
-                        swipeRefresh.b();
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        swipeRefresh.setRefreshing(false);
                         progressBar.setVisibility(View.GONE);
 
                         adapter.loadingMore = false;
@@ -411,18 +412,18 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
                         // empty rather than showing stale rows.
                         while (adapter.getItemCount() > 0){
 
-                            ReturnOrder result = adapter.getItem(0);
+                            OrderReturn result = adapter.getItem(0);
                             int position = adapter.returns.indexOf(result);
                             if (position >= 0) {
                                 adapter.returns.remove(position);
-                                adapter.d(position);
+                                adapter.notifyItemRemoved(position);
                             }
                         }
 
                         try {
                             // Any JSON or parse error goes to the catch, which only prints the
                             // stack trace. The list has already been emptied at that point.
-                            JSONObject jsonObject = new JSONObject(response.b.string());
+                            JSONObject jsonObject = new JSONObject(response.body().string());
                             if (jsonObject.has("success")) {
                                 if (jsonObject.getString("success").equals("true")){
                                     JSONArray jsonArray = jsonObject.getJSONArray("returns");
@@ -441,18 +442,18 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
                                         recyclerView.setVisibility(View.GONE);
                                     }
 
-                                    List<ReturnOrder> items = new ArrayList<ReturnOrder>();
+                                    List<OrderReturn> items = new ArrayList<OrderReturn>();
                                     for (int i = 0; i < jsonArray.length(); i++){
 
-                                        ReturnOrder rtrn = new ReturnOrder();
-                                        rtrn.a = jsonArray.getJSONObject(i).getString("return_id");
-                                        rtrn.b = jsonArray.getJSONObject(i).getString("order_id");
-                                        rtrn.c = jsonArray.getJSONObject(i).getString("customer");
-                                        rtrn.f = jsonArray.getJSONObject(i).getString("status");
-                                        rtrn.g = jsonArray.getJSONObject(i).getString("date_added");
-                                        rtrn.h = jsonArray.getJSONObject(i).getString("date_modified");
-                                        rtrn.d = jsonArray.getJSONObject(i).getString("product");
-                                        rtrn.e = jsonArray.getJSONObject(i).getString("model");
+                                        OrderReturn rtrn = new OrderReturn();
+                                        rtrn.returnId = jsonArray.getJSONObject(i).getString("return_id");
+                                        rtrn.orderId = jsonArray.getJSONObject(i).getString("order_id");
+                                        rtrn.customer = jsonArray.getJSONObject(i).getString("customer");
+                                        rtrn.status = jsonArray.getJSONObject(i).getString("status");
+                                        rtrn.dateAdded = jsonArray.getJSONObject(i).getString("date_added");
+                                        rtrn.dateModified = jsonArray.getJSONObject(i).getString("date_modified");
+                                        rtrn.product = jsonArray.getJSONObject(i).getString("product");
+                                        rtrn.model = jsonArray.getJSONObject(i).getString("model");
 
                                         items.add(rtrn);
                                     }
@@ -485,7 +486,7 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);
                         emptyText.setVisibility(View.VISIBLE);

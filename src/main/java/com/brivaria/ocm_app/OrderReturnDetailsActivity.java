@@ -24,11 +24,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.a.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -42,8 +42,9 @@ import com.brivaria.ocm_app.model.MessageResponse;
 import com.brivaria.ocm_app.model.NameValuePair;
 import com.brivaria.ocm_app.model.PaymentInfo;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,15 +93,15 @@ public class OrderReturnDetailsActivity extends BaseActivity implements View.OnC
         // exists only from API 21.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(a_2.c(OrderReturnDetailsActivity.this, R.color.colorWhite));
+            getWindow().setStatusBarColor(ContextCompat.getColor(OrderReturnDetailsActivity.this, R.color.colorWhite));
         }
         toolbar = (Toolbar) findViewById(R.id.tb_toolbar_one);
         titleText = (TextView) findViewById(R.id.tv_title);
-        assert c().a() != null;
-        a(toolbar);
-        c().a().a(true);
-        c().a().b();
-        c().a().a(getResources().getDrawable(R.drawable.back));
+        assert getSupportActionBar() != null;
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back));
         titleText.setText(getString(R.string.drawer_order_returns));
         // returnId identifies the return for every request on this screen and is passed on to
         // login on session loss.
@@ -204,11 +205,11 @@ public class OrderReturnDetailsActivity extends BaseActivity implements View.OnC
         });
 
         historyAdapter = new ReturnStatusHistoryAdapter(this);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-        historyRecycler.a(layoutManager);
-        historyRecycler.a(new c_2());
+        layoutManager = new LinearLayoutManager(OrderReturnDetailsActivity.this, LinearLayoutManager.VERTICAL, false);
+        historyRecycler.setLayoutManager(layoutManager);
+        historyRecycler.setItemAnimator(new DefaultItemAnimator());
         // The adapter starts empty and is filled by fetchReturn.
-        historyRecycler.a(historyAdapter);
+        historyRecycler.setAdapter(historyAdapter);
 
         generalButton.setOnClickListener(this);
         historyButton.setOnClickListener(this);
@@ -266,13 +267,13 @@ public class OrderReturnDetailsActivity extends BaseActivity implements View.OnC
                 uploads.put("return_action_id", returnActionId);
                 uploads.put("comment", commentField.getText().toString());
 
-                ApiClient.createApi(session.getString2(AppUtils.baseUrlKey)).editReturn(uploads, headers)
-                        .a(new d_2<ResponseBody>() {
+                ApiClient.getClient(session.getString2(AppUtils.baseUrlKey)).editReturn(uploads, headers)
+                        .enqueue(new Callback<ResponseBody>() {
                             @Override
-                            public void a(l<ResponseBody> response) {
+                            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 progressBar.setVisibility(View.GONE);
                                 try {
-                                    String responseBody = response.b.string();
+                                    String responseBody = response.body().string();
                                     JSONObject jsonObject = new JSONObject(responseBody);
                                     // Success closes the screen with the server message. Any other
                                     // shape shows the "error" value. A missing "error" key throws
@@ -296,7 +297,7 @@ public class OrderReturnDetailsActivity extends BaseActivity implements View.OnC
                             }
 
                             @Override
-                            public void a(Throwable error) {
+                            public void onFailure(Call<ResponseBody> call, Throwable error) {
                                 progressBar.setVisibility(View.GONE);
                             }
                         });
@@ -314,18 +315,18 @@ public class OrderReturnDetailsActivity extends BaseActivity implements View.OnC
     final void loadWhenOnline() {
         if (!AppUtils.isNetworkAvailable(OrderReturnDetailsActivity.this)) {
             Snackbar snackbar = Snackbar
-                    .a(rootLayout, getResources().getString(R.string.no_internet_connection))
-                    .a("RETRY", new View.OnClickListener() {
+                    .make(rootLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                    .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             loadWhenOnline();
                         }
                     });
 
-            snackbar.b().setBackgroundColor(getResources().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
-            TextView textView = (TextView) snackbar.b().findViewById(R.id.snackbar_text);
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
+            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             // The snackbar text view is looked up after the snackbar is set up, and forced to
             // white to stay readable on the gray background set above.
             textView.setTextColor(Color.WHITE);
@@ -347,10 +348,10 @@ public class OrderReturnDetailsActivity extends BaseActivity implements View.OnC
         hashMap.put("user_id", session.getString2(AppUtils.userIdKey));
         hashMap.put("return_id", returnId);
 
-        ApiClient.createApi(session.getString2(AppUtils.baseUrlKey)).getReturnDetails(hashMap, headers)
-                .a(new d_2<ResponseBody>() {
+        ApiClient.getClient(session.getString2(AppUtils.baseUrlKey)).getReturnDetails(hashMap, headers)
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(l<ResponseBody> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         // The progress bar is hidden before parsing so a parse failure cannot
                         // leave it spinning.
                         progressBar.setVisibility(View.GONE);
@@ -358,7 +359,7 @@ public class OrderReturnDetailsActivity extends BaseActivity implements View.OnC
                         // only prints it, so a missing field stops filling the form at that point
                         // and leaves earlier fields set.
                         try {
-                            String responseBody = response.b.string();
+                            String responseBody = response.body().string();
                             JSONObject jsonObject = new JSONObject(responseBody);
                             // Three response shapes are handled. "success" equal to "true" fills
                             // the form. "success" with any other value shows "error". No "success"
@@ -566,7 +567,7 @@ public class OrderReturnDetailsActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onFailure(Call<ResponseBody> call, Throwable error) {
                         progressBar.setVisibility(View.GONE);
                     }
                 });
@@ -578,7 +579,7 @@ public class OrderReturnDetailsActivity extends BaseActivity implements View.OnC
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_returnOrderDate:
-                appUtils.showDatePicker(OrderReturnDetailsActivity.this, dateField);
+                appUtils.showMaxDatePicker(OrderReturnDetailsActivity.this, dateField);
                 break;
             case R.id.btn_general:
                 // The two tab branches mirror each other. Each sets one button active and the
@@ -668,28 +669,28 @@ public class OrderReturnDetailsActivity extends BaseActivity implements View.OnC
                         progressBar.setVisibility(View.VISIBLE);
                         if (AppUtils.isNetworkAvailable(activity)) {
                             // network is available
-                            OpenCartApi api = ApiClient.createApi(session.getString2(AppUtils.baseUrlKey));
+                            OpenCartApi api = ApiClient.getClient(session.getString2(AppUtils.baseUrlKey));
                             final Map<String, String> urlParams = new HashMap<String, String>();
                             urlParams.put("cookie", session.getString2(AppUtils.userCookieKey));
                             api.addReturnHistory(formData, urlParams)
-                                    .a(new d_2<MessageResponse>() {
+                                    .enqueue(new Callback<MessageResponse>() {
                                         @Override
-                                        public void a(l<MessageResponse> response) {
+                                        public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                                             progressBar.setVisibility(View.GONE);
                                             // A non-successful HTTP result or an empty body only
                                             // hides the progress bar.
-                                            if (response.a.isSuccessful() && response.b != null) {
-                                                if (response.b.success == true) {
+                                            if (response.raw().isSuccessful() && response.body() != null) {
+                                                if (response.body().success == true) {
                                                     // On success the dialog closes and the whole return
                                                     // is reloaded, so the history list picks up the new
                                                     // entry.
                                                     addStatusDialog.dismiss();
-                                                    Toast.makeText(activity, response.b.message, Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(activity, response.body().message, Toast.LENGTH_LONG).show();
                                                     loadWhenOnline();
                                                 } else {
                                                     addUpdateButton.setEnabled(true);
-                                                    String error = response.b.error;
-                                                    String message = response.b.message;
+                                                    String error = response.body().error;
+                                                    String message = response.body().message;
                                                     // The server "error" takes precedence over
                                                     // "message". A generic text is shown only when both
                                                     // are null.
@@ -705,7 +706,7 @@ public class OrderReturnDetailsActivity extends BaseActivity implements View.OnC
                                         }
 
                                         @Override
-                                        public void a(Throwable error) {
+                                        public void onFailure(Call<MessageResponse> call, Throwable error) {
                                             progressBar.setVisibility(View.GONE);
                                             addUpdateButton.setEnabled(true);
                                         }

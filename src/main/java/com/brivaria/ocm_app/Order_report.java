@@ -24,8 +24,9 @@ import com.brivaria.ocm_app.Helper.PrefsHelper;
 import com.brivaria.ocm_app.adapters.OrderTabsPagerAdapter;
 import com.brivaria.ocm_app.api.ApiClient;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ import org.json.JSONObject;
  * call. Later pages are fetched when a broadcast reaches refreshReceiver, and the rows are handed
  * on through AppController fields and SUCCESS_* broadcasts.
  */
-public class Order_report extends DrawerDashboardActivity implements TabLayout.b_2 {
+public class Order_report extends DrawerDashboardActivity implements TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
     private ViewPager viewPager;
     private TabLayout tabLayout;
 
@@ -97,8 +98,16 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.b
     }
 
     @Override
-    public final void a(TabLayout.f tab) {
-        viewPager.b(tab.e);
+    public final void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
     /**
      * This receiver is registered for both LOAD_MORE_OREDER_REPORT and REFRESH_OREDER_REPORT. Any
@@ -111,7 +120,7 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.b
 
                 // selectedTab is applied again at the end of fetchOrders, so the rebuilt tabs open
                 // where the user was.
-                Order_report.this.selectedTab = viewPager.c;
+                Order_report.this.selectedTab = viewPager.getCurrentItem();
                 // Reset paging to page 1 so fetchOrders reads the totals again before any
                 // load-more.
                 requestInFlight = false;
@@ -147,12 +156,12 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.b
                 String cookie = helper.getString2(AppUtils.userCookieKey);
                     Map<String, String> headers = new HashMap<>();
                 headers.put("cookie",cookie);
-                ApiClient.getService(helper.getString2(AppUtils.baseUrlKey)).getOrderReport(body,headers).a(new d_2<ResponseBody>() {
+                ApiClient.getClient(helper.getString2(AppUtils.baseUrlKey)).getOrderReport(body,headers).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(l<ResponseBody> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         helper.hideLoader();
                         try {
-                            String data = response.b.string();
+                            String data = response.body().string();
                             JSONObject json = new JSONObject(data);
                             JSONObject ordersJson = json.getJSONObject("orders");
                             JSONObject invoicesJson = json.getJSONObject("shipping");
@@ -165,17 +174,17 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.b
                             if (ordersJson.has("data")) {
                                 JSONArray orders = ordersJson.getJSONArray("data");
 
-                                appController.ordersJson = orders;
+                                appController.orderReportArray = orders;
                                 sendBroadcast(new Intent("SUCCESS_OREDER_REPORT"));
                             }
                             if (invoicesJson.has("data")) {
                                 JSONArray invoices = invoicesJson.getJSONArray("data");
-                                appController.invoicesJson = invoices;
+                                appController.shippingReportArray = invoices;
                                 sendBroadcast(new Intent("SUCCESS_OREDER_SHIPP_REPORT"));
                             }
                             if (customersJson.has("data")) {
                                 JSONArray customers = customersJson.getJSONArray("data");
-                                appController.clientsJson = customers;
+                                appController.returnReportArray = customers;
                                 sendBroadcast(new Intent("SUCCESS_OREDER_RETURN_REPORT"));
                             }
                             requestInFlight = false;
@@ -195,7 +204,7 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.b
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onFailure(Call<ResponseBody> call, Throwable error) {
                         helper.hideLoader();
                     }
                 });
@@ -257,18 +266,18 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.b
         if (!AppUtils.isNetworkAvailable(this)) {
 
             Snackbar snackbar = Snackbar
-                    .a(mainLayout, getResources().getString(R.string.no_internet_connection))
-                    .a("RETRY", new View.OnClickListener() {
+                    .make(mainLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                    .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             bindViews();
                         }
                     });
 
-            snackbar.b().setBackgroundColor(getResources().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
-            TextView textView = (TextView) snackbar.b().findViewById(R.id.snackbar_text);
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
+            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
 
             return;
@@ -348,14 +357,14 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.b
         String cookie = helper.getString2(AppUtils.userCookieKey);
         Map<String, String> headers = new HashMap<>();
         headers.put("cookie",cookie);
-        ApiClient.getService(helper.getString2(AppUtils.baseUrlKey)).getOrderReport(body,headers).a(new d_2<ResponseBody>() {
+        ApiClient.getClient(helper.getString2(AppUtils.baseUrlKey)).getOrderReport(body,headers).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(l<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The loader is hidden before parsing, so it also goes away when parsing throws.
                 helper.hideLoader();
 
                 try {
-                    String data = response.b.string();
+                    String data = response.body().string();
                     JSONObject json = new JSONObject(data);
                     JSONObject ordersJson = json.getJSONObject("orders");
                     JSONObject invoicesJson = json.getJSONObject("shipping");
@@ -364,31 +373,31 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.b
                     // required here. Any missing key throws JSONException and the tabs are not
                     // built.
                     JSONArray orders = ordersJson.getJSONArray("data");
-                    appController.ordersJson = orders;
+                    appController.orderReportArray = orders;
                     JSONArray invoices = invoicesJson.getJSONArray("data");
-                    appController.invoicesJson = invoices;
+                    appController.shippingReportArray = invoices;
                     JSONArray customers = customersJson.getJSONArray("data");
-                    appController.clientsJson = customers;
-                    appController.pageWidth = ordersJson.getInt("total_pages");
-                    appController.pageHeight = invoicesJson.getInt("total_pages");
-                    appController.pageCount = customersJson.getInt("total_pages");
+                    appController.returnReportArray = customers;
+                    appController.orderReportTotalPages = ordersJson.getInt("total_pages");
+                    appController.shippingReportTotalPages = invoicesJson.getInt("total_pages");
+                    appController.returnReportTotalPages = customersJson.getInt("total_pages");
 
                     // the largest page count of the three reports
-                    maxPageCount = appController.pageWidth > appController.pageHeight ? (appController.pageWidth > appController.pageCount ? appController.pageWidth : appController.pageCount) : (appController.pageHeight > appController.pageCount ? appController.pageHeight : appController.pageCount);
+                    maxPageCount = appController.orderReportTotalPages > appController.shippingReportTotalPages ? (appController.orderReportTotalPages > appController.returnReportTotalPages ? appController.orderReportTotalPages : appController.returnReportTotalPages) : (appController.shippingReportTotalPages > appController.returnReportTotalPages ? appController.shippingReportTotalPages : appController.returnReportTotalPages);
 
-                    tabLayout.c();
+                    tabLayout.removeAllTabs();
 
-                    tabLayout.a(tabLayout.a().a("Orders"));
-                    tabLayout.a(tabLayout.a().a("Shipping"));
-                    tabLayout.a(tabLayout.a().a("Returns"));
+                    tabLayout.addTab(tabLayout.newTab().setText("Orders"));
+                    tabLayout.addTab(tabLayout.newTab().setText("Shipping"));
+                    tabLayout.addTab(tabLayout.newTab().setText("Returns"));
 
                     // The adapter is given the tab count, 3 after the three tabs above are added.
-                    OrderTabsPagerAdapter adapter = new OrderTabsPagerAdapter(getSupportFragmentManager(),tabLayout.a.size());
-                    viewPager.a(adapter);
-                    viewPager.c(3);
-                    tabLayout.a(viewPager, false);
-                    tabLayout.a(Order_report.this);
-                    viewPager.b(selectedTab);
+                    OrderTabsPagerAdapter adapter = new OrderTabsPagerAdapter(getSupportFragmentManager(),tabLayout.getTabCount());
+                    viewPager.setAdapter(adapter);
+                    viewPager.setOffscreenPageLimit(3);
+                    tabLayout.setupWithViewPager(viewPager, false);
+                    tabLayout.addOnTabSelectedListener(Order_report.this);
+                    viewPager.setCurrentItem(selectedTab);
 
 
 
@@ -400,7 +409,7 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.b
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onFailure(Call<ResponseBody> call, Throwable error) {
                 // On failure the pager is hidden and the "no details" text is shown.
                 viewPager.setVisibility(View.GONE);
                 helper.hideLoader();

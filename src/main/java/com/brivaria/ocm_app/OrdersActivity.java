@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -26,8 +26,9 @@ import com.brivaria.ocm_app.api.ApiClient;
 import com.brivaria.ocm_app.model.ShippingInfo;
 import com.brivaria.ocm_app.scroll.EndlessScrollListener;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,9 +111,9 @@ public class OrdersActivity extends DrawerDashboardActivity {
         bindViews();
 
         adapter = new OrderListAdapter2(this);
-        layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        layoutManager = new LinearLayoutManager(OrdersActivity.this, RecyclerView.VERTICAL, false);
         ordersList.setLayoutManager(layoutManager);
-        ordersList.setItemAnimator(new c_2());
+        ordersList.setItemAnimator(new DefaultItemAnimator());
         ordersList.setAdapter(adapter);
         ordersList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
@@ -148,14 +149,14 @@ public class OrdersActivity extends DrawerDashboardActivity {
                         header.put("cookie", prefs6.getString2(AppUtils.userCookieKey));
 
                         String base_url = prefs6.getString2(AppUtils.baseUrlKey);
-                        ApiClient.getService(base_url).getOrders(parameters, header)
-                                .a(new d_2<ResponseBody>() {
-                                    @Override public void a(l<ResponseBody> response) {
+                        ApiClient.getClient(base_url).getOrders(parameters, header)
+                                .enqueue(new Callback<ResponseBody>() {
+                                    @Override public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         try {
                                             // The body is read as one string. A parse error or any
                                             // missing key ends in the catch below, which only
                                             // prints the trace.
-                                            JSONObject object = new JSONObject(response.b.string());
+                                            JSONObject object = new JSONObject(response.body().string());
                                             if (object.has("success")) {
                                                 // success is compared as text, so both JSON true and
                                                 // the string "true" pass. Any other value takes the
@@ -196,7 +197,7 @@ public class OrdersActivity extends DrawerDashboardActivity {
                                                     if (model != null) {
 
                                                         adapter.orders.remove(scrollPosition);
-                                                        adapter.d(scrollPosition);
+                                                        adapter.notifyItemRemoved(scrollPosition);
                                                     }
 
                                                     loading = false;
@@ -227,7 +228,7 @@ public class OrdersActivity extends DrawerDashboardActivity {
                                     // On a transport failure the whole list, including pages
                                     // already shown, is hidden in favour of the empty-orders
                                     // message.
-                                    @Override public void a(Throwable error) {
+                                    @Override public void onFailure(Call<ResponseBody> call, Throwable error) {
                                         progressBar.setVisibility(View.GONE);
                                         ordersList.setVisibility(View.GONE);
                                         noOrdersText.setVisibility(View.VISIBLE);
@@ -249,8 +250,8 @@ public class OrdersActivity extends DrawerDashboardActivity {
         });
         // Pull-to-refresh drops every filter and the sort back to defaults, then reloads from page
         // 1.
-        swipeRefresh.a = new SwipeRefreshLayout.b_2() {
-            @Override public void a() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override public void onRefresh() {
                 statusFilter = "";
                 orderIdFilter = "";
                 customerFilter = "";
@@ -268,7 +269,7 @@ public class OrdersActivity extends DrawerDashboardActivity {
                 page = 1;
                 bindViews();
             }
-        };
+        });
     }
 
     @Override
@@ -339,18 +340,18 @@ public class OrdersActivity extends DrawerDashboardActivity {
      */
     final void bindViews() {
         if (!AppUtils.isNetworkAvailable(this)) {
-            swipeRefresh.b();
+            swipeRefresh.setRefreshing(false);
             // RETRY calls bindViews again, which checks the network once more before requesting.
-            final Snackbar snackbar = Snackbar.a(mainLayout, getResources().getString(R.string.no_internet_connection)).a("RETRY", new View.OnClickListener() {
+            final Snackbar snackbar = Snackbar.make(mainLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG).setAction("RETRY", new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     bindViews();
                 }
             });
 
-            View snackbarView = snackbar.b();
+            View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(getResources().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
             TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         } else {
@@ -385,27 +386,27 @@ public class OrdersActivity extends DrawerDashboardActivity {
         header.put("cookie", prefs6.getString2(AppUtils.userCookieKey));
 
         String base_url = prefs6.getString2(AppUtils.baseUrlKey);
-        ApiClient.getService(base_url).getOrders(parameters, header)
-                .a(new d_2<ResponseBody>() {
-                    @Override public void a(l<ResponseBody> response) {
-                        swipeRefresh.b();
+        ApiClient.getClient(base_url).getOrders(parameters, header)
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        swipeRefresh.setRefreshing(false);
                         progressBar.setVisibility(View.GONE);
 
                         // clear the list before showing the first page
                         adapter.loadMore = false;
                         // Rows are taken from the front one at a time, each removal passing its
-                        // index to adapter.d.
+                        // index to adapter.notifyItemRemoved.
                         while (adapter.getItemCount() > 0) {
                             ShippingInfo model = adapter.getItem(0);
                             int position = adapter.orders.indexOf(model);
                             if (position >= 0) {
                                 adapter.orders.remove(position);
-                                adapter.d(position);
+                                adapter.notifyItemRemoved(position);
                             }
                         }
 
                         try {
-                            JSONObject object = new JSONObject(response.b.string());
+                            JSONObject object = new JSONObject(response.body().string());
                             if (object.has("success")) {
                                 if (object.getString("success").equals("true")) {
                                     JSONArray ordersArray = object.getJSONArray("orders");
@@ -460,7 +461,7 @@ public class OrdersActivity extends DrawerDashboardActivity {
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onFailure(Call<ResponseBody> call, Throwable error) {
                         progressBar.setVisibility(View.GONE);
                         ordersList.setVisibility(View.GONE);
                         noOrdersText.setVisibility(View.VISIBLE);

@@ -30,15 +30,15 @@ public class PinchToZoomActivity extends BaseActivity {
         appController = AppController.getInstance();
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(androidx.core.a.a_2.c(this, R.color.colorWhite));
+            getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorWhite));
         }
         toolbar = (Toolbar) findViewById(R.id.tb_toolbar_one);
         title = (TextView) findViewById(R.id.tv_title);
-        assert c().a() != null;
-        a(toolbar);
-        c().a().a(true); //To show back button
-        c().a().b();
-        c().a().a(getResources().getDrawable(R.drawable.close));
+        assert getSupportActionBar() != null;
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); //To show back button
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.close));
         title.setText(  appController.baseUrl);
 
         // The IMAGE_PINCH_TO_ZOOM extra is required: without it imageBytes is null and reading its

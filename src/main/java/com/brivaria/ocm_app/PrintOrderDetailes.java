@@ -62,15 +62,15 @@ public class PrintOrderDetailes extends BaseActivity {
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(androidx.core.a.a_2.c(this, R.color.colorWhite));
+            getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorWhite));
         }
         toolbar = (Toolbar) findViewById(R.id.tb_toolbar_one);
         title = (TextView) findViewById(R.id.tv_title);
-        assert c().a() != null;
-        a(toolbar);
-        c().a().a(true); //To show back button
-        c().a().b();
-        c().a().a(getResources().getDrawable(R.drawable.back));
+        assert getSupportActionBar() != null;
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); //To show back button
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back));
         title.setText("Print");
 
         loadInvoice();
@@ -105,16 +105,16 @@ public class PrintOrderDetailes extends BaseActivity {
 
     final void loadInvoice() {
         if (!AppUtils.isNetworkAvailable(this)) {
-            final Snackbar snackbar = Snackbar.a(rootLayout, getResources().getString(R.string.no_internet_connection)).a("RETRY", new View.OnClickListener() {
+            final Snackbar snackbar = Snackbar.make(rootLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG).setAction("RETRY", new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     loadInvoice();
                 }
             });
 
-            View snackbarView = snackbar.b();
+            View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(getResources().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
             TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         } else {

@@ -21,7 +21,8 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.f.a.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.snackbar.Snackbar;
 import com.brivaria.ocm_app.AppControllers.AppController;
 import com.brivaria.ocm_app.Helper.AppUtils;
@@ -31,8 +32,9 @@ import com.brivaria.ocm_app.api.ApiClient;
 import com.brivaria.ocm_app.model.ReviewInfo;
 import com.brivaria.ocm_app.model.StoreResponse;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -81,16 +83,16 @@ public class ProductDetailsActivity extends BaseActivity{
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // setStatusBarColor exists only from API 21, hence the version check.
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(androidx.core.a.a_2.c(this, R.color.colorWhite));
+            getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorWhite));
         }
 
         toolbar = findViewById(R.id.tb_toolbar_one);
         titleView = findViewById(R.id.tv_title);
-        assert c().a() != null;
-        a(toolbar);
-        c().a().a(true);
-        c().a().b();
-        c().a().a(getResources().getDrawable(R.drawable.back));
+        assert getSupportActionBar() != null;
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back));
         titleView.setText(getString(R.string.drawer_productes));
         mainLayout =  findViewById(R.id.constraint_main);
         progressDialog = new  ProgressDialog(this);
@@ -143,18 +145,18 @@ public class ProductDetailsActivity extends BaseActivity{
             // Offline: the RETRY action calls loadDetails again, which shows a new snackbar for as
             // long as there is no network.
             Snackbar snackbar = Snackbar
-                    .a(mainLayout, getResources().getString(R.string.no_internet_connection))
-                    .a("RETRY", new View.OnClickListener() {
+                    .make(mainLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                    .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
                             loadDetails();
                         }
                     });
 
-            View sbView = snackbar.b();
+            View sbView = snackbar.getView();
             sbView.setBackgroundColor(getResources().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
             TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         }
@@ -176,16 +178,16 @@ public class ProductDetailsActivity extends BaseActivity{
         params.put("user_id", helper.getString2(AppUtils.userIdKey));
         params.put("product_id", productId);
 
-        ApiClient.getService(helper.getString2(AppUtils.baseUrlKey)).getProductDetails( params,headers)
-                .a(new d_2<ResponseBody>() {
+        ApiClient.getClient(helper.getString2(AppUtils.baseUrlKey)).getProductDetails( params,headers)
+                .enqueue(new Callback<ResponseBody>() {
                 @Override
-                public final void a(l<ResponseBody> response) {
+                public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     progressDialog.dismiss();
                     // Parse errors and missing keys only reach the printStackTrace below. The
                     // dialog is already dismissed, but no error view is shown.
                     try {
 
-                        String data = response.b.string();
+                        String data = response.body().string();
                         jsonObject[0] = new JSONObject(data);
 
                     // Uses getString, so a JSON boolean true and the string "true" both pass this
@@ -216,11 +218,11 @@ public class ProductDetailsActivity extends BaseActivity{
                             productStatus.setText(product_info.getString("status"));
                             productDate.setText(product_info.getString("date_available"));
                             productDescription.setText(product_info.getString("description"));
-                            com.bumptech.glide.b_2.a(ProductDetailsActivity.this)
-                                    .d().a(product_info.getString("image_large"))
-                                    .a(new c_2(){
+                            com.bumptech.glide.Glide.with(ProductDetailsActivity.this)
+                                    .asBitmap().load(product_info.getString("image_large"))
+                                    .into(new CustomTarget<Bitmap>(){
                                         @Override
-                                        public final void a(Object resource){
+                                        public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition){
                                             Bitmap imageBitmap = (Bitmap) resource;
                                             productImage.setImageBitmap(imageBitmap);
 
@@ -241,12 +243,12 @@ public class ProductDetailsActivity extends BaseActivity{
                                             });
                                         }
                                         @Override
-                                        public final void c(Drawable errorDrawable) {
-                                            super.c(errorDrawable);
+                                        public final void onLoadFailed(Drawable errorDrawable) {
+                                            super.onLoadFailed(errorDrawable);
                             }
 
                                         @Override
-                                        public final void a(Drawable placeholder) {
+                                        public final void onLoadCleared(Drawable placeholder) {
                                         }
                         });
 
@@ -297,9 +299,9 @@ public class ProductDetailsActivity extends BaseActivity{
 
                             imagesAdapter = new ProductImagesAdapter(ProductDetailsActivity.this, additionalImages);
                             // horizontal list of the additional images
-                            imagesRecycler.a(new LinearLayoutManager(0));
-                            imagesRecycler.s_2 = true;
-                            imagesRecycler.a(imagesAdapter);
+                            imagesRecycler.setLayoutManager(new LinearLayoutManager(ProductDetailsActivity.this, LinearLayoutManager.HORIZONTAL, false));
+                            imagesRecycler.setHasFixedSize(true);
+                            imagesRecycler.setAdapter(imagesAdapter);
 
                         }
                         else{
@@ -326,7 +328,7 @@ public class ProductDetailsActivity extends BaseActivity{
             }
 
             @Override
-            public final void a(Throwable t) {
+            public final void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
             }
         });

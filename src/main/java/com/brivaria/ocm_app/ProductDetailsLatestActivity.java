@@ -28,8 +28,9 @@ import com.brivaria.ocm_app.api.ApiClient;
 import com.brivaria.ocm_app.callbacks.BundleCallback;
 import com.brivaria.ocm_app.model.MessageResponse;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
  * tab data comes back through the BundleCallback methods. The update is sent only when the
  * general, special and discount reports have all arrived.
  */
-public class ProductDetailsLatestActivity extends BaseActivity implements TabLayout.b_2, BundleCallback {
+public class ProductDetailsLatestActivity extends BaseActivity implements TabLayout.BaseOnTabSelectedListener<TabLayout.Tab>, BundleCallback {
 
    LinearLayout mainLayout;
    PrefsHelper helper;
@@ -78,16 +79,16 @@ public class ProductDetailsLatestActivity extends BaseActivity implements TabLay
 
       getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
       if (Build.VERSION.SDK_INT >= 21) {
-         getWindow().setStatusBarColor(androidx.core.a.a_2.c(this, R.color.colorWhite));
+         getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorWhite));
       }
 
       toolbar = findViewById(R.id.tb_toolbar_one);
       titleView = findViewById(R.id.tv_title);
-      assert c().a() != null;
-      a(toolbar);
-      c().a().a(true);
-      c().a().b();
-      c().a().a(getResources().getDrawable(R.drawable.back));
+      assert getSupportActionBar() != null;
+      setSupportActionBar(toolbar);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowTitleEnabled(false);
+      getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back));
       titleView.setText(getString(R.string.drawer_productes));
 
       mainLayout =  findViewById(R.id.constraint_main);
@@ -118,9 +119,9 @@ public class ProductDetailsLatestActivity extends BaseActivity implements TabLay
 
    @Override
    public boolean onPrepareOptionsMenu(Menu menu) {
-      // The save item is hidden whenever either favoriteItems or wishItems in AppController is
+      // The save item is hidden whenever either customerGroups or stockStatuses in AppController is
       // empty.
-      if(appController.favoriteItems.size() ==0 || appController.wishItems.size() == 0){
+      if(appController.customerGroups.size() ==0 || appController.stockStatuses.size() == 0){
          menu.findItem(R.id.menu_save).setVisible(false);
       }
 
@@ -151,18 +152,18 @@ public class ProductDetailsLatestActivity extends BaseActivity implements TabLay
 
       } else {
          Snackbar snackbar = Snackbar
-                 .a(mainLayout, getResources().getString(R.string.no_internet_connection))
-                 .a("RETRY", new View.OnClickListener() {
+                 .make(mainLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                 .setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                        loadDetails();
                     }
                  });
 
-         View sbView = snackbar.b();
+         View sbView = snackbar.getView();
          sbView.setBackgroundColor(getResources().getColor(R.color.colorGray));
-         snackbar.c();
-         snackbar.k();
+         snackbar.show();
+         snackbar.setActionTextColor(Color.YELLOW);
          TextView textView = sbView.findViewById(R.id.snackbar_text);
          textView.setTextColor(Color.WHITE);
       }
@@ -180,15 +181,15 @@ public class ProductDetailsLatestActivity extends BaseActivity implements TabLay
 
       progressDialog.show();
 
-      ApiClient.getService(helper.getString2(AppUtils.baseUrlKey)).getProductDetails( params,headers)
-              .a(new d_2<ResponseBody>() {
+      ApiClient.getClient(helper.getString2(AppUtils.baseUrlKey)).getProductDetails( params,headers)
+              .enqueue(new Callback<ResponseBody>() {
                  @Override
-                 public final void a(l<ResponseBody> response) {
+                 public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     progressDialog.dismiss();
 
                     try {
-                       String data = response.b.string();
+                       String data = response.body().string();
 
                        JSONObject jsonObject = new JSONObject(data);
 
@@ -196,32 +197,32 @@ public class ProductDetailsLatestActivity extends BaseActivity implements TabLay
 
                           if (jsonObject.getString("success").equals("true")) {
 
-                             tabLayout.c();
+                             tabLayout.removeAllTabs();
                              JSONObject product_info = jsonObject.getJSONObject("product_info");
 
-                             // The raw response text is kept in AppController.deviceId and carried
+                             // The raw response text is kept in AppController.productJson and carried
                              // through instance state under "data" below.
-                             AppController.getInstance().deviceId = data;
+                             AppController.getInstance().productJson = data;
 
                              titleView.setText(Html.fromHtml(product_info.getString("name")));
                              appController.baseUrl = titleView.getText().toString();
 
                              // Tabs are added in this fixed order before the adapter is built from
                              // the tab count, which is six here.
-                             tabLayout.a(tabLayout.a().a("General"));
-                             tabLayout.a(tabLayout.a().a("Data"));
-                             tabLayout.a(tabLayout.a().a("Links"));
-                             tabLayout.a(tabLayout.a().a("Discount"));
-                             tabLayout.a(tabLayout.a().a("Special"));
-                             tabLayout.a(tabLayout.a().a("Images"));
+                             tabLayout.addTab(tabLayout.newTab().setText("General"));
+                             tabLayout.addTab(tabLayout.newTab().setText("Data"));
+                             tabLayout.addTab(tabLayout.newTab().setText("Links"));
+                             tabLayout.addTab(tabLayout.newTab().setText("Discount"));
+                             tabLayout.addTab(tabLayout.newTab().setText("Special"));
+                             tabLayout.addTab(tabLayout.newTab().setText("Images"));
 
 
-                             ProductEditPagerAdapter adapter = new ProductEditPagerAdapter(getSupportFragmentManager(), tabLayout.a.size(), ProductDetailsLatestActivity.this);
-                             viewPager.a(adapter);
-                             viewPager.c(5);
+                             ProductEditPagerAdapter adapter = new ProductEditPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), ProductDetailsLatestActivity.this);
+                             viewPager.setAdapter(adapter);
+                             viewPager.setOffscreenPageLimit(5);
 
-                             tabLayout.a(viewPager, false);
-                             tabLayout.a(ProductDetailsLatestActivity.this);
+                             tabLayout.setupWithViewPager(viewPager, false);
+                             tabLayout.addOnTabSelectedListener(ProductDetailsLatestActivity.this);
 
 
                           } else {
@@ -245,7 +246,7 @@ public class ProductDetailsLatestActivity extends BaseActivity implements TabLay
                  }
 
                  @Override
-                 public final void a(Throwable t) {
+                 public final void onFailure(Call<ResponseBody> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
                     progressDialog.dismiss();
                  }
@@ -253,22 +254,30 @@ public class ProductDetailsLatestActivity extends BaseActivity implements TabLay
    }
 
    @Override
-   public final void a(TabLayout.f tab) {
+   public final void onTabSelected(TabLayout.Tab tab) {
 
+   }
+
+   @Override
+   public final void onTabUnselected(TabLayout.Tab tab) {
+   }
+
+   @Override
+   public final void onTabReselected(TabLayout.Tab tab) {
    }
 
    @Override
    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
       super.onSaveInstanceState(outState,outPersistentState);
-      outState.putString("data",appController.deviceId);
+      outState.putString("data",appController.productJson);
 
    }
 
    @Override
    protected void onRestoreInstanceState(Bundle savedInstanceState) {
       super.onRestoreInstanceState(savedInstanceState);
-      // getString returns null when "data" was not saved, and deviceId then becomes null.
-      appController.deviceId = savedInstanceState.getString("data");
+      // getString returns null when "data" was not saved, and productJson then becomes null.
+      appController.productJson = savedInstanceState.getString("data");
    }
 
    @Override
@@ -328,15 +337,15 @@ public class ProductDetailsLatestActivity extends BaseActivity implements TabLay
          Map<String, String> headers = new HashMap<String, String>();
          headers.put("cookie", helper.getString2(AppUtils.userCookieKey));
 
-         ApiClient.getService(helper.getString2(AppUtils.baseUrlKey)).updateProduct( params,headers)
-                 .a(new d_2<MessageResponse>() {
+         ApiClient.getClient(helper.getString2(AppUtils.baseUrlKey)).updateProduct( params,headers)
+                 .enqueue(new Callback<MessageResponse>() {
                     @Override
-                    public final void a(l<MessageResponse> response) {
+                    public final void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                        progressDialog.dismiss();
 
                        canSave=true;
-                       if (response.a.isSuccessful()) {
-                          MessageResponse messageResponse = response.b;
+                       if (response.raw().isSuccessful()) {
+                          MessageResponse messageResponse = response.body();
 
                           if (messageResponse != null) {
 
@@ -372,7 +381,7 @@ public class ProductDetailsLatestActivity extends BaseActivity implements TabLay
                     }
 
                     @Override
-                    public final void a(Throwable t) {
+                    public final void onFailure(Call<MessageResponse> call, Throwable t) {
                        canSave = true;
                        progressDialog.dismiss();
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -25,8 +25,9 @@ import com.brivaria.ocm_app.scroll.EndlessScrollListener;
 import com.brivaria.ocm_app.model.OrderInfo;
 import com.brivaria.ocm_app.api.ApiClient;
 
-import http.ResponseCallback;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class ProductViewReport extends DrawerDashboardActivity {
         tv_noProductsFound = rootView.findViewById(R.id.tv_noProductsFound);
         swap = rootView.findViewById(R.id.swap);
 
-        swap.mListener = new SwipeRefreshLayout.OnRefreshListener() {
+        swap.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // A pull-to-refresh drops all filters and sorting and restarts paging at page 1.
@@ -93,19 +94,19 @@ public class ProductViewReport extends DrawerDashboardActivity {
                 currentPage = 1;
                 bindViews();
             }
-        };
+        });
 
         bindViews();
 
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(ProductViewReport.this, 1, false);
         adapter = new ProductPreshAdapter(tableLayout,this);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.s_2 = true;
-        recyclerView.a(new c_2());
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
                 // These two must run before the delayed request, since the request reads
@@ -129,14 +130,14 @@ public class ProductViewReport extends DrawerDashboardActivity {
 
                         ApiClient.getClient(session.getString2(AppUtils.baseUrlKey))
                                 .getProductViewReport(params, headers)
-                                .enqueue(new ResponseCallback<ResponseBody>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(HttpResponse<ResponseBody> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         // Hidden on both outcomes so the spinner never stays up
                                         // after a page load.
                                         pb_progress.setVisibility(View.GONE);
                                         try {
-                                            String stringResponse = response.body.string();
+                                            String stringResponse = response.body().string();
                                             JSONObject mainObject = new JSONObject(stringResponse);
                                             JSONArray jsonArray = mainObject.getJSONArray("products");
                                             List<OrderInfo> items = new ArrayList<>();
@@ -144,10 +145,10 @@ public class ProductViewReport extends DrawerDashboardActivity {
                                             for (int i = 0; i < jsonArray.length(); i++) {
                                                 OrderInfo mOrderInfo = new OrderInfo();
 
-                                                mOrderInfo.name = jsonArray.getJSONObject(i).getString("name");
-                                                mOrderInfo.model = jsonArray.getJSONObject(i).getString("model");
-                                                mOrderInfo.viewed = jsonArray.getJSONObject(i).getString("viewed");
-                                                mOrderInfo.percent = jsonArray.getJSONObject(i).getString("percent");
+                                                mOrderInfo.orderId = jsonArray.getJSONObject(i).getString("name");
+                                                mOrderInfo.status = jsonArray.getJSONObject(i).getString("model");
+                                                mOrderInfo.total = jsonArray.getJSONObject(i).getString("viewed");
+                                                mOrderInfo.date = jsonArray.getJSONObject(i).getString("percent");
 
                                                 items.add(mOrderInfo);
                                             }
@@ -159,7 +160,7 @@ public class ProductViewReport extends DrawerDashboardActivity {
                                             int position = adapter.preshes.size() - 1;
                                             if (adapter.getItem(position) != null) {
                                                 adapter.preshes.remove(position);
-                                                adapter.removeItemAt(position);
+                                                adapter.notifyItemRemoved(position);
                                             }
 
                                             // Cleared only after a parsed response, so a JSON or
@@ -181,7 +182,7 @@ public class ProductViewReport extends DrawerDashboardActivity {
                                     }
 
                                     @Override
-                                    public void onFailure(Throwable e) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable e) {
                                         pb_progress.setVisibility(View.GONE);
 
                                     }
@@ -246,19 +247,19 @@ public class ProductViewReport extends DrawerDashboardActivity {
             fetchProducts();
         } else {
 
-            swap.b();
-            Snackbar snackbar = Snackbar.a(tableLayout,
-                    getResources().getString(R.string.no_internet_connection)).
+            swap.setRefreshing(false);
+            Snackbar snackbar = Snackbar.make(tableLayout,
+                    getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG).
                     setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             bindViews();
                         }
                     });
-            snackbar.b().setBackgroundColor(getResources().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
-            TextView mainTextView = snackbar.b().findViewById(R.id.snackbar_text);
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
+            TextView mainTextView = snackbar.getView().findViewById(R.id.snackbar_text);
             mainTextView.setTextColor(Color.WHITE);
         }
     }
@@ -315,10 +316,10 @@ public class ProductViewReport extends DrawerDashboardActivity {
 
         ApiClient.getClient(session.getString2(AppUtils.baseUrlKey))
                 .getProductViewReport(params, headers)
-                .enqueue(new ResponseCallback<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(HttpResponse<ResponseBody> response) {
-                        swap.b();
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        swap.setRefreshing(false);
                         pb_progress.setVisibility(View.GONE);
 
                         adapter.loadMore = false;
@@ -330,12 +331,12 @@ public class ProductViewReport extends DrawerDashboardActivity {
                             int position = adapter.preshes.indexOf(item);
                             if (position >= 0) {
                                 adapter.preshes.remove(position);
-                                adapter.removeItemAt(position);
+                                adapter.notifyItemRemoved(position);
                             }
                         }
 
                         try {
-                            String stringResponse = response.body.string();
+                            String stringResponse = response.body().string();
                             JSONObject mainObject = new JSONObject(stringResponse);
                             JSONArray jsonArray = mainObject.getJSONArray("products");
                             // getInt throws JSONException when total_pages is missing, so the
@@ -358,10 +359,10 @@ public class ProductViewReport extends DrawerDashboardActivity {
 
                                 // getString throws when a key is absent, so one malformed product
                                 // discards the whole page.
-                                mOrderInfo.name = jsonArray.getJSONObject(i).getString("name");
-                                mOrderInfo.model = jsonArray.getJSONObject(i).getString("model");
-                                mOrderInfo.viewed = jsonArray.getJSONObject(i).getString("viewed");
-                                mOrderInfo.percent = jsonArray.getJSONObject(i).getString("percent");
+                                mOrderInfo.orderId = jsonArray.getJSONObject(i).getString("name");
+                                mOrderInfo.status = jsonArray.getJSONObject(i).getString("model");
+                                mOrderInfo.total = jsonArray.getJSONObject(i).getString("viewed");
+                                mOrderInfo.date = jsonArray.getJSONObject(i).getString("percent");
 
                                 items.add(mOrderInfo);
                             }
@@ -381,7 +382,7 @@ public class ProductViewReport extends DrawerDashboardActivity {
                     }
 
                     @Override
-                    public void onFailure(Throwable e) {
+                    public void onFailure(Call<ResponseBody> call, Throwable e) {
                         pb_progress.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);
                         tv_noProductsFound.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -26,8 +26,9 @@ import com.brivaria.ocm_app.scroll.EndlessScrollListener;
 import com.brivaria.ocm_app.model.CustomerInfo;
 import com.brivaria.ocm_app.api.ApiClient;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,15 +97,15 @@ public class Product_Purchase_report extends DrawerDashboardActivity{
 
         bindViews();
 
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(Product_Purchase_report.this, 1, false);
         adapter = new ProductAdapter(tableLayout,this);
 
-        recyclerView.a(layoutManager);
-        recyclerView.s_2 = true;recyclerView.a(new  c_2());
-        recyclerView.a(adapter);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);recyclerView.setItemAnimator(new  DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
 
 
-        recyclerView.a(new  EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new  EndlessScrollListener(layoutManager) {
             @Override
             public boolean isLastPage() {
                 return isLastPage;
@@ -152,14 +153,14 @@ public class Product_Purchase_report extends DrawerDashboardActivity{
 
 
                         ApiClient
-                                .getService(prefs7.getString2(AppUtils.baseUrlKey))
+                                .getClient(prefs7.getString2(AppUtils.baseUrlKey))
                                 .productPurchaseReport(map5,map6)
-                                .a(new d_2<ResponseBody>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void a(l<ResponseBody> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         progressBar.setVisibility(View.GONE);
                                         try {
-                                            JSONArray jsonArray = new JSONObject(response.b.string()).getJSONArray("products");
+                                            JSONArray jsonArray = new JSONObject(response.body().string()).getJSONArray("products");
                                             // Visibility follows only this page, so an empty later
                                             // page also hides the list and shows the no-products
                                             // text.
@@ -188,11 +189,11 @@ public class Product_Purchase_report extends DrawerDashboardActivity{
                                             }
 
                                             // remove the loading footer before appending the next page
-                                            adapter.isLoadingAdded = false;
+                                            adapter.loadMore = false;
                                             int lastIndex = adapter.items.size() - 1;
                                             if (adapter.getItem(lastIndex) != null) {
                                                 adapter.items.remove(lastIndex);
-                                                adapter.d(lastIndex);
+                                                adapter.notifyItemRemoved(lastIndex);
                                             }
 
                                             // Cleared before appending, so the listener can
@@ -213,7 +214,7 @@ public class Product_Purchase_report extends DrawerDashboardActivity{
                                     }
 
                                     @Override
-                                    public void a(Throwable error) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable error) {
                                         progressBar.setVisibility(View.GONE);
                                         recyclerView.setVisibility(View.GONE);
                                         noProductsText.setVisibility(View.VISIBLE);
@@ -228,9 +229,9 @@ public class Product_Purchase_report extends DrawerDashboardActivity{
 
         // A swipe refresh clears every filter and resets paging to page 1 before reloading, so the
         // refreshed list is unfiltered.
-        swipeRefresh.a = new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 filterName = "";
                 filterModel = "";
                 filterQuantity = "";
@@ -245,7 +246,7 @@ public class Product_Purchase_report extends DrawerDashboardActivity{
                 page = 1;
                 bindViews();
             }
-        };
+        });
 
     }
 
@@ -286,20 +287,20 @@ public class Product_Purchase_report extends DrawerDashboardActivity{
      */
     void bindViews(){
         if(!AppUtils.isNetworkAvailable(this)){
-            swipeRefresh.b();
-            Snackbar snackbar = Snackbar.a(tableLayout, getResources().getString(R.string.no_internet_connection))
-                    .a("RETRY", new View.OnClickListener() {
+            swipeRefresh.setRefreshing(false);
+            Snackbar snackbar = Snackbar.make(tableLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                    .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             bindViews();
                         }
                     });
 
-            snackbar.b().setBackgroundColor(getResources().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
 
-            TextView t = (TextView) snackbar.b().findViewById(R.id.snackbar_text);
+            TextView t = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             t.setTextColor(Color.WHITE);
 
 
@@ -376,16 +377,16 @@ public class Product_Purchase_report extends DrawerDashboardActivity{
 
 
         ApiClient
-                .getService(prefs7.getString2(AppUtils.baseUrlKey))
+                .getClient(prefs7.getString2(AppUtils.baseUrlKey))
                 .productPurchaseReport(map,map2)
-                .a(new d_2<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(l<ResponseBody> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                         progressBar.setVisibility(View.GONE);
-                        adapter.isLoadingAdded = false;
+                        adapter.loadMore = false;
                         // clear the list before showing the first page
-                        while (adapter.a() > 0) {
+                        while (adapter.getItemCount() > 0) {
 
                             // Each pass finds the entry returned for position 0 by its index in
                             // items and removes it there.
@@ -393,12 +394,12 @@ public class Product_Purchase_report extends DrawerDashboardActivity{
                             int itemIndex = adapter.items.indexOf(object);
                             if (itemIndex >= 0) {
                                 adapter.items.remove(itemIndex);
-                                adapter.d(itemIndex);
+                                adapter.notifyItemRemoved(itemIndex);
                             }
                         }
-                        swipeRefresh.b();
+                        swipeRefresh.setRefreshing(false);
                         try {
-                            JSONObject jsonObject = new JSONObject(response.b.string());
+                            JSONObject jsonObject = new JSONObject(response.body().string());
                             // getInt throws if "total_pages" is missing. The catch then skips the
                             // page, and the list stays empty after the clear above.
                             totalPages = jsonObject.getInt("total_pages");
@@ -438,7 +439,7 @@ public class Product_Purchase_report extends DrawerDashboardActivity{
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onFailure(Call<ResponseBody> call, Throwable error) {
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);
                         noProductsText.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -24,12 +24,13 @@ import com.brivaria.ocm_app.Helper.AppUtils;
 import com.brivaria.ocm_app.Helper.PrefsHelper;
 import com.brivaria.ocm_app.adapters.ProductListAdapter;
 import com.brivaria.ocm_app.api.ApiClient;
-import com.brivaria.ocm_app.model.Product;
+import com.brivaria.ocm_app.model.ProductInfo;
 import com.brivaria.ocm_app.model.TokenInfo;
 import com.brivaria.ocm_app.scroll.EndlessScrollListener;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,15 +107,15 @@ public class ProductsActivity extends DrawerDashboardActivity{
         bindViews();
 
         adapter = new ProductListAdapter(mainLayout, this);
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(ProductsActivity.this, 1, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.s_2 = true;
+        recyclerView.setHasFixedSize(true);
 
-        recyclerView.a(new c_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 
             @Override
             public void onLoadMore() {
@@ -176,7 +177,7 @@ public class ProductsActivity extends DrawerDashboardActivity{
         // the load always starts from the first page.
         if (!AppUtils.isNetworkAvailable(this)){
             Snackbar snackbar = Snackbar
-                    .a(mainLayout, getResources().getString(R.string.no_internet_connection))
+                    .make(mainLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
                     .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -185,12 +186,12 @@ public class ProductsActivity extends DrawerDashboardActivity{
                     });
 
             // Changing background color
-            snackbar.b().setBackgroundColor(getResources().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
 
 // Get snackbar view
-            View snackbarView = snackbar.b();
+            View snackbarView = snackbar.getView();
 
 // Get textview inside snackbar view
             TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
@@ -286,10 +287,10 @@ public class ProductsActivity extends DrawerDashboardActivity{
 
 
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.getClient(prefs8.getString2(AppUtils.baseUrlKey)).getProducts(job, headers).a(new d_2<ResponseBody>() {
+        ApiClient.getClient(prefs8.getString2(AppUtils.baseUrlKey)).getProducts(job, headers).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(l<ResponseBody> response) {
-                swipeRefresh.b();
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 adapter.loadMore=false;
 
@@ -298,16 +299,16 @@ public class ProductsActivity extends DrawerDashboardActivity{
                 // new filter replaces the list instead of appending to it. This runs before the
                 // body is parsed, so a failed parse leaves the list empty.
                 while (adapter.getItemCount() > 0) {
-                    Product iter = adapter.getItem(0);
+                    ProductInfo iter = adapter.getItem(0);
                     int position = adapter.products.indexOf(iter);
                     if (position >= 0) {
                         adapter.products.remove(position);
-                        adapter.d(position);
+                        adapter.notifyItemRemoved(position);
                     }
 
                 }
                 try {
-                    data = response.b.string();
+                    data = response.body().string();
                     JSONObject jobj = new JSONObject(data);
                     if (jobj.has("success")) {
                         if (jobj.getString("success").equals("true")) {
@@ -315,18 +316,18 @@ public class ProductsActivity extends DrawerDashboardActivity{
                             // A non-numeric total_pages throws. The catch below swallows it, and
                             // nothing is added after the list was cleared.
                             totalPages = Integer.parseInt(jobj.getString("total_pages"));
-                            List<Product> products = new ArrayList<>();
+                            List<ProductInfo> products = new ArrayList<>();
                             int position = 0;
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                Product product = new Product();
-                                product.id = jsonArray.getJSONObject(i).getString("product_id");
+                                ProductInfo product = new ProductInfo();
+                                product.productId = jsonArray.getJSONObject(i).getString("product_id");
                                 product.name = jsonArray.getJSONObject(i).getString("name");
                                 // The first page reads the image field; later pages read
                                 // image_large.
-                                product.image_url = jsonArray.getJSONObject(i).getString("image");
+                                product.imageUrl = jsonArray.getJSONObject(i).getString("image");
                                 product.model = jsonArray.getJSONObject(i).getString("model");
                                 product.price = jsonArray.getJSONObject(i).getString("price");
-                                product.special = jsonArray.getJSONObject(i).getString("special");
+                                product.specialPrice = jsonArray.getJSONObject(i).getString("special");
                                 product.quantity = jsonArray.getJSONObject(i).getString("quantity");
                                 product.status = jsonArray.getJSONObject(i).getString("status");
 
@@ -335,7 +336,7 @@ public class ProductsActivity extends DrawerDashboardActivity{
                                 // Only the index of the last matching product is kept. If no
                                 // product matches, position stays 0 and the list scrolls to the
                                 // top.
-                                if(productId != null && productId.equalsIgnoreCase(product.id)) {
+                                if(productId != null && productId.equalsIgnoreCase(product.productId)) {
                                     needsScroll = true;
                                     position = i;
 
@@ -349,13 +350,13 @@ public class ProductsActivity extends DrawerDashboardActivity{
                             if(jobj.has("customer_group")){
                                 JSONArray favoriteGroups = jobj.getJSONArray("customer_group");
                                 TokenInfo group = new TokenInfo();
-                                group.id = "0";
-                                group.name = "Select Group";
+                                group.key = "0";
+                                group.value = "Select Group";
                                 favorites.add(group);
                                 for (int i = 0; i < favoriteGroups.length(); i++) {
                                     TokenInfo favorite = new TokenInfo();
-                                    favorite.id = favoriteGroups.getJSONObject(i).getString("customer_group_id");
-                                    favorite.name = favoriteGroups.getJSONObject(i).getString("name");
+                                    favorite.key = favoriteGroups.getJSONObject(i).getString("customer_group_id");
+                                    favorite.value = favoriteGroups.getJSONObject(i).getString("name");
                                     favorites.add(favorite);
                                 }
                             }
@@ -370,15 +371,15 @@ public class ProductsActivity extends DrawerDashboardActivity{
                                     String key = iter.next();
                                     String value = stockItms.getString(key);
                                     TokenInfo wishItem = new TokenInfo();
-                                    wishItem.id = key;
-                                    wishItem.name = value;
+                                    wishItem.key = key;
+                                    wishItem.value = value;
                                     wishtItems.add(wishItem);
                                 }
 
                             }
 
-                            AppController.getInstance().favoriteItems = favorites;
-                            AppController.getInstance().wishItems = wishtItems;
+                            AppController.getInstance().customerGroups = favorites;
+                            AppController.getInstance().stockStatuses = wishtItems;
 
 
                             adapter.addAll(products);
@@ -397,7 +398,7 @@ public class ProductsActivity extends DrawerDashboardActivity{
                             // reached. needsScroll is then set back to true and productId cleared,
                             // so later loads stop after one page.
                             if (needsScroll || lastPage) {
-                                recyclerView.c(position);
+                                recyclerView.scrollToPosition(position);
                                 needsScroll = true;
                                 productId = null;
                             } else {
@@ -439,7 +440,7 @@ public class ProductsActivity extends DrawerDashboardActivity{
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // A failed first-page request shows only the empty text. The list was not cleared
                 // on this path, so its old items stay in the adapter.
                 progressBar.setVisibility(View.GONE);
@@ -472,39 +473,39 @@ public class ProductsActivity extends DrawerDashboardActivity{
         }
 
 
-        ApiClient.getClient(prefs8.getString2(AppUtils.baseUrlKey)).getProducts(job, headers).a(new d_2<ResponseBody>() {
+        ApiClient.getClient(prefs8.getString2(AppUtils.baseUrlKey)).getProducts(job, headers).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(l<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressBar.setVisibility(View.GONE);
 
 
                 String data = "";
                 try {
-                    data = response.b.string();
+                    data = response.body().string();
                     JSONObject jobj = new JSONObject(data);
                     if (jobj.has("success")) {
                         if (jobj.getString("success").equals("true")) {
                             JSONArray jsonArray = jobj.getJSONArray("products");
 
-                            List<Product> products = new ArrayList<>();
+                            List<ProductInfo> products = new ArrayList<>();
                             // The scroll target is the item count before this page is added plus
                             // the product's index within the page. For example, with 20 items
                             // already shown and the match at index 3, the list scrolls to 23.
                             // Without a match it stays at the old count.
                             int position = adapter.getItemCount();
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                Product product = new Product();
-                                product.id = jsonArray.getJSONObject(i).getString("product_id");
+                                ProductInfo product = new ProductInfo();
+                                product.productId = jsonArray.getJSONObject(i).getString("product_id");
                                 product.name = jsonArray.getJSONObject(i).getString("name");
-                                product.image_url = jsonArray.getJSONObject(i).getString("image_large");
+                                product.imageUrl = jsonArray.getJSONObject(i).getString("image_large");
                                 product.model = jsonArray.getJSONObject(i).getString("model");
                                 product.price = jsonArray.getJSONObject(i).getString("price");
-                                product.special = jsonArray.getJSONObject(i).getString("special");
+                                product.specialPrice = jsonArray.getJSONObject(i).getString("special");
                                 product.quantity = jsonArray.getJSONObject(i).getString("quantity");
                                 product.status = jsonArray.getJSONObject(i).getString("status");
                                 products.add(product);
 
-                                if(productId != null && productId.equalsIgnoreCase(product.id)) {
+                                if(productId != null && productId.equalsIgnoreCase(product.productId)) {
                                     needsScroll = true;
                                     position += i;
 
@@ -517,7 +518,7 @@ public class ProductsActivity extends DrawerDashboardActivity{
                             int scrollPosition = adapter.products.size() - 1;
                             if  (adapter.getItem(scrollPosition) != null) {
                                 adapter.products.remove(scrollPosition);
-                                adapter.d(scrollPosition);
+                                adapter.notifyItemRemoved(scrollPosition);
                             }
 
                             // Cleared before the new items are added, so the next scroll to the
@@ -538,7 +539,7 @@ public class ProductsActivity extends DrawerDashboardActivity{
                             if (needsScroll || lastPage) {
                                 needsScroll = true;
                                 productId = null;
-                                recyclerView.c(position);
+                                recyclerView.scrollToPosition(position);
                             } else {
                                 loadingMore = true;
                                 currentPage++;
@@ -567,7 +568,7 @@ public class ProductsActivity extends DrawerDashboardActivity{
             // Nothing is reset on failure. loadingMore stays true and currentPage keeps its raised
             // value.
             @Override
-            public void a(Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
             }
         });
 

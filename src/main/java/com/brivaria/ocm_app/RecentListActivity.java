@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -22,8 +22,9 @@ import com.brivaria.ocm_app.adapters.CommentAdapter;
 import com.brivaria.ocm_app.api.ApiClient;
 import com.brivaria.ocm_app.model.AddressInfo;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,19 +72,19 @@ public class RecentListActivity extends DrawerDashboardActivity {
         swipeRefresh        = (SwipeRefreshLayout) rootView.findViewById(R.id.swap);
 
         // SwipeRefreshLayout
-        swipeRefresh.a = new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 bindViews();
             }
-        };
+        });
 
         // Adapter Setup
         adapter         = new CommentAdapter(this);
-        layoutManager   = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-        recyclerView.a(layoutManager);
-        recyclerView.a(new c_2());
-        recyclerView.a(adapter);
+        layoutManager   = new LinearLayoutManager(RecentListActivity.this, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
 
         // The first load runs after the adapter is attached, because the response callback clears
         // and fills that adapter.
@@ -99,7 +100,7 @@ public class RecentListActivity extends DrawerDashboardActivity {
     @Override
     public void onResume() {
         super.onResume();
-        adapter.a.a();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -108,18 +109,18 @@ public class RecentListActivity extends DrawerDashboardActivity {
      */
     void bindViews() {
         if (!AppUtils.isNetworkAvailable(this)) {
-            swipeRefresh.b();
+            swipeRefresh.setRefreshing(false);
             Snackbar snackbar = Snackbar
-                    .a(mainLayout, getResources()
-                            .getString(R.string.no_internet_connection))
-                    .a("RETRY", new View.OnClickListener() {
+                    .make(mainLayout, getResources()
+                            .getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                    .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {bindViews();}
                     });
-            snackbar.b().setBackgroundColor(getResources().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
-            TextView textView = (TextView) snackbar.b().findViewById(R.id.snackbar_text);
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
+            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         } else { fetchActivities();}
     }
@@ -137,23 +138,23 @@ public class RecentListActivity extends DrawerDashboardActivity {
 
         ApiClient.getClient(session.getString2(AppUtils.baseUrlKey))
                 .getRecentActivities(params, headers)
-                .a(new d_2<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(l<ResponseBody> response) {
-                        swipeRefresh.b();
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        swipeRefresh.setRefreshing(false);
                         progressBar.setVisibility(View.GONE);
 
                         // clear the current list
-                        adapter.isLoadingAdded = false;
+                        adapter.loadMore = false;
                         // Removes rows from the front until the adapter reports none left, passing
                         // each removed position to the adapter. indexOf returns the first equal
                         // entry, which is the row at 0 itself.
-                        while (adapter.a() > 0) {
+                        while (adapter.getItemCount() > 0) {
                             AddressInfo first = adapter.items.get(0);
                             int index = adapter.items.indexOf(first);
                             if (index >= 0) {
                                 adapter.items.remove(index);
-                                adapter.d(index);
+                                adapter.notifyItemRemoved(index);
                             }
                         }
 
@@ -161,7 +162,7 @@ public class RecentListActivity extends DrawerDashboardActivity {
                         // printed. The list has already been emptied above, and the empty text and
                         // list visibility stay as they were.
                         try {
-                            String responseBody = response.b.string();
+                            String responseBody = response.body().string();
                             JSONObject responeObj = new JSONObject(responseBody);
                                  if (responeObj.has("success")) {
                                 if (responeObj.getBoolean("success")) {
@@ -211,7 +212,7 @@ public class RecentListActivity extends DrawerDashboardActivity {
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onFailure(Call<ResponseBody> call, Throwable error) {
                         // A network failure only shows the empty text. Rows from an earlier load
                         // stay in the adapter.
                         progressBar.setVisibility(View.GONE);

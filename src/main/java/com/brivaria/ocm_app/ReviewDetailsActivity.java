@@ -46,16 +46,16 @@ public class ReviewDetailsActivity extends BaseActivity {
         getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // The status bar colour can only be set from API 21 on. The light flag above keeps the
         // status icons dark on the white bar.
-        if (Build.VERSION.SDK_INT >= 21) {getWindow().setStatusBarColor(androidx.core.a.a_2.c(this, R.color.colorWhite));}
+        if (Build.VERSION.SDK_INT >= 21) {getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorWhite));}
 
         // setting the toolbar
         toolbar = (Toolbar)findViewById(R.id.tb_toolbar_one);
         titleView = (TextView)findViewById(R.id.tv_title);
-        assert c().a() != null;
-        a(toolbar) ;
-        c().a().a(true);
-        c().a().b();
-        c().a().a(getResources().getDrawable(R.drawable.back));
+        assert getSupportActionBar() != null;
+        setSupportActionBar(toolbar) ;
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back));
         titleView.setText(Html.fromHtml(productName));
 
         // getting layout views

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -28,8 +28,9 @@ import com.brivaria.ocm_app.api.ApiClient;
 import com.brivaria.ocm_app.model.Review;
 import com.brivaria.ocm_app.scroll.EndlessScrollListener;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,9 +94,9 @@ public class ReviewsActivity extends DrawerDashboardActivity {
         swipeRefresh        = (SwipeRefreshLayout) rootView.findViewById(R.id.swap);
 
         // SwipeRefreshLayout
-        swipeRefresh.a = new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Refresh drops every filter and the paging state, so it reloads page 1
                 // unfiltered.
                 filterProduct = "";
@@ -109,21 +110,21 @@ public class ReviewsActivity extends DrawerDashboardActivity {
                 currentPage = 1;
                 bindViews();
             }
-        };
+        });
 
         bindViews();
 
         // Adapter Setup
         adapter         = new ReviewAdapter(mainLayout, this, progressBar);
-        layoutManager   = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-        recyclerView.a(layoutManager);
-        recyclerView.s_2 = true;
-        recyclerView.a(new c_2());
-        recyclerView.a(adapter);
+        layoutManager   = new LinearLayoutManager(ReviewsActivity.this, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
         // scroll listener
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void loadMoreItems() {
+            public void onLoadMore() {
                 // Both are changed before the delayed request is built, so the request carries the
                 // new page number. After page 1, it sends page=2.
                 loading = true;
@@ -151,13 +152,13 @@ public class ReviewsActivity extends DrawerDashboardActivity {
 
                         ApiClient.getClient(session.getString2(AppUtils.baseUrlKey))
                                 .getReviews(params, headers)
-                                .a(new d_2<ResponseBody>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void a(l<ResponseBody> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         progressBar.setVisibility(View.GONE);
 
                                         try {
-                                            String jsonData     = response.b.string();
+                                            String jsonData     = response.body().string();
                                             JSONObject jsonObj  = new JSONObject(jsonData);
                                             if (jsonObj.has("success")) {
                                                 // success is compared as text, so a JSON boolean
@@ -179,11 +180,11 @@ public class ReviewsActivity extends DrawerDashboardActivity {
                                                         products.add(product);
                                                     }
                                                     // remove progress item
-                                                    adapter.isLoadingAdded = false;
-                                                    int lastIndex = adapter.items.size() - 1;
-                                                    if (adapter.getItem(lastIndex) != null) {
-                                                        adapter.items.remove(lastIndex);
-                                                        adapter.d(lastIndex);
+                                                    adapter.loadingMore = false;
+                                                    int lastIndex = adapter.reviews.size() - 1;
+                                                    if (adapter.getReview(lastIndex) != null) {
+                                                        adapter.reviews.remove(lastIndex);
+                                                        adapter.notifyItemRemoved(lastIndex);
                                                     }
                                                     loading = false;
                                                     adapter.addReviews(products);
@@ -206,7 +207,7 @@ public class ReviewsActivity extends DrawerDashboardActivity {
                                         } catch (Exception e) { e.printStackTrace(); }
                                     }
                                     @Override
-                                    public void a(Throwable error) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable error) {
                                         // A failed load-more request only hides the progress bar.
                                         // The rows already shown stay in place.
                                         progressBar.setVisibility(View.GONE);
@@ -249,18 +250,18 @@ public class ReviewsActivity extends DrawerDashboardActivity {
      */
     void bindViews() {
         if (!AppUtils.isNetworkAvailable(this)) {
-            swipeRefresh.b();
+            swipeRefresh.setRefreshing(false);
             Snackbar snackbar = Snackbar
-                    .a(mainLayout, getResources()
-                            .getString(R.string.no_internet_connection))
-                    .a("RETRY", new View.OnClickListener() {
+                    .make(mainLayout, getResources()
+                            .getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                    .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {bindViews();}
                     });
-            snackbar.b().setBackgroundColor(getResources().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
-            TextView textView = (TextView) snackbar.b().findViewById(R.id.snackbar_text);
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
+            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         } else { fetchReviews();}
     }
@@ -323,28 +324,28 @@ public class ReviewsActivity extends DrawerDashboardActivity {
 
         ApiClient.getClient(session.getString2(AppUtils.baseUrlKey))
                 .getReviews(params, headers)
-                .a(new d_2<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(l<ResponseBody> response) {
-                        swipeRefresh.b();
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        swipeRefresh.setRefreshing(false);
                         progressBar.setVisibility(View.GONE);
 
                         // clear the current list
-                        adapter.isLoadingAdded = false;
+                        adapter.loadingMore = false;
                         // Removes rows from the front until the adapter reports none left, passing
                         // each removed position to the adapter. indexOf returns the first equal
                         // entry, which is the row at 0 itself.
-                        while (adapter.a() > 0) {
-                            Review first = adapter.getItem(0);
-                            int index = adapter.items.indexOf(first);
+                        while (adapter.getItemCount() > 0) {
+                            Review first = adapter.getReview(0);
+                            int index = adapter.reviews.indexOf(first);
                             if (index >= 0) {
-                                adapter.items.remove(index);
-                                adapter.d(index);
+                                adapter.reviews.remove(index);
+                                adapter.notifyItemRemoved(index);
                             }
                         }
 
                         try {
-                            String jsonData     = response.b.string();
+                            String jsonData     = response.body().string();
                             JSONObject jsonObj  = new JSONObject(jsonData);
                             if (jsonObj.has("success")) {
                                 if (jsonObj.getString("success").equals("true")) {
@@ -397,7 +398,7 @@ public class ReviewsActivity extends DrawerDashboardActivity {
                         } catch (Exception e) { e.printStackTrace(); }
                     }
                     @Override
-                    public void a(Throwable error) {
+                    public void onFailure(Call<ResponseBody> call, Throwable error) {
                         // A failed first-page request only shows the empty text. Rows from an
                         // earlier load stay in the adapter.
                         progressBar.setVisibility(View.GONE);

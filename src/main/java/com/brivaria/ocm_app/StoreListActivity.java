@@ -54,28 +54,28 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
         // replace it through setStores.
         adapter = new StoreListAdapter(StoreListActivity.this, storeList);
         storeRecycler.setLayoutManager(new LinearLayoutManager(StoreListActivity.this));
-        storeRecycler.s_2 = true;
+        storeRecycler.setHasFixedSize(true);
         storeRecycler.setAdapter(adapter);
         addStoreButton = (Button)findViewById(R.id.btn_addNewStore);
         addStoreButton.setOnClickListener(this);
 
         // pull-to-refresh action
-        swipeRefresh.a = new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Rereads every store from the database, so stores added on another screen appear
                 // without restarting this activity.
                 storeList = storeDatabase.getAllStores();
                 adapter.setStores(storeList);
-                swipeRefresh.b();
+                swipeRefresh.setRefreshing(false);
             }
-        };
+        });
         toolbar = (Toolbar) findViewById(R.id.tb_toolbar_one);
         titleView = (TextView) findViewById(R.id.tv_title);
-        assert c().a() != null;
+        assert getSupportActionBar() != null;
         setSupportActionBar(toolbar);
-        c().a().a(false);
-        c().a().b();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         titleView.setText(getString(R.string.select_store));
         // Boolean.valueOf is true only for "true" in any letter case. Any other value, including
         // null, gives the light colours.
@@ -110,7 +110,7 @@ public class StoreListActivity extends BaseActivity implements View.OnClickListe
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_info:
-                Intent info = new Intent(this, AppInfo.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent info = new Intent(this, AboutActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(info);
                 break;
         }

@@ -75,6 +75,39 @@ public class AppController extends Application {
     public int pageWidth;
     public int pageHeight;
     public int pageCount;
+    /**
+     * The shop's version number (oc_version of the dashboard), 2200 until it is known.
+     */
+    public int version = 2200;
+    public String productJson;
+    public String categoryJson;
+    public List<TokenInfo> customerGroups = new ArrayList<>();
+    public List<TokenInfo> stockStatuses = new ArrayList<>();
+    // The order that OrderDetailsActivity hands its tabs
+    public String orderId;
+    public String invoiceNo;
+    public String orderDate;
+    public String paymentMethod;
+    public String shippingMethod;
+    public String customerName;
+    public String customerGroup;
+    public String customerEmail;
+    public String customerContact;
+    public String rewardPoints;
+    public String affiliate;
+    public String paymentAddress;
+    public String shippingAddress;
+    public String orderStatusId;
+    public JSONArray products;
+    public JSONArray totals;
+    public JSONArray orderStatuses;
+    // The pages that Order_report hands its report tabs
+    public JSONArray orderReportArray;
+    public JSONArray shippingReportArray;
+    public JSONArray returnReportArray;
+    public int orderReportTotalPages;
+    public int shippingReportTotalPages;
+    public int returnReportTotalPages;
 
     /**
      * Returns null until onCreate has run and set instance.

@@ -27,8 +27,9 @@ import com.brivaria.ocm_app.api.ApiClient;
 import com.brivaria.ocm_app.callbacks.BaseCallback;
 import com.brivaria.ocm_app.model.MessageResponse;
 import com.brivaria.ocm_app.model.OptionsData;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public final class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         for (OptionsData bannerData : bannersList) {
             banners.add(bannerData);
-            c(banners.size() - 1);
+            notifyItemInserted(banners.size() - 1);
         }
     }
 
@@ -87,7 +88,7 @@ public final class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             int position = banners.indexOf(message);
             if (position >= 0) {
                 banners.remove(position);
-                d(position);
+                notifyItemRemoved(position);
             }
         }
     }
@@ -121,7 +122,7 @@ public final class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // label. Below 2302 it gives "Title in L1 : A", a break, then "Title in L2 : B". Only the
         // last entry has no trailing break.
         for (int i = 0; i < listTitle.size(); i++) {
-            if (AppController.getInstance().versionCode >= 2302) {
+            if (AppController.getInstance().version >= 2302) {
                 titleValue = titleValue + "<b><font color='black'>Title : </font></b>" + banner.attributes.get(listTitle.get(i));
             } else {
                 if (listTitle.size() - 1 == i) {
@@ -140,7 +141,7 @@ public final class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Above versionCode 1564 the Sort Order line shows banner.imageUrl. At 1564 or below the
         // line is hidden.
-        if (AppController.getInstance().versionCode > 1564) {
+        if (AppController.getInstance().version > 1564) {
             String sort_order = "<b><font color='black'>Sort Order : </font></b>" + banner.imageUrl;
             holder.sortOrderText.setText(Html.fromHtml(sort_order));
         } else {
@@ -187,14 +188,14 @@ public final class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // does nothing, so confirmations never stack.
                 if (deleteDialog == null || !deleteDialog.isShowing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.a("Are you sure to delete?");
-                    builder.b("No", new DialogInterface.OnClickListener() {
+                    builder.setMessage("Are you sure to delete?");
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a("Yes", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // The loader is shown before the network check. Every path after this
@@ -211,27 +212,27 @@ public final class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 paramMap.put("banner_image_id", banners.get(position).description);
                                 Map<String, String> header = new HashMap<>();
                                 header.put("cookie", sessionManager.getString2(AppUtils.userCookieKey));
-                                ApiClient.getService(sessionManager.getString2(AppUtils.baseUrlKey)).
+                                ApiClient.getClient(sessionManager.getString2(AppUtils.baseUrlKey)).
                                         deleteBannerImage(paramMap, header).
-                                        a(new d_2<MessageResponse>() {
+                                        enqueue(new Callback<MessageResponse>() {
                                             @Override
-                                            public void a(l<MessageResponse> response) {
+                                            public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                                                 sessionManager.hideLoader();
                                                 // A non-successful HTTP response or an empty body
                                                 // only hides the loader, with no message and no
                                                 // change to the list.
-                                                if (response.a.isSuccessful()) {
-                                                    if (response.b != null) {
-                                                        if (response.b.success) {
+                                                if (response.raw().isSuccessful()) {
+                                                    if (response.body() != null) {
+                                                        if (response.body().success) {
                                                             deleteDialog.dismiss();
                                                             banners.remove(position);
-                                                            a.a();
+                                                            notifyDataSetChanged();
                                                         } else {
                                                             // Only one toast is shown. The error text wins over
                                                             // the message text, and the fixed text is used only
                                                             // when both are null.
-                                                            String error = response.b.error;
-                                                            String msg = response.b.message;
+                                                            String error = response.body().error;
+                                                            String msg = response.body().message;
                                                             if (error != null) {
                                                                 Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
                                                             } else {
@@ -248,7 +249,7 @@ public final class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             }
 
                                             @Override
-                                            public void a(Throwable error) {
+                                            public void onFailure(Call<MessageResponse> call, Throwable error) {
                                                 sessionManager.hideLoader();
                                             }
                                         });
@@ -258,7 +259,7 @@ public final class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                         }
                     });
-                    deleteDialog = builder.b();
+                    deleteDialog = builder.create();
                     deleteDialog.show();
                 }
             }

@@ -117,7 +117,7 @@ public final class BannerAdapter2 extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // Builds at version code 2302 or later open the newer details screen. Both
                     // screens receive the same three extras.
-                    if (AppController.getInstance().versionCode >= 2302) {
+                    if (AppController.getInstance().version >= 2302) {
                         Intent i = new Intent(activity, BannerDetailsLatestActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.putExtra("ID", banner.street);
                         i.putExtra("NAME", banner.city);
@@ -203,17 +203,17 @@ public final class BannerAdapter2 extends RecyclerView.Adapter {
                                     // The session cookie travels as a header, while user_id and
                                     // token go in the body.
                                     headers.put("cookie", sessionManager.getString2(AppUtils.userCookieKey));
-                                    ApiClient.getService(sessionManager.getString2(AppUtils.baseUrlKey)).updateBanner(params, headers).a(new d.d_2<MessageResponse>() {
+                                    ApiClient.getClient(sessionManager.getString2(AppUtils.baseUrlKey)).updateBanner(params, headers).enqueue(new retrofit2.Callback<MessageResponse>() {
 
                                         @Override
-                                        public void a(final d.l<MessageResponse> response) {
+                                        public void onResponse(retrofit2.Call<MessageResponse> call, final retrofit2.Response<MessageResponse> response) {
                                             progressBar.setVisibility(View.GONE);
                                             // A failed HTTP status or an empty body only hides the
                                             // progress bar; the dialog stays open for another try.
-                                            if (response.a.isSuccessful() && response.b != null) {
-                                                if (response.b.success) {
+                                            if (response.raw().isSuccessful() && response.body() != null) {
+                                                if (response.body().success) {
                                                     editDialog.dismiss();
-                                                    Toast.makeText(activity, response.b.message, Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(activity, response.body().message, Toast.LENGTH_LONG).show();
                                                     // The row is patched with the values just sent
                                                     // instead of reloading the list. Status lands in
                                                     // postcode so the bind-time check reads it, and the
@@ -225,8 +225,8 @@ public final class BannerAdapter2 extends RecyclerView.Adapter {
                                                 } else {
                                                     // The server's error text is preferred, then its
                                                     // message, then a generic text.
-                                                    String error = response.b.error;
-                                                    String message = response.b.message;
+                                                    String error = response.body().error;
+                                                    String message = response.body().message;
                                                     if (error != null) {
                                                         Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
                                                     } else if (message != null) {
@@ -239,7 +239,7 @@ public final class BannerAdapter2 extends RecyclerView.Adapter {
                                         }
 
                                         @Override
-                                        public void a(Throwable throwable) {
+                                        public void onFailure(retrofit2.Call<MessageResponse> call, Throwable throwable) {
                                             progressBar.setVisibility(View.GONE);
                                         }
 
@@ -259,7 +259,7 @@ public final class BannerAdapter2 extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     if (deleteDialog == null || !deleteDialog.isShowing()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.a("Are you sure to delete?");
+                        builder.setMessage("Are you sure to delete?");
                         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -279,13 +279,13 @@ public final class BannerAdapter2 extends RecyclerView.Adapter {
                                     params.put("banner_id", items.get(position).street);
                                     Map<String, String> headers = new HashMap<>();
                                     headers.put("cookie", sessionManager.getString2(AppUtils.userCookieKey));
-                                    ApiClient.getService(sessionManager.getString2(AppUtils.baseUrlKey)).deleteBanner(params, headers).a(new d.d_2<MessageResponse>() {
+                                    ApiClient.getClient(sessionManager.getString2(AppUtils.baseUrlKey)).deleteBanner(params, headers).enqueue(new retrofit2.Callback<MessageResponse>() {
 
                                         @Override
-                                        public void a(final d.l<MessageResponse> response) {
+                                        public void onResponse(retrofit2.Call<MessageResponse> call, final retrofit2.Response<MessageResponse> response) {
                                             sessionManager.hideLoader();
-                                            if(response.a.isSuccessful() && response.b != null) {
-                                                if (response.b.success) {
+                                            if(response.raw().isSuccessful() && response.body() != null) {
+                                                if (response.body().success) {
                                                     deleteDialog.dismiss();
                                                     // Removing shifts every later row up by one, and
                                                     // those rows' listeners still hold their old
@@ -294,8 +294,8 @@ public final class BannerAdapter2 extends RecyclerView.Adapter {
                                                     items.remove(position);
                                                     notifyDataSetChanged();
                                                 } else {
-                                                    String error = response.b.error;
-                                                    String message = response.b.message;
+                                                    String error = response.body().error;
+                                                    String message = response.body().message;
                                                     if (error != null) {
                                                         Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
                                                     } else if (message != null) {
@@ -308,7 +308,7 @@ public final class BannerAdapter2 extends RecyclerView.Adapter {
                                         }
 
                                         @Override
-                                        public void a(Throwable throwable) {
+                                        public void onFailure(retrofit2.Call<MessageResponse> call, Throwable throwable) {
                                             sessionManager.hideLoader();
                                         }
 

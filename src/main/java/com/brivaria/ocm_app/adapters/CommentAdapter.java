@@ -122,7 +122,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
         Iterator it = CustomerInfos.iterator();
         while (it.hasNext()) {
             this.items.add((AddressInfo) it.next());
-            c(this.items.size() - 1);
+            notifyItemInserted(this.items.size() - 1);
         }
     }
 

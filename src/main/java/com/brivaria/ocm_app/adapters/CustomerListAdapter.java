@@ -91,7 +91,7 @@ public final class CustomerListAdapter extends RecyclerView.Adapter<RecyclerView
         final CustomerModel customer = customers.get(position);
         if (getItemViewType(position) == 0) {
             final CustomerViewHolder holder = (CustomerViewHolder) viewHolder;
-            holder.idText.setText(Html.fromHtml("<font color=black>ID: </font>#" + customer.id));
+            holder.idText.setText(Html.fromHtml("<font color=black>ID: </font>#" + customer.customerId));
             holder.nameText.setText(customer.name);
             holder.emailText.setText(customer.email);
             holder.statusText.setText(customer.status);
@@ -102,12 +102,12 @@ public final class CustomerListAdapter extends RecyclerView.Adapter<RecyclerView
             else
                 holder.statusText.setTextColor(activity.getResources().getColor(R.color.colorRed));
 
-            holder.groupText.setText(customer.group);
+            holder.groupText.setText(customer.customerGroup);
             holder.ipText.setText(Html.fromHtml("<font color=black>IP Address: </font>" + customer.ip));
             holder.dateText.setText(customer.dateAdded);
 
             // From store version 3032 on, the status field replaces the approval flag
-            if (AppController.getInstance().storeVersion >= 3032) {
+            if (AppController.getInstance().version >= 3032) {
                 // Both branches choose between the same two icons; only the field that decides
                 // differs by store version.
                 if (customer.status.equals("Enabled"))
@@ -128,38 +128,38 @@ public final class CustomerListAdapter extends RecyclerView.Adapter<RecyclerView
                 public void onClick(View v) {
                     // The dialog opens only when the stored "customer_edit" value is exactly
                     // "true"; any other value shows the toast.
-                    if (prefs.getString("customer_edit").equals("true")) {
-                        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
-                        if (AppController.getInstance().storeVersion >= 3032)
-                            builder.a(activity.getResources().getString(R.string.customer_status));
+                    if (prefs.getString2("customer_edit").equals("true")) {
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                        if (AppController.getInstance().version >= 3032)
+                            builder.setMessage(activity.getResources().getString(R.string.customer_status));
                         else
-                            builder.a(activity.getResources().getString(R.string.customer_approval));
+                            builder.setMessage(activity.getResources().getString(R.string.customer_approval));
 
-                        builder.a(activity.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(activity.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Sends 1 to enable or approve and 0 to disable, based on the
                                 // state currently shown in the row.
-                                if (AppController.getInstance().storeVersion >= 3032) {
+                                if (AppController.getInstance().version >= 3032) {
                                     if (!customer.status.equals("Enabled"))
-                                        updateStatus(customer.id, position, 1);
+                                        updateStatus(customer.customerId, position, 1);
                                     else
-                                        updateStatus(customer.id, position, 0);
+                                        updateStatus(customer.customerId, position, 0);
                                 } else {
                                     // Before 3032 an empty approval flag counts as not approved,
                                     // so confirming requests 1.
                                     if (customer.approved.equals("0") || customer.approved.equals(""))
-                                        updateStatus(customer.id, position, 1);
+                                        updateStatus(customer.customerId, position, 1);
                                     else
-                                        updateStatus(customer.id, position, 0);
+                                        updateStatus(customer.customerId, position, 0);
                                 }
                             }
                         });
-                        builder.b(activity.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(activity.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     } else {
                         Toast.makeText(activity, "You have not permission to change status", Toast.LENGTH_SHORT).show();
                     }
@@ -169,12 +169,12 @@ public final class CustomerListAdapter extends RecyclerView.Adapter<RecyclerView
             holder.customerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    androidx.core.app.b_2.a(activity, holder.cardView, "transition:NAME");
+                    androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, holder.cardView, "transition:NAME");
 
                     // If CustomerViewActivity is already in the task, CLEAR_TOP closes the
                     // activities above it.
                     Intent in = new Intent(activity, CustomerViewActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    in.putExtra("CUSTOMER_ID", customer.id);
+                    in.putExtra("CUSTOMER_ID", customer.customerId);
                     in.putExtra("CUSTOMER_NAME", customer.name);
                     in.putExtra("isback", true);
                     activity.startActivity(in);
@@ -274,16 +274,16 @@ public final class CustomerListAdapter extends RecyclerView.Adapter<RecyclerView
      */
     final void updateStatus(final String customerId, final int position, final int status) {
         if (!AppUtils.isNetworkAvailable(activity)) {
-            Snackbar snackbar = Snackbar.a(rootLayout, activity.getResources().getString(R.string.no_internet_connection)).a("RETRY", new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(rootLayout, activity.getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG).setAction("RETRY", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     updateStatus(customerId, position, status);
                 }
             });
-            View snackbarView = snackbar.b();
+            View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(activity.getResources().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
             View textView = snackbarView.findViewById(R.id.snackbar_text);
             ((TextView) textView).setTextColor(Color.WHITE);
         } else {
@@ -292,21 +292,21 @@ public final class CustomerListAdapter extends RecyclerView.Adapter<RecyclerView
 
             Map<String, String> requestHeaders = new HashMap<>();
             // The session cookie goes in a header; the token and user id go in the form fields.
-            requestHeaders.put("cookie", prefs.getString(AppUtils.userCookieKey));
+            requestHeaders.put("cookie", prefs.getString2(AppUtils.userCookieKey));
 
             HashMap<String, String> fields = new HashMap<>();
-            fields.put("token", prefs.getString(AppUtils.tokenKey));
-            fields.put("user_id", prefs.getString(AppUtils.userIdKey));
+            fields.put("token", prefs.getString2(AppUtils.tokenKey));
+            fields.put("user_id", prefs.getString2(AppUtils.userIdKey));
             fields.put("customer_id", customerId);
             fields.put("status", String.valueOf(status));
 
             // The client is built from the stored base URL on every call.
-            ApiClient.getClient(prefs.getString(AppUtils.baseUrlKey)).updateCustomerStatus(fields, requestHeaders).a(new d.d_2<ResponseBody>() {
+            ApiClient.getClient(prefs.getString2(AppUtils.baseUrlKey)).updateCustomerStatus(fields, requestHeaders).enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
-                public void a(d.l<ResponseBody> response) {
+                public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     progressBar.setVisibility(View.GONE);
                     try {
-                        String responseString = response.b.string();
+                        String responseString = response.body().string();
                         JSONObject obj = new JSONObject(responseString);
                         if (obj.has("success")) {
                             if (obj.getString("success").equals("true")) {
@@ -316,7 +316,7 @@ public final class CustomerListAdapter extends RecyclerView.Adapter<RecyclerView
                                 // "Disabled".
                                 String s = obj.getString("status");
 
-                                if (AppController.getInstance().storeVersion >= 3032) {
+                                if (AppController.getInstance().version >= 3032) {
                                     if (s.equals("1"))
                                         customers.get(position).status = "Enabled";
                                     else
@@ -349,7 +349,7 @@ public final class CustomerListAdapter extends RecyclerView.Adapter<RecyclerView
                 }
 
                 @Override
-                public void a(Throwable error) {
+                public void onFailure(retrofit2.Call<ResponseBody> call, Throwable error) {
                     progressBar.setVisibility(View.GONE);
                 }
             });

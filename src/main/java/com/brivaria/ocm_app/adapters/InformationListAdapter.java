@@ -104,7 +104,7 @@ public final class InformationListAdapter extends RecyclerView.Adapter<RecyclerV
                     in.putExtra("NAME", item.city);
                     // The same id is sent twice, under "ID" and under categoryIdKey.
                     in.putExtra(AppUtils.categoryIdKey, id);
-                    androidx.core.app.b_2.a(activity, holder.nameText, activity.getString(R.string.trans_name));
+                    androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, holder.nameText, activity.getString(R.string.trans_name));
                     // Started for result with request code 9, so the hosting activity gets the
                     // outcome under that code.
                     activity.startActivityForResult(in, 9);

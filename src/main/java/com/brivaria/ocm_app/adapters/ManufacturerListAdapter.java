@@ -75,9 +75,9 @@ public final class ManufacturerListAdapter extends RecyclerView.Adapter<Recycler
             holder.nameText.setText(Html.fromHtml("<b>Name : </b>" + item.city));
             // The image is loaded with Glide from item.country, and the row's own progress view
             // tracks the load.
-            com.bumptech.glide.b_2.a(activity).d().a(item.country).a(new com.bumptech.glide.f.a.c_2() {
+            com.bumptech.glide.Glide.with(activity).asBitmap().load(item.country).into(new com.bumptech.glide.request.target.CustomTarget() {
                 @Override
-                public void a(Object resource) {
+                public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
                     // The result is cast to Bitmap, so the request must deliver a bitmap or this
                     // cast throws.
                     Bitmap bitmap = (Bitmap) resource;
@@ -86,23 +86,23 @@ public final class ManufacturerListAdapter extends RecyclerView.Adapter<Recycler
                 }
 
                 @Override
-                public void c(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     holder.progress.setVisibility(View.GONE);
                     // On failure the spinner is hidden and only a content description is set; no
                     // error image is applied here.
                     holder.image.setContentDescription("No Image");
-                    super.c(errorDrawable);
+                    super.onLoadFailed(errorDrawable);
                 }
 
                 @Override
-                public void b(Drawable placeholder) {
+                public void onLoadStarted(Drawable placeholder) {
                     // Shows the spinner while the load is in progress.
                     holder.progress.setVisibility(View.VISIBLE);
-                    super.b(placeholder);
+                    super.onLoadStarted(placeholder);
                 }
 
                 @Override
-                public void a(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
             });

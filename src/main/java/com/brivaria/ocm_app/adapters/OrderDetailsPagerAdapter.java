@@ -12,7 +12,7 @@ import com.brivaria.ocm_app.product.PaymentAddressFragment;
 /**
  * Five order tabs. The order of titles must match the positions handled in getItem.
  */
-public final class OrderDetailsPagerAdapter extends androidx.e.a.n {
+public final class OrderDetailsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     int pageCount;
     private String titles[] = new String[]{"Order Details", "Address Details", "Products", "Order Status", "Add Status"};
 

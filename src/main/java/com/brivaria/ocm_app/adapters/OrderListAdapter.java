@@ -98,7 +98,7 @@ public final class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (prefs.getString("orders_access").equals("true")) {
+                if (prefs.getString2("orders_access").equals("true")) {
                     // If OrderDetailsActivity is already in the task, CLEAR_TOP closes the
                     // activities above it.
                     Intent in = new Intent(activity, OrderDetailsActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -100,8 +100,8 @@ public final class OrderReportAdapter extends RecyclerView.Adapter {
 		case 0:
 			OrderReportHolder orderReportHolder = (OrderReportHolder)viewHolder;
 			// Only startDate is parsed as HTML; endDate and the rest are shown as plain text.
-			orderReportHolder.startDateView.setText(Html.fromHtml(orderReport.startDate));
-			orderReportHolder.endDateView.setText(orderReport.endDate);
+			orderReportHolder.startDateView.setText(Html.fromHtml(orderReport.dateStart));
+			orderReportHolder.endDateView.setText(orderReport.dateEnd);
 			orderReportHolder.ordersView.setText(orderReport.orders);
 			orderReportHolder.productsView.setText(orderReport.products);
 			orderReportHolder.taxView.setText(orderReport.tax);

@@ -11,7 +11,7 @@ import com.brivaria.ocm_app.product.OrderShippingFragment;
  * Three order tabs. getCount uses titles.length, so the pageCount argument is stored but does not
  * change the tab count.
  */
-public final class OrderTabsPagerAdapter extends androidx.e.a.n {
+public final class OrderTabsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     int pageCount;
     private String titles[] = new String[]{"Orders", "Shipping", "Returns"};
 

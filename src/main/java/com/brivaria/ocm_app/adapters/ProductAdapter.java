@@ -109,7 +109,7 @@ public final class ProductAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void addItem(CustomerInfo CustomerInfo) {
         this.items.add(CustomerInfo);
-        c(this.items.size() - 1);
+        notifyItemInserted(this.items.size() - 1);
     }
 
     public final void addItems(List<CustomerInfo> CustomerInfos) {
@@ -131,16 +131,16 @@ public final class ProductAdapter extends RecyclerView.Adapter<RecyclerView.View
     final void showNoInternetSnackbar(String id) {
         if (!AppUtils.isNetworkAvailable(this.activity)) {
             final String str = id;
-            Snackbar snackbar = Snackbar.a(this.layout, this.activity.getResources().getString(R.string.no_internet_connection)).a("RETRY", new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(this.layout, this.activity.getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG).setAction("RETRY", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ProductAdapter.this.showNoInternetSnackbar(str);
                 }
             });
-            snackbar.b().setBackgroundColor(this.activity.getResources().getColor(R.color.colorPrimary));
-            snackbar.c();
-            snackbar.k();
-            ((TextView) snackbar.b().findViewById(R.id.snackbar_text)).setTextColor(-1);
+            snackbar.getView().setBackgroundColor(this.activity.getResources().getColor(R.color.colorPrimary));
+            snackbar.show();
+            snackbar.setActionTextColor(android.graphics.Color.YELLOW);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
         }
     }
 }

@@ -14,7 +14,7 @@ import com.brivaria.ocm_app.product.ProductTabsFragment;
 /**
  * Six product-editing tabs. titles and the getItem cases must stay in the same order.
  */
-public final class ProductEditPagerAdapter extends androidx.e.a.n {
+public final class ProductEditPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private String titles[] = new String[]{"General", "Data", "Links", "Discount", "Special", "Images"};
     BundleCallback product;
     int pageCount;

@@ -66,14 +66,14 @@ public final class ProductImagesAdapter extends RecyclerView.Adapter {
         imageHolder.imageView.setVisibility(View.GONE);
 
         // Shows the loaded image in place of the progress bar
-        Glide.with(context).asBitmap().load(imageInfo.author).into(new com.bumptech.glide.f.a.c_2() {
+        Glide.with(context).asBitmap().load(imageInfo.author).into(new com.bumptech.glide.request.target.CustomTarget() {
             @Override
-            public void a(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
 
 
             @Override
-            public void a(Object resource) {
+            public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
                 // The cast holds because the request uses asBitmap().
                 final Bitmap bitmap = (Bitmap) resource;
 
@@ -84,20 +84,20 @@ public final class ProductImagesAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void c(Drawable errorDrawable) {
-                super.c(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
             }
         });
 
         // Opens the second image as PNG bytes in the zoom screen on click
-        Glide.with(context).asBitmap().load(imageInfo.text).into(new com.bumptech.glide.f.a.c_2() {
+        Glide.with(context).asBitmap().load(imageInfo.text).into(new com.bumptech.glide.request.target.CustomTarget() {
             @Override
-            public void a(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
 
 
             @Override
-            public void a(Object resource) {
+            public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
                 Bitmap bitmap = (Bitmap) resource;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // Re-encoded as PNG, which is lossless, so the quality value of 100 has no effect
@@ -117,8 +117,8 @@ public final class ProductImagesAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void c(Drawable errorDrawable) {
-                super.c(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
             }
         });
     }

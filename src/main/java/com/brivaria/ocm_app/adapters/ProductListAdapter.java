@@ -209,7 +209,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter {
      */
     final void openProduct(final String productId, final Bundle options) {
         if (!AppUtils.isNetworkAvailable(activity)) {
-            Snackbar snackbar = Snackbar.a(rootLayout, activity.getResources().getString(R.string.no_internet_connection))
+            Snackbar snackbar = Snackbar.make(rootLayout, activity.getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
                     .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
@@ -217,8 +217,8 @@ public final class ProductListAdapter extends RecyclerView.Adapter {
                         }
                     });
             snackbar.getView().setBackgroundColor(activity.getResources().getColor(R.color.colorPrimary));
-            snackbar.c();
-            snackbar.k();
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
         } else {
             Intent intent = new Intent(activity, ProductDetailsLatestActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -141,7 +141,7 @@ public final class ProductPreshAdapter extends RecyclerView.Adapter {
         // RETRY calls this method again with the same customer, so each retry made while still
         // offline shows a fresh snackbar.
         if (!AppUtils.isNetworkAvailable(activity)) {
-            Snackbar snackbar = Snackbar.a(rootLayout, activity.getResources().getString(R.string.no_internet_connection))
+            Snackbar snackbar = Snackbar.make(rootLayout, activity.getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
                     .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
@@ -149,8 +149,8 @@ public final class ProductPreshAdapter extends RecyclerView.Adapter {
                         }
                     });
             snackbar.getView().setBackgroundColor(activity.getResources().getColor(R.color.colorPrimary));
-            snackbar.c();
-            snackbar.k();
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
         }
     }

@@ -91,8 +91,8 @@ public final class ReturnListAdapter extends RecyclerView.Adapter {
 		case 0:
 			ReturnListHolder orderReportHolder = (ReturnListHolder)viewHolder;
 			// Only startDate is parsed as HTML; endDate and returns are shown as plain text.
-			orderReportHolder.startDateView.setText(Html.fromHtml(orderReport.startDate));
-			orderReportHolder.endDateView.setText(orderReport.endDate);
+			orderReportHolder.startDateView.setText(Html.fromHtml(orderReport.dateStart));
+			orderReportHolder.endDateView.setText(orderReport.dateEnd);
 			orderReportHolder.returnView.setText(orderReport.returns);
 			break;
 		}

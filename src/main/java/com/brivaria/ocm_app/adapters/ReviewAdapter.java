@@ -26,8 +26,9 @@ import com.brivaria.ocm_app.Helper.PrefsHelper;
 import com.brivaria.ocm_app.ReviewDetailsActivity;
 import com.brivaria.ocm_app.api.ApiClient;
 import com.brivaria.ocm_app.model.Review;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.ResponseBody;
 
@@ -99,7 +100,7 @@ public final class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // productName is interpreted as HTML here, while the details screen receives the raw
             // string.
             reviewViewHolder.productText.setText(Html.fromHtml(review.productName));
-            reviewViewHolder.dateText.setText(review.date);
+            reviewViewHolder.dateText.setText(review.dateAdded);
             reviewViewHolder.ratingBar.setRating(rating);
 
             reviewViewHolder.detailsLayout.setOnClickListener(new View.OnClickListener() {
@@ -132,27 +133,27 @@ public final class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // is ignored.
                         if (statusDialog == null || !statusDialog.isShowing()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            builder.a("Are you sure to change status?");
-                            builder.b("No", new DialogInterface.OnClickListener() {
+                            builder.setMessage("Are you sure to change status?");
+                            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
-                            builder.a("Yes", new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     // The current value is read again when Yes is tapped. "1"
                                     // becomes "0", and any other value becomes "1".
                                     if (reviews.get(position).status.equals("1")) {
-                                        updateReviewStatus(reviews.get(position).id, "0", position);
+                                        updateReviewStatus(reviews.get(position).reviewId, "0", position);
                                     } else {
-                                        updateReviewStatus(reviews.get(position).id, "1", position);
+                                        updateReviewStatus(reviews.get(position).reviewId, "1", position);
                                     }
 
                                 }
                             });
-                            statusDialog = builder.b();
+                            statusDialog = builder.create();
                             statusDialog.show();
                         }
                     } else {
@@ -179,7 +180,7 @@ public final class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void addReview(Review review) {
         reviews.add(review);
-        c(reviews.size() - 1);
+        notifyItemInserted(reviews.size() - 1);
     }
 
     public void addReviews(List<Review> reviewList) {
@@ -234,16 +235,16 @@ public final class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (!AppUtils.isNetworkAvailable(activity)) {
             // When offline, nothing is sent. RETRY repeats the call with the same review id,
             // status and position.
-            final Snackbar snackbar = Snackbar.a(rootLayout, activity.getResources().getString(R.string.no_internet_connection)).a("RETRY", new View.OnClickListener() {
+            final Snackbar snackbar = Snackbar.make(rootLayout, activity.getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG).setAction("RETRY", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     updateReviewStatus(review_id, status, pos);
                 }
             });
-            View view = snackbar.b();
+            View view = snackbar.getView();
             view.setBackgroundColor(activity.getResources().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
             TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
 
@@ -257,16 +258,16 @@ public final class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             params.put("user_id", sessionManager.getString2(AppUtils.userIdKey));
             params.put("review_id", review_id);
             params.put("status", String.valueOf(status));
-            ApiClient.getService(sessionManager.getString2(AppUtils.baseUrlKey)).
+            ApiClient.getClient(sessionManager.getString2(AppUtils.baseUrlKey)).
                     changeReviewStatus(params, header).
-                    a(new d_2<ResponseBody>() {
+                    enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void a(l<ResponseBody> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             progressBar.setVisibility(View.GONE);
                             try {
                                 // Any failure in reading or parsing the body falls into the catch
                                 // below. By then the progress bar is already hidden.
-                                String user_info_values = response.b.string();
+                                String user_info_values = response.body().string();
                                 JSONObject jsonRootObject = new JSONObject(user_info_values);
                                 if (jsonRootObject.has("success")) {
 
@@ -285,7 +286,7 @@ public final class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             reviews.get(pos).status = "0";
 
                                         }
-                                        b(pos);
+                                        notifyItemChanged(pos);
                                     } else {
 
                                         // If there is no "error" key, getString throws. The catch
@@ -305,7 +306,7 @@ public final class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
 
                         @Override
-                        public void a(Throwable error) {
+                        public void onFailure(Call<ResponseBody> call, Throwable error) {
                             // A failed call only hides the progress bar, and the row keeps its old
                             // status.
                             progressBar.setVisibility(View.GONE);

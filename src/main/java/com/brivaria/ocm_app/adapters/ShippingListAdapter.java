@@ -97,8 +97,8 @@ public final class ShippingListAdapter extends RecyclerView.Adapter {
 		case 0:
 			ShippingListHolder orderReportHolder = (ShippingListHolder)viewHolder;
 			// Only startDate is parsed as HTML; endDate, orders, title and total are plain text.
-			orderReportHolder.startDateView.setText(Html.fromHtml(orderReport.startDate));
-			orderReportHolder.endDateView.setText(orderReport.endDate);
+			orderReportHolder.startDateView.setText(Html.fromHtml(orderReport.dateStart));
+			orderReportHolder.endDateView.setText(orderReport.dateEnd);
 			orderReportHolder.ordersView.setText(orderReport.orders);
 			
 			orderReportHolder.titleView.setText(orderReport.title);

@@ -43,7 +43,7 @@ public final class StoreListAdapter extends RecyclerView.Adapter {
         // Boolean.valueOf gives true only for "true" in any letter case; null or any other text
         // means light colours. The theme is read once here, so a change takes effect only in a new
         // adapter.
-        this.darkMode = Boolean.valueOf(prefsHelper.getString(AppUtils.themeKey));
+        this.darkMode = Boolean.valueOf(prefsHelper.getString2(AppUtils.themeKey));
     }
 
     @NonNull

@@ -25,4 +25,11 @@ public final class UserInfo implements Serializable {
         this.permission = permission;
         this.userCookie = userCookie;
     }
+
+    /**
+     * A user not yet saved: the row id comes from the database.
+     */
+    public UserInfo(String userName, String password, String storeId, String userToken, String userMainUserId, String permission, String userCookie) {
+        this(null, userName, password, storeId, userToken, userMainUserId, permission, userCookie);
+    }
 }

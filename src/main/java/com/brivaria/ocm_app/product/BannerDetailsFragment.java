@@ -22,7 +22,7 @@ import com.brivaria.ocm_app.model.OptionsData;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class BannerDetailsFragment extends androidx.e.a.d_2 {
+public final class BannerDetailsFragment extends androidx.fragment.app.Fragment {
 
     static BaseCallback listener;
     private static List<OptionsData> banners;
@@ -42,7 +42,7 @@ public final class BannerDetailsFragment extends androidx.e.a.d_2 {
      */
     public static BannerDetailsFragment newInstance(int position, Bundle args, List<OptionsData> pages, BaseCallback callback) {
         BannerDetailsFragment fragment = new BannerDetailsFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
         banners = pages;
         BannerDetailsFragment.position = position;
         listener = callback;
@@ -50,30 +50,30 @@ public final class BannerDetailsFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.frag_banner_details, container, false);
 
-        context = h();
+        context = getActivity();
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_bannerList);
         emptyView = (TextView) view.findViewById(R.id.txt_no_data);
 
         // The context is cast to Activity, so the host must be one; the adapter also receives that
         // activity's "ID" intent extra.
-        BannerAdapter adapter = new BannerAdapter((Activity) context, h().getIntent().getStringExtra("ID"));
+        BannerAdapter adapter = new BannerAdapter((Activity) context, getActivity().getIntent().getStringExtra("ID"));
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
 
-        recyclerView.a(layoutManager);
-        recyclerView.a(new androidx.recyclerview.widget.c_2());
-        recyclerView.a(adapter);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
 
-        Bundle arguments = this.q_2;
+        Bundle arguments = this.getArguments();
 
         // Rows come from the activity's static map keyed by the "title" argument, not from the
         // pages handed to newInstance. A title with no entry yields an empty list.
-        List<OptionsData> buffer = BannerDetailsLatestActivity.bannersByTitle.get(arguments.getString("title"));
+        List<OptionsData> buffer = BannerDetailsLatestActivity.bannersByLanguage.get(arguments.getString("title"));
 
         if (buffer != null) {
             adapter.addBanners(buffer);
@@ -83,7 +83,7 @@ public final class BannerDetailsFragment extends androidx.e.a.d_2 {
 
         // Exactly one of the list and the empty-text view is shown, chosen by the item count after
         // loading.
-        if (adapter.a() > 0) {
+        if (adapter.getItemCount() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
@@ -96,13 +96,13 @@ public final class BannerDetailsFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onResume() {
+        super.onResume();
     }
 
 }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * One language tab of a category. It edits the texts held in its argument bundle and, when the
  * save broadcast arrives, checks them and then passes that bundle to the shared listener.
  */
-public final class CategoryDetailFragment extends androidx.e.a.d_2 implements View.OnTouchListener {
+public final class CategoryDetailFragment extends androidx.fragment.app.Fragment implements View.OnTouchListener {
     /**
      * This is static, so every call to newInstance replaces it. All tabs report to the callback
      * given last.
@@ -96,15 +96,15 @@ public final class CategoryDetailFragment extends androidx.e.a.d_2 implements Vi
      */
     public static CategoryDetailFragment newInstance(Bundle arguments, SessionCallback callback) {
         CategoryDetailFragment fragment = new CategoryDetailFragment();
-        fragment.f(arguments);
+        fragment.setArguments(arguments);
         listener = callback;
         return fragment;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(com.brivaria.ocm_app.R.layout.fragment_category_detail_view, container, false);
-        this.context = h();
+        this.context = getActivity();
         this.editPermissions = new PrefsHelper(this.context);
         this.nameInput = (EditText) rootView.findViewById(com.brivaria.ocm_app.R.id.edt_cat_name);
         this.descriptionInput = (EditText) rootView.findViewById(com.brivaria.ocm_app.R.id.et_description);
@@ -118,7 +118,7 @@ public final class CategoryDetailFragment extends androidx.e.a.d_2 implements Vi
         this.metaKeywordsInput.setOnTouchListener(this);
         // Stored values are passed through Html.fromHtml, so entities such as &amp; show decoded
         // and are saved back as plain text.
-        this.arguments = q_2;
+        this.arguments = getArguments();
         this.nameInput.setText(Html.fromHtml(this.arguments.getString("cat_name")));
         this.descriptionInput.setText(Html.fromHtml(this.arguments.getString("cat_description")));
         this.metaTitleInput.setText(Html.fromHtml(this.arguments.getString("cat_tag_title")));
@@ -129,7 +129,7 @@ public final class CategoryDetailFragment extends androidx.e.a.d_2 implements Vi
             // Store rows are cleared first so that setting up the view again does not append a
             // second set.
             this.addStoreSeoLayout.removeAllViews();
-            this.storeList = AppController.getInstance().stores;
+            this.storeList = AppController.getInstance().catalogList;
             this.seoLayout.setVisibility(View.VISIBLE);
             try {
                 JSONObject seoJsonObject = new JSONObject();
@@ -149,7 +149,7 @@ public final class CategoryDetailFragment extends androidx.e.a.d_2 implements Vi
                     storeText.setText(this.storeList.get(i2).name);
                     // Only the exact value "false" makes the field read-only. Any other value
                     // leaves it editable.
-                    if (this.editPermissions.getValue("category_edit").equals("false")) {
+                    if (this.editPermissions.getString2("category_edit").equals("false")) {
                         seoInput.setFocusable(false);
                         seoInput.setEnabled(false);
                     }
@@ -166,7 +166,7 @@ public final class CategoryDetailFragment extends androidx.e.a.d_2 implements Vi
         if (AppController.getInstance().version <= 1564) {
             ((View) this.metaTitleInput.getParent()).setVisibility(View.GONE);
         }
-        if (this.editPermissions.getValue("category_edit").equals("false")) {
+        if (this.editPermissions.getString2("category_edit").equals("false")) {
             this.nameInput.setFocusable(false);
             this.nameInput.setEnabled(false);
             this.descriptionInput.setFocusable(false);
@@ -199,16 +199,16 @@ public final class CategoryDetailFragment extends androidx.e.a.d_2 implements Vi
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onPause() {
+        super.onPause();
         // This must stay paired with the registration below. Unregistering a receiver that is not
         // registered throws.
         this.context.unregisterReceiver(this.saveReceiver);
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onResume() {
+        super.onResume();
         // From API 33 on, RECEIVER_NOT_EXPORTED is passed so that only broadcasts from this app
         // are delivered.
         if (Build.VERSION.SDK_INT >= 33) {

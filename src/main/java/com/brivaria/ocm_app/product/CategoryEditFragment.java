@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.snackbar.Snackbar;
 import com.brivaria.ocm_app.AppControllers.AppController;
 import com.brivaria.ocm_app.Helper.AppUtils;
@@ -54,7 +55,7 @@ import org.json.JSONObject;
  * choices are fetched page by page. A "CLICK_SAVE_CATEGORY_ITEM" broadcast gathers the form into a
  * bundle for the listener.
  */
-public final class CategoryEditFragment extends androidx.e.a.d_2 {
+public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
 
     static SessionCallback listener;
     Context context;
@@ -84,7 +85,7 @@ public final class CategoryEditFragment extends androidx.e.a.d_2 {
     private PrefsHelper prefs;
     private Bundle resultBundle;
     /**
-     * Writes the same keys that a() reads from the arguments, so the bundle round-trips.
+     * Writes the same keys that onCreateView() reads from the arguments, so the bundle round-trips.
      */
     BroadcastReceiver saveReceiver = new BroadcastReceiver() {
         @Override
@@ -99,7 +100,7 @@ public final class CategoryEditFragment extends androidx.e.a.d_2 {
             resultBundle.putString("cat_sort_order", sortOrderEdit.getText().toString());
             resultBundle.putString("cat_parent", selectedParentId);
             // Spinner position 0 maps to status "1" and any other position to "0", mirroring the
-            // selection set in a().
+            // selection set in onCreateView().
             if (statusSpinner.getSelectedItemPosition() == 0)
                 resultBundle.putString("cat_status", "1");
             else
@@ -107,7 +108,7 @@ public final class CategoryEditFragment extends androidx.e.a.d_2 {
 
             //Checking which stores are selected and add it to a json array string
             if (storesLayout.getChildCount() > 0) {
-                List<StoreResponse.StoreInfo> stores = AppController.getInstance().storeList;
+                List<StoreResponse.StoreInfo> stores = AppController.getInstance().catalogList;
                 String selectedStores = "[";
                 // Checkbox i is paired with storeList entry i. This holds because the boxes are
                 // added in storeList order.
@@ -143,16 +144,16 @@ public final class CategoryEditFragment extends androidx.e.a.d_2 {
      */
     public static CategoryEditFragment newInstance(Bundle args, SessionCallback callback) {
         CategoryEditFragment fragment = new CategoryEditFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
         listener = callback;
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_category_data, container, false);
-        context = h();
+        context = getActivity();
         prefs = new PrefsHelper(context);
         appController = AppController.getInstance();
 
@@ -194,7 +195,7 @@ public final class CategoryEditFragment extends androidx.e.a.d_2 {
         defaultCategory.street = "0";
         categories.add(defaultCategory);
 
-        Bundle bundle = this.q_2;
+        Bundle bundle = this.getArguments();
         // cat_status, cat_top and cat_stores must be present, because equals and contains are
         // called on them below.
         parentId = bundle.getString("cat_parent");
@@ -225,24 +226,24 @@ public final class CategoryEditFragment extends androidx.e.a.d_2 {
         } else {
             topCheckBox.setChecked(true);
         }
-        com.bumptech.glide.b_2.b(context).d().a(imageUrl).a(new com.bumptech.glide.f.a.c_2() {
+        com.bumptech.glide.Glide.with(context).asBitmap().load(imageUrl).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
-            public void c(Drawable placeholder) {
-                super.c(placeholder);
+            public void onLoadFailed(Drawable placeholder) {
+                super.onLoadFailed(placeholder);
             }
 
             @Override
-            public void b(Drawable error) {
-                super.b(error);
+            public void onLoadStarted(Drawable error) {
+                super.onLoadStarted(error);
                 progress.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
 
             @Override
-            public void a(Object o) {
+            public void onResourceReady(Bitmap o, Transition<? super Bitmap> transition) {
                 // The cast assumes the load yields a Bitmap.
                 Bitmap bitmap = (Bitmap) o;
                 progress.setVisibility(View.GONE);
@@ -256,12 +257,12 @@ public final class CategoryEditFragment extends androidx.e.a.d_2 {
                 // permission is requested with code 9, which is handled in the permission-result
                 // method.
                 if(prefs.getString2("category_edit").equals("true")){
-                    if (androidx.core.app.a_2.a(context,
+                    if (androidx.core.app.ActivityCompat.checkSelfPermission(context,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
                         imagePicker.a();
                     } else {
-                        androidx.core.app.a_2.a((Activity) context,
+                        androidx.core.app.ActivityCompat.requestPermissions((Activity) context,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 9);
                     }
@@ -276,7 +277,7 @@ public final class CategoryEditFragment extends androidx.e.a.d_2 {
         // Clears boxes left from an earlier view so index i stays aligned with storeList for the
         // save receiver.
         storesLayout.removeAllViews();
-        for (StoreResponse.StoreInfo storeInfo : appController.storeList) {
+        for (StoreResponse.StoreInfo storeInfo : appController.catalogList) {
             CheckBox checkBox = new CheckBox(context);
             checkBox.setText(storeInfo.name);
             if(prefs.getString2("category_edit").equals("false")){
@@ -302,17 +303,17 @@ public final class CategoryEditFragment extends androidx.e.a.d_2 {
         boolean connected = AppUtils.isNetworkAvailable(context);
         if (!connected) {
             Snackbar snackbar = Snackbar
-                    .a(mainLayout, i().getString(R.string.no_internet_connection))
-                    .a("RETRY", new View.OnClickListener() {
+                    .make(mainLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                    .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ensureConnected();
                         }
                     });
-            snackbar.b().setBackgroundColor(i().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
-            TextView mTextView = (TextView) (snackbar.b().findViewById(R.id.snackbar_text));
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
+            TextView mTextView = (TextView) (snackbar.getView().findViewById(R.id.snackbar_text));
             mTextView.setTextColor(Color.WHITE);
         } else {
             progress.setVisibility(View.VISIBLE);
@@ -326,24 +327,24 @@ public final class CategoryEditFragment extends androidx.e.a.d_2 {
             @Override
             public void a(List<com.kbeanie.multipicker.a.b.b_2> images) {
                 // Only the first picked image is used. It is also stored in
-                // appController.pickedImage.
+                // appController.pickerHelper.
                 selectedImage = images.get(0);
-                appController.pickedImage = selectedImage;
-                com.bumptech.glide.b_2.b(context).d().a(new File(selectedImage.b)).a(new com.bumptech.glide.f.a.c_2() {
+                appController.pickerHelper = selectedImage;
+                com.bumptech.glide.Glide.with(context).asBitmap().load(new File(selectedImage.b)).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
-                    public void a(Object o) {
+                    public void onResourceReady(Bitmap o, Transition<? super Bitmap> transition) {
                         Bitmap bitmap = (Bitmap) o;
                         progress.setVisibility(View.GONE);
                         imageView.setImageBitmap(bitmap);
                     }
 
                     @Override
-                    public void c(Drawable placeholder) {
-                        super.c(placeholder);
+                    public void onLoadFailed(Drawable placeholder) {
+                        super.onLoadFailed(placeholder);
                     }
 
                     @Override
-                    public void a(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
                 });
             }
@@ -352,22 +353,22 @@ public final class CategoryEditFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public void d() {
-        super.d();
-        // Paired with the registration in c(); keep them balanced, since unregistering a receiver
+    public void onPause() {
+        super.onPause();
+        // Paired with the registration in onResume(); keep them balanced, since unregistering a receiver
         // that is not registered throws IllegalArgumentException.
         context.unregisterReceiver(saveReceiver);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onResume() {
+        super.onResume();
         context.registerReceiver(saveReceiver, new IntentFilter("CLICK_SAVE_CATEGORY_ITEM"));
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 3111 marks picker results. The picker is rebuilt if null, so the result still reaches
         // pickerCallback.
         if (requestCode == 3111) {
@@ -379,8 +380,8 @@ public final class CategoryEditFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 9: {
                 // An empty result array, as from a cancelled request, does nothing.
@@ -419,9 +420,9 @@ public final class CategoryEditFragment extends androidx.e.a.d_2 {
 
         String baseUrl = prefs.getString2(AppUtils.baseUrlKey);
 
-        ApiClient.getClient(baseUrl).getCategories(params, cookies).a(new d.d_2<ResponseBody>() {
+        ApiClient.getClient(baseUrl).getCategories(params, cookies).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void a(Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 // On a network failure the scroll view is shown again, but no adapter is set on
                 // the parent spinner.
                 progressBar.setVisibility(View.GONE);
@@ -429,9 +430,9 @@ public final class CategoryEditFragment extends androidx.e.a.d_2 {
             }
 
             @Override
-            public void a(d.l<ResponseBody> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 try {
-                    String responseText = response.b.string();
+                    String responseText = response.body().string();
                     JSONObject rootObject = new JSONObject(responseText);
 
                     // If success is absent or not "true", nothing else runs here and the progress
@@ -483,13 +484,13 @@ public final class CategoryEditFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void i(Bundle savedInstanceState) {
-        super.i(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     public final class CategoryAdapter extends ArrayAdapter<ContactInfo> {

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Holds one pager page per description language of the category currently stored in AppController.
  */
-public final class CategoryGeneralFragment extends androidx.e.a.d_2 implements TabLayout.b_2 {
+public final class CategoryGeneralFragment extends androidx.fragment.app.Fragment implements TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
     /**
      * This is static and replaced by every newInstance call. It is handed to each detail page.
      */
@@ -46,7 +46,7 @@ public final class CategoryGeneralFragment extends androidx.e.a.d_2 implements T
                 // Moves the pager to the first tab whose "OBJECT" key matches the "object" extra.
                 // If no key matches, nothing happens.
                 if (arguments.getString("OBJECT").equals(intent.getStringExtra("object"))) {
-                    CategoryGeneralFragment.this.viewPager.b(CategoryGeneralFragment.this.tabArguments.indexOf(arguments));
+                    CategoryGeneralFragment.this.viewPager.setCurrentItem(CategoryGeneralFragment.this.tabArguments.indexOf(arguments));
                     return;
                 }
             }
@@ -56,24 +56,24 @@ public final class CategoryGeneralFragment extends androidx.e.a.d_2 implements T
 
     public static CategoryGeneralFragment newInstance(Bundle arguments, SessionCallback callback) {
         CategoryGeneralFragment fragment = new CategoryGeneralFragment();
-        fragment.f(arguments);
+        fragment.setArguments(arguments);
         listener = callback;
         return fragment;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(com.brivaria.ocm_app.R.layout.fragment_category_general, container, false);
         this.tabLayout = (TabLayout) rootView.findViewById(com.brivaria.ocm_app.R.id.tabs_informationDetails);
         this.viewPager = (ViewPager) rootView.findViewById(com.brivaria.ocm_app.R.id.vp_information);
-        this.context = h();
+        this.context = getActivity();
         this.appController = AppController.getInstance();
         this.categoriesJson = this.appController.categoryJson;
         CategoryResponse category = new com.google.gson.Gson().fromJson(this.categoriesJson, CategoryResponse.class);
         try {
             // The descriptions are re-serialised with Gson so their language keys can be iterated.
             // Tabs follow the order of those keys.
-            JSONObject jsonObject = new JSONObject(new com.google.gson.Gson().toJson(category.categoryInfo.descriptions));
+            JSONObject jsonObject = new JSONObject(new com.google.gson.Gson().toJson(category.categoryInfo.description));
             Iterator keys = jsonObject.keys();
             // One tab per language entry
             while (keys.hasNext()) {
@@ -91,7 +91,7 @@ public final class CategoryGeneralFragment extends androidx.e.a.d_2 implements T
                 if (AppController.getInstance().version > 2302) {
                     // Each language's SEO entry is stored as a JSON string. An absent entry is
                     // stored as "", which the detail page reads as "no URLs".
-                    JSONObject seoJson = new JSONObject(new com.google.gson.Gson().toJson(category.categoryInfo.seoUrls));
+                    JSONObject seoJson = new JSONObject(new com.google.gson.Gson().toJson(category.categoryInfo.seoUrl));
                     if (seoJson.has(key)) {
                         bundle.putString("cat_seo_url", seoJson.getJSONObject(key).toString());
                     } else {
@@ -108,26 +108,34 @@ public final class CategoryGeneralFragment extends androidx.e.a.d_2 implements T
         }
         ViewPager viewPager = this.viewPager;
         // The page count is fixed at the number of titles collected above.
-        viewPager.a(new CategoryGeneralFragment.CategoryPagerAdapter(this.j(), this.languages.size(), this.languages, this.tabArguments));
-        this.tabLayout.a(viewPager, false);
-        this.tabLayout.a(this);
+        viewPager.setAdapter(new CategoryGeneralFragment.CategoryPagerAdapter(this.getChildFragmentManager(), this.languages.size(), this.languages, this.tabArguments));
+        this.tabLayout.setupWithViewPager(viewPager, false);
+        this.tabLayout.addOnTabSelectedListener(this);
         return rootView;
     }
 
     @Override
-    public final void a(TabLayout.f tab) {
-        this.viewPager.b(tab.e);
+    public final void onTabSelected(TabLayout.Tab tab) {
+        this.viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
         this.context.unregisterReceiver(this.switchReceiver);
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onResume() {
+        super.onResume();
         if (Build.VERSION.SDK_INT >= 33) {
             // From API 33 on, only broadcasts from this app reach the tab switcher.
             this.context.registerReceiver(this.switchReceiver, new IntentFilter("CLICK_ERROR_CATEGORY_ITEM"), Context.RECEIVER_NOT_EXPORTED);
@@ -136,7 +144,7 @@ public final class CategoryGeneralFragment extends androidx.e.a.d_2 implements T
         }
     }
 
-    public final class CategoryPagerAdapter extends androidx.e.a.n {
+    public final class CategoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         List<String> titles;
         List<Bundle> bundles;
         private int pageCount;
@@ -144,7 +152,7 @@ public final class CategoryGeneralFragment extends androidx.e.a.d_2 implements T
         /**
          * The lists are kept by reference, not copied.
          */
-        public CategoryPagerAdapter(androidx.e.a.i fm, int count, List<String> pageTitles, List<Bundle> pageBundles) {
+        public CategoryPagerAdapter(androidx.fragment.app.FragmentManager fm, int count, List<String> pageTitles, List<Bundle> pageBundles) {
             super(fm);
             this.pageCount = count;
             this.titles = pageTitles;
@@ -152,13 +160,13 @@ public final class CategoryGeneralFragment extends androidx.e.a.d_2 implements T
         }
 
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             // Tab titles are rendered from HTML.
             return Html.fromHtml(this.titles.get(position));
         }
 
         @Override
-        public final androidx.e.a.d_2 a(int position) {
+        public final androidx.fragment.app.Fragment getItem(int position) {
             Bundle arguments = this.bundles.get(position);
             // Writes into the same bundle held in tabArguments, so the bundle carries its page
             // index.
@@ -169,7 +177,7 @@ public final class CategoryGeneralFragment extends androidx.e.a.d_2 implements T
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return this.pageCount;
         }
     }

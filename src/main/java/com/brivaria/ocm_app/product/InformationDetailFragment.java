@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * One language tab of an information page. On the save broadcast it checks the fields and sends
  * its bundle through the static callback.
  */
-public final class InformationDetailFragment extends androidx.e.a.d_2 implements View.OnTouchListener {
+public final class InformationDetailFragment extends androidx.fragment.app.Fragment implements View.OnTouchListener {
     /**
      * This is static and overwritten by each newInstance call, like position below.
      */
@@ -99,16 +99,16 @@ public final class InformationDetailFragment extends androidx.e.a.d_2 implements
 
     public static InformationDetailFragment newInstance(int position, Bundle arguments, LoadCallback callback) {
         InformationDetailFragment fragment = new InformationDetailFragment();
-        fragment.f(arguments);
+        fragment.setArguments(arguments);
         InformationDetailFragment.position = position;
         listener = callback;
         return fragment;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_info_details, container, false);
-        this.context = h();
+        this.context = getActivity();
         this.titleInput = (EditText) rootView.findViewById(R.id.et_infoTitle);
         this.descriptionInput = (EditText) rootView.findViewById(R.id.et_infoDesc);
         this.tagTitleInput = (EditText) rootView.findViewById(R.id.et_infoTagTitle);
@@ -131,7 +131,7 @@ public final class InformationDetailFragment extends androidx.e.a.d_2 implements
         this.descriptionInput.setOnTouchListener(this);
         this.tagDescriptionInput.setOnTouchListener(this);
         this.editPermissions = new PrefsHelper(this.context);
-        this.arguments = q_2;
+        this.arguments = getArguments();
         this.title = this.arguments.getString("info_title");
         this.description = this.arguments.getString("info_description");
         this.tagTitle = this.arguments.getString("info_tag_title");
@@ -148,7 +148,7 @@ public final class InformationDetailFragment extends androidx.e.a.d_2 implements
         if (AppController.getInstance().version > 2302) {
             // Clearing stops a repeated view setup from duplicating the store rows.
             this.storeSeoLayout.removeAllViews();
-            this.storeList = AppController.getInstance().stores;
+            this.storeList = AppController.getInstance().catalogList;
             this.seoLayout.setVisibility(View.VISIBLE);
             try {
                 JSONObject seoJsonObject = new JSONObject();
@@ -167,7 +167,7 @@ public final class InformationDetailFragment extends androidx.e.a.d_2 implements
                     storeText.setText(this.storeList.get(i2).name);
                     // Store URL fields follow the same "information_edit" rule as the main fields:
                     // only "false" locks them.
-                    if (this.editPermissions.getValue("information_edit").equals("false")) {
+                    if (this.editPermissions.getString2("information_edit").equals("false")) {
                         seoInput.setFocusable(false);
                         seoInput.setEnabled(false);
                     }
@@ -182,7 +182,7 @@ public final class InformationDetailFragment extends androidx.e.a.d_2 implements
             this.seoLayout.setVisibility(View.GONE);
         }
         // The exact string "false" locks every field. Any other value leaves them editable.
-        if (this.editPermissions.getValue("information_edit").equals("false")) {
+        if (this.editPermissions.getString2("information_edit").equals("false")) {
             this.titleInput.setFocusable(false);
             this.titleInput.setEnabled(false);
             this.descriptionInput.setFocusable(false);
@@ -198,16 +198,16 @@ public final class InformationDetailFragment extends androidx.e.a.d_2 implements
     }
 
     @Override
-    public final void d() {
-        super.d();
-        // Must be balanced with the registration in c(). Unregistering an unregistered receiver
+    public final void onPause() {
+        super.onPause();
+        // Must be balanced with the registration in onResume(). Unregistering an unregistered receiver
         // throws.
         this.context.unregisterReceiver(this.saveReceiver);
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -226,8 +226,8 @@ public final class InformationDetailFragment extends androidx.e.a.d_2 implements
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onResume() {
+        super.onResume();
         // From API 33 on, the receiver is registered as not exported, so outside apps cannot
         // trigger a save.
         if (Build.VERSION.SDK_INT >= 33) {

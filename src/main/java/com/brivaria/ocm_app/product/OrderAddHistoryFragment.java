@@ -2,6 +2,7 @@ package com.brivaria.ocm_app.product;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ import org.json.JSONObject;
  * Form that posts a new status-history entry for the order held in AppController. The spinner
  * lists appController.orderStatuses and preselects the order's current status.
  */
-public final class OrderAddHistoryFragment extends androidx.e.a.d_2 implements View.OnClickListener {
+public final class OrderAddHistoryFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     AppController appController;
     PrefsHelper prefs;
@@ -60,10 +61,10 @@ public final class OrderAddHistoryFragment extends androidx.e.a.d_2 implements V
     String overrideValue;
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.frag_order_add_history, container, false);
         appController = AppController.getInstance();
-        prefs = new PrefsHelper(h());
+        prefs = new PrefsHelper(getActivity());
 
         mainLayout = view.findViewById(R.id.constraint_main);
         progressBar2 = view.findViewById(R.id.pb_progress);
@@ -77,7 +78,7 @@ public final class OrderAddHistoryFragment extends androidx.e.a.d_2 implements V
 
         // The override row (the checkbox's parent view) is hidden for store versions up to and
         // including 1564. overrideValue is still sent, as "0" unless the box was checked.
-        if(AppController.getInstance().storeVersion <= 1564)
+        if(AppController.getInstance().version <= 1564)
         {
             ((View)overrideCheckBox.getParent()).setVisibility(View.GONE);
         }
@@ -104,7 +105,7 @@ public final class OrderAddHistoryFragment extends androidx.e.a.d_2 implements V
 
             final OptionSpinnerAdapter dataAdapter;
 
-            dataAdapter = new OptionSpinnerAdapter(h(), destination);
+            dataAdapter = new OptionSpinnerAdapter(getActivity(), destination);
             statusSpinner.setAdapter(dataAdapter);
 
             statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -134,8 +135,8 @@ public final class OrderAddHistoryFragment extends androidx.e.a.d_2 implements V
     }
 
     @Override
-    public final void b(final boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public final void setUserVisibleHint(final boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -164,10 +165,10 @@ public final class OrderAddHistoryFragment extends androidx.e.a.d_2 implements V
      * each retry repeats the check.
      */
     void checkNetworkAndSubmit() {
-        if (!AppUtils.isNetworkAvailable(h())) {
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
             Snackbar snackbar = Snackbar
-                    .a(mainLayout, i().getString(R.string.no_internet_connection))
-                    .a("RETRY", new View.OnClickListener() {
+                    .make(mainLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                    .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             checkNetworkAndSubmit();
@@ -175,10 +176,10 @@ public final class OrderAddHistoryFragment extends androidx.e.a.d_2 implements V
                     });
 
             int color = Color.WHITE;
-            snackbar.b().setBackgroundColor(i().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
-            TextView tv = snackbar.b().findViewById(R.id.snackbar_text);
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(color);
         } else {
             submitHistory();
@@ -206,14 +207,14 @@ public final class OrderAddHistoryFragment extends androidx.e.a.d_2 implements V
         params.put("override", overrideValue);
         params.put("comment", commentEditText.getText().toString());
 
-        ApiClient.getClient(prefs.getString2(AppUtils.baseUrlKey)).addOrderHistory(params, headers).a(new d.d_2<ResponseBody>() {
+        ApiClient.getClient(prefs.getString2(AppUtils.baseUrlKey)).addOrderHistory(params, headers).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void a(d.l<ResponseBody> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 
                 addButton.setEnabled(true);
                 progressBar2.setVisibility(View.GONE);
                 try {
-                    String resp = response.b.string();
+                    String resp = response.body().string();
                     final JSONObject jObj = new JSONObject(resp);
                     // Success means the string "true" under "success". Any other value, or a
                     // missing key, shows the "error" text instead. A missing "error" key throws,
@@ -223,7 +224,7 @@ public final class OrderAddHistoryFragment extends androidx.e.a.d_2 implements V
 
                             final String message = jObj.getString("message");
 
-                            Toast.makeText(h(), message, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                             // The form is cleared after success so the next entry starts empty.
                             // The spinner keeps its current status.
                             commentEditText.setText("");
@@ -231,21 +232,21 @@ public final class OrderAddHistoryFragment extends androidx.e.a.d_2 implements V
                             overrideCheckBox.setChecked(false);
 
                             // RESULT_OK is set to report that a history entry was added.
-                            h().setResult(Activity.RESULT_OK);
+                            getActivity().setResult(Activity.RESULT_OK);
 
-                            ViewPager mViewPager = h().findViewById(R.id.vp_OrderDetails);
-                            mViewPager.b(mViewPager.c - 1);
+                            ViewPager mViewPager = getActivity().findViewById(R.id.vp_OrderDetails);
+                            mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1);
 
                         } else {
                             final String message = jObj.getString("error");
 
-                            Toast.makeText(h(), message, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         }
 
                     } else {
                         final String message = jObj.getString("error");
 
-                        Toast.makeText(h(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
@@ -253,7 +254,7 @@ public final class OrderAddHistoryFragment extends androidx.e.a.d_2 implements V
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable error) {
                 // On a network failure only the controls are restored. No message is shown.
                 addButton.setEnabled(true);
                 progressBar2.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.brivaria.ocm_app.product;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,7 @@ import com.brivaria.ocm_app.AppControllers.AppController;
  * Read-only summary of the current order. Every field is copied from AppController once, when the
  * view is created, so later changes there are not shown until the view is created again.
  */
-public final class OrderDetailsFragment extends androidx.e.a.d_2 {
+public final class OrderDetailsFragment extends androidx.fragment.app.Fragment {
 
     AppController appController;
 
@@ -30,7 +31,7 @@ public final class OrderDetailsFragment extends androidx.e.a.d_2 {
     TextView affiliateView;
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.frag_order_details, container, false);
         appController = AppController.getInstance();
 

@@ -1,6 +1,7 @@
 package com.brivaria.ocm_app.product;
 
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  * Paged list of the order's status history. loadHistory fetches the first page without a page
  * parameter. Later pages come from the scroll listener, which sends page=2, 3 and so on.
  */
-public final class OrderHistoryFragment extends androidx.e.a.d_2 {
+public final class OrderHistoryFragment extends androidx.fragment.app.Fragment {
 
     AppController appController;
     PrefsHelper prefs;
@@ -60,17 +61,17 @@ public final class OrderHistoryFragment extends androidx.e.a.d_2 {
     int currentPage = 1;
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.frag_order_history, container, false);
         appController = AppController.getInstance();
-        prefs = new PrefsHelper(h());
+        prefs = new PrefsHelper(getActivity());
 
         mainLayout = view.findViewById(R.id.constraint_main);
         progressBar = view.findViewById(R.id.pb_progress);
         recyclerView = view.findViewById(R.id.rv_orOrderStatusHistory);
         emptyView = view.findViewById(R.id.tv_noDetailsFound);
 
-        if (this.V) {
+        if (this.getUserVisibleHint()) {
             initList();
         }
 
@@ -78,9 +79,9 @@ public final class OrderHistoryFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public final void b(final boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
-        if (isVisibleToUser && this.k_2 >= 4) {
+    public final void setUserVisibleHint(final boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && this.isResumed()) {
             initList();
         }
     }
@@ -91,19 +92,19 @@ public final class OrderHistoryFragment extends androidx.e.a.d_2 {
      */
     private void initList() {
         checkNetworkAndLoad();
-        historyAdapter = new OrderStatusHistoryAdapter(h());
-        layoutManager = new LinearLayoutManager(1);
-        recyclerView.a(layoutManager);
-        recyclerView.a(new androidx.recyclerview.widget.c_2());
-        recyclerView.a(historyAdapter);
+        historyAdapter = new OrderStatusHistoryAdapter(getActivity());
+        layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        recyclerView.setAdapter(historyAdapter);
         setupPagination();
     }
 
     void checkNetworkAndLoad() {
-        if (!AppUtils.isNetworkAvailable(h())) {
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
             Snackbar snackbar = Snackbar
-                    .a(mainLayout, i().getString(R.string.no_internet_connection))
-                    .a("RETRY", new View.OnClickListener() {
+                    .make(mainLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                    .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             checkNetworkAndLoad();
@@ -111,10 +112,10 @@ public final class OrderHistoryFragment extends androidx.e.a.d_2 {
                     });
 
             int color = Color.WHITE;
-            snackbar.b().setBackgroundColor(i().getColor(R.color.colorGray));
-            snackbar.c();
-            snackbar.k();
-            TextView tv = snackbar.b().findViewById(R.id.snackbar_text);
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
+            snackbar.show();
+            snackbar.setActionTextColor(Color.YELLOW);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(color);
         } else {
             loadHistory();
@@ -124,7 +125,7 @@ public final class OrderHistoryFragment extends androidx.e.a.d_2 {
     private void setupPagination() {
         // onLoadMore sets loadingMore and advances currentPage before the request. The delayed
         // request therefore sends the page number it is about to fetch.
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public boolean isLastPage() {
                 return reachedEnd;
@@ -155,12 +156,12 @@ public final class OrderHistoryFragment extends androidx.e.a.d_2 {
                         params.put("order_id", fragment.appController.orderId);
                         params.put("page", String.valueOf(currentPage));
 
-                        ApiClient.getClient(fragment.prefs.getString2(AppUtils.baseUrlKey)).getOrderHistories(params, headers).a(new d.d_2<ResponseBody>() {
+                        ApiClient.getClient(fragment.prefs.getString2(AppUtils.baseUrlKey)).getOrderHistories(params, headers).enqueue(new retrofit2.Callback<ResponseBody>() {
                             @Override
-                            public void a(d.l<ResponseBody> response) {
+                            public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 
                                 try {
-                                    String resp = response.b.string();
+                                    String resp = response.body().string();
                                     final JSONObject jObj = new JSONObject(resp);
                                     if (jObj.has("success")) {
                                         if (jObj.getString("success").equals("true")) {
@@ -174,21 +175,21 @@ public final class OrderHistoryFragment extends androidx.e.a.d_2 {
 
                                             for (int i = 0; i < histories.length(); i++) {
                                                 final PaymentInfo paymentInfo = new PaymentInfo();
-                                                paymentInfo.notify = histories.getJSONObject(i).getString("notify");
-                                                paymentInfo.status = histories.getJSONObject(i).getString("status");
-                                                paymentInfo.comment = histories.getJSONObject(i).getString("comment");
-                                                paymentInfo.dateAdded = histories.getJSONObject(i).getString("date_added");
+                                                paymentInfo.cardNumber = histories.getJSONObject(i).getString("notify");
+                                                paymentInfo.expiry = histories.getJSONObject(i).getString("status");
+                                                paymentInfo.cvv = histories.getJSONObject(i).getString("comment");
+                                                paymentInfo.holder = histories.getJSONObject(i).getString("date_added");
 
                                                 orderStatusList.add(paymentInfo);
                                             }
 
                                             // drop the load-more footer before appending the new page
                                             final OrderStatusHistoryAdapter adapter = historyAdapter;
-                                            adapter.isLoadingAdded = false;
+                                            adapter.loadingMore = false;
                                             int lastPosition = adapter.items.size() - 1;
                                             if (adapter.items.get(lastPosition) != null) {
                                                 adapter.items.remove(lastPosition);
-                                                adapter.d(lastPosition);
+                                                adapter.notifyItemRemoved(lastPosition);
                                             }
                                             // loadingMore is cleared only here, after a successful
                                             // page.
@@ -207,13 +208,13 @@ public final class OrderHistoryFragment extends androidx.e.a.d_2 {
                                         } else {
                                             final String message = jObj.getString("error");
 
-                                            Toast.makeText(fragment.h(), message, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG).show();
                                         }
 
                                     } else {
                                         final String message = jObj.getString("error");
 
-                                        Toast.makeText(fragment.h(), message, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG).show();
                                     }
                                 } catch (final Exception e) {
                                     e.printStackTrace();
@@ -221,7 +222,7 @@ public final class OrderHistoryFragment extends androidx.e.a.d_2 {
                             }
 
                             @Override
-                            public void a(Throwable error) {
+                            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable error) {
                                 // If a later page fails, only the progress bar is hidden. The
                                 // items already loaded stay as they are.
                                 progressBar.setVisibility(View.GONE);
@@ -249,13 +250,13 @@ public final class OrderHistoryFragment extends androidx.e.a.d_2 {
         params.put("user_id", prefs.getString2(AppUtils.userIdKey));
         params.put("order_id", appController.orderId);
 
-        ApiClient.getClient(prefs.getString2(AppUtils.baseUrlKey)).getOrderHistories(params, headers).a(new d.d_2<ResponseBody>() {
+        ApiClient.getClient(prefs.getString2(AppUtils.baseUrlKey)).getOrderHistories(params, headers).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void a(d.l<ResponseBody> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 
                 progressBar.setVisibility(View.GONE);
                 try {
-                    String resp = response.b.string();
+                    String resp = response.body().string();
                     final JSONObject jObj = new JSONObject(resp);
                     if (jObj.has("success")) {
                         if (jObj.getString("success").equals("true")) {
@@ -275,10 +276,10 @@ public final class OrderHistoryFragment extends androidx.e.a.d_2 {
 
                             for (int i = 0; i < histories.length(); i++) {
                                 final PaymentInfo paymentInfo = new PaymentInfo();
-                                paymentInfo.notify = histories.getJSONObject(i).getString("notify");
-                                paymentInfo.status = histories.getJSONObject(i).getString("status");
-                                paymentInfo.comment = histories.getJSONObject(i).getString("comment");
-                                paymentInfo.dateAdded = histories.getJSONObject(i).getString("date_added");
+                                paymentInfo.cardNumber = histories.getJSONObject(i).getString("notify");
+                                paymentInfo.expiry = histories.getJSONObject(i).getString("status");
+                                paymentInfo.cvv = histories.getJSONObject(i).getString("comment");
+                                paymentInfo.holder = histories.getJSONObject(i).getString("date_added");
 
                                 orderStatusList.add(paymentInfo);
                             }
@@ -299,7 +300,7 @@ public final class OrderHistoryFragment extends androidx.e.a.d_2 {
                             // shows the empty text.
                             final String message = jObj.getString("error");
 
-                            Toast.makeText(h(), message, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                             emptyView.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
                         }
@@ -307,7 +308,7 @@ public final class OrderHistoryFragment extends androidx.e.a.d_2 {
                     } else {
                         final String message = jObj.getString("error");
 
-                        Toast.makeText(h(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         emptyView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     }
@@ -317,7 +318,7 @@ public final class OrderHistoryFragment extends androidx.e.a.d_2 {
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable error) {
                 // A network failure shows the empty view without any message.
                 progressBar.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.brivaria.ocm_app.product;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import org.json.JSONException;
  * Shows the order's products from appController.products. Below them, it adds one row for each
  * entry of appController.totals.
  */
-public final class OrderProductsFragment extends androidx.e.a.d_2 {
+public final class OrderProductsFragment extends androidx.fragment.app.Fragment {
 
     AppController appController;
 
@@ -34,7 +35,7 @@ public final class OrderProductsFragment extends androidx.e.a.d_2 {
     LinearLayout billingContainer;
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.frag_order_products, container, false);
         appController = AppController.getInstance();
 
@@ -51,7 +52,7 @@ public final class OrderProductsFragment extends androidx.e.a.d_2 {
                 final OrderProduct info = new OrderProduct();
                 info.orderProductId = infoMapRef.getJSONObject(i).getString("order_product_id");
                 info.productId = infoMapRef.getJSONObject(i).getString("product_id");
-                info.name = infoMapRef.getJSONObject(i).getString("name");
+                info.productName = infoMapRef.getJSONObject(i).getString("name");
                 info.model = infoMapRef.getJSONObject(i).getString("model");
                 // Each product's "option" array becomes a list of name/value pairs. An empty array
                 // gives an empty list.
@@ -60,13 +61,13 @@ public final class OrderProductsFragment extends androidx.e.a.d_2 {
                 for (int j = 0; j < NameValueRef.length(); j++)
                 {
                     LoginInfo nameValueInfo = new LoginInfo();
-                    nameValueInfo.name = NameValueRef.getJSONObject(j).getString("name");
-                    nameValueInfo.value = NameValueRef.getJSONObject(j).getString("value");
+                    nameValueInfo.username = NameValueRef.getJSONObject(j).getString("name");
+                    nameValueInfo.password = NameValueRef.getJSONObject(j).getString("value");
                     nameValuelist.add(nameValueInfo);
                 }
-                info.option = nameValuelist;
+                info.options = nameValuelist;
                 info.quantity = infoMapRef.getJSONObject(i).getString("quantity");
-                info.price = infoMapRef.getJSONObject(i).getString("price");
+                info.unitPrice = infoMapRef.getJSONObject(i).getString("price");
                 info.total = infoMapRef.getJSONObject(i).getString("total");
 
                 list.add(info);
@@ -76,11 +77,11 @@ public final class OrderProductsFragment extends androidx.e.a.d_2 {
             e.printStackTrace();
         }
 
-        productAdapter = new OrderProductAdapter(h(), list);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-        productList.a(layoutManager);
-        productList.a(productAdapter);
-        productList.s_2 = true;
+        productAdapter = new OrderProductAdapter(getActivity(), list);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
+        productList.setLayoutManager(layoutManager);
+        productList.setAdapter(productAdapter);
+        productList.setHasFixedSize(true);
 
         JSONArray ChargesArray = appController.totals;
         // Each totals entry gets its own row with its title and text. A row whose keys fail to
@@ -89,7 +90,7 @@ public final class OrderProductsFragment extends androidx.e.a.d_2 {
         {
             // The row is inflated with a null parent, so the layout params on its root are not
             // applied and billingContainer uses its defaults.
-            final View billingLayout = LayoutInflater.from(h()).inflate(R.layout.custom_list_of_billing, null);
+            final View billingLayout = LayoutInflater.from(getActivity()).inflate(R.layout.custom_list_of_billing, null);
 
             TextView tv_Title = billingLayout.findViewById(R.id.tv_Title);
             TextView tv_Value = billingLayout.findViewById(R.id.tv_Value);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ import org.json.JSONException;
  * Lists the order report from controller.orderReportArray, one page at a time. More pages are
  * requested by broadcast, and each reply arrives in the receiver below, which appends that page.
  */
-public final class OrderReportFragment extends androidx.e.a.d_2 {
+public final class OrderReportFragment extends androidx.fragment.app.Fragment {
     AppController controller;
     Context context;
     OrderReportAdapter adapter;
@@ -48,7 +49,7 @@ public final class OrderReportFragment extends androidx.e.a.d_2 {
             // swipeLayout; a load-more reply skips it. getAction() is never null here because both
             // filters match on action.
             if (intent.getAction().equalsIgnoreCase("REFRESH_SUCCESS_OREDER_REPORT")){
-                swipeLayout.b();
+                swipeLayout.setRefreshing(false);
             }
             // Clears the flag set by the swipe or load-more request, so the scroll listener can
             // ask again.
@@ -81,11 +82,11 @@ public final class OrderReportFragment extends androidx.e.a.d_2 {
             // An empty reply leaves the adapter's last entry in place.
             if (responArray.length() > 0) {
                 // drop the trailing loading placeholder
-                adapter.isLoadingAdded = false;
+                adapter.loadingMore = false;
                 int lastIndex = adapter.items.size() - 1;
                 if (adapter.items.get(lastIndex) != null) {
                     adapter.items.remove(lastIndex);
-                    adapter.d(lastIndex);
+                    adapter.notifyItemRemoved(lastIndex);
                 }
             }
 
@@ -98,7 +99,7 @@ public final class OrderReportFragment extends androidx.e.a.d_2 {
                 lastPageReached = true;
 
             // Re-evaluated after every reply because the adapter contents changed above.
-            if(adapter.a() > 0){
+            if(adapter.getItemCount() > 0){
                 recyclerView.setVisibility(View.VISIBLE);
                 noDataView.setVisibility(View.GONE);
             }else {
@@ -109,11 +110,11 @@ public final class OrderReportFragment extends androidx.e.a.d_2 {
     };
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // Builds the list from whatever page is already in the controller. context is kept in a
-        // field because the listeners, c() and d() use it.
+        // field because the listeners, onResume() and onPause() use it.
         final View inflate = layoutInflater.inflate(R.layout.frag_order_report, viewGroup, false);
-        context = h();
+        context = getActivity();
         controller = AppController.getInstance();
         orderMethodLayout = (LinearLayout)inflate.findViewById(R.id.ll_orOrderMethod);
         noDataView = (TextView)inflate.findViewById(R.id.txt_no_data);
@@ -138,11 +139,11 @@ public final class OrderReportFragment extends androidx.e.a.d_2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        adapter = new OrderReportAdapter(h(), orderReportItemList);
-        layoutManager = new LinearLayoutManager(1);
-        recyclerView.a(layoutManager);
-        recyclerView.a(adapter);
-        recyclerView.s_2 = true;
+        adapter = new OrderReportAdapter(getActivity(), orderReportItemList);
+        layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setHasFixedSize(true);
 
         // The page present at creation is page 1, so a single-page report never gets a loader.
         if (page < controller.orderReportTotalPages) {
@@ -150,15 +151,15 @@ public final class OrderReportFragment extends androidx.e.a.d_2 {
         } else
             lastPageReached = true;
 
-        swipeLayout.a = new SwipeRefreshLayout.b_2() {
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Holds off load-more requests until a reply reaches the receiver.
                 isLoading = true;
                 context.sendBroadcast(new Intent("REFRESH_OREDER_REPORT"));
             }
 
-        };
+        });
 
         // Counts parsed rows only, so a loader added above does not hide the no-data text.
         if(orderReportItemList.size() > 0){
@@ -169,7 +170,7 @@ public final class OrderReportFragment extends androidx.e.a.d_2 {
             noDataView.setVisibility(View.VISIBLE);
         }
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
                 // Rechecked here, so no request is sent once the last page is known.
@@ -191,16 +192,16 @@ public final class OrderReportFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onPause() {
+        super.onPause();
         // One call drops both filters because the same receiver instance was registered for each.
         // Without a matching registration it throws IllegalArgumentException.
         this.context.unregisterReceiver(this.receiver);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onResume() {
+        super.onResume();
         // The same receiver is registered twice; onReceive tells the two actions apart.
         this.context.registerReceiver(this.receiver, new IntentFilter("SUCCESS_OREDER_REPORT"));
         this.context.registerReceiver(this.receiver, new IntentFilter("REFRESH_SUCCESS_OREDER_REPORT"));

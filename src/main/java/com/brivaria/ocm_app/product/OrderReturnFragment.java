@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ import org.json.JSONException;
  * Lists return rows from controller.returnReportArray. Paging follows returnReportTotalPages, and
  * each page arrives as a broadcast to the receiver below.
  */
-public final class OrderReturnFragment extends androidx.e.a.d_2 {
+public final class OrderReturnFragment extends androidx.fragment.app.Fragment {
     AppController controller;
     Context context;
     ReturnListAdapter adapter;
@@ -48,7 +49,7 @@ public final class OrderReturnFragment extends androidx.e.a.d_2 {
             // Only the refresh reply touches swipeLayout. Both actions carry the rows in the
             // controller array.
             if (intent.getAction().equalsIgnoreCase("REFRESH_SUCCESS_OREDER_RETURN_REPORT")){
-                swipeLayout.b();
+                swipeLayout.setRefreshing(false);
             }
             // Lets the scroll listener request another page.
             isLoading=false;
@@ -76,11 +77,11 @@ public final class OrderReturnFragment extends androidx.e.a.d_2 {
             // Skipped for an empty reply, so the adapter's last entry stays.
             if (responArray.length() > 0) {
                 // drop the trailing loading placeholder
-                adapter.isLoadingAdded = false;
+                adapter.loadingMore = false;
                 int lastIndex = adapter.items.size() - 1;
                 if (adapter.items.get(lastIndex) != null) {
                     adapter.items.remove(lastIndex);
-                    adapter.d(lastIndex);
+                    adapter.notifyItemRemoved(lastIndex);
                 }
             }
 
@@ -93,7 +94,7 @@ public final class OrderReturnFragment extends androidx.e.a.d_2 {
                 lastPageReached = true;
 
             // Recomputed after every reply.
-            if(adapter.a() > 0){
+            if(adapter.getItemCount() > 0){
                 recyclerView.setVisibility(View.VISIBLE);
                 noDataView.setVisibility(View.GONE);
             }else {
@@ -105,10 +106,10 @@ public final class OrderReturnFragment extends androidx.e.a.d_2 {
     };
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // Starts from the page already held by the controller, counted as page 1.
         View inflate = layoutInflater.inflate(R.layout.frag_order_return, viewGroup, false);
-        context = h();
+        context = getActivity();
         controller = AppController.getInstance();
 
         swipeLayout = (SwipeRefreshLayout)inflate.findViewById(R.id.swipe_layout);
@@ -131,11 +132,11 @@ public final class OrderReturnFragment extends androidx.e.a.d_2 {
             e.printStackTrace();
         }
 
-        adapter = new ReturnListAdapter(h(), orderReportItemList);
-        layoutManager = new LinearLayoutManager(1);
-        recyclerView.a(layoutManager);
-        recyclerView.a(adapter);
-        recyclerView.s_2 = true;
+        adapter = new ReturnListAdapter(getActivity(), orderReportItemList);
+        layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setHasFixedSize(true);
 
         // A report of one page or fewer gets no loader and is marked as the last page at once.
         if (page < controller.returnReportTotalPages) {
@@ -143,17 +144,17 @@ public final class OrderReturnFragment extends androidx.e.a.d_2 {
         } else
             lastPageReached = true;
 
-        swipeLayout.a = new SwipeRefreshLayout.b_2() {
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Blocks load-more until the receiver clears the flag.
                 isLoading = true;
                 context.sendBroadcast(new Intent("REFRESH_OREDER_REPORT"));
             }
 
-        };
+        });
 
-        if(adapter.a() > 0){
+        if(adapter.getItemCount() > 0){
             recyclerView.setVisibility(View.VISIBLE);
             noDataView.setVisibility(View.GONE);
         }else {
@@ -161,7 +162,7 @@ public final class OrderReturnFragment extends androidx.e.a.d_2 {
             noDataView.setVisibility(View.VISIBLE);
         }
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
                 // No request once page reaches returnReportTotalPages.
@@ -183,16 +184,16 @@ public final class OrderReturnFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onPause() {
+        super.onPause();
         // Removes the receiver for both actions at once. This throws if the receiver was never
         // registered.
         this.context.unregisterReceiver(this.receiver);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onResume() {
+        super.onResume();
         // Both actions go to one receiver, which checks the action itself.
         this.context.registerReceiver(this.receiver, new IntentFilter("SUCCESS_OREDER_RETURN_REPORT"));
         this.context.registerReceiver(this.receiver, new IntentFilter("REFRESH_SUCCESS_OREDER_RETURN_REPORT"));

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ import org.json.JSONException;
  * Lists shipping rows from controller.shippingReportArray. Extra pages are requested by broadcast
  * and appended by the receiver below.
  */
-public final class OrderShippingFragment extends androidx.e.a.d_2 {
+public final class OrderShippingFragment extends androidx.fragment.app.Fragment {
     AppController controller;
     Context context;
     ShippingListAdapter adapter;
@@ -47,7 +48,7 @@ public final class OrderShippingFragment extends androidx.e.a.d_2 {
         public void onReceive(Context context, Intent intent) {
             // Both actions land here. Only the refresh reply touches swipeLayout.
             if (intent.getAction().equalsIgnoreCase("REFRESH_SUCCESS_OREDER_SHIPP_REPORT")){
-                swipeLayout.b();
+                swipeLayout.setRefreshing(false);
             }
             // Re-enables load-more after a reply.
             isLoading=false;
@@ -77,11 +78,11 @@ public final class OrderShippingFragment extends androidx.e.a.d_2 {
             // Runs only when the reply has rows.
             if (responArray.length() > 0) {
                 // drop the trailing loading placeholder
-                adapter.isLoadingAdded = false;
+                adapter.loadingMore = false;
                 int lastIndex = adapter.items.size() - 1;
                 if (adapter.items.get(lastIndex) != null) {
                     adapter.items.remove(lastIndex);
-                    adapter.d(lastIndex);
+                    adapter.notifyItemRemoved(lastIndex);
                 }
             }
 
@@ -94,7 +95,7 @@ public final class OrderShippingFragment extends androidx.e.a.d_2 {
                 lastPageReached = true;
 
             // Recomputed because the adapter changed above.
-            if(adapter.a() > 0){
+            if(adapter.getItemCount() > 0){
                 recyclerView.setVisibility(View.VISIBLE);
                 noDataView.setVisibility(View.GONE);
             }else {
@@ -105,10 +106,10 @@ public final class OrderShippingFragment extends androidx.e.a.d_2 {
     };
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // The first page comes from the controller as it is now, counted as page 1.
         View inflate = layoutInflater.inflate(R.layout.frag_order_shipping, viewGroup, false);
-        context = h();
+        context = getActivity();
         controller = AppController.getInstance();
 
         layout = (LinearLayout)inflate.findViewById(R.id.ll_orOrders);
@@ -132,11 +133,11 @@ public final class OrderShippingFragment extends androidx.e.a.d_2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        adapter = new ShippingListAdapter(h(), orderReportItemList);
-        layoutManager = new LinearLayoutManager(1);
-        recyclerView.a(layoutManager);
-        recyclerView.a(adapter);
-        recyclerView.s_2 = true;
+        adapter = new ShippingListAdapter(getActivity(), orderReportItemList);
+        layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setHasFixedSize(true);
 
         // With one total page, lastPageReached is set here and the scroll listener gets no more
         // pages.
@@ -145,17 +146,17 @@ public final class OrderShippingFragment extends androidx.e.a.d_2 {
         } else
             lastPageReached = true;
 
-        swipeLayout.a = new SwipeRefreshLayout.b_2() {
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The flag stays set until any broadcast reaches the receiver.
                 isLoading = true;
                 context.sendBroadcast(new Intent("REFRESH_OREDER_REPORT"));
             }
 
-        };
+        });
 
-        if(adapter.a() > 0){
+        if(adapter.getItemCount() > 0){
             recyclerView.setVisibility(View.VISIBLE);
             noDataView.setVisibility(View.GONE);
         }else {
@@ -163,7 +164,7 @@ public final class OrderShippingFragment extends androidx.e.a.d_2 {
             noDataView.setVisibility(View.VISIBLE);
         }
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
                 // Guards against requests past the last page.
@@ -185,15 +186,15 @@ public final class OrderShippingFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onPause() {
+        super.onPause();
         // One unregister covers both filters. Calling it without a prior registration throws.
         this.context.unregisterReceiver(this.receiver);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onResume() {
+        super.onResume();
         // The same receiver is added under two actions and branches on getAction().
         this.context.registerReceiver(this.receiver, new IntentFilter("SUCCESS_OREDER_SHIPP_REPORT"));
         this.context.registerReceiver(this.receiver, new IntentFilter("REFRESH_SUCCESS_OREDER_SHIPP_REPORT"));

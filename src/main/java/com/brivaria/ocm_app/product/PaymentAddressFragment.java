@@ -1,6 +1,7 @@
 package com.brivaria.ocm_app.product;
 
 import android.os.Build;
+import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,7 @@ import com.brivaria.ocm_app.AppControllers.AppController;
 /**
  * Shows the order's payment and shipping addresses, which AppController holds as HTML.
  */
-public final class PaymentAddressFragment extends androidx.e.a.d_2 {
+public final class PaymentAddressFragment extends androidx.fragment.app.Fragment {
 
     AppController appController;
 
@@ -21,7 +22,7 @@ public final class PaymentAddressFragment extends androidx.e.a.d_2 {
     TextView shippingAddressView;
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.frag_payment_address, container, false);
         appController = AppController.getInstance();
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.brivaria.ocm_app.AppControllers.AppController;
 import com.brivaria.ocm_app.Helper.PrefsHelper;
@@ -31,7 +31,7 @@ import java.util.List;
  * quantity, status and stock status be edited, and on each save broadcast checks the input and
  * hands it to the callback.
  */
-public final class ProductDataFragment extends d_2 {
+public final class ProductDataFragment extends Fragment {
 
     private static BundleCallback listener;
 
@@ -59,7 +59,7 @@ public final class ProductDataFragment extends d_2 {
 
     // Builds the product data form from the product JSON held by the app controller
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_product_data, container, false);
 
         skuLayout = view.findViewById(R.id.ly_sku);
@@ -95,14 +95,14 @@ public final class ProductDataFragment extends d_2 {
         weightView = view.findViewById(R.id.pro_Weight);
         statusSpinner = view.findViewById(R.id.pro_Status);
 
-        context = h();
+        context = getActivity();
         permissionHelper = new PrefsHelper(context);
 
         appController = AppController.getInstance();
         productJson = appController.productJson;
 
-        com.google.gson.e_2 gson = new com.google.gson.e_2();
-        ProductResponse response = gson.a(productJson, ProductResponse.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        ProductResponse response = gson.fromJson(productJson, ProductResponse.class);
 
         // Without parsed product info every field keeps its layout default, stockStatuses stays
         // empty, and the lock check below then disables editing.
@@ -203,17 +203,17 @@ public final class ProductDataFragment extends d_2 {
 
     // Stops listening for save broadcasts
     @Override
-    public void d() {
-        super.d();
-        // This must stay paired with the registration in c(). Unregistering a receiver that was
+    public void onPause() {
+        super.onPause();
+        // This must stay paired with the registration in onResume(). Unregistering a receiver that was
         // never registered throws IllegalArgumentException.
         context.unregisterReceiver(saveReceiver);
     }
 
     // Starts listening for save broadcasts
     @Override
-    public void c() {
-        super.c();
+    public void onResume() {
+        super.onResume();
         context.registerReceiver(saveReceiver, new IntentFilter("CLICK_SAVE_PRODUCT_DATA"));
     }
 

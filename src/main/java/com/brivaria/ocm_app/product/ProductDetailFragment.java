@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * One language tab. Every field comes from the argument bundle, under the keys ProductTabsFragment
  * writes.
  */
-public final class ProductDetailFragment extends androidx.e.a.d_2 {
+public final class ProductDetailFragment extends androidx.fragment.app.Fragment {
 
     List<StoreResponse.StoreInfo> stores = new ArrayList<>();
     LinearLayout seoLayout;
@@ -50,14 +50,14 @@ public final class ProductDetailFragment extends androidx.e.a.d_2 {
 
     public static ProductDetailFragment newInstance(Bundle args) {
         ProductDetailFragment fragment = new ProductDetailFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_product_detail_view, container, false);
-        context = h();
+        context = getActivity();
         helper = new PrefsHelper(context);
         productName = view.findViewById(R.id.txt_pro_name);
         metaTitle = view.findViewById(R.id.txt_pro_metatitle);
@@ -69,16 +69,16 @@ public final class ProductDetailFragment extends androidx.e.a.d_2 {
         seoAddContainer = view.findViewById(R.id.ly_add_store_seo);
         seoUrlText = view.findViewById(R.id.pro_seo);
         seoOldLayout = view.findViewById(R.id.ly_seo_old);
-        args = q_2;
+        args = getArguments();
         productName.setText(Html.fromHtml(args.getString("pro_name")));
         metaTitle.setText(Html.fromHtml(args.getString("pro_tag_title")));
         metaDescription.setText(Html.fromHtml(args.getString("pro_tag_desc")));
         metaKeywords.setText(Html.fromHtml(args.getString("pro_tag_keywords")));
         metaTags.setText(Html.fromHtml(args.getString("pro_tag_tag")));
-        if (AppController.a().b > 2302) {
+        if (AppController.getInstance().version > 2302) {
             // One SEO URL row per store
             seoAddContainer.removeAllViews();
-            stores = AppController.a().c;
+            stores = AppController.getInstance().catalogList;
             seoLayout.setVisibility(View.VISIBLE);
             seoOldLayout.setVisibility(View.GONE);
             try {
@@ -111,7 +111,7 @@ public final class ProductDetailFragment extends androidx.e.a.d_2 {
         }
         // At 1564 or below, the whole view that contains the meta title is hidden, not just the
         // title.
-        if (AppController.a().b <= 1564) {
+        if (AppController.getInstance().version <= 1564) {
             View parent = (View) metaTitle.getParent();
             parent.setVisibility(View.GONE);
         }

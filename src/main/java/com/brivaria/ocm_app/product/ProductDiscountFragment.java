@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * in memory. On each save broadcast, the whole list is serialised to one JSON array and handed to
  * the callback.
  */
-public final class ProductDiscountFragment extends d_2 {
+public final class ProductDiscountFragment extends Fragment {
 
     private static BundleCallback listener;
 
@@ -78,10 +78,10 @@ public final class ProductDiscountFragment extends d_2 {
 
     // Builds the discount list from the product JSON held by the app controller
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_product_discount, container, false);
 
-        context = h();
+        context = getActivity();
         permissionHelper = new PrefsHelper(context);
         appController = AppController.getInstance();
         productJson = appController.productJson;
@@ -96,11 +96,11 @@ public final class ProductDiscountFragment extends d_2 {
         addStatusButton = view.findViewById(R.id.btn_add_new_status);
         adapter = new DiscountAdapter(context);
 
-        layoutManager = new LinearLayoutManager(1);
-        recyclerView.a(layoutManager);
-        recyclerView.s_2 = true;
-        recyclerView.a(new androidx.recyclerview.widget.c_2());
-        recyclerView.a(adapter);
+        layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
 
         addStatusButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,14 +119,14 @@ public final class ProductDiscountFragment extends d_2 {
             secondEditView.setVisibility(View.GONE);
         }
 
-        com.google.gson.e_2 gson = new com.google.gson.e_2();
-        ProductResponse response = gson.a(productJson, ProductResponse.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        ProductResponse response = gson.fromJson(productJson, ProductResponse.class);
 
         if ((response != null ) && (response.productInfo != null)) {
             // The list is replaced by the parsed one. The adapter's count treats a null list as
             // empty.
             discounts = response.productInfo.discounts;
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
         }
 
         return view;
@@ -134,15 +134,15 @@ public final class ProductDiscountFragment extends d_2 {
 
     // Stops listening for save broadcasts
     @Override
-    public void d() {
-        super.d();
+    public void onPause() {
+        super.onPause();
         context.unregisterReceiver(saveReceiver);
     }
 
     // Starts listening for save broadcasts
     @Override
-    public void c() {
-        super.c();
+    public void onResume() {
+        super.onResume();
         // The product data tab registers for the same action, so one save broadcast triggers both
         // tabs' sends.
         context.registerReceiver(saveReceiver, new IntentFilter("CLICK_SAVE_PRODUCT_DATA"));
@@ -257,7 +257,7 @@ public final class ProductDiscountFragment extends d_2 {
                         discounts.get(index).price = price.getText().toString();
                         discounts.get(index).priority = priorityEdit.getText().toString();
                         discounts.get(index).quantity = quantityEdit.getText().toString();
-                        adapter.a.a();
+                        adapter.notifyDataSetChanged();
                         dialog.dismiss();
                         return;
                     }
@@ -271,7 +271,7 @@ public final class ProductDiscountFragment extends d_2 {
                     discount.priority = priorityEdit.getText().toString();
                     discount.quantity = quantityEdit.getText().toString();
                     discounts.add(discount);
-                    adapter.c(discounts.size() - 1);
+                    adapter.notifyItemInserted(discounts.size() - 1);
                     dialog.dismiss();
                 }
             }
@@ -279,7 +279,7 @@ public final class ProductDiscountFragment extends d_2 {
         dialog.show();
     }
 
-    public class DiscountAdapter extends RecyclerView.a_2 {
+    public class DiscountAdapter extends RecyclerView.Adapter {
 
         private boolean enabled = false;
         Context context;
@@ -289,21 +289,21 @@ public final class ProductDiscountFragment extends d_2 {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // A null list counts as zero rows.
             if (discounts == null) return 0;
             return discounts.size();
         }
 
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_product_disocunt, parent, false);
 
             return new DiscountViewHolder(view);
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ProductResponse.ProductDiscount discount = discounts.get(position);
             DiscountViewHolder viewHolder = (DiscountViewHolder) holder;
 
@@ -328,7 +328,7 @@ public final class ProductDiscountFragment extends d_2 {
                 public void onClick(View v) {
                     // This removes by the position captured when the row was bound.
                     discounts.remove(position);
-                    adapter.a.a();
+                    adapter.notifyDataSetChanged();
                 }
             });
 
@@ -340,7 +340,7 @@ public final class ProductDiscountFragment extends d_2 {
             });
         }
 
-        public class DiscountViewHolder extends RecyclerView.v {
+        public class DiscountViewHolder extends RecyclerView.ViewHolder {
 
             TextView groupView, priorityView, priceView, quantityView, dateView;
             ImageView deleteButton, editButton;

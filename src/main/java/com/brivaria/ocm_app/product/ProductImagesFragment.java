@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +16,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.f.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
 import com.brivaria.ocm_app.AppControllers.AppController;
 import com.brivaria.ocm_app.PinchToZoomActivity;
@@ -32,7 +34,7 @@ import java.util.List;
  * Shows the product's large image and a grid of additional images. A tap on either opens
  * PinchToZoomActivity with the image as PNG bytes in IMAGE_PINCH_TO_ZOOM.
  */
-public final class ProductImagesFragment extends androidx.e.a.d_2 {
+public final class ProductImagesFragment extends androidx.fragment.app.Fragment {
 
     Context context;
     private List<ReviewInfo> images = new ArrayList<>();
@@ -43,11 +45,11 @@ public final class ProductImagesFragment extends androidx.e.a.d_2 {
     ImageView mainImage;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_product_images, container, false);
-        context = h();
-        controller = AppController.a();
-        productJson = controller.D;
+        context = getActivity();
+        controller = AppController.getInstance();
+        productJson = controller.productJson;
         imagesRecycler = view.findViewById(R.id.rv_productImage);
         mainImage = view.findViewById(R.id.iv_productImage);
         ProductResponse productResponse = new Gson().fromJson(productJson, ProductResponse.class);
@@ -57,12 +59,12 @@ public final class ProductImagesFragment extends androidx.e.a.d_2 {
                 // The callback casts the result to Bitmap, so this request must yield bitmaps. The
                 // tap listener is set only after the image loads; until then, or if loading fails,
                 // tapping does nothing.
-                b_2.b(context)
-                        .d()
-                        .a(productInfo.imageLarge)
-                        .a(new c_2() {
+                Glide.with(context)
+                        .asBitmap()
+                        .load(productInfo.imageLarge)
+                        .into(new CustomTarget<Bitmap>() {
                             @Override
-                            public void a(@NonNull Object resource) {
+                            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 final Bitmap bitmap = (Bitmap) resource;
                                 mainImage.setImageBitmap(bitmap);
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -76,24 +78,24 @@ public final class ProductImagesFragment extends androidx.e.a.d_2 {
                                         Intent intent = new Intent(context, PinchToZoomActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         intent.putExtra("IMAGE_PINCH_TO_ZOOM", imageBytes);
                                         // Start the zoom screen through the fragment's host
-                                        androidx.e.a.d_2 fragment = ProductImagesFragment.this;
+                                        androidx.fragment.app.Fragment fragment = ProductImagesFragment.this;
                                         // A detached fragment cannot start an activity, so this
                                         // throws instead of dereferencing null.
-                                        if (fragment.C == null) {
+                                        if (fragment.getHost() == null) {
                                             throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
                                         }
-                                        fragment.C.a(fragment, intent, -1);
+                                        fragment.startActivity(intent);
                                     }
                                 });
                             }
 
                             @Override
-                            public final void a(@Nullable Drawable errorDrawable) {
+                            public final void onLoadCleared(@Nullable Drawable errorDrawable) {
                             }
 
                             @Override
-                            public final void c(@Nullable Drawable errorDrawable) {
-                                super.c(errorDrawable);
+                            public final void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
                             }
                         });
                 // ReviewInfo is reused as a pair: author holds the thumbnail URL and text holds
@@ -105,9 +107,9 @@ public final class ProductImagesFragment extends androidx.e.a.d_2 {
                     images.add(info);
                 }
                 adapter = new ImageAdapter(context, images);
-                imagesRecycler.a(new GridLayoutManager());
-                imagesRecycler.s_2 = true;
-                imagesRecycler.a(adapter);
+                imagesRecycler.setLayoutManager(new GridLayoutManager(context, 3));
+                imagesRecycler.setHasFixedSize(true);
+                imagesRecycler.setAdapter(adapter);
             }
         }
         return view;
@@ -117,7 +119,7 @@ public final class ProductImagesFragment extends androidx.e.a.d_2 {
      * Grid cells show the thumbnail. The large image is loaded separately, only to supply the zoom
      * bytes.
      */
-    public final class ImageAdapter extends RecyclerView.a_2 {
+    public final class ImageAdapter extends RecyclerView.Adapter {
         Context context;
         List<ReviewInfo> items;
 
@@ -127,25 +129,25 @@ public final class ProductImagesFragment extends androidx.e.a.d_2 {
         }
 
         @Override
-        public final RecyclerView.v a(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(context).inflate(R.layout.item_product_details_view, parent, false);
             return new ImageViewHolder(v);
         }
 
         @Override
-        public final void a(RecyclerView.v _holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder _holder, int position) {
             ImageViewHolder holder = (ImageViewHolder) _holder;
             final ReviewInfo model = items.get(position);
             // Holders are recycled, so each bind resets to the loading state; the thumbnail
             // callback reverses it.
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.image.setVisibility(View.GONE);
-            b_2.b(context)
-                    .d()
-                    .a(model.author)
-                    .a(new c_2() {
+            Glide.with(context)
+                    .asBitmap()
+                    .load(model.author)
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void a(@NonNull Object resource) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             Bitmap bitmap = (Bitmap) resource;
                             holder.progressBar.setVisibility(View.GONE);
                             holder.image.setVisibility(View.VISIBLE);
@@ -153,22 +155,22 @@ public final class ProductImagesFragment extends androidx.e.a.d_2 {
                         }
 
                         @Override
-                        public final void a(@Nullable Drawable errorDrawable) {
+                        public final void onLoadCleared(@Nullable Drawable errorDrawable) {
                         }
 
                         @Override
-                        public final void c(@Nullable Drawable errorDrawable) {
-                            super.c(errorDrawable);
+                        public final void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                         }
                     });
             // Second load, of the large image. Its bytes, not the thumbnail's, go to the zoom
             // screen.
-            b_2.b(context)
-                    .d()
-                    .a(model.text)
-                    .a(new c_2() {
+            Glide.with(context)
+                    .asBitmap()
+                    .load(model.text)
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void a(@NonNull Object resource) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             Bitmap bitmap = (Bitmap) resource;
                             ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream1);
@@ -186,22 +188,22 @@ public final class ProductImagesFragment extends androidx.e.a.d_2 {
                         }
 
                         @Override
-                        public final void a(@Nullable Drawable errorDrawable) {
+                        public final void onLoadCleared(@Nullable Drawable errorDrawable) {
                         }
 
                         @Override
-                        public final void c(@Nullable Drawable errorDrawable) {
-                            super.c(errorDrawable);
+                        public final void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                         }
                     });
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return items.size();
         }
 
-        public final class ImageViewHolder extends RecyclerView.v {
+        public final class ImageViewHolder extends RecyclerView.ViewHolder {
             ImageView image;
             ProgressBar progressBar;
 

@@ -2,6 +2,7 @@ package com.brivaria.ocm_app.product;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import java.util.List;
 /**
  * Shows the manufacturer, the categories and the names of the stores the product is in.
  */
-public final class ProductLinksFragment extends androidx.e.a.d_2 {
+public final class ProductLinksFragment extends androidx.fragment.app.Fragment {
 
     Context context;
     LinearLayout categoriesLayout;
@@ -29,21 +30,21 @@ public final class ProductLinksFragment extends androidx.e.a.d_2 {
     private AppController controller;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_product_link, container, false);
         manufacturer = view.findViewById(R.id.txt_pro_manu);
         categoriesLayout = view.findViewById(R.id.txt_pro_Categories);
         storesText = view.findViewById(R.id.pro_Stores);
-        context = h();
-        controller = AppController.a();
-        productJson = controller.D;
+        context = getActivity();
+        controller = AppController.getInstance();
+        productJson = controller.productJson;
         ProductResponse productResponse = new Gson().fromJson(productJson, ProductResponse.class);
         if (productResponse != null) {
             ProductResponse.ProductInfo productInfo = productResponse.productInfo;
             if (productInfo != null) {
                 manufacturer.setText(productInfo.manufacturer);
-                int color1 = i().getColor(R.color.colorcat);
-                int color3 = i().getColor(R.color.colorWhite);
+                int color1 = getResources().getColor(R.color.colorcat);
+                int color3 = getResources().getColor(R.color.colorWhite);
                 for (int i = 0; i < productInfo.categories.size(); i++) {
                     TextView txtName = new TextView(context);
                     int color2 = Color.BLACK;
@@ -73,9 +74,9 @@ public final class ProductLinksFragment extends androidx.e.a.d_2 {
                 // is "," and no store matches.
                 result += ",";
                 String storeNames = "";
-                // Names follow the order of AppController.a().c, not the product's list. Each
+                // Names follow the order of AppController.getInstance().catalogList, not the product's list. Each
                 // name, the last included, is followed by ", ".
-                for (StoreResponse.StoreInfo info : AppController.a().c) {
+                for (StoreResponse.StoreInfo info : AppController.getInstance().catalogList) {
                     if (result.contains("," + info.storeId + ",")) {
                         storeNames += info.name + ", ";
                     }

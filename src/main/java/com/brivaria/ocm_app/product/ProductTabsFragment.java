@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Shows one tab per language of the product description. The product is parsed from the controller
  * string as a ProductResponse; if that gives null, a toast is shown and no adapter is set.
  */
-public final class ProductTabsFragment extends androidx.e.a.d_2 implements TabLayout.b_2 {
+public final class ProductTabsFragment extends androidx.fragment.app.Fragment implements TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
 
     Context context;
     private TabLayout tabLayout;
@@ -38,13 +38,13 @@ public final class ProductTabsFragment extends androidx.e.a.d_2 implements TabLa
     private List<String> languages = new ArrayList<>();
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category_general, container, false);
         tabLayout = view.findViewById(R.id.tabs_informationDetails);
         viewPager = view.findViewById(R.id.vp_information);
-        context = h();
-        controller = AppController.a();
-        productJson = controller.D;
+        context = getActivity();
+        controller = AppController.getInstance();
+        productJson = controller.productJson;
         StringBuilder log = new StringBuilder(">>>").append(productJson);
         ProductResponse productResponse = new Gson().fromJson(productJson, ProductResponse.class);
         if (productResponse != null) {
@@ -72,7 +72,7 @@ public final class ProductTabsFragment extends androidx.e.a.d_2 implements TabLa
                         // Above 2302, keyword is read as an object keyed like description, and
                         // only this key's entry is passed on, as JSON text. An absent key gives an
                         // empty string, which ProductDetailFragment reads as no stored URLs.
-                        if (AppController.a().b > 2302) {
+                        if (AppController.getInstance().version > 2302) {
                             JSONObject seoObject = new JSONObject(new Gson().toJson(productResponse.productInfo.keyword));
                             if (seoObject.has(key)) {
                                 bundle.putString("pro_seo_url", seoObject.getJSONObject(key).toString());
@@ -89,10 +89,10 @@ public final class ProductTabsFragment extends androidx.e.a.d_2 implements TabLa
             } catch (JSONException err) {
                 err.printStackTrace();
             }
-            TabPagerAdapter adapter1 = new TabPagerAdapter(j(), languages.size(), languages, bundles);
-            viewPager.a(adapter1);
-            tabLayout.a(viewPager,false);
-            tabLayout.a(this);
+            TabPagerAdapter adapter1 = new TabPagerAdapter(getChildFragmentManager(), languages.size(), languages, bundles);
+            viewPager.setAdapter(adapter1);
+            tabLayout.setupWithViewPager(viewPager,false);
+            tabLayout.addOnTabSelectedListener(this);
         } else {
             Toast.makeText(context, "Product info not found", Toast.LENGTH_SHORT).show();
         }
@@ -100,16 +100,24 @@ public final class ProductTabsFragment extends androidx.e.a.d_2 implements TabLa
     }
 
     @Override
-    public final void a(TabLayout.f tab) {
-        viewPager.b(tab.e);
+    public final void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
-    public final class TabPagerAdapter extends androidx.e.a.n {
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
+    }
+
+    public final class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         List<Bundle> bundles;
         List<String> languages;
         private int pageCount;
 
-        public TabPagerAdapter(androidx.e.a.i fm, int numofTabs, List<String> languages, List<Bundle> bundles) {
+        public TabPagerAdapter(androidx.fragment.app.FragmentManager fm, int numofTabs, List<String> languages, List<Bundle> bundles) {
             super(fm);
             this.pageCount = numofTabs;
             this.languages = languages;
@@ -117,12 +125,12 @@ public final class ProductTabsFragment extends androidx.e.a.d_2 implements TabLa
         }
 
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             return Html.fromHtml(languages.get(position));
         }
 
         @Override
-        public final androidx.e.a.d_2 a(int position) {
+        public final androidx.fragment.app.Fragment getItem(int position) {
             Bundle bundle = bundles.get(position);
             // This writes into the bundle held in the shared list, so the same bundle is changed
             // each time this page is created.
@@ -131,7 +139,7 @@ public final class ProductTabsFragment extends androidx.e.a.d_2 implements TabLa
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return pageCount;
         }
     }

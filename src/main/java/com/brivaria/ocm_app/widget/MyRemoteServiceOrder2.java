@@ -30,6 +30,12 @@ import org.json.JSONObject;
  * the preference keys ending in 2.
  */
 public class MyRemoteServiceOrder2 extends RemoteViewsService {
+    // The second widget's keys; MyRemoteServiceOrder sets the first widget's.
+    String storeUidKey = AppUtils.widgetStoreUid2Key;
+    String storeIdKey = AppUtils.widgetStoreId2Key;
+    String responseKey = AppUtils.widgetCurrentResponse2Key;
+    String listKey = AppUtils.widgetList2Key;
+
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent i) {
         // Uses the application context because the factory keeps it and loads data in its
@@ -68,11 +74,11 @@ public class MyRemoteServiceOrder2 extends RemoteViewsService {
         private void loadOrders() {
             try {
                 DatabaseHelper db = new DatabaseHelper(this.context);
-                UserInfo info = db.getUser(this.prefs.getString2(AppUtils.widgetStoreUid2Key));
-                UploadPart store = db.getStore(this.prefs.getString2(AppUtils.widgetStoreId2Key));
-                if (info != null && this.prefs.getString2(AppUtils.widgetCurrentResponse2Key).length() != 0) {
+                UserInfo info = db.getUser(this.prefs.getString2(storeUidKey));
+                UploadPart store = db.getStore(this.prefs.getString2(storeIdKey));
+                if (info != null && this.prefs.getString2(responseKey).length() != 0) {
                     try {
-                        JSONObject json = new JSONObject(this.prefs.getString2(AppUtils.widgetCurrentResponse2Key));
+                        JSONObject json = new JSONObject(this.prefs.getString2(responseKey));
                         if (json.has("success")) {
                             if (json.getBoolean("success")) {
                                 // Items are cleared only for a successful response, so an error
@@ -81,7 +87,7 @@ public class MyRemoteServiceOrder2 extends RemoteViewsService {
                                 // The customer block takes positions 0 and 1: a header row, then
                                 // one row whose name, total and sale hold total_customer, online
                                 // and today_customer.
-                                if (this.prefs.getString2(AppUtils.widgetList2Key).contains("customer")) {
+                                if (this.prefs.getString2(listKey).contains("customer")) {
                                     this.items.add(new OrderRow("Customer", "", ""));
                                     this.items.add(new OrderRow(json.getString("total_customer"),
                                             json.getString("online"),
@@ -173,7 +179,7 @@ public class MyRemoteServiceOrder2 extends RemoteViewsService {
             // The layout follows the position rules used in loadOrders. The preference is read
             // again here, so if it changes between loading and drawing, the rows are styled
             // against the wrong positions.
-            if (this.prefs.getString2(AppUtils.widgetList2Key).contains("customer")) {
+            if (this.prefs.getString2(listKey).contains("customer")) {
                 // Positions 0 and 2 are section headers: only the middle text view is shown, at
                 // 14sp.
                 if (pos == 0 || pos == 2) {

@@ -18,8 +18,9 @@ import com.brivaria.ocm_app.api.ApiClient;
 import com.brivaria.ocm_app.model.UserInfo;
 import com.brivaria.ocm_app.upload.UploadPart;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,14 +81,14 @@ public class SimpleRecevier extends BroadcastReceiver {
                             headers.put("cookie", prefsHelper.getString2(AppUtils.userCookieKey));
 
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("token", userInfo.token);
-                            params.put("user_id", userInfo.userId);
+                            params.put("token", userInfo.userToken);
+                            params.put("user_id", userInfo.userMainUserId);
                             params.put("type", type);
 
-                            ApiClient.getApi(prefsHelper.getString2(AppUtils.baseUrlKey)).
-                                    fetchWidgetData(params, headers).a(new d_2<ResponseBody>() {
+                            ApiClient.getClient(prefsHelper.getString2(AppUtils.baseUrlKey)).
+                                    fetchWidgetData(params, headers).enqueue(new Callback<ResponseBody>() {
                                 @Override
-                                public void a(l<ResponseBody> response) {
+                                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                                     // The flag is released first, before parsing, so a malformed
                                     // body or any exception below still lets the next broadcast
@@ -96,7 +97,7 @@ public class SimpleRecevier extends BroadcastReceiver {
                                             true);
 
                                     try {
-                                        String data = response.b.string();
+                                        String data = response.body().string();
                                         JSONObject obj = new JSONObject(data);
                                         if (obj.has("success"))
                                         {
@@ -120,7 +121,7 @@ public class SimpleRecevier extends BroadcastReceiver {
                                                     prefsHelper.setString(AppUtils.storeIdKey, store.fieldName);
                                                     prefsHelper.setString(AppUtils.baseUrlKey, store.contentType);
                                                     prefsHelper.setString(AppUtils.storeNameKey, store.fileName);
-                                                    prefsHelper.setString(AppUtils.storeIconKey, AppUtils.encodeBitmapToBase64(AppUtils.decodeBase64Bitmap(store.bytes)));
+                                                    prefsHelper.setString(AppUtils.storeIconKey, AppUtils.encodeBitmapToBase64(AppUtils.decodeBitmap(store.bytes)));
                                                     Intent intent = new Intent(c, AdminLoginActivity.class).putExtra("tokenvalid", false).putExtra("hasback", false).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                     c.startActivity(intent);
 
@@ -137,7 +138,7 @@ public class SimpleRecevier extends BroadcastReceiver {
                                 }
 
                                 @Override
-                                public void a(Throwable error) {
+                                public void onFailure(Call<ResponseBody> call, Throwable error) {
                                     // A network failure also releases the flag, so a later
                                     // broadcast can retry.
                                     prefsHelper.setBoolean(AppUtils.widgetIsLoadingApiKey,

@@ -2,7 +2,7 @@ package com.kbeanie.multipicker.a;
 
 import android.app.Activity;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
 public final class a_2 extends com.kbeanie.multipicker.b.a_2 {
 
@@ -13,7 +13,7 @@ public final class a_2 extends com.kbeanie.multipicker.b.a_2 {
     /**
      * Picking From Fragment
      */
-    public a_2(d_2 fragment) {
+    public a_2(Fragment fragment) {
         super(fragment);
     }
 

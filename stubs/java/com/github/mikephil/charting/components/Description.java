@@ -1,0 +1,7 @@
+// Stand-in for MPAndroidChart (not served by any registry; a renderer): it keeps what the
+// screens give it, so the numbers they compute can be read back, and draws no chart.
+package com.github.mikephil.charting.components;
+
+/** The chart's description text. */
+public class Description extends ComponentBase {
+}

@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart (not served by any registry; a renderer): it keeps what the
+// screens give it, so the numbers they compute can be read back, and draws no chart.
+package com.github.mikephil.charting.data;
+
+/** One bar. */
+public class BarEntry extends Entry {
+    public BarEntry(float x, float y) {
+        super(x, y);
+    }
+}

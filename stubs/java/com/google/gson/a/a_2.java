@@ -1,0 +1,16 @@
+// Stand-in for gson's @Expose annotation under the obfuscated name that the copied gson internals
+// (com/google/gson/b/a/i.java) read.
+package com.google.gson.a;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface a_2 {
+    boolean a() default true;
+
+    boolean b() default true;
+}

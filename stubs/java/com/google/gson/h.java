@@ -1,0 +1,7 @@
+// Stand-in for gson's JsonDeserializer, in the shape the copied gson internals
+// (com/google/gson/b/a/l.java) call it (the shrinker dropped its parameters).
+package com.google.gson;
+
+public interface h<T> {
+    T a();
+}

@@ -1,0 +1,7 @@
+// Stand-in for gson's JsonSerializer, in the shape the copied gson internals
+// (com/google/gson/b/a/l.java) call it (the shrinker dropped its parameters).
+package com.google.gson;
+
+public interface o<T> {
+    JsonElement a();
+}
