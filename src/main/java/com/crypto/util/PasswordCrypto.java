@@ -3,16 +3,17 @@ package com.crypto.util;
 import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Reversible encryption of the saved passwords: AES under a key derived from the given key text,
- * a random IV put in front of the cipher text, the whole kept as Base64.
+ * Reversible encryption of the saved passwords: AES under a key and IV derived from the given key
+ * text, kept as Base64. The same text always gives the same result, so a saved password can be
+ * looked up by its encrypted form.
  */
 public final class PasswordCrypto {
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
@@ -20,27 +21,22 @@ public final class PasswordCrypto {
     private PasswordCrypto() {
     }
 
-    public static String encrypt(String key, String text) throws Exception {
-        byte[] iv = new byte[16];
-        new SecureRandom().nextBytes(iv);
-        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(Cipher.ENCRYPT_MODE, secretKey(key), new IvParameterSpec(iv));
-        byte[] encrypted = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
-        byte[] out = new byte[iv.length + encrypted.length];
-        System.arraycopy(iv, 0, out, 0, iv.length);
-        System.arraycopy(encrypted, 0, out, iv.length, encrypted.length);
-        return Base64.encodeToString(out, Base64.NO_WRAP);
+    public static String encrypt(String key, String text) {
+        return Base64.encodeToString(run(Cipher.ENCRYPT_MODE, key, text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
     }
 
-    public static String decrypt(String key, String text) throws Exception {
-        byte[] in = Base64.decode(text, Base64.NO_WRAP);
-        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(Cipher.DECRYPT_MODE, secretKey(key), new IvParameterSpec(in, 0, 16));
-        return new String(cipher.doFinal(in, 16, in.length - 16), StandardCharsets.UTF_8);
+    public static String decrypt(String key, String text) {
+        return new String(run(Cipher.DECRYPT_MODE, key, Base64.decode(text, Base64.NO_WRAP)), StandardCharsets.UTF_8);
     }
 
-    private static SecretKeySpec secretKey(String key) throws Exception {
-        byte[] hash = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
-        return new SecretKeySpec(hash, 0, 16, "AES");
+    private static byte[] run(int mode, String key, byte[] input) {
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+            cipher.init(mode, new SecretKeySpec(hash, 0, 16, "AES"), new IvParameterSpec(hash, 16, 16));
+            return cipher.doFinal(input);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }

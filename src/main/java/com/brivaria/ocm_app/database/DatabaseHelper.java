@@ -71,7 +71,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         boolean isExist = false;
 
-        Cursor cursor = db.query("userinfo_table", new String[]{"user_id"}, "store_id=? AND user_name =? AND password=?", new String[]{user.storeId, user.userName, user.password}, null, null, null);
+        Cursor cursor = db.query("userinfo_table", new String[]{"user_id"}, "store_id=? AND user_name =? AND password=?", new String[]{user.storeId, user.userName, PasswordCrypto.encrypt("USERPASSWORD", user.password)}, null, null, null);
         if (cursor.getCount() > 0) {
             isExist = true;
         }

@@ -26,6 +26,7 @@ public class DatabaseHelperTest {
         long rowId = db.addUser(new UserInfo(null, "admin", "s3cret", "1", "tok", "7", "{}", "ck"));
         db.addUser(new UserInfo(null, "other", "pw", "2", "t2", "8", "{}", "c2"));
         assertTrue(rowId > 0);
+        assertEquals("the same user is remembered once", -1, db.addUser(new UserInfo(null, "admin", "s3cret", "1", "tok", "7", "{}", "ck")));
 
         List<UserInfo> users = db.getUsersByStore("1");
         assertEquals(1, users.size());
