@@ -1,0 +1,75 @@
+package com.brivaria.ocm_app;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.brivaria.ocm_app.Helper.AppUtils;
+import com.brivaria.ocm_app.Helper.PrefsHelper;
+import com.brivaria.ocm_app.database.DatabaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+
+import shopserver.ShopServer;
+
+/**
+ * Each test gets a fresh shop-server stand-in on a free port of 127.0.0.1, and a store for it saved
+ * in the app as the store list would select it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestBase {
+    protected ShopServer server;
+    protected PrefsHelper prefs;
+
+    @Before
+    public void startShop() throws Exception {
+        server = new ShopServer(Paths.get("stubs/shop-server/shop.json"));
+        server.start(0);
+        prefs = new PrefsHelper(RuntimeEnvironment.getApplication());
+        // A device always has an id; Robolectric's starts empty.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+    }
+
+    @After
+    public void stopShop() {
+        server.stop();
+    }
+
+    /** Saves a store pointing at the server and makes it the selected one, as StoreSelectListener does. */
+    protected void selectStore() {
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("store_name", "Test shop");
+        values.put("store_url", server.baseUrl());
+        values.put("store_icon", new byte[0]);
+        long id = db.insert("storeinfo_table", null, values);
+        db.close();
+        prefs.setString(AppUtils.baseUrlKey, server.baseUrl());
+        prefs.setString(AppUtils.storeNameKey, "Test shop");
+        prefs.setString(AppUtils.storeIdKey, String.valueOf(id));
+    }
+
+    /** Logs in through the login screen and returns the screen the app opens then (the dashboard). */
+    protected Activity login(String user, String password) {
+        selectStore();
+        AdminLoginActivity login = AppDriver.start(AdminLoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.et_adminUserName)).setText(user);
+        ((EditText) login.findViewById(R.id.et_adminPassword)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        AppDriver.waitUntil(login::isFinishing);
+        Activity next = AppDriver.follow();
+        assertTrue(next instanceof DashboardActivity);
+        return next;
+    }
+}
