@@ -160,7 +160,7 @@ public class Shop {
                 return obj("success", true, "token", token, "user_id", s(u, "user_id"), "cookies", cookie, "menu", menu);
             }
         }
-        return obj("success", false, "error", "Warning: No match for Username and/or Password.");
+        return obj("error", "Warning: No match for Username and/or Password.");
     }
 
     /** The user of a live session whose token, user id and cookie all match, else null. */

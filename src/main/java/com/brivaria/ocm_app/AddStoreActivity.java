@@ -113,11 +113,9 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
                     values.put("store_name", store.fileName);
                     values.put("store_url", store.contentType);
                     values.put("store_icon", store.bytes);
-                    writableDatabase.insert("storeinfo_table", null, values);
+                    long position = writableDatabase.insert("storeinfo_table", null, values);
                     writableDatabase.close();
-                    // The store id saved below is the row count after the insert. With two stores
-                    // already present, the new one is saved as "3".
-                    int position = dbHelper.getAllStores().size();
+                    // The store id saved below is the row id the database gave the new store.
                     iconButton.setText(getString(R.string.store_icon));
 
                     prefs.setString(AppUtils.baseUrlKey,urlInput.getText().toString());

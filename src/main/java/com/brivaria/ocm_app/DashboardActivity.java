@@ -306,7 +306,7 @@ public class DashboardActivity extends DrawerDashboardActivity {
                                         if (jsonObj.has("success")) {
 
                                             if (pushToken.length() > 0) {
-                                                AppUtils.firebaseTokenKey = pushToken;
+                                                prefs3.setString(AppUtils.firebaseTokenKey, pushToken);
                                             }
                                             // Cleared once the server has answered with "success",
                                             // so later refreshes do not resend the token.
@@ -506,6 +506,9 @@ public class DashboardActivity extends DrawerDashboardActivity {
                                     if (!jsonObj.isNull("orders")) {
 
                                         JSONArray arr = jsonObj.getJSONObject("orders").getJSONArray("data");
+                                        xIndices.clear();
+                                        dateLabels.clear();
+                                        barEntries.clear();
 
                                         for (int i = 0; i < arr.length(); i++) {
 
@@ -526,8 +529,8 @@ public class DashboardActivity extends DrawerDashboardActivity {
 
                                             currency = jsonObj2.getString("currency");
 
-                                            // These lists are fields, so entries are appended to
-                                            // whatever earlier loads left in them.
+                                            // These lists are fields, emptied above before each
+                                            // load, so a refresh replaces the bars.
                                             xIndices.add(i);
                                             dateLabels.add(date);
 

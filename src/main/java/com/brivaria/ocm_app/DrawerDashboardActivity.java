@@ -40,16 +40,16 @@ public class DrawerDashboardActivity extends BaseActivity {
             R.string.drawer_currency, R.string.drawer_review, R.string.drawer_order_returns,
             R.string.drawer_oreder_report, R.string.drawer_product_Purchase, R.string.drawer_product_View,
             R.string.drawer_chart_report, R.string.drawer_recent_activity, R.string.drawer_lock,
-            R.string.app_setting, R.string.drawer_help};
+            R.string.app_setting, R.string.about, R.string.drawer_help};
     static final Class<?>[] SCREENS = {ProductsActivity.class, CategoryActivity.class,
             ManufacturesListActivity.class, InformationListActivity.class, BannerListActivity.class,
             CurrencyListActivity.class, ReviewsActivity.class, OrderReturnActivity.class,
             Order_report.class, Product_Purchase_report.class, ProductViewReport.class,
             ChartReportActivity.class, RecentListActivity.class, LockSettings.class,
-            AppSettings.class, Help.class};
+            AppSettings.class, AboutActivity.class, Help.class};
     static final String[] NEEDS = {"product", "category", "manufacturer", "information", "banner",
             "currency", "review", "order_return", "report", "report", "report", "report", null, null,
-            null, null};
+            null, null, null};
 
     public DrawerLayout drawerLayout;
     FrameLayout contentFrame;
