@@ -225,13 +225,12 @@ public class OrdersActivity extends DrawerDashboardActivity {
                                         }
                                     }
 
-                                    // On a transport failure the whole list, including pages
-                                    // already shown, is hidden in favour of the empty-orders
-                                    // message.
+                                    // On a transport failure the pages already shown stay, and
+                                    // the next scroll to the end asks for the same page again.
                                     @Override public void onFailure(Call<ResponseBody> call, Throwable error) {
                                         progressBar.setVisibility(View.GONE);
-                                        ordersList.setVisibility(View.GONE);
-                                        noOrdersText.setVisibility(View.VISIBLE);
+                                        loading = false;
+                                        page = page - 1;
                                     }
                                 });
                     }
@@ -240,12 +239,12 @@ public class OrdersActivity extends DrawerDashboardActivity {
 
             @Override
             public boolean isLoading() {
-                return lastPage;
+                return loading;
             }
 
             @Override
             public boolean isLastPage() {
-                return loading;
+                return lastPage;
             }
         });
         // Pull-to-refresh drops every filter and the sort back to defaults, then reloads from page

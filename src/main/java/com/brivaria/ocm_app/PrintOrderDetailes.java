@@ -59,6 +59,7 @@ public class PrintOrderDetailes extends BaseActivity {
         // here, before any view is set up.
         orderId=Integer.parseInt(getIntent().getStringExtra("id"));
         webView = (WebView) findViewById(R.id.webview);
+        rootLayout = (ConstraintLayout) findViewById(R.id.constraint_main);
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         if (Build.VERSION.SDK_INT >= 21) {
@@ -173,11 +174,10 @@ public class PrintOrderDetailes extends BaseActivity {
                             .build();
 
                     Response response = httpClient.newCall(request).execute();
-                    // The MIME type is taken from the "php" extension rather than from the
-                    // response's content type.
+                    // The MIME type and charset are those of the response's content type.
                     return new WebResourceResponse(
-                            MimeTypeMap.getSingleton().getMimeTypeFromExtension("php"),
-                            response.header("content-encoding", "utf-8"),
+                            response.body().contentType().type() + "/" + response.body().contentType().subtype(),
+                            String.valueOf(response.body().contentType().charset(java.nio.charset.StandardCharsets.UTF_8)),
                             response.body().byteStream()
                     );
                 } catch (IOException e) {

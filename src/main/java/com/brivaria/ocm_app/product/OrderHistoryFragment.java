@@ -91,6 +91,9 @@ public final class OrderHistoryFragment extends androidx.fragment.app.Fragment {
      * handler relies on historyAdapter having been assigned by then.
      */
     private void initList() {
+        currentPage = 1;
+        reachedEnd = false;
+        loadingMore = false;
         checkNetworkAndLoad();
         historyAdapter = new OrderStatusHistoryAdapter(getActivity());
         layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
@@ -223,9 +226,11 @@ public final class OrderHistoryFragment extends androidx.fragment.app.Fragment {
 
                             @Override
                             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable error) {
-                                // If a later page fails, only the progress bar is hidden. The
-                                // items already loaded stay as they are.
+                                // If a later page fails, the items already loaded stay as they
+                                // are, and the next scroll to the end asks for that page again.
                                 progressBar.setVisibility(View.GONE);
+                                loadingMore = false;
+                                currentPage--;
                             }
                         });
 
