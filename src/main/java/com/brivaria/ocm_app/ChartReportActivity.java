@@ -61,9 +61,9 @@ public class ChartReportActivity extends DrawerDashboardActivity {
     View rootView;
     CardView buttonCard;
     /**
-     * This holds the display label for each bar, indexed by the bar's x position. It is not
-     * cleared between charts, and only the indices 0 up to the entry count minus one are ever
-     * read.
+     * This holds the display label for each bar, indexed by the bar's x position. Each answer
+     * gets a new array with one slot per point it lists, so a range of any length fits and no
+     * label of an earlier chart is kept.
      */
     String[] stackLabels = new String[50];
     ArrayList dataSets = new ArrayList<>();
@@ -286,6 +286,7 @@ public class ChartReportActivity extends DrawerDashboardActivity {
                         JSONObject productsObject = jsonObject.getJSONObject("orders");
                         Iterator<String> dateName = productsObject.keys();
                         int index = 0;
+                        stackLabels = new String[productsObject.length()];
                         while (dateName.hasNext()) {
                             String name1 = dateName.next();
                             JSONObject products2 = productsObject.getJSONObject(name1);
@@ -347,6 +348,7 @@ public class ChartReportActivity extends DrawerDashboardActivity {
                         JSONObject productsObject = jsonObject.getJSONObject("orders");
                         Iterator<String> dateName = productsObject.keys();
                         int index = 0;
+                        stackLabels = new String[productsObject.length()];
                         while (dateName.hasNext()) {
                             String name1 = dateName.next();
                             JSONObject products2 = productsObject.getJSONObject(name1);
@@ -397,6 +399,7 @@ public class ChartReportActivity extends DrawerDashboardActivity {
                         JSONObject productsObject = jsonObject.getJSONObject("returns");
                         Iterator<String> dateName = productsObject.keys();
                         int index = 0;
+                        stackLabels = new String[productsObject.length()];
                         while (dateName.hasNext()) {
                             String name1 = dateName.next();
                             JSONObject products2 = productsObject.getJSONObject(name1);
@@ -443,6 +446,7 @@ public class ChartReportActivity extends DrawerDashboardActivity {
                         JSONObject productsObject = jsonObject.getJSONObject("orders");
                         Iterator<String> dateName = productsObject.keys();
                         int index = 0;
+                        stackLabels = new String[productsObject.length()];
                         while (dateName.hasNext()) {
                             String name1 = dateName.next();
                             // Here each key maps directly to an integer count, not to an object as
@@ -500,6 +504,7 @@ public class ChartReportActivity extends DrawerDashboardActivity {
                         JSONObject productsObject = jsonObject.getJSONObject("returns");
                         Iterator<String> dateName = productsObject.keys();
                         int index = 0;
+                        stackLabels = new String[productsObject.length()];
                         while (dateName.hasNext()) {
                             String name1 = dateName.next();
                             JSONObject products2 = productsObject.getJSONObject(name1);
@@ -546,6 +551,7 @@ public class ChartReportActivity extends DrawerDashboardActivity {
                         JSONObject productsObject = jsonObject.getJSONObject("customers");
                         Iterator<String> dateName = productsObject.keys();
                         int index = 0;
+                        stackLabels = new String[productsObject.length()];
                         while (dateName.hasNext()) {
                             String name1 = dateName.next();
                             // Each key maps directly to a numeric string. That same string is used

@@ -132,9 +132,9 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.B
             {
                 // load the next page of the report
                 requestInFlight = true;
-                // The page number moves forward before the request is sent. Only a fully parsed
-                // response below clears requestInFlight; a refresh or a filter result also resets
-                // it.
+                // The page number moves forward before the request is sent. A fully parsed
+                // response or a failure below clears requestInFlight; a refresh or a filter result
+                // also resets it.
                 currentPage++;
                 HashMap<String, String> body = new HashMap<>();
                 // Same parameters as fetchOrders. Keep the two maps in step so later pages use the
@@ -206,6 +206,8 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.B
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable error) {
                         helper.hideLoader();
+                        requestInFlight = false;
+                        currentPage--;
                     }
                 });
             }
@@ -398,6 +400,8 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.B
                     tabLayout.setupWithViewPager(viewPager, false);
                     tabLayout.addOnTabSelectedListener(Order_report.this);
                     viewPager.setCurrentItem(selectedTab);
+                    viewPager.setVisibility(View.VISIBLE);
+                    noDetailsView.setVisibility(View.GONE);
 
 
 

@@ -163,8 +163,8 @@ public class ProductViewReport extends DrawerDashboardActivity {
                                                 adapter.notifyItemRemoved(position);
                                             }
 
-                                            // Cleared only after a parsed response, so a JSON or
-                                            // IO error on this page leaves loading blocked.
+                                            // Cleared after a parsed response or a failure; a JSON
+                                            // or IO error on this page leaves loading blocked.
                                             loadingMore = false;
                                             adapter.addAll(items);
                                             // totalPages is only set by fetchProducts. With
@@ -184,6 +184,9 @@ public class ProductViewReport extends DrawerDashboardActivity {
                                     @Override
                                     public void onFailure(Call<ResponseBody> call, Throwable e) {
                                         pb_progress.setVisibility(View.GONE);
+                                        // the same page is asked again on the next scroll
+                                        loadingMore = false;
+                                        currentPage -= 1;
 
                                     }
                                 });

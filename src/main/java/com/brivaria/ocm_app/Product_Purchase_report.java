@@ -216,8 +216,8 @@ public class Product_Purchase_report extends DrawerDashboardActivity{
                                     @Override
                                     public void onFailure(Call<ResponseBody> call, Throwable error) {
                                         progressBar.setVisibility(View.GONE);
-                                        recyclerView.setVisibility(View.GONE);
-                                        noProductsText.setVisibility(View.VISIBLE);
+                                        isLoading = false;
+                                        page = page - 1;
                                     }
                                 });
 

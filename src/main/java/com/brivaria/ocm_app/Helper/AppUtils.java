@@ -125,7 +125,7 @@ public final class AppUtils {
      */
     public static String formatDateTime(String dateTime) {
         // Define the input and output date-time formats
-        SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
         SimpleDateFormat outputFormat = new SimpleDateFormat("dd/MM/yyyy h:mm a", Locale.getDefault());
 
         // TO CHANGE AM PM
