@@ -167,9 +167,8 @@ public class CurrencyListActivity extends DrawerDashboardActivity {
                                             if (jObj.has("success")) {
                                                 //if success
                                                 if (jObj.getString("success").equals("true")) {
-                                                    // Reloads with the current value of currentPage,
-                                                    // which is not reset here.
-                                                    loadPage();
+                                                    // Reloads from the first page.
+                                                    currentPage = 1; reachedLastPage = false; loadPage();
                                                 } else {
                                                     progressBar.setVisibility(View.GONE);
                                                     String error = jObj.getString("error");
@@ -322,8 +321,8 @@ public class CurrencyListActivity extends DrawerDashboardActivity {
                                     // selectionFound is false only after a RESULT_OK for request
                                     // 9. While it stays false, each loaded page chains straight
                                     // into the next one, with no delay and no scroll, until the
-                                    // chosen currency_id turns up.
-                                    if (!selectionFound) {
+                                    // chosen currency_id turns up or the last page is reached.
+                                    if (!selectionFound && !reachedLastPage) {
                                         // isLoading is set before the chained call, so the scroll
                                         // listener cannot request the same page a second time
                                         // meanwhile.
@@ -396,6 +395,7 @@ public class CurrencyListActivity extends DrawerDashboardActivity {
                                         item.lastUpdated = returnedArray.getJSONObject(i).getString("title");
                                         item.version = returnedArray.getJSONObject(i).getString("code");
                                         item.source = returnedArray.getJSONObject(i).getString("value");
+                                        item.base = returnedArray.getJSONObject(i).getString("status");
                                         item.status = returnedArray.getJSONObject(i).getString("date_modified");
                                         items.add(item);
 
@@ -427,7 +427,7 @@ public class CurrencyListActivity extends DrawerDashboardActivity {
                                         reachedLastPage = true;
                                     }
 
-                                    if (!selectionFound) {
+                                    if (!selectionFound && !reachedLastPage) {
                                         isLoading = true;
                                         currentPage += 1;
                                         loadNextPage();
