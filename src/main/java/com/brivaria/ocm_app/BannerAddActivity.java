@@ -459,6 +459,7 @@ public class BannerAddActivity extends BaseActivity {
                     });
                 } else {
                     saveProgress.setVisibility(View.GONE);
+                    saveMenuItem.setEnabled(true);
                 }
                 break;
             default:
