@@ -195,7 +195,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             exportDir.mkdir();
         }
         File backupDB = new File(exportDir, DBPath1);
-                backupDB.deleteOnExit();
         try {
             backupDB.createNewFile();
             FileChannel src = new FileInputStream(currentDB).getChannel();

@@ -78,14 +78,14 @@ public class SimpleRecevier extends BroadcastReceiver {
 
 
                             Map<String, String> headers = new HashMap<>();
-                            headers.put("cookie", prefsHelper.getString2(AppUtils.userCookieKey));
+                            headers.put("cookie", userInfo.userCookie);
 
                             HashMap<String, String> params = new HashMap<>();
                             params.put("token", userInfo.userToken);
                             params.put("user_id", userInfo.userMainUserId);
                             params.put("type", type);
 
-                            ApiClient.getClient(prefsHelper.getString2(AppUtils.baseUrlKey)).
+                            ApiClient.getClient(store.contentType).
                                     fetchWidgetData(params, headers).enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -67,7 +67,7 @@ public class SimpleRecevier2 extends BroadcastReceiver {
                         final String type = jsonArray.toString();
 
                         Map<String, String> headers = new HashMap<>();
-                        headers.put("cookie", prefsHelper.getString2(AppUtils.userCookieKey));
+                        headers.put("cookie", userInfo.userCookie);
 
                         HashMap<String, String> params = new HashMap<>();
                         params.put("token", userInfo.userToken);
@@ -75,7 +75,7 @@ public class SimpleRecevier2 extends BroadcastReceiver {
 
                         params.put("type", type);
 
-                        ApiClient.getClient(prefsHelper.getString2(AppUtils.baseUrlKey)).
+                        ApiClient.getClient(store.contentType).
                                 fetchWidgetData(params, headers).enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
