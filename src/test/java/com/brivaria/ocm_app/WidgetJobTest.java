@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
@@ -18,6 +19,8 @@ import android.widget.RemoteViewsService;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.brivaria.ocm_app.database.DatabaseHelper;
 import com.brivaria.ocm_app.widget.MyRemoteServiceOrder;
 import com.brivaria.ocm_app.widget.OrderWidget;
@@ -28,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home-screen widgets: set up in the settings, synced from the widget's own store and user. */
@@ -96,6 +100,23 @@ public class WidgetJobTest extends ShopTestBase {
         assertFalse(login.getBooleanExtra("tokenvalid", true));
         assertEquals(widgetStore, prefs.getString2("BASE_URL"));
         assertEquals("", prefs.getString2("widget_current_response"));
+    }
+
+    @Test
+    public void widgetWithoutReportsOpensTheSettingsPrompt() {
+        rememberLogin("Test shop", "admin", "admin123");
+        prefs.setString("enableWidget", "true");
+        int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(OrderWidget.class, R.layout.load_widget);
+        app.sendBroadcast(new Intent(app, SimpleRecevier.class).putExtra("w_id", widget).putExtra("data", true));
+        AppDriver.idle();
+        Activity settings = AppDriver.follow();
+        assertTrue(settings.getIntent().getBooleanExtra("changes", false));
+        ((CheckBox) settings.findViewById(R.id.chk_order)).setChecked(true);
+        settings.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals("widget changes successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("order,", prefs.getString2("widget_list"));
     }
 
     @Test
