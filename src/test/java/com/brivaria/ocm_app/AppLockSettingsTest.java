@@ -207,8 +207,6 @@ public class AppLockSettingsTest {
         pin(confirm, "1234");
         assertEquals("App Lock Set", ShadowToast.getTextOfLatestToast());
         assertEquals("LOCK_DIGIT", prefs.getString2("LOCK_STYLE"));
-        Robolectric.buildActivity(LockSettings.class).setup();
-        startedActivities();
 
         // On start, with a session and a lock, the lock comes on top of the dashboard.
         addStore("Shop");
