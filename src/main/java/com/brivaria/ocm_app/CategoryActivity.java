@@ -316,11 +316,11 @@ public class CategoryActivity extends DrawerDashboardActivity {
                                 isLastPage = true;
                             }
                             //keep loading pages until the selected category is found
-                            if (!scrollToSelected) {
+                            if (!scrollToSelected && !isLastPage) {
                                 // The selected category is not on this page yet, so the next page
                                 // is requested at once. This repeats from each response until a
                                 // page contains a matching category_id, which sets
-                                // scrollToSelected back to true.
+                                // scrollToSelected back to true, or the last page is reached.
                                 isLoading = true;
                                 page = page + 1;
                                 appendCategories();
@@ -428,8 +428,8 @@ public class CategoryActivity extends DrawerDashboardActivity {
                             }
 
                             // Same page-walking search as in fetchCategories. It stops on the
-                            // first page whose items include selectedCategoryId.
-                            if (!scrollToSelected) {
+                            // first page whose items include selectedCategoryId, or at the last page.
+                            if (!scrollToSelected && !isLastPage) {
                                 isLoading = true;
                                 page = page + 1;
                                 appendCategories();

@@ -341,10 +341,10 @@ public class InformationListActivity extends DrawerDashboardActivity{
                             else lastPageReached = true;
 
 
-                            // If the id has not been found, the next page is fetched at once,
+                            // If the id has not been found before the last page, the next page is fetched at once,
                             // without the scroll delay. Otherwise the match position (0 when none)
                             // is used and the pending id is cleared.
-                            if (!selectionDone) {
+                            if (!selectionDone && !lastPageReached) {
                                 loadingMore = true;
                                 currentPage += 1;
                                 fetchNextPage();
@@ -421,7 +421,7 @@ public class InformationListActivity extends DrawerDashboardActivity{
                                 contactInfo.street = jsonArray.getJSONObject(i).getString("information_id");
                                 contactInfo.city = jsonArray.getJSONObject(i).getString("title");
                                 contactInfo.region = jsonArray.getJSONObject(i).getString("sort_order");
-
+                                contactInfo.postcode = jsonArray.getJSONObject(i).getString("status");
                                  infoList.add(contactInfo);
                                 if (selectedInfoId != null && selectedInfoId.equalsIgnoreCase(contactInfo.street)) {
                                     selectionDone=true;
@@ -450,8 +450,8 @@ public class InformationListActivity extends DrawerDashboardActivity{
 
 
                             // Same chaining as on the first page: keep fetching until the pending
-                            // id appears.
-                            if (!selectionDone) {
+                            // id appears or the last page is reached.
+                            if (!selectionDone && !lastPageReached) {
                                 loadingMore = true;
                                 currentPage += 1;
                                 fetchNextPage();

@@ -158,6 +158,7 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                                                 itemInfo.street = jsonArryMar.getJSONObject(i).getString("manufacturer_id");
                                                 itemInfo.city = jsonArryMar.getJSONObject(i).getString("name");
                                                 itemInfo.region = jsonArryMar.getJSONObject(i).getString("sort_order");
+                                                itemInfo.country = jsonArryMar.getJSONObject(i).getString("image");
 
                                                 //Stores
                                                 JSONArray storeArry = jsonArryMar.getJSONObject(i).getJSONArray("stores");
@@ -172,12 +173,12 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                                                 // catalogList. An id with no entry there adds no
                                                 // name.
                                                 for (StoreResponse.StoreInfo store : AppController.getInstance().catalogList) {
-                                                    if (storeCodes.contains("," + store.storeId)) {
-                                                        storeNames += store.name + ",";
+                                                    if ((storeCodes + ",").contains("," + store.storeId + ",")) {
+                                                        storeNames += store.name + ", ";
                                                     }
                                                 }
-                                                // Cuts at the last comma, so "Main,Outlet," becomes
-                                                // "Main,Outlet". With no match, stores is the empty
+                                                // Cuts at the last comma, so "Main, Outlet, " becomes
+                                                // "Main, Outlet". With no match, stores is the empty
                                                 // string.
                                                 if (storeNames.length() > 0) {
                                                     itemInfo.postcode = storeNames.substring(0, storeNames.lastIndexOf(","));
@@ -236,12 +237,12 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
 
             @Override
             public final boolean isLoading() {
-                return lastPageLoaded;
+                return loadingMore;
             }
 
             @Override
             public final boolean isLastPage() {
-                return loadingMore;
+                return lastPageLoaded;
             }
         });
     }
@@ -399,7 +400,7 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                                     storeCodes = storeCodes + ("," + storeArry.getString(t));
                                 }
                                 for (StoreResponse.StoreInfo store : AppController.getInstance().catalogList) {
-                                    if (storeCodes.contains("," + store.storeId)) {
+                                    if ((storeCodes + ",").contains("," + store.storeId + ",")) {
                                         // The separator here is ", ", so "Main, Outlet, " is cut
                                         // at its last comma to "Main, Outlet".
                                         storeNames += store.name + ", ";

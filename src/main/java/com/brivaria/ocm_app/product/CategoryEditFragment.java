@@ -284,9 +284,9 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
                 checkBox.setClickable(false);
             }
             storesLayout.addView(checkBox);
-            // A store counts as selected when the stores string contains a comma followed by its
-            // id.
-            if (stores.contains("," + storeInfo.storeId)) {
+            // A store counts as selected when the stores string contains a comma, its whole
+            // id and a comma.
+            if ((stores + ",").contains("," + storeInfo.storeId + ",")) {
                 checkBox.setChecked(true);
             } else {
                 checkBox.setChecked(false);
