@@ -188,7 +188,11 @@ public class CatalogContentJobTest extends ShopTestBase {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        data.onActivityResult(3111, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dataView.findViewById(R.id.iv_categoryImages).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(details).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        shadowOf(details).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
         AppDriver.waitUntil(details::isFinishing);
@@ -224,6 +228,11 @@ public class CatalogContentJobTest extends ShopTestBase {
             assertEquals("Required", ((EditText) language.getView().findViewById(field)).getError().toString());
         }
         assertFalse(details.isFinishing());
+        // The gallery needs the storage permission; refused, the screen says so.
+        fragment(details, CategoryEditFragment.class).getView().findViewById(R.id.iv_categoryImages).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(details).getLastRequestedPermission();
+        details.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals("Read storage permission required to open gallery", ShadowToast.getTextOfLatestToast());
         assertEquals("Furniture", category("1").getJSONObject("category_description").getJSONObject("1").getString("meta_title"));
     }
 

@@ -262,7 +262,7 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
                             == PackageManager.PERMISSION_GRANTED) {
                         imagePicker.a();
                     } else {
-                        androidx.core.app.ActivityCompat.requestPermissions((Activity) context,
+                        requestPermissions(
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 9);
                     }
