@@ -82,9 +82,10 @@ public class CatalogContentJobTest extends ShopTestBase {
         server.start(0);
     }
 
-    void loginAs(String user, String password) {
-        login(user, password);
+    Activity loginAs(String user, String password) {
+        Activity dashboard = login(user, password);
         AppDriver.waitUntil(() -> AppController.getInstance().catalogList.size() == 2);
+        return dashboard;
     }
 
     static void layOut(RecyclerView list) {
@@ -140,8 +141,11 @@ public class CatalogContentJobTest extends ShopTestBase {
 
     @Test
     public void categoriesPageFilterAndRefresh() throws Exception {
-        loginAs("admin", "admin123");
-        CategoryActivity list = AppDriver.start(CategoryActivity.class, new Intent());
+        // Opened from the drawer, as a user does
+        android.widget.ListView drawer = loginAs("admin", "admin123").findViewById(R.id.drawer_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+            if (drawer.getAdapter().getItem(i).equals(RuntimeEnvironment.getApplication().getString(R.string.drawer_categories))) drawer.performItemClick(null, i, i);
+        CategoryActivity list = (CategoryActivity) AppDriver.follow();
         AppDriver.waitUntil(() -> list.categoryAdapter.getItemCount() == 11 && list.categoryAdapter.showLoadMore);
         layOut(list.categoryList);
         AppDriver.waitUntil(() -> list.categoryAdapter.getItemCount() == 17 && list.isLastPage);
@@ -234,6 +238,22 @@ public class CatalogContentJobTest extends ShopTestBase {
         details.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
         assertEquals("Read storage permission required to open gallery", ShadowToast.getTextOfLatestToast());
         assertEquals("Furniture", category("1").getJSONObject("category_description").getJSONObject("1").getString("meta_title"));
+    }
+
+    @Test
+    public void olderShopKeepsOneSeoKeyword() throws Exception {
+        server.setVersion(2200);
+        loginAs("admin", "admin123");
+        Intent intent = new Intent().putExtra(AppUtils.categoryIdKey, "1").putExtra("NAME", "Furniture");
+        CategoryDetailsActivity details = AppDriver.start(CategoryDetailsActivity.class, intent);
+        AppDriver.waitUntil(() -> fragment(details, CategoryEditFragment.class) != null
+                && ((Spinner) fragment(details, CategoryEditFragment.class).getView().findViewById(R.id.sp_parent)).getAdapter() != null);
+        EditText keyword = fragment(details, CategoryEditFragment.class).getView().findViewById(R.id.edt_seo_url);
+        assertEquals("furniture", keyword.getText().toString());
+        keyword.setText("all-furniture");
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        AppDriver.waitUntil(details::isFinishing);
+        assertEquals("all-furniture", category("1").getString("seo_url"));
     }
 
     @Test
