@@ -262,7 +262,7 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
                             == PackageManager.PERMISSION_GRANTED) {
                         imagePicker.a();
                     } else {
-                        androidx.core.app.ActivityCompat.requestPermissions((Activity) context,
+                        requestPermissions(
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 9);
                     }
@@ -284,9 +284,9 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
                 checkBox.setClickable(false);
             }
             storesLayout.addView(checkBox);
-            // A store counts as selected when the stores string contains a comma followed by its
-            // id.
-            if (stores.contains("," + storeInfo.storeId)) {
+            // A store counts as selected when the stores string contains a comma, its whole
+            // id and a comma.
+            if ((stores + ",").contains("," + storeInfo.storeId + ",")) {
                 checkBox.setChecked(true);
             } else {
                 checkBox.setChecked(false);
