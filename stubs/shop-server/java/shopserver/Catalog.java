@@ -126,7 +126,7 @@ public class Catalog {
             return obj("product_id", s(pr, "product_id"), "name", s(r, "name"), "model", s(pr, "model"),
                     "price", shop.money(d(pr, "price")), "special", special(pr), "quantity", s(pr, "quantity"),
                     "status", s(pr, "status").equals("1") ? "Enabled" : "Disabled",
-                    "image", shop.imageUrl(s(pr, "image")), "image_large", shop.imageUrl(s(pr, "image")));
+                    "image", shop.imageUrl(s(pr, "image")));
         });
         answer.add("customer_group", shop.db.get("customer_groups"));
         JsonObject stock = new JsonObject();

@@ -119,9 +119,9 @@ public class ProductDetailsLatestActivity extends BaseActivity implements TabLay
 
    @Override
    public boolean onPrepareOptionsMenu(Menu menu) {
-      // The save item is hidden whenever either customerGroups or stockStatuses in AppController is
-      // empty.
-      if(appController.customerGroups.size() ==0 || appController.stockStatuses.size() == 0){
+      // The save item, when inflated, is hidden whenever either customerGroups or stockStatuses in
+      // AppController is empty.
+      if(menu.findItem(R.id.menu_save) != null && (appController.customerGroups.size() ==0 || appController.stockStatuses.size() == 0)){
          menu.findItem(R.id.menu_save).setVisible(false);
       }
 

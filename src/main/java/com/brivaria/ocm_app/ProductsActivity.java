@@ -322,8 +322,8 @@ public class ProductsActivity extends DrawerDashboardActivity{
                                 ProductInfo product = new ProductInfo();
                                 product.productId = jsonArray.getJSONObject(i).getString("product_id");
                                 product.name = jsonArray.getJSONObject(i).getString("name");
-                                // The first page reads the image field; later pages read
-                                // image_large.
+                                // Every page reads the image field, the row's
+                                // thumbnail.
                                 product.imageUrl = jsonArray.getJSONObject(i).getString("image");
                                 product.model = jsonArray.getJSONObject(i).getString("model");
                                 product.price = jsonArray.getJSONObject(i).getString("price");
@@ -497,7 +497,7 @@ public class ProductsActivity extends DrawerDashboardActivity{
                                 ProductInfo product = new ProductInfo();
                                 product.productId = jsonArray.getJSONObject(i).getString("product_id");
                                 product.name = jsonArray.getJSONObject(i).getString("name");
-                                product.imageUrl = jsonArray.getJSONObject(i).getString("image_large");
+                                product.imageUrl = jsonArray.getJSONObject(i).getString("image");
                                 product.model = jsonArray.getJSONObject(i).getString("model");
                                 product.price = jsonArray.getJSONObject(i).getString("price");
                                 product.specialPrice = jsonArray.getJSONObject(i).getString("special");

@@ -151,9 +151,9 @@ public final class ProductListAdapter extends RecyclerView.Adapter {
 
                 }
 
-                // This is an exact, case-sensitive match on "Enable". Every other value takes the
-                // green branch.
-                if(product.status.equals("Enable")){
+                // Any status other than "Enabled" shows red, as the data tab reads the same
+                // text; "Enabled" takes the green branch.
+                if(!product.status.equals("Enabled")){
                     productHolder.statusView.setTextColor(activity.getResources().getColor(R.color.colorRed));
 
                 }else{

@@ -1,0 +1,391 @@
+package com.brivaria.ocm_app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.brivaria.ocm_app.AppControllers.AppController;
+import com.brivaria.ocm_app.model.ProductResponse;
+import com.brivaria.ocm_app.product.ProductDataFragment;
+import com.brivaria.ocm_app.product.ProductDiscountFragment;
+import com.brivaria.ocm_app.product.ProductImagesFragment;
+import com.brivaria.ocm_app.product.ProductSpecialFragment;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import shopserver.ShopServer;
+
+public class ProductsJobTest extends ShopTestBase {
+
+    /** Logs in, waits for the dashboard's stores, and opens the products list as the drawer does. */
+    private ProductsActivity openList(String user, String password) {
+        login(user, password);
+        AppDriver.waitUntil(() -> AppController.getInstance().catalogList.size() > 0);
+        ProductsActivity list = AppDriver.start(ProductsActivity.class, new Intent());
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() > 0);
+        settle();
+        return list;
+    }
+
+    private static List<String> names(ProductsActivity list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.adapter.getItemCount(); i++) names.add(list.adapter.getItem(i).name);
+        return names;
+    }
+
+    private static int row(ProductsActivity list, String name) {
+        return names(list).indexOf(name);
+    }
+
+    /** Taps a row of the list and opens the editing screen it asks for, with its tabs loaded. */
+    private static ProductDetailsLatestActivity openRow(ProductsActivity list, String name) {
+        list.recyclerView.scrollToPosition(row(list, name));
+        settle();
+        RecyclerView.ViewHolder holder = list.recyclerView.findViewHolderForAdapterPosition(row(list, name));
+        holder.itemView.findViewById(R.id.ll_productInfo).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(9, next.requestCode);
+        return openDetails(next.intent);
+    }
+
+    private static ProductDetailsLatestActivity openDetails(Intent intent) {
+        ProductDetailsLatestActivity details = AppDriver.start(ProductDetailsLatestActivity.class, intent);
+        AppDriver.waitUntil(() -> details.getSupportFragmentManager().getFragments().size() >= 6);
+        settle();
+        return details;
+    }
+
+    /** Lets time pass on the main looper, so that posted layout passes run. */
+    private static void settle() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    }
+
+    private static <T extends Fragment> T tab(Activity activity, Class<T> type) {
+        for (Fragment f : ((ProductDetailsLatestActivity) activity).getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    /** The product as the server now gives it, read through the editing screen. */
+    private static ProductResponse.ProductInfo stored(String productId) {
+        Intent intent = new Intent().putExtra("PRODUCT_ID", productId);
+        openDetails(intent);
+        return new Gson().fromJson(AppController.getInstance().productJson, ProductResponse.class).productInfo;
+    }
+
+    /** Picks a date in the picker that a tap on the view opens. */
+    private static void pickDate(View view, int year) {
+        view.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, 5, 1);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+    }
+
+    private static void clickAdd(Dialog dialog) {
+        dialog.findViewById(R.id.btn_add_update).performClick();
+        AppDriver.idle();
+    }
+
+    /** Restarts the server on a copy of the shop with extra products, so that the list has pages. */
+    private void moreProducts(int extra) throws Exception {
+        JsonObject db = new JsonParser().parse(Files.readString(Paths.get("stubs/shop-server/shop.json"))).getAsJsonObject();
+        JsonArray products = db.getAsJsonArray("products");
+        for (int i = 0; i < extra; i++) {
+            JsonObject copy = products.get(1).getAsJsonObject().deepCopy();
+            copy.addProperty("product_id", String.valueOf(100 + i));
+            copy.getAsJsonObject("description").getAsJsonObject("1").addProperty("name", "Zinc Hook " + (10 + i));
+            products.add(copy);
+        }
+        File data = File.createTempFile("shop", ".json");
+        data.deleteOnExit();
+        Files.write(data.toPath(), db.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new ShopServer(data.toPath());
+        server.start(0);
+    }
+
+    @Test
+    public void listPagesRefreshesAndShowsServerImages() throws Exception {
+        moreProducts(14);
+        ProductsActivity list = openList("admin", "admin123");
+        // 20 products: the first page of 10 and the load-more row
+        assertEquals(11, list.adapter.getItemCount());
+        assertTrue(list.adapter.loadMore);
+        list.recyclerView.scrollToPosition(10);
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() == 20);
+        list.recyclerView.scrollToPosition(0);
+        settle();
+        assertEquals("Zinc Hook 23", list.adapter.getItem(19).name);
+        // Both pages name the same small image, which the server serves.
+        String image = list.adapter.getItem(19).imageUrl;
+        assertTrue(image.startsWith(server.baseUrl() + "image/catalog/"));
+        assertEquals(list.adapter.getItem(names(list).indexOf("Linen Lamp")).imageUrl, image);
+        byte[] png = new URL(image).openStream().readAllBytes();
+        assertEquals('P', png[1]);
+        ImageView firstImage = list.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_productImage);
+        AppDriver.waitUntil(() -> firstImage.getDrawable() != null);
+
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(list.swipeRefresh, "mListener").onRefresh();
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() == 11);
+    }
+
+    @Test
+    public void filterAndSortThroughTheFilterScreen() {
+        ProductsActivity list = openList("admin", "admin123");
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals("PRODUCT", request.intent.getStringExtra("FILTER_FOR"));
+        FilterActivity filter = AppDriver.start(FilterActivity.class, request.intent);
+        settle();
+        ((Spinner) filter.findViewById(R.id.sp_filterProdStatus)).setSelection(1, false);   // Enabled
+        ((Spinner) filter.findViewById(R.id.sp_filterProdStore)).setSelection(2, false);    // Brio Outlet
+        ((Spinner) filter.findViewById(R.id.sp_filterProdOrdering)).setSelection(8, false); // Price Descending
+        settle();
+        filter.findViewById(R.id.btn_applyProductFilter).performClick();
+        assertTrue(filter.isFinishing());
+        shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        // Outlet products that are enabled (the vase is not), dearest first
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() == 2);
+        assertEquals(List.of("Oak Chair", "Linen Lamp"), names(list));
+        assertEquals("$99.00", list.adapter.getItem(0).specialPrice);
+
+        // Robolectric's spinner hands the restored store row to the listener without its view.
+        prefs.setString("FILTER_PROD_STORE", "");
+        FilterActivity byModel = AppDriver.start(FilterActivity.class, request.intent);
+        ((EditText) byModel.findViewById(R.id.et_filterProdModel)).setText("XX");
+        byModel.findViewById(R.id.btn_applyProductFilter).performClick();
+        shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(byModel).getResultIntent());
+        AppDriver.waitUntil(() -> list.noProductsText.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.adapter.getItemCount());
+    }
+
+    @Test
+    public void editProductSavesAndTheListFindsIt() {
+        ProductsActivity list = openList("admin", "admin123");
+        ProductDetailsLatestActivity details = openRow(list, "Oak Chair");
+        assertEquals("Oak Chair", details.titleView.getText().toString());
+        assertEquals(6, ((com.google.android.material.tabs.TabLayout) details.findViewById(R.id.tabs_product_detail)).getTabCount());
+        assertTrue(AppDriver.texts(details).contains("Brio Home, Brio Outlet,"));
+        assertNotNull(details.toolbar.getMenu().findItem(R.id.menu_save));
+        assertTrue(details.toolbar.getMenu().findItem(R.id.menu_save).isVisible());
+
+        View data = tab(details, ProductDataFragment.class).getView();
+        ((EditText) data.findViewById(R.id.pro_price)).setText("111.50");
+        ((EditText) data.findViewById(R.id.pro_quantity)).setText("3");
+        ((Spinner) data.findViewById(R.id.pro_out_stock)).setSelection(1, false); // 2-3 Days
+
+        // A new discount through the dialog, and the old one deleted
+        ProductDiscountFragment discounts = tab(details, ProductDiscountFragment.class);
+        RecyclerView discountRows = discounts.getView().findViewById(R.id.recyclec);
+        discountRows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_delete).performClick();
+        discounts.getView().findViewById(R.id.btn_add_new_status).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.sp_customergrp)).setSelection(1, false);
+        pickDate(dialog.findViewById(R.id.txt_start), 2031);
+        pickDate(dialog.findViewById(R.id.txt_end), 2032);
+        ((EditText) dialog.findViewById(R.id.edt_quantity)).setText("10");
+        ((EditText) dialog.findViewById(R.id.edt_priority)).setText("2");
+        ((EditText) dialog.findViewById(R.id.edt_price)).setText("100");
+        clickAdd(dialog);
+        assertFalse(dialog.isShowing());
+
+        // The special edited to another group and price
+        ProductSpecialFragment specials = tab(details, ProductSpecialFragment.class);
+        RecyclerView specialRows = specials.getView().findViewById(R.id.recyclec);
+        specialRows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_edit).performClick();
+        Dialog special = ShadowDialog.getLatestDialog();
+        assertEquals("99.0000", ((EditText) special.findViewById(R.id.edt_price)).getText().toString());
+        ((Spinner) special.findViewById(R.id.sp_customergrp)).setSelection(2, false);
+        ((EditText) special.findViewById(R.id.edt_price)).setText("95");
+        clickAdd(special);
+
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        AppDriver.waitUntil(details::isFinishing);
+        assertEquals("Product update successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        Intent result = shadowOf(details).getResultIntent();
+        assertEquals("1", result.getStringExtra("product_id"));
+
+        shadowOf(list).receiveResult(new Intent(list, ProductDetailsLatestActivity.class), Activity.RESULT_OK, result);
+        AppDriver.waitUntil(() -> row(list, "Oak Chair") >= 0 && list.adapter.getItem(row(list, "Oak Chair")).price.equals("$111.50"));
+        assertEquals("3", list.adapter.getItem(row(list, "Oak Chair")).quantity);
+        // No special for the default group any more
+        assertEquals("false", list.adapter.getItem(row(list, "Oak Chair")).specialPrice);
+
+        ProductResponse.ProductInfo saved = stored("1");
+        assertEquals("6", saved.stockStatusId);
+        assertEquals(1, saved.discounts.size());
+        assertEquals("Default", saved.discounts.get(0).customerGroupName);
+        assertEquals("10", saved.discounts.get(0).quantity);
+        assertEquals("2031-06-01", saved.discounts.get(0).dateStart);
+        assertEquals("Wholesale", saved.specials.get(0).customerGroupName);
+        assertEquals("95", saved.specials.get(0).price);
+    }
+
+    @Test
+    public void disablingAProductReturnsWithoutSearchAndListsItDisabled() {
+        ProductsActivity list = openList("admin", "admin123");
+        ProductDetailsLatestActivity details = openRow(list, "Desk Clock");
+        ((Spinner) tab(details, ProductDataFragment.class).getView().findViewById(R.id.pro_Status)).setSelection(1, false);
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        AppDriver.waitUntil(details::isFinishing);
+        assertEquals("0", shadowOf(details).getResultIntent().getStringExtra("status"));
+        shadowOf(list).receiveResult(new Intent(list, ProductDetailsLatestActivity.class), Activity.RESULT_OK, shadowOf(details).getResultIntent());
+        AppDriver.waitUntil(() -> "Disabled".equals(list.adapter.getItem(row(list, "Desk Clock")).status));
+        assertNull(list.productId);
+        // A disabled product's status shows red, an enabled one's green.
+        list.recyclerView.scrollToPosition(row(list, "Desk Clock"));
+        settle();
+        TextView status = list.recyclerView.findViewHolderForAdapterPosition(row(list, "Desk Clock")).itemView.findViewById(R.id.tv_productStatus);
+        assertEquals(list.getResources().getColor(R.color.colorRed), status.getCurrentTextColor());
+        TextView enabled = list.recyclerView.findViewHolderForAdapterPosition(row(list, "Cotton Throw")).itemView.findViewById(R.id.tv_productStatus);
+        assertEquals(list.getResources().getColor(R.color.colorGreen), enabled.getCurrentTextColor());
+    }
+
+    @Test
+    public void aProductImageOpensFullScreenAndZooms() {
+        ProductsActivity list = openList("admin", "admin123");
+        ProductDetailsLatestActivity details = openRow(list, "Oak Chair");
+        View images = tab(details, ProductImagesFragment.class).getView();
+        ImageView main = images.findViewById(R.id.iv_productImage);
+        AppDriver.waitUntil(main::hasOnClickListeners);
+        main.performClick();
+        Intent next = shadowOf(details).getNextStartedActivity();
+        assertTrue(next.getByteArrayExtra("IMAGE_PINCH_TO_ZOOM").length > 0);
+        PinchToZoomActivity zoom = AppDriver.start(PinchToZoomActivity.class, next);
+        assertEquals("Oak Chair", zoom.title.getText().toString());
+        float before = scale(zoom.imageView);
+        pinch(zoom.imageView);
+        assertTrue(scale(zoom.imageView) > before * 1.3f);
+    }
+
+    private static float scale(ImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    /** Two fingers moving apart over the view. */
+    private static void pinch(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 110, 150));
+        view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 110, 150, 210, 150));
+        for (int i = 1; i <= 10; i++)
+            view.dispatchTouchEvent(touch(t + i * 20, MotionEvent.ACTION_MOVE, 110 - 10 * i, 150, 210 + 10 * i, 150));
+        view.dispatchTouchEvent(touch(t + 240, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 150, 310, 150));
+        view.dispatchTouchEvent(touch(t + 260, MotionEvent.ACTION_UP, 10, 150));
+    }
+
+    private static MotionEvent touch(long time, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(time, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void theDataTabAndTheDialogsRefuseIncompleteInput() {
+        ProductsActivity list = openList("admin", "admin123");
+        ProductDetailsLatestActivity details = openRow(list, "Linen Lamp");
+        View data = tab(details, ProductDataFragment.class).getView();
+        EditText price = data.findViewById(R.id.pro_price), quantity = data.findViewById(R.id.pro_quantity);
+        String[][] refused = {{"", "30", "price", "Required"}, {"45", "", "quantity", "Required"}, {"0.00", "30", "price", "Not valid"}, {"abc", "30", "price", "Not valid"}};
+        for (String[] c : refused) {
+            price.setText(c[0]);
+            price.setError(null);
+            quantity.setText(c[1]);
+            quantity.setError(null);
+            details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+            AppDriver.idle();
+            assertEquals(c[3], String.valueOf((c[2].equals("price") ? price : quantity).getError()));
+            assertFalse(details.isFinishing());
+        }
+
+        View discounts = tab(details, ProductDiscountFragment.class).getView();
+        discounts.findViewById(R.id.btn_add_new_status).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        clickAdd(dialog);
+        assertEquals("Please select customer group", ShadowToast.getTextOfLatestToast());
+        ((Spinner) dialog.findViewById(R.id.sp_customergrp)).setSelection(1, false);
+        clickAdd(dialog);
+        assertEquals("Please select start date", ShadowToast.getTextOfLatestToast());
+        pickDate(dialog.findViewById(R.id.txt_start), 2031);
+        clickAdd(dialog);
+        assertEquals("Please select end date", ShadowToast.getTextOfLatestToast());
+        pickDate(dialog.findViewById(R.id.txt_end), 2031);
+        EditText[] fields = {dialog.findViewById(R.id.edt_price), dialog.findViewById(R.id.edt_priority), dialog.findViewById(R.id.edt_quantity)};
+        for (EditText field : fields) {
+            clickAdd(dialog);
+            assertEquals("Required", String.valueOf(field.getError()));
+            field.setText("1");
+        }
+        clickAdd(dialog);
+        assertFalse(dialog.isShowing());
+        // Nothing was saved: the lamp still has no discount.
+        assertEquals(0, stored("2").discounts.size());
+    }
+
+    @Test
+    public void withoutTheEditRightNothingIsOfferedAndNothingCrashes() {
+        ProductsActivity list = openList("clerk", "clerk123");
+        ProductDetailsLatestActivity details = openRow(list, "Oak Chair");
+        assertNull(details.toolbar.getMenu().findItem(R.id.menu_save));
+        View data = tab(details, ProductDataFragment.class).getView();
+        assertFalse(data.findViewById(R.id.pro_price).isEnabled());
+        assertEquals(View.GONE, tab(details, ProductDiscountFragment.class).getView().findViewById(R.id.btn_add_new_status).getVisibility());
+        assertEquals(View.GONE, tab(details, ProductSpecialFragment.class).getView().findViewById(R.id.btn_add_new_status).getVisibility());
+
+        // Opened before any list has brought the customer groups and stock statuses
+        AppController.getInstance().customerGroups = new ArrayList<>();
+        ProductDetailsLatestActivity direct = openDetails(new Intent().putExtra("PRODUCT_ID", "2"));
+        assertNull(direct.toolbar.getMenu().findItem(R.id.menu_save));
+        assertEquals("Linen Lamp", direct.titleView.getText().toString());
+    }
+}
