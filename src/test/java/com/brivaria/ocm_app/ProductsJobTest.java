@@ -203,7 +203,9 @@ public class ProductsJobTest extends ShopTestBase {
         ProductDetailsLatestActivity details = openRow(list, "Oak Chair");
         assertEquals("Oak Chair", details.titleView.getText().toString());
         assertEquals(6, ((com.google.android.material.tabs.TabLayout) details.findViewById(R.id.tabs_product_detail)).getTabCount());
-        assertTrue(AppDriver.texts(details).contains("Brio Home, Brio Outlet,"));
+        // General per language with the SEO keyword per store, and the links tab's stores
+        List<String> shown = AppDriver.texts(details);
+        assertTrue(shown.containsAll(List.of("English", "Deutsch", "Eichenstuhl", "outlet-oak-chair", "Brio Home, Brio Outlet,")));
         assertNotNull(details.toolbar.getMenu().findItem(R.id.menu_save));
         assertTrue(details.toolbar.getMenu().findItem(R.id.menu_save).isVisible());
 
