@@ -217,6 +217,7 @@ public class CustomerListActivity extends DrawerDashboardActivity {
                     filterEmail = "";
                     filterGroup = "";
                     filterApproved = "";
+                    filterStatus = "";
                     filterIp = "";
                     filterDateAdded = "";
                     filterOrder = "";
@@ -263,34 +264,34 @@ public class CustomerListActivity extends DrawerDashboardActivity {
         // Empty filter strings are left out of the request entirely rather than sent as blank
         // values.
         if(filterName.length() > 0) {
-            params.put("&filter_name", filterName);
+            params.put("filter_name", filterName);
         }
         if(filterEmail.length() > 0) {
-            params.put("&filter_email", filterEmail);
+            params.put("filter_email", filterEmail);
         }
         if(filterGroup.length() > 0) {
-            params.put("&filter_customer_group_id", filterGroup);
+            params.put("filter_customer_group_id", filterGroup);
         }
         if(filterStatus.length() > 0) {
-            params.put("&filter_status", filterStatus);
+            params.put("filter_status", filterStatus);
         }
         if(filterIp.length() > 0) {
-            params.put("&filter_ip", filterIp);
+            params.put("filter_ip", filterIp);
         }
         if(filterDateAdded.length() > 0) {
-            params.put("&filter_date_added", filterDateAdded);
+            params.put("filter_date_added", filterDateAdded);
         }
         if(filterSort.length() > 0) {
-            params.put("&sort", filterSort);
+            params.put("sort", filterSort);
         }
         if(filterOrder.length() > 0) {
-            params.put("&order", filterOrder);
+            params.put("order", filterOrder);
         }
         // For version 2302 and above the approved filter is never sent, even when one was
         // chosen.
         if(appController.version < 2302) {
             if (filterApproved.length() > 0) {
-                params.put("&filter_approved", filterApproved);
+                params.put("filter_approved", filterApproved);
             }
         }
         ApiClient.getClient(sessionHelper.getString2(AppUtils.baseUrlKey)).getCustomers(params,headers)
@@ -414,32 +415,32 @@ public class CustomerListActivity extends DrawerDashboardActivity {
         params.put("user_id", sessionHelper.getString2(AppUtils.userIdKey));
         params.put("page", String.valueOf(currentPage));
         if(filterName.length() > 0) {
-            params.put("&filter_name", filterName);
+            params.put("filter_name", filterName);
         }
         if(filterEmail.length() > 0) {
-            params.put("&filter_email", filterEmail);
+            params.put("filter_email", filterEmail);
         }
         if(filterGroup.length() > 0) {
-            params.put("&filter_customer_group_id", filterGroup);
+            params.put("filter_customer_group_id", filterGroup);
         }
         if(filterStatus.length() > 0) {
-            params.put("&filter_status", filterStatus);
+            params.put("filter_status", filterStatus);
         }
         if(filterIp.length() > 0) {
-            params.put("&filter_ip", filterIp);
+            params.put("filter_ip", filterIp);
         }
         if(filterDateAdded.length() > 0) {
-            params.put("&filter_date_added", filterDateAdded);
+            params.put("filter_date_added", filterDateAdded);
         }
         if(filterSort.length() > 0) {
-            params.put("&sort", filterSort);
+            params.put("sort", filterSort);
         }
         if(filterOrder.length() > 0) {
-            params.put("&order", filterOrder);
+            params.put("order", filterOrder);
         }
         if(appController.version < 2302) {
             if (filterApproved.length() > 0) {
-                params.put("&filter_approved", filterApproved);
+                params.put("filter_approved", filterApproved);
             }
         }
 

@@ -1415,7 +1415,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 }
                 else if(customerSortSpinner.getSelectedItemPosition() == 1 ||customerSortSpinner.getSelectedItemPosition() == 3 ||
                         customerSortSpinner.getSelectedItemPosition() == 5 ||customerSortSpinner.getSelectedItemPosition() == 7 ||
-                        customerSortSpinner.getSelectedItemPosition() == 9 || customerSortSpinner.getSelectedItemPosition() == 12){
+                        customerSortSpinner.getSelectedItemPosition() == 9 || customerSortSpinner.getSelectedItemPosition() == 11){
                     intent.putExtra("FITLER_ORDER","ASC");
                 }
                 else {

@@ -246,7 +246,7 @@ public class OrderReturnDetailsActivity extends BaseActivity implements View.OnC
                 HashMap<String, String> uploads = new HashMap<String, String>();
                 uploads.put("token", session.getString2(AppUtils.tokenKey));
                 uploads.put("user_id", session.getString2(AppUtils.userIdKey));
-                uploads.put("order_id", returnId);
+                uploads.put("order_id", orderIdField.getText().toString());
                 // Whatever text dateField holds is posted unchanged as date_ordered.
                 uploads.put("date_ordered", dateField.getText().toString());
                 // customerId and productId are set only by a completed fetchReturn. The other
@@ -367,6 +367,7 @@ public class OrderReturnDetailsActivity extends BaseActivity implements View.OnC
                             if (jsonObject.has("success") == true) {
                                 if (jsonObject.getString("success").equals("true")) {
                                     JSONObject returnOrderObject = jsonObject.getJSONObject("return");
+                                    reasonFound = false; actionFound = false; statusFound = false;
 
                                     orderIdField.setText(returnOrderObject.getString("order_id"));
                                     customerId = returnOrderObject.getString("customer_id");
@@ -553,7 +554,7 @@ public class OrderReturnDetailsActivity extends BaseActivity implements View.OnC
                                     // the cleared token.
                                     Intent i = new Intent(OrderReturnDetailsActivity.this, AdminLoginActivity.class)
                                             .putExtra("tokenvalid", false)
-                                            .putExtra("from", "OrderDetailsActivity")
+                                            .putExtra("from", "OrderReturnDetailsActivity")
                                             .putExtra("id", returnId)
                                             .putExtra("hasback", false)
                                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
