@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivaria.ocm_app.fcm.MyFirebaseMessagingService;
 import com.brivaria.ocm_app.model.CustomerModel;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,8 +42,8 @@ public class CustomersJobTest extends ShopTestBase {
     }
 
     CustomerListActivity openList(String user, String password) {
-        login(user, password);
-        CustomerListActivity list = AppDriver.start(CustomerListActivity.class, new Intent());
+        login(user, password).findViewById(R.id.tv_totalCustomer).performClick();
+        CustomerListActivity list = (CustomerListActivity) AppDriver.follow();
         AppDriver.waitUntil(() -> list.customerAdapter.getItemCount() > 0);
         return list;
     }
@@ -68,9 +70,19 @@ public class CustomersJobTest extends ShopTestBase {
     }
 
     @Test
-    public void listIsFilteredByGroupAndStatusAndSortedByDate() {
+    public void listPagesAndIsFilteredByGroupAndStatusAndSortedByDate() {
+        JsonArray customers = ReturnsJobTest.shopTable(server, "customers");
+        for (int i = 7; i <= 12; i++) {
+            JsonObject c = customers.get(0).getAsJsonObject().deepCopy();
+            c.addProperty("customer_id", String.valueOf(i));
+            c.addProperty("firstname", "Zed" + i);
+            customers.add(c);
+        }
         CustomerListActivity list = openList("admin", "admin123");
-        assertEquals(6, names(list).size());
+        assertEquals(10, names(list).size());
+        ReturnsJobTest.layout(list.recyclerView);
+        AppDriver.waitUntil(() -> names(list).size() == 12);
+        assertEquals("Zed9 Smith", names(list).get(11));
         FilterActivity filter = openFilter(list);
         ReturnsJobTest.select(filter.findViewById(R.id.sp_filterCustGroup), 2);
         AppDriver.waitUntil(() -> "2".equals(filter.selectedStatusId));

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -94,8 +95,11 @@ public class ReturnsJobTest extends ShopTestBase {
     }
 
     OrderReturnActivity openList() {
-        login("admin", "admin123");
-        OrderReturnActivity list = AppDriver.start(OrderReturnActivity.class, new Intent());
+        DrawerDashboardActivity dashboard = (DrawerDashboardActivity) login("admin", "admin123");
+        ListView drawer = dashboard.findViewById(R.id.drawer_list);
+        int entry = dashboard.shownScreens.indexOf(OrderReturnActivity.class);
+        drawer.performItemClick(drawer.getAdapter().getView(entry, null, drawer), entry, entry);
+        OrderReturnActivity list = (OrderReturnActivity) AppDriver.follow();
         AppDriver.waitUntil(() -> list.adapter.getItemCount() > 0);
         return list;
     }
