@@ -344,7 +344,7 @@ public class Sales {
                 "lastname", s(c, "lastname"), "email", s(c, "email"), "telephone", s(c, "telephone"),
                 "customer_group", shop.name("customer_groups", "customer_group_id", s(c, "customer_group_id")),
                 "status", s(c, "status").equals("1") ? "Enabled" : "Disabled", "approve", s(c, "approved"),
-                "ip", s(c, "ip"), "date_added", date(s(c, "date_added")), "orders", orders));
+                "ip", s(c, "ip"), "date_added", date(s(c, "date_added"))), "orders", orders);
     }
 
     // ---- Charts: buckets of the range filter_group names ----
