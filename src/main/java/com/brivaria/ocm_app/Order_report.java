@@ -60,6 +60,8 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.B
      */
     boolean requestInFlight = false;
     boolean allPagesLoaded = false;
+    // Set by a pull to refresh: the answer goes to the tabs as their refresh reply.
+    boolean refreshing = false;
     int currentPage = 1;
     int selectedTab = 0;
     int maxPageCount;
@@ -118,9 +120,9 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.B
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase("REFRESH_OREDER_REPORT")) {
 
-                // selectedTab is applied again at the end of fetchOrders, so the rebuilt tabs open
-                // where the user was.
+                // The tabs stay; fetchOrders answers them with the refresh replies.
                 Order_report.this.selectedTab = viewPager.getCurrentItem();
+                refreshing = true;
                 // Reset paging to page 1 so fetchOrders reads the totals again before any
                 // load-more.
                 requestInFlight = false;
@@ -387,6 +389,13 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.B
                     // the largest page count of the three reports
                     maxPageCount = appController.orderReportTotalPages > appController.shippingReportTotalPages ? (appController.orderReportTotalPages > appController.returnReportTotalPages ? appController.orderReportTotalPages : appController.returnReportTotalPages) : (appController.shippingReportTotalPages > appController.returnReportTotalPages ? appController.shippingReportTotalPages : appController.returnReportTotalPages);
 
+                    if (refreshing) {
+                        refreshing = false;
+                        sendBroadcast(new Intent("REFRESH_SUCCESS_OREDER_REPORT"));
+                        sendBroadcast(new Intent("REFRESH_SUCCESS_OREDER_SHIPP_REPORT"));
+                        sendBroadcast(new Intent("REFRESH_SUCCESS_OREDER_RETURN_REPORT"));
+                        return;
+                    }
                     tabLayout.removeAllTabs();
 
                     tabLayout.addTab(tabLayout.newTab().setText("Orders"));
@@ -415,6 +424,7 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.B
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable error) {
                 // On failure the pager is hidden and the "no details" text is shown.
+                refreshing = false;
                 viewPager.setVisibility(View.GONE);
                 helper.hideLoader();
                 noDetailsView.setVisibility(View.VISIBLE);

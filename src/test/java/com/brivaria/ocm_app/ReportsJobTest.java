@@ -2,7 +2,6 @@ package com.brivaria.ocm_app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,15 +132,14 @@ public class ReportsJobTest extends ShopTestBase {
         AppDriver.waitUntil(() -> rows.items.size() == 12);
         assertFalse(rows.loadingMore);
 
-        // a pull reloads the first page of the same filter into new tabs
-        Object before = pager.getAdapter();
-        pull((SwipeRefreshLayout) orders.getParent());
-        AppDriver.waitUntil(() -> pager.getAdapter() != before);
-        AppDriver.idle();
-        RecyclerView reloaded = pager.findViewById(R.id.rv_orOrderList);
-        assertNotSame(orders, reloaded);
-        assertEquals(11, reloaded.getAdapter().getItemCount());
-        assertFalse(((SwipeRefreshLayout) reloaded.getParent()).isRefreshing());
+        // a pull reloads the first page of the same filter into the same tabs, and stops their spinner
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) orders.getParent();
+        pull(swipe);
+        AppDriver.waitUntil(() -> !swipe.isRefreshing());
+        assertEquals("1", rows.items.get(0).orders);
+        scrollToEnd(orders);
+        AppDriver.waitUntil(() -> !rows.loadingMore);
+        assertEquals("the pages start over, not added to", 12, rows.items.size());
     }
 
     /** Restarts the shop with eight more products, so that the product lists have a second page. */

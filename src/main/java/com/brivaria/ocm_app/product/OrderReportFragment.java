@@ -50,6 +50,13 @@ public final class OrderReportFragment extends androidx.fragment.app.Fragment {
             // filters match on action.
             if (intent.getAction().equalsIgnoreCase("REFRESH_SUCCESS_OREDER_REPORT")){
                 swipeLayout.setRefreshing(false);
+                // A refresh answer is page 1 again: the rows start over behind a loader that the
+                // reply below replaces.
+                page = 0;
+                lastPageReached = false;
+                adapter.items.clear();
+                adapter.notifyDataSetChanged();
+                adapter.addLoadMore();
             }
             // Clears the flag set by the swipe or load-more request, so the scroll listener can
             // ask again.

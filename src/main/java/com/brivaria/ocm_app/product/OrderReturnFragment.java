@@ -50,6 +50,13 @@ public final class OrderReturnFragment extends androidx.fragment.app.Fragment {
             // controller array.
             if (intent.getAction().equalsIgnoreCase("REFRESH_SUCCESS_OREDER_RETURN_REPORT")){
                 swipeLayout.setRefreshing(false);
+                // A refresh answer is page 1 again: the rows start over behind a loader that the
+                // reply below replaces.
+                page = 0;
+                lastPageReached = false;
+                adapter.items.clear();
+                adapter.notifyDataSetChanged();
+                adapter.addLoadMore();
             }
             // Lets the scroll listener request another page.
             isLoading=false;

@@ -49,6 +49,13 @@ public final class OrderShippingFragment extends androidx.fragment.app.Fragment 
             // Both actions land here. Only the refresh reply touches swipeLayout.
             if (intent.getAction().equalsIgnoreCase("REFRESH_SUCCESS_OREDER_SHIPP_REPORT")){
                 swipeLayout.setRefreshing(false);
+                // A refresh answer is page 1 again: the rows start over behind a loader that the
+                // reply below replaces.
+                page = 0;
+                lastPageReached = false;
+                adapter.items.clear();
+                adapter.notifyDataSetChanged();
+                adapter.addLoadMore();
             }
             // Re-enables load-more after a reply.
             isLoading=false;
