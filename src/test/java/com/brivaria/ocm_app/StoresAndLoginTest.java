@@ -136,18 +136,26 @@ public class StoresAndLoginTest extends ShopTestBase {
     }
 
     @Test
-    public void rememberedUserIsSavedOnceAndPickedFromTheList() {
+    public void rememberedUsersAreSavedOnceRemovedAndPicked() {
         selectStore();
         for (int i = 0; i < 2; i++) {
             AdminLoginActivity login = typeLogin("clerk", "clerk123", true);
             AppDriver.waitUntil(login::isFinishing);
         }
-        assertEquals(1, new DatabaseHelper(RuntimeEnvironment.getApplication()).getUsersByStore(prefs.getString2(AppUtils.storeIdKey)).size());
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        assertEquals(1, db.getUsersByStore(prefs.getString2(AppUtils.storeIdKey)).size());
+        AppDriver.waitUntil(typeLogin("admin", "admin123", true)::isFinishing);
 
         prefs.clearString(AppUtils.tokenKey);
         AdminLoginActivity login = AppDriver.start(AdminLoginActivity.class, new Intent());
         RecyclerView users = login.findViewById(R.id.rv_user);
         users.measure(0, 0);
+        users.layout(0, 0, 1000, 2000);
+        assertEquals(2, users.getAdapter().getItemCount());
+        users.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_remove).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals(1, db.getUsersByStore(prefs.getString2(AppUtils.storeIdKey)).size());
         users.layout(0, 0, 1000, 2000);
         users.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(prefs.getString2(AppUtils.tokenKey).length() > 0);
