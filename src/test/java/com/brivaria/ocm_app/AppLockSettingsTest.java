@@ -298,7 +298,7 @@ public class AppLockSettingsTest {
         Intent customer = push("title", "Customer", "body", "New customer", "noti_type", "customer", "customer_id", "3");
         assertEquals(CustomerViewActivity.class.getName(), customer.getComponent().getClassName());
         assertEquals("3", customer.getStringExtra("CUSTOMER_ID"));
-        Intent ret = push("title", "Return", "body", "New return", "noti_type", "product_return", "order_id", "2");
+        Intent ret = push("title", "Return", "body", "New return", "noti_type", "product_return", "order_id", "7", "return_id", "2");
         assertEquals(OrderReturnDetailsActivity.class.getName(), ret.getComponent().getClassName());
         assertEquals("2", ret.getStringExtra("RETURN_ORDER_ID"));
         assertEquals(SplashActivity.class.getName(), push("title", "T", "body", "B").getComponent().getClassName());

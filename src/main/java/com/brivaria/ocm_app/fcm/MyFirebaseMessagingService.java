@@ -74,7 +74,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 break;
             case "product_return":
                 Intent intentR = new Intent(this, OrderReturnDetailsActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intentR.putExtra("RETURN_ORDER_ID", remoteMessage.getData().get("order_id"));
+                intentR.putExtra("RETURN_ORDER_ID", remoteMessage.getData().get("return_id"));
                 String returnOrderId = remoteMessage.getData().get("order_id");
                 pendingIntent = PendingIntent.getActivity(this, 3, intentR, PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
