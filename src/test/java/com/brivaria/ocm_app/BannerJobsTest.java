@@ -22,11 +22,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,30 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.function.Consumer;
-
-import shopserver.ShopServer;
 
 /** Banners: the list with its dialogs, and the banner images on the details screens. */
 public class BannerJobsTest extends ShopTestBase {
 
     // ---- helpers shared with the other job tests of issue 13 ----
-
-    /** Restarts the shop server on the data file changed by edit. */
-    static ShopServer shopWith(ShopServer old, Consumer<JsonObject> edit) throws Exception {
-        JsonObject db = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/shop-server/shop.json")), "UTF-8")).getAsJsonObject();
-        edit.accept(db);
-        Path file = Files.createTempFile("shop", ".json");
-        Files.write(file, db.toString().getBytes("UTF-8"));
-        old.stop();
-        ShopServer server = new ShopServer(file);
-        server.start(0);
-        return server;
-    }
 
     /** Adds copies of the table's first row, numbered from 1, with the given field set to label + number. */
     static void copies(JsonObject db, String table, String idKey, int count, String field, String label) {
@@ -93,12 +73,6 @@ public class BannerJobsTest extends ShopTestBase {
         int before = rv.getAdapter().getItemCount();
         row(activity, listId, before - 1);
         AppDriver.waitUntil(() -> rv.getAdapter().getItemCount() != before);
-    }
-
-    static void pullToRefresh(Activity activity, int id) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(id))).onRefresh();
     }
 
     /** Opens the filter screen from the list's menu, fills it, applies it and hands its result back. */
@@ -146,7 +120,7 @@ public class BannerJobsTest extends ShopTestBase {
 
     @Test
     public void bannersPageFilterSortAndRefresh() throws Exception {
-        server = shopWith(server, db -> copies(db, "banners", "banner_id", 9, "name", "Promo "));
+        restartShop(db -> copies(db, "banners", "banner_id", 9, "name", "Promo "));
         loggedIn(this, "admin", "admin123");
         BannerListActivity list = banners();
         assertEquals(11, list.bannerAdapter.getItemCount());
@@ -162,7 +136,7 @@ public class BannerJobsTest extends ShopTestBase {
         AppDriver.waitUntil(() -> list.bannerAdapter.getItemCount() == 9);
         assertEquals("Promo 09", list.bannerAdapter.items.get(0).city);
 
-        pullToRefresh(list, R.id.swap);
+        AppDriver.pull(list.findViewById(R.id.swap));
         AppDriver.waitUntil(() -> list.bannerAdapter.getItemCount() == 11);
         assertEquals("Category", list.bannerAdapter.items.get(0).city);
     }
@@ -186,14 +160,14 @@ public class BannerJobsTest extends ShopTestBase {
         ((Spinner) edit.findViewById(R.id.sp_status)).setSelection(0);
         edit.findViewById(R.id.btn_add_update).performClick();
         AppDriver.waitUntil(() -> !edit.isShowing());
-        pullToRefresh(list, R.id.swap);
+        AppDriver.pull(list.findViewById(R.id.swap));
         AppDriver.waitUntil(() -> position(list, "Winter Deals") >= 0);
         assertEquals("Enabled", text(row(list, R.id.rv_listOfBanners, position(list, "Winter Deals")), R.id.tv_cateOrder));
 
         row(list, R.id.rv_listOfBanners, position(list, "Winter Deals")).findViewById(R.id.btn_delete).performClick();
         confirm();
         AppDriver.waitUntil(() -> position(list, "Winter Deals") < 0);
-        pullToRefresh(list, R.id.swap);
+        AppDriver.pull(list.findViewById(R.id.swap));
         AppDriver.waitUntil(() -> list.bannerAdapter.getItemCount() == 3);
     }
 

@@ -25,7 +25,6 @@ import com.brivaria.ocm_app.api.ApiClient;
 import com.brivaria.ocm_app.model.ContactInfo;
 import com.brivaria.ocm_app.product.CategoryEditFragment;
 import com.brivaria.ocm_app.product.CategoryGeneralFragment;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -39,15 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import shopserver.ShopServer;
 
 /** Categories, manufacturers and information pages: lists, filters and edits against the shop. */
 public class CatalogContentJobTest extends ShopTestBase {
@@ -55,31 +48,27 @@ public class CatalogContentJobTest extends ShopTestBase {
     /** The shop grows to two pages of each list: 12 more categories, manufacturers and pages. */
     @Before
     public void growShop() throws Exception {
-        server.stop();
-        JsonObject db = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/shop-server/shop.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (int i = 10; i < 22; i++) {
-            JsonObject c = db.getAsJsonArray("categories").get(0).getAsJsonObject().deepCopy();
-            c.addProperty("category_id", "" + (100 + i));
-            c.getAsJsonObject("description").getAsJsonObject("1").addProperty("name", "Zone " + i);
-            db.getAsJsonArray("categories").add(c);
-            JsonObject m = db.getAsJsonArray("manufacturers").get(0).getAsJsonObject().deepCopy();
-            m.addProperty("manufacturer_id", "" + (100 + i));
-            m.addProperty("name", "Zeta " + i);
-            m.add("stores", new JsonParser().parse("[\"1\"]"));
-            db.getAsJsonArray("manufacturers").add(m);
-            JsonObject p = db.getAsJsonArray("informations").get(0).getAsJsonObject().deepCopy();
-            p.addProperty("information_id", "" + (100 + i));
-            p.addProperty("status", "0");
-            p.getAsJsonObject("description").getAsJsonObject("1").addProperty("title", "Zone " + i);
-            db.getAsJsonArray("informations").add(p);
-        }
-        // The clerk may read categories but change nothing.
-        for (com.google.gson.JsonElement u : db.getAsJsonArray("users"))
-            if (u.getAsJsonObject().get("username").getAsString().equals("clerk")) u.getAsJsonObject().getAsJsonArray("access").add("category");
-        Path data = Files.createTempFile("shop", ".json");
-        Files.write(data, db.toString().getBytes(StandardCharsets.UTF_8));
-        server = new ShopServer(data);
-        server.start(0);
+        restartShop(db -> {
+            for (int i = 10; i < 22; i++) {
+                JsonObject c = db.getAsJsonArray("categories").get(0).getAsJsonObject().deepCopy();
+                c.addProperty("category_id", "" + (100 + i));
+                c.getAsJsonObject("description").getAsJsonObject("1").addProperty("name", "Zone " + i);
+                db.getAsJsonArray("categories").add(c);
+                JsonObject m = db.getAsJsonArray("manufacturers").get(0).getAsJsonObject().deepCopy();
+                m.addProperty("manufacturer_id", "" + (100 + i));
+                m.addProperty("name", "Zeta " + i);
+                m.add("stores", new JsonParser().parse("[\"1\"]"));
+                db.getAsJsonArray("manufacturers").add(m);
+                JsonObject p = db.getAsJsonArray("informations").get(0).getAsJsonObject().deepCopy();
+                p.addProperty("information_id", "" + (100 + i));
+                p.addProperty("status", "0");
+                p.getAsJsonObject("description").getAsJsonObject("1").addProperty("title", "Zone " + i);
+                db.getAsJsonArray("informations").add(p);
+            }
+            // The clerk may read categories but change nothing.
+            for (com.google.gson.JsonElement u : db.getAsJsonArray("users"))
+                if (u.getAsJsonObject().get("username").getAsString().equals("clerk")) u.getAsJsonObject().getAsJsonArray("access").add("category");
+        });
     }
 
     Activity loginAs(String user, String password) {
@@ -155,9 +144,7 @@ public class CatalogContentJobTest extends ShopTestBase {
         AppDriver.waitUntil(() -> names(list.categoryAdapter.items).startsWith("Zone 21;Zone 20;"));
         assertEquals(11, list.categoryAdapter.getItemCount());
 
-        java.lang.reflect.Field refresh = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) refresh.get(list.swipeRefresh)).onRefresh();
+        AppDriver.pull(list.swipeRefresh);
         AppDriver.waitUntil(() -> names(list.categoryAdapter.items).startsWith("Decor;"));
         assertEquals(11, list.categoryAdapter.getItemCount());
     }

@@ -5,9 +5,7 @@ import static com.brivaria.ocm_app.BannerJobsTest.copies;
 import static com.brivaria.ocm_app.BannerJobsTest.filter;
 import static com.brivaria.ocm_app.BannerJobsTest.loadMore;
 import static com.brivaria.ocm_app.BannerJobsTest.loggedIn;
-import static com.brivaria.ocm_app.BannerJobsTest.pullToRefresh;
 import static com.brivaria.ocm_app.BannerJobsTest.row;
-import static com.brivaria.ocm_app.BannerJobsTest.shopWith;
 import static com.brivaria.ocm_app.BannerJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.brivaria.ocm_app.model.CurrencyResponse;
@@ -36,7 +33,7 @@ public class CurrencyReviewJobsTest extends ShopTestBase {
 
     /** Twelve currencies: Euro, Pound Sterling, Test 01..09 and US Dollar, two pages. */
     void twelveCurrencies() throws Exception {
-        server = shopWith(server, db -> copies(db, "currencies", "currency_id", 9, "title", "Test "));
+        restartShop(db -> copies(db, "currencies", "currency_id", 9, "title", "Test "));
     }
 
     CurrencyListActivity currencies() {
@@ -115,7 +112,7 @@ public class CurrencyReviewJobsTest extends ShopTestBase {
 
     @Test
     public void currencyIsReadOnlyWithoutTheEditRight() throws Exception {
-        server = shopWith(server, db -> db.getAsJsonArray("users").get(1).getAsJsonObject().getAsJsonArray("access").add("currency"));
+        restartShop(db -> db.getAsJsonArray("users").get(1).getAsJsonObject().getAsJsonArray("access").add("currency"));
         loggedIn(this, "clerk", "clerk123");
         CurrencyListActivity list = currencies();
         row(list, R.id.rv_listOfCurrency, 0).findViewById(R.id.ll_currency_view).performClick();
@@ -146,7 +143,7 @@ public class CurrencyReviewJobsTest extends ShopTestBase {
 
     @Test
     public void reviewsPageFilterSortRefreshAndDetails() throws Exception {
-        server = shopWith(server, db -> copies(db, "reviews", "review_id", 8, "author", "Reader "));
+        restartShop(db -> copies(db, "reviews", "review_id", 8, "author", "Reader "));
         loggedIn(this, "admin", "admin123");
         ReviewsActivity list = reviews();
         assertEquals(11, list.adapter.getItemCount());
@@ -168,7 +165,7 @@ public class CurrencyReviewJobsTest extends ShopTestBase {
         assertTrue(AppDriver.texts(details).contains("Comment : Beautiful rug, very soft."));
         assertNotNull(details.review.dateAdded);
 
-        pullToRefresh(list, R.id.swap);
+        AppDriver.pull(list.findViewById(R.id.swap));
         AppDriver.waitUntil(() -> list.adapter.getItemCount() == 11);
     }
 
@@ -179,7 +176,7 @@ public class CurrencyReviewJobsTest extends ShopTestBase {
         row(list, R.id.rv_listOfReviews, position(list, "Li Wei")).findViewById(R.id.iv_reviewStatus).performClick();
         confirm();
         AppDriver.waitUntil(() -> list.adapter.reviews.get(position(list, "Li Wei")).status.equals("1"));
-        pullToRefresh(list, R.id.swap);
+        AppDriver.pull(list.findViewById(R.id.swap));
         AppDriver.waitUntil(() -> list.adapter.getItemCount() == 6);
         assertEquals("1", list.adapter.reviews.get(position(list, "Li Wei")).status);
     }

@@ -110,7 +110,7 @@ public class CustomersJobTest extends ShopTestBase {
         assertEquals("Emma Brown", names(list).get(0));
 
         shadowOf(list).receiveResult(new Intent(list, FilterActivity.class), Activity.RESULT_CANCELED, null);
-        ReturnsJobTest.pull(list, R.id.swap);
+        AppDriver.pull(list.findViewById(R.id.swap));
         AppDriver.waitUntil(() -> names(list).size() == 6);
     }
 
@@ -125,7 +125,7 @@ public class CustomersJobTest extends ShopTestBase {
         AppDriver.waitUntil(() -> list.customerAdapter.customers.get(emma).status.equals("Enabled"));
 
         CustomerModel before = list.customerAdapter.customers.get(emma);
-        ReturnsJobTest.pull(list, R.id.swap);
+        AppDriver.pull(list.findViewById(R.id.swap));
         AppDriver.waitUntil(() -> names(list).size() == 6 && !list.customerAdapter.customers.contains(before));
         assertEquals("Enabled", list.customerAdapter.customers.get(names(list).indexOf("Emma Brown")).status);
     }

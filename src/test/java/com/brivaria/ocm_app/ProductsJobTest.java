@@ -33,7 +33,6 @@ import com.brivaria.ocm_app.product.ProductSpecialFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -42,15 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-
-import shopserver.ShopServer;
 
 public class ProductsJobTest extends ShopTestBase {
 
@@ -126,20 +119,15 @@ public class ProductsJobTest extends ShopTestBase {
 
     /** Restarts the server on a copy of the shop with extra products, so that the list has pages. */
     private void moreProducts(int extra) throws Exception {
-        JsonObject db = new JsonParser().parse(Files.readString(Paths.get("stubs/shop-server/shop.json"))).getAsJsonObject();
-        JsonArray products = db.getAsJsonArray("products");
-        for (int i = 0; i < extra; i++) {
-            JsonObject copy = products.get(1).getAsJsonObject().deepCopy();
-            copy.addProperty("product_id", String.valueOf(100 + i));
-            copy.getAsJsonObject("description").getAsJsonObject("1").addProperty("name", "Zinc Hook " + (10 + i));
-            products.add(copy);
-        }
-        File data = File.createTempFile("shop", ".json");
-        data.deleteOnExit();
-        Files.write(data.toPath(), db.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = new ShopServer(data.toPath());
-        server.start(0);
+        restartShop(db -> {
+            JsonArray products = db.getAsJsonArray("products");
+            for (int i = 0; i < extra; i++) {
+                JsonObject copy = products.get(1).getAsJsonObject().deepCopy();
+                copy.addProperty("product_id", String.valueOf(100 + i));
+                copy.getAsJsonObject("description").getAsJsonObject("1").addProperty("name", "Zinc Hook " + (10 + i));
+                products.add(copy);
+            }
+        });
     }
 
     @Test

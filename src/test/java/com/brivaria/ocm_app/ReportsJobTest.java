@@ -21,20 +21,13 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.function.Consumer;
-
-import shopserver.ShopServer;
 
 /** Reports, charts and recent activity, driven from their screens against the shop server stand-in. */
 public class ReportsJobTest extends ShopTestBase {
@@ -59,14 +52,6 @@ public class ReportsJobTest extends ShopTestBase {
         list.layout(0, 0, 480, 200);
         list.scrollBy(0, -100000);
         list.scrollBy(0, 100000);
-    }
-
-    /** A pull on the list, as SwipeRefreshLayout reports it to its listener. */
-    static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     @Test
@@ -134,7 +119,7 @@ public class ReportsJobTest extends ShopTestBase {
 
         // a pull reloads the first page of the same filter into the same tabs, and stops their spinner
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) orders.getParent();
-        pull(swipe);
+        AppDriver.pull(swipe);
         AppDriver.waitUntil(() -> !swipe.isRefreshing());
         assertEquals("1", rows.items.get(0).orders);
         scrollToEnd(orders);
@@ -144,20 +129,15 @@ public class ReportsJobTest extends ShopTestBase {
 
     /** Restarts the shop with eight more products, so that the product lists have a second page. */
     void shopWithMoreProducts() throws Exception {
-        Path original = Paths.get("stubs/shop-server/shop.json");
-        JsonObject shop = new JsonParser().parse(new String(Files.readAllBytes(original), StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonArray products = shop.getAsJsonArray("products");
-        for (int i = 0; i < 8; i++) {
-            JsonObject copy = products.get(0).getAsJsonObject().deepCopy();
-            copy.addProperty("product_id", String.valueOf(100 + i));
-            copy.addProperty("viewed", "1");
-            products.add(copy);
-        }
-        Path data = Files.createTempFile("shop", ".json");
-        Files.write(data, shop.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = new ShopServer(data);
-        server.start(0);
+        restartShop(shop -> {
+            JsonArray products = shop.getAsJsonArray("products");
+            for (int i = 0; i < 8; i++) {
+                JsonObject copy = products.get(0).getAsJsonObject().deepCopy();
+                copy.addProperty("product_id", String.valueOf(100 + i));
+                copy.addProperty("viewed", "1");
+                products.add(copy);
+            }
+        });
     }
 
     @Test

@@ -20,10 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.brivaria.ocm_app.adapters.OrderReturnAdapter;
-import com.brivaria.ocm_app.adapters.ReturnStatusHistoryAdapter;
 import com.brivaria.ocm_app.models.OrderReturn;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -72,12 +69,6 @@ public class ReturnsJobTest extends ShopTestBase {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Pulls the list down, as the user's swipe does. */
-    static void pull(Activity activity, int id) throws Exception {
-        SwipeRefreshLayout swipe = activity.findViewById(id);
-        ((SwipeRefreshLayout.OnRefreshListener) field(swipe, SwipeRefreshLayout.class, "mListener")).onRefresh();
     }
 
     /** Picks a spinner row and reports it with its row view, as the spinner's layout does on a device. */
@@ -138,7 +129,7 @@ public class ReturnsJobTest extends ShopTestBase {
         AppDriver.waitUntil(() -> orderIds(list).size() == 2);
         assertEquals("[6, 8]", orderIds(list).toString());
 
-        pull(list, R.id.swap);
+        AppDriver.pull(list.findViewById(R.id.swap));
         AppDriver.waitUntil(() -> orderIds(list).size() == 10);
     }
 

@@ -19,7 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.function.Consumer;
 
 import shopserver.ShopServer;
 
@@ -44,6 +51,17 @@ public abstract class ShopTestBase {
     @After
     public void stopShop() {
         server.stop();
+    }
+
+    /** Restarts the server on a copy of the shop's data changed by edit (more rows, other rights). */
+    protected void restartShop(Consumer<JsonObject> edit) throws Exception {
+        JsonObject db = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/shop-server/shop.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(db);
+        Path data = Files.createTempFile("shop", ".json");
+        Files.write(data, db.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new ShopServer(data);
+        server.start(0);
     }
 
     /** Saves a store pointing at the server and makes it the selected one, as StoreSelectListener does. */
