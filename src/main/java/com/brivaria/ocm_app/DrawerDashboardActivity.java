@@ -35,19 +35,22 @@ public class DrawerDashboardActivity extends BaseActivity {
             "manufacturer", "information", "banner", "currency", "review", "report"};
 
     // Drawer entries: title, screen and the permission it needs (null: always shown)
-    static final int[] TITLES = {R.string.drawer_productes, R.string.drawer_categories,
+    static final int[] TITLES = {R.string.drawer_orders, R.string.drawer_customer,
+            R.string.drawer_productes, R.string.drawer_categories,
             R.string.drawer_manufacures, R.string.drawer_information, R.string.drawer_banner,
             R.string.drawer_currency, R.string.drawer_review, R.string.drawer_order_returns,
             R.string.drawer_oreder_report, R.string.drawer_product_Purchase, R.string.drawer_product_View,
             R.string.drawer_chart_report, R.string.drawer_recent_activity, R.string.drawer_lock,
             R.string.app_setting, R.string.about, R.string.drawer_help};
-    static final Class<?>[] SCREENS = {ProductsActivity.class, CategoryActivity.class,
+    static final Class<?>[] SCREENS = {OrdersActivity.class, CustomerListActivity.class,
+            ProductsActivity.class, CategoryActivity.class,
             ManufacturesListActivity.class, InformationListActivity.class, BannerListActivity.class,
             CurrencyListActivity.class, ReviewsActivity.class, OrderReturnActivity.class,
             Order_report.class, Product_Purchase_report.class, ProductViewReport.class,
             ChartReportActivity.class, RecentListActivity.class, LockSettings.class,
             AppSettings.class, AboutActivity.class, Help.class};
-    static final String[] NEEDS = {"product", "category", "manufacturer", "information", "banner",
+    static final String[] NEEDS = {"orders", "customer",
+            "product", "category", "manufacturer", "information", "banner",
             "currency", "review", "order_return", "report", "report", "report", "report", null, null,
             null, null, null};
 

@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivaria.ocm_app.Helper.AppUtils;
 import com.github.mikephil.charting.charts.BarChart;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -64,23 +66,33 @@ public class LoginDashboardTest extends ShopTestBase {
     }
 
     @Test
-    public void drawerAndTilesFollowTheLoginsPermissions() {
+    public void drawerAndTilesFollowTheLoginsPermissions() throws Exception {
         Activity admin = login("admin", "admin123");
         List<String> all = drawerEntries(admin);
         assertTrue(all.contains("About") && all.contains(admin.getString(R.string.drawer_help)));
         ListView list = admin.findViewById(R.id.drawer_list);
-        int categories = all.indexOf(admin.getString(R.string.drawer_categories));
-        list.performItemClick(list.getChildAt(categories), categories, categories);
-        assertEquals(CategoryActivity.class.getName(), shadowOf(admin).getNextStartedActivity().getComponent().getClassName());
-
-        Activity clerk = login("clerk", "clerk123");
-        assertFalse(drawerEntries(clerk).contains(clerk.getString(R.string.drawer_categories)));
-        assertTrue(drawerEntries(clerk).contains(clerk.getString(R.string.drawer_productes)));
-        assertEquals("false", prefs.getString2("product_edit"));
-
-        ((DashboardActivity) clerk).tv_totalOrder(null);
+        int[] titles = {R.string.drawer_orders, R.string.drawer_customer, R.string.drawer_categories};
+        Class<?>[] screens = {OrdersActivity.class, CustomerListActivity.class, CategoryActivity.class};
+        for (int i = 0; i < titles.length; i++) {
+            int position = all.indexOf(admin.getString(titles[i]));
+            list.performItemClick(list.getChildAt(position), position, position);
+            assertEquals(screens[i].getName(), shadowOf(admin).getNextStartedActivity().getComponent().getClassName());
+        }
+        ((DashboardActivity) admin).tv_totalOrder(null);
         assertEquals(OrdersActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        prefs.setString("orders_access", "false");
+
+        restartShop(shop -> {
+            JsonArray access = shop.getAsJsonArray("users").get(1).getAsJsonObject().getAsJsonArray("access");
+            access.remove(new JsonPrimitive("orders"));
+            access.remove(new JsonPrimitive("customer"));
+        });
+        Activity clerk = login("clerk", "clerk123");
+        List<String> some = drawerEntries(clerk);
+        for (int title : titles) {
+            assertFalse(some.contains(clerk.getString(title)));
+        }
+        assertTrue(some.contains(clerk.getString(R.string.drawer_productes)));
+        assertEquals("false", prefs.getString2("product_edit"));
         ((DashboardActivity) clerk).tv_totalOrder(null);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
