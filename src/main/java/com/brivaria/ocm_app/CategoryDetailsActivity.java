@@ -164,6 +164,7 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.B
 
                 // This screen does not read the form itself. It only broadcasts the click, and the
                 // collected values come back through onSaved.
+                pendingCount = 0;
                 sendBroadcast(new Intent("CLICK_SAVE_CATEGORY_ITEM"));
 
                 break;
@@ -414,7 +415,7 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.B
             // hasDesc call trigger exactly one save. pendingCount counts calls, not distinct
             // language keys.
             if(pendingCount==languageCount&&hasDescription){
-                // pendingCount is reset here and in onMessage. hasDescription is never reset, so
+                // pendingCount is reset here, in onMessage and at each save click. hasDescription is never reset, so
                 // after the first save only the language count gates the next one.
                 pendingCount = 0;
                 requestParts.put("category_description",RequestBody.create(MediaType.parse("text/plain"), descriptionJson.toString()));

@@ -203,6 +203,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
                 }
                 // The request is not sent here. onLoaded sends it once as many reports as there
                 // are language pages have arrived.
+                callCount = 0;
                 sendBroadcast(new Intent("CLICK_SAVE_INFORMATION_ITEM"));
                 break;
         }

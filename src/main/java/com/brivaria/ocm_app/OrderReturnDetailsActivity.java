@@ -381,6 +381,7 @@ public class OrderReturnDetailsActivity extends BaseActivity implements View.OnC
                                     productId = returnOrderObject.getString("product_id");
                                     modelField.setText(returnOrderObject.getString("model"));
                                     quantityField.setText(returnOrderObject.getString("quantity"));
+                                    commentField.setText(returnOrderObject.getString("comment"));
 
                                     // The spinner order is inverted against the stored value:
                                     // position 0 means opened "1" and position 1 means opened "0",

@@ -140,6 +140,7 @@ public class ProductDetailsLatestActivity extends BaseActivity implements TabLay
 
          // Nothing is sent from here. The update waits for the three BundleCallback reports that
          // follow this broadcast.
+         generalReady = specialReady = discountReady = false;
          Intent intent = new Intent("CLICK_SAVE_PRODUCT_DATA");
          sendBroadcast(intent);
       }
@@ -290,8 +291,8 @@ public class ProductDetailsLatestActivity extends BaseActivity implements TabLay
 
 
       if(specialReady && discountReady){
-         // Only the general and special flags are reset here. discountReady stays true, so the
-         // next round waits only for general and special.
+         // Only the general and special flags are reset here. The save menu resets all three, so
+         // each round waits for its own three reports.
          generalReady =  specialReady =  false;
          submitUpdate(updateParams);
       }
@@ -303,7 +304,7 @@ public class ProductDetailsLatestActivity extends BaseActivity implements TabLay
       updateParams.put("product_special", bundle.getString("special"));
       // The non-short-circuit & gives the same result as && for these plain booleans.
       if(generalReady & discountReady){
-         // As in onCreated, discountReady stays true after this submit.
+         // As in onCreated, the save menu resets discountReady before the next round.
          specialReady=generalReady = false;
          submitUpdate(updateParams);
       }

@@ -161,8 +161,15 @@ public class CatalogContentJobTest extends ShopTestBase {
         List<Fragment> languages = fragment(details, CategoryGeneralFragment.class).getChildFragmentManager().getFragments();
         assertEquals(2, languages.size());
         View english = languages.get(0).getArguments().getString("OBJECT").equals("1") ? languages.get(0).getView() : languages.get(1).getView();
+        View german = english == languages.get(0).getView() ? languages.get(1).getView() : languages.get(0).getView();
         assertEquals("Furniture", ((EditText) english.findViewById(R.id.edt_cat_name)).getText().toString());
+        // A refused save first: the next one still waits for both languages of its own round
+        ((EditText) english.findViewById(R.id.edt_cat_name)).setText("");
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        AppDriver.idle();
+        assertEquals("Required", ((EditText) english.findViewById(R.id.edt_cat_name)).getError().toString());
         ((EditText) english.findViewById(R.id.edt_cat_name)).setText("Furnishings");
+        ((EditText) german.findViewById(R.id.edt_cat_name)).setText("Möbelstücke");
         ((EditText) english.findViewById(R.id.edt_cat_metaname)).setText("All furnishings");
         LinearLayout seo = english.findViewById(R.id.ly_add_store_seo);
         ((EditText) seo.getChildAt(1).findViewById(R.id.edt_seo_url)).setText("outlet-furnishings");
@@ -189,7 +196,7 @@ public class CatalogContentJobTest extends ShopTestBase {
         AppDriver.waitUntil(details::isFinishing);
         JSONObject saved = category("1");
         assertEquals("Furnishings", saved.getJSONObject("category_description").getJSONObject("1").getString("name"));
-        assertEquals("Möbel", saved.getJSONObject("category_description").getJSONObject("2").getString("name"));
+        assertEquals("Möbelstücke", saved.getJSONObject("category_description").getJSONObject("2").getString("name"));
         assertEquals("All furnishings", saved.getJSONObject("category_description").getJSONObject("1").getString("meta_title"));
         assertEquals("outlet-furnishings", saved.getJSONObject("seo_url").getJSONObject("1").getString("1"));
         assertEquals("7", saved.getString("sort_order"));
@@ -299,10 +306,16 @@ public class CatalogContentJobTest extends ShopTestBase {
         ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
         InformationDetailsActivity details = open(list, list.recyclerView, 0, InformationDetailsActivity.class, request);
         AppDriver.waitUntil(() -> details.getSupportFragmentManager().getFragments().size() == 2);
+        // A refused save first: the next one still waits for both languages of its own round
         for (Fragment language : details.getSupportFragmentManager().getFragments())
             if (language.getArguments().getString("OBJECT").equals("1")) {
-                ((EditText) language.getView().findViewById(R.id.et_infoTitle)).setText("About the shop");
+                ((EditText) language.getView().findViewById(R.id.et_infoTitle)).setText("");
             }
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        AppDriver.idle();
+        assertFalse(details.isFinishing());
+        for (Fragment language : details.getSupportFragmentManager().getFragments())
+            ((EditText) language.getView().findViewById(R.id.et_infoTitle)).setText(language.getArguments().getString("OBJECT").equals("1") ? "About the shop" : "Über den Laden");
         ((EditText) details.findViewById(R.id.edt_sort_order)).setText("9");
         ((CheckBox) details.findViewById(R.id.chk_bottom)).setChecked(false);
         ((CheckBox) ((LinearLayout) details.findViewById(R.id.ly_store)).getChildAt(0)).setChecked(false);
@@ -315,6 +328,9 @@ public class CatalogContentJobTest extends ShopTestBase {
         InformationDetailsActivity again = AppDriver.start(InformationDetailsActivity.class, request[0].intent);
         AppDriver.waitUntil(() -> again.getSupportFragmentManager().getFragments().size() == 2);
         assertEquals("9", ((EditText) again.findViewById(R.id.edt_sort_order)).getText().toString());
+        for (Fragment language : again.getSupportFragmentManager().getFragments())
+            assertEquals(language.getArguments().getString("OBJECT").equals("1") ? "About the shop" : "Über den Laden",
+                    ((EditText) language.getView().findViewById(R.id.et_infoTitle)).getText().toString());
         assertFalse(((CheckBox) again.findViewById(R.id.chk_bottom)).isChecked());
         assertFalse(((CheckBox) ((LinearLayout) again.findViewById(R.id.ly_store)).getChildAt(0)).isChecked());
         assertTrue(((CheckBox) ((LinearLayout) again.findViewById(R.id.ly_store)).getChildAt(1)).isChecked());

@@ -198,6 +198,11 @@ public class ProductsJobTest extends ShopTestBase {
         assertTrue(details.toolbar.getMenu().findItem(R.id.menu_save).isVisible());
 
         View data = tab(details, ProductDataFragment.class).getView();
+        // A refused save first: the next one still waits for every tab's report of its own round
+        ((EditText) data.findViewById(R.id.pro_price)).setText("");
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        AppDriver.idle();
+        assertEquals("Required", String.valueOf(((EditText) data.findViewById(R.id.pro_price)).getError()));
         ((EditText) data.findViewById(R.id.pro_price)).setText("111.50");
         ((EditText) data.findViewById(R.id.pro_quantity)).setText("3");
         ((Spinner) data.findViewById(R.id.pro_out_stock)).setSelection(1, false); // 2-3 Days

@@ -150,6 +150,7 @@ public class ReturnsJobTest extends ShopTestBase {
         assertEquals("2", kept.get("order_id").getAsString());
         assertEquals("3", kept.get("quantity").getAsString());
         assertEquals("3", kept.get("return_reason_id").getAsString());
+        assertEquals("the stored comment is kept", "The lamp does not switch on.", kept.get("comment").getAsString());
     }
 
     @Test
