@@ -180,9 +180,7 @@ public class CustomersJobTest extends ShopTestBase {
         CustomerViewActivity view = AppDriver.start(CustomerViewActivity.class, new Intent().putExtra("CUSTOMER_ID", "2"));
         AppDriver.waitUntil(view::isFinishing);
         AdminLoginActivity login = (AdminLoginActivity) AppDriver.follow();
-        ((EditText) login.findViewById(R.id.et_adminUserName)).setText("admin");
-        ((EditText) login.findViewById(R.id.et_adminPassword)).setText("admin123");
-        login.findViewById(R.id.btn_login).performClick();
+        submitLogin(login, "admin", "admin123", false);
         AppDriver.waitUntil(login::isFinishing);
         CustomerViewActivity back = (CustomerViewActivity) AppDriver.follow();
         AppDriver.waitUntil(() -> back.detailsText.getText().toString().contains("maria.garcia@example.com"));

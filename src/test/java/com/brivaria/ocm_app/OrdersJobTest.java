@@ -201,9 +201,7 @@ public class OrdersJobTest extends ShopTestBase {
         AppDriver.waitUntil(details::isFinishing);
         assertEquals("", prefs.getString2(AppUtils.tokenKey));
         AdminLoginActivity login = (AdminLoginActivity) AppDriver.follow();
-        ((EditText) login.findViewById(R.id.et_adminUserName)).setText("admin");
-        ((EditText) login.findViewById(R.id.et_adminPassword)).setText("admin123");
-        login.findViewById(R.id.btn_login).performClick();
+        submitLogin(login, "admin", "admin123", false);
         AppDriver.waitUntil(login::isFinishing);
         OrderDetailsActivity again = (OrderDetailsActivity) AppDriver.follow();
         assertEquals("7", again.orderId);

@@ -204,9 +204,7 @@ public class ReturnsJobTest extends ShopTestBase {
         OrderReturnDetailsActivity details = AppDriver.start(OrderReturnDetailsActivity.class, new Intent().putExtra("RETURN_ORDER_ID", "3"));
         AppDriver.waitUntil(details::isFinishing);
         AdminLoginActivity login = (AdminLoginActivity) AppDriver.follow();
-        ((EditText) login.findViewById(R.id.et_adminUserName)).setText("admin");
-        ((EditText) login.findViewById(R.id.et_adminPassword)).setText("admin123");
-        login.findViewById(R.id.btn_login).performClick();
+        submitLogin(login, "admin", "admin123", false);
         AppDriver.waitUntil(login::isFinishing);
         OrderReturnDetailsActivity back = (OrderReturnDetailsActivity) AppDriver.follow();
         AppDriver.waitUntil(() -> back.orderIdField.getText().length() > 0);

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.brivaria.ocm_app.Helper.AppUtils;
@@ -66,15 +67,19 @@ public abstract class ShopTestBase {
 
     /** Saves a store pointing at the server and makes it the selected one, as StoreSelectListener does. */
     protected void selectStore() {
+        selectStore("Test shop");
+    }
+
+    protected void selectStore(String name) {
         SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("store_name", "Test shop");
+        values.put("store_name", name);
         values.put("store_url", server.baseUrl());
         values.put("store_icon", new byte[0]);
         long id = db.insert("storeinfo_table", null, values);
         db.close();
         prefs.setString(AppUtils.baseUrlKey, server.baseUrl());
-        prefs.setString(AppUtils.storeNameKey, "Test shop");
+        prefs.setString(AppUtils.storeNameKey, name);
         prefs.setString(AppUtils.storeIdKey, String.valueOf(id));
     }
 
@@ -82,12 +87,18 @@ public abstract class ShopTestBase {
     protected Activity login(String user, String password) {
         selectStore();
         AdminLoginActivity login = AppDriver.start(AdminLoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.et_adminUserName)).setText(user);
-        ((EditText) login.findViewById(R.id.et_adminPassword)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        submitLogin(login, user, password, false);
         AppDriver.waitUntil(login::isFinishing);
         Activity next = AppDriver.follow();
         assertTrue(next instanceof DashboardActivity);
         return next;
+    }
+
+    /** Types the user and password into a login screen, ticks "Remember me" or not, and presses login. */
+    protected static void submitLogin(AdminLoginActivity login, String user, String password, boolean remember) {
+        ((EditText) login.findViewById(R.id.et_adminUserName)).setText(user);
+        ((EditText) login.findViewById(R.id.et_adminPassword)).setText(password);
+        ((CheckBox) login.findViewById(R.id.chk_remember)).setChecked(remember);
+        login.findViewById(R.id.btn_login).performClick();
     }
 }

@@ -115,10 +115,7 @@ public class StoresAndLoginTest extends ShopTestBase {
 
     private AdminLoginActivity typeLogin(String user, String password, boolean remember) {
         AdminLoginActivity login = AppDriver.start(AdminLoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.et_adminUserName)).setText(user);
-        ((EditText) login.findViewById(R.id.et_adminPassword)).setText(password);
-        ((android.widget.CheckBox) login.findViewById(R.id.chk_remember)).setChecked(remember);
-        login.findViewById(R.id.btn_login).performClick();
+        submitLogin(login, user, password, remember);
         return login;
     }
 
@@ -167,9 +164,7 @@ public class StoresAndLoginTest extends ShopTestBase {
         selectStore();
         AdminLoginActivity login = AppDriver.start(AdminLoginActivity.class, new Intent()
                 .putExtra("tokenvalid", false).putExtra("from", "CustomerViewActivity").putExtra("id", "3").putExtra("name", "Li Wei"));
-        ((EditText) login.findViewById(R.id.et_adminUserName)).setText("admin");
-        ((EditText) login.findViewById(R.id.et_adminPassword)).setText("admin123");
-        login.findViewById(R.id.btn_login).performClick();
+        submitLogin(login, "admin", "admin123", false);
         AppDriver.waitUntil(login::isFinishing);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CustomerViewActivity.class.getName(), next.getComponent().getClassName());

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.RemoteViewsService;
 import android.widget.Spinner;
@@ -40,20 +37,9 @@ public class WidgetJobTest extends ShopTestBase {
 
     /** Saves a store for the server, selects it and logs in with "Remember me" ticked. */
     private void rememberLogin(String storeName, String user, String password) {
-        SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
-        ContentValues values = new ContentValues();
-        values.put("store_name", storeName);
-        values.put("store_url", server.baseUrl());
-        values.put("store_icon", new byte[0]);
-        long id = db.insert("storeinfo_table", null, values);
-        db.close();
-        prefs.setString("BASE_URL", server.baseUrl());
-        prefs.setString("STORE_ID", String.valueOf(id));
+        selectStore(storeName);
         AdminLoginActivity login = AppDriver.start(AdminLoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.et_adminUserName)).setText(user);
-        ((EditText) login.findViewById(R.id.et_adminPassword)).setText(password);
-        ((CheckBox) login.findViewById(R.id.chk_remember)).setChecked(true);
-        login.findViewById(R.id.btn_login).performClick();
+        submitLogin(login, user, password, true);
         AppDriver.waitUntil(login::isFinishing);
         shadowOf(app).clearNextStartedActivities();
     }
