@@ -184,7 +184,7 @@ public class OrderDetailsActivity extends BaseActivity implements TabLayout.OnTa
                             appController.paymentAddress = obj.getString("payment_address");
                             appController.shippingAddress = obj.getString("shipping_address");
                             // getJSONArray and getString throw on a missing key. The catch then
-                            // only logs, and no tab is built.
+                            // shows noDetailsText, and no tab is built.
                             appController.products = obj.getJSONArray("products");
                             appController.totals = obj.getJSONArray("totals");
                             appController.rewardPoints = obj.getString("reward");
@@ -215,7 +215,7 @@ public class OrderDetailsActivity extends BaseActivity implements TabLayout.OnTa
                         }
                     } else {
 
-                        // "loaged" is read as spelled. A missing key throws and is only logged.
+                        // "loaged" is read as spelled. A missing key throws into the catch below.
                         if (obj.getBoolean("loaged")) {
                             String error = obj.getString("error");
                             Toast.makeText(OrderDetailsActivity.this, error, Toast.LENGTH_LONG).show();
@@ -238,14 +238,16 @@ public class OrderDetailsActivity extends BaseActivity implements TabLayout.OnTa
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    noDetailsText.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public final void onFailure(Call<ResponseBody> call, Throwable apiError) {
-                // A network failure only hides the progress bar. No tabs are built, and
-                // noDetailsText keeps its layout state.
+                // A network failure hides the progress bar and shows noDetailsText. No tabs are
+                // built.
                 progressBar.setVisibility(View.GONE);
+                noDetailsText.setVisibility(View.VISIBLE);
             }
         });
     }

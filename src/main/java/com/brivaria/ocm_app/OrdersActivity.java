@@ -154,8 +154,8 @@ public class OrdersActivity extends DrawerDashboardActivity {
                                     @Override public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         try {
                                             // The body is read as one string. A parse error or any
-                                            // missing key ends in the catch below, which only
-                                            // prints the trace.
+                                            // missing key ends in the catch below, which asks for
+                                            // the page again on the next scroll.
                                             JSONObject object = new JSONObject(response.body().string());
                                             if (object.has("success")) {
                                                 // success is compared as text, so both JSON true and
@@ -211,17 +211,19 @@ public class OrdersActivity extends DrawerDashboardActivity {
                                                 } else {
                                                     String error = object.getString("error");
                                                     Toast.makeText(OrdersActivity.this, error, Toast.LENGTH_LONG).show();
-                                                    noOrdersText.setVisibility(View.VISIBLE);
-                                                    ordersList.setVisibility(View.GONE);
+                                                    loading = false;
+                                                    page = page - 1;
                                                 }
                                             } else {
                                                 String error = object.getString("error");
                                                 Toast.makeText(OrdersActivity.this, error, Toast.LENGTH_LONG).show();
-                                                noOrdersText.setVisibility(View.VISIBLE);
-                                                ordersList.setVisibility(View.GONE);
+                                                loading = false;
+                                                page = page - 1;
                                             }
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
+                                            loading = false;
+                                            page = page - 1;
                                         }
                                     }
 
@@ -330,6 +332,10 @@ public class OrdersActivity extends DrawerDashboardActivity {
                 totalFilter = "";
                 sortOrder = "DESC";
                 sortField = "";
+                loading = false;
+                lastPage = false;
+                page = 1;
+                bindViews();
             }
         }
     }
@@ -461,6 +467,7 @@ public class OrdersActivity extends DrawerDashboardActivity {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable error) {
+                        swipeRefresh.setRefreshing(false);
                         progressBar.setVisibility(View.GONE);
                         ordersList.setVisibility(View.GONE);
                         noOrdersText.setVisibility(View.VISIBLE);

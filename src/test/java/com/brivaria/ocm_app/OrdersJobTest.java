@@ -22,8 +22,10 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brivaria.ocm_app.Helper.AppUtils;
+import com.brivaria.ocm_app.Helper.PrefsHelper;
 import com.brivaria.ocm_app.adapters.OrderStatusHistoryAdapter;
 import com.brivaria.ocm_app.model.ShippingInfo;
+import com.brivaria.ocm_app.product.OrderHistoryFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -36,6 +38,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -60,7 +64,7 @@ public class OrdersJobTest extends ShopTestBase {
     }
 
     /** Scrolls the list to its top, then to its last row, as a user reaching the end does. */
-    private static void scrollToEnd(RecyclerView list) {
+    static void scrollToEnd(RecyclerView list) {
         list.scrollToPosition(0);
         AppDriver.idle();
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -93,6 +97,39 @@ public class OrdersJobTest extends ShopTestBase {
         List<Double> out = new ArrayList<>();
         for (ShippingInfo o : orders.adapter.orders) out.add(Double.parseDouble(o.cost.replaceAll("[^0-9.]", "")));
         return out;
+    }
+
+    /** The address of a shop that can't be reached: a port just closed. */
+    static String closedUrl() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+    }
+
+    /**
+     * Scrolls to page 2 of a list of ten rows while the shop can't be reached, answers an error (a
+     * stale token) or answers no JSON (a 404): each time the rows stay and the page is not counted.
+     */
+    static void failEachWay(PrefsHelper prefs, Runnable scroll, BooleanSupplier loading, IntSupplier page, IntSupplier rows) throws Exception {
+        String shop = prefs.getString2(AppUtils.baseUrlKey), token = prefs.getString2(AppUtils.tokenKey);
+        for (String[] failing : new String[][]{{closedUrl(), token}, {shop, "stale"}, {shop + "image/", token}}) {
+            prefs.setString(AppUtils.baseUrlKey, failing[0]);
+            prefs.setString(AppUtils.tokenKey, failing[1]);
+            scroll.run();
+            assertTrue(loading.getAsBoolean());
+            AppDriver.waitUntil(() -> !loading.getAsBoolean());
+            assertEquals(1, page.getAsInt());
+            assertEquals(10, rows.getAsInt());
+        }
+        prefs.setString(AppUtils.baseUrlKey, shop);
+        prefs.setString(AppUtils.tokenKey, token);
+    }
+
+    /** A pull while the shop can't be reached ends with the refresh indicator stopped. */
+    static void pullFails(PrefsHelper prefs, SwipeRefreshLayout swipe) throws Exception {
+        prefs.setString(AppUtils.baseUrlKey, closedUrl());
+        AppDriver.pull(swipe);
+        AppDriver.waitUntil(() -> !swipe.isRefreshing());
     }
 
     private static void refresh(SwipeRefreshLayout swipe) {
@@ -136,7 +173,6 @@ public class OrdersJobTest extends ShopTestBase {
         shadowOf(orders).receiveResult(asked, Activity.RESULT_CANCELED, null);
         assertEquals("", orders.statusFilter + orders.customerFilter + orders.sortField);
         assertEquals("DESC", orders.sortOrder);
-        refresh(orders.swipeRefresh);
         AppDriver.waitUntil(() -> statuses(orders).size() == 10);
     }
 
@@ -157,9 +193,23 @@ public class OrdersJobTest extends ShopTestBase {
         AppDriver.waitUntil(() -> history.getAdapter() != null && history.getAdapter().getItemCount() == 11);
         OrderStatusHistoryAdapter adapter = (OrderStatusHistoryAdapter) history.getAdapter();
         assertTrue(adapter.loadingMore);
+        Object tab = details.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrderHistoryFragment).findFirst().get();
+        failEachWay(prefs, () -> scrollToEnd(history), () -> ReflectionHelpers.getField(tab, "loadingMore"),
+                () -> ReflectionHelpers.getField(tab, "currentPage"), () -> (int) adapter.items.stream().filter(h -> h.cvv != null).count());
         scrollToEnd(history);
         AppDriver.waitUntil(() -> !adapter.loadingMore && adapter.getItemCount() == 11);
-        assertEquals("step 9", adapter.items.get(10).cvv);
+        // eleven different entries (which one comes last depends on the hour the steps are posted)
+        assertEquals(11, adapter.items.stream().map(h -> h.cvv).distinct().count());
+
+        // Shown again after the neighbouring tab, the history starts over from page 1.
+        showTab(details, 2);
+        showTab(details, 3);
+        AppDriver.waitUntil(() -> history.getAdapter() != adapter && history.getAdapter().getItemCount() == 11);
+        OrderStatusHistoryAdapter again = (OrderStatusHistoryAdapter) history.getAdapter();
+        assertTrue(again.loadingMore);
+        scrollToEnd(history);
+        AppDriver.waitUntil(() -> !again.loadingMore && again.getItemCount() == 11);
+        assertEquals(11, again.items.stream().map(h -> h.cvv).distinct().count());
     }
 
     @Test
@@ -191,6 +241,17 @@ public class OrdersJobTest extends ShopTestBase {
     public void withoutTheOrdersEditRightThereIsNoAddHistoryTab() {
         OrderDetailsActivity details = openFirstOrder(openOrders("clerk", "clerk123"));
         assertEquals(4, ((TabLayout) details.findViewById(R.id.tabs_OrderDetails)).getTabCount());
+    }
+
+    @Test
+    public void anOrderThatCannotBeLoadedSaysSo() throws Exception {
+        login("admin", "admin123");
+        String shop = prefs.getString2(AppUtils.baseUrlKey);
+        for (String failing : new String[]{closedUrl(), shop + "image/"}) {
+            prefs.setString(AppUtils.baseUrlKey, failing);
+            OrderDetailsActivity details = AppDriver.start(OrderDetailsActivity.class, new Intent().putExtra("ID", "12"));
+            AppDriver.waitUntil(() -> AppDriver.texts(details).contains("No details found"));
+        }
     }
 
     @Test
@@ -237,21 +298,10 @@ public class OrdersJobTest extends ShopTestBase {
     @Test
     public void aFailedPageKeepsTheListAndIsAskedForAgain() throws Exception {
         OrdersActivity orders = openOrders("admin", "admin123");
-        String shop = prefs.getString2(AppUtils.baseUrlKey);
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:" + closed + "/");
-        scrollToEnd(orders.ordersList);
-        assertTrue(orders.loading);
-        AppDriver.waitUntil(() -> !orders.loading);
-        assertEquals(1, orders.page);
-        assertEquals(View.VISIBLE, orders.ordersList.getVisibility());
-        assertEquals(10, statuses(orders).size());
-
-        prefs.setString(AppUtils.baseUrlKey, shop);
+        failEachWay(prefs, () -> scrollToEnd(orders.ordersList), () -> orders.loading, () -> orders.page,
+                () -> orders.ordersList.getVisibility() == View.VISIBLE ? statuses(orders).size() : 0);
         scrollToEnd(orders.ordersList);
         AppDriver.waitUntil(() -> statuses(orders).size() == 12);
+        pullFails(prefs, orders.swipeRefresh);
     }
 }

@@ -194,8 +194,8 @@ public final class OrderHistoryFragment extends androidx.fragment.app.Fragment {
                                                 adapter.items.remove(lastPosition);
                                                 adapter.notifyItemRemoved(lastPosition);
                                             }
-                                            // loadingMore is cleared only here, after a successful
-                                            // page.
+                                            // loadingMore is cleared here, after a successful page,
+                                            // and on each failure below.
                                             loadingMore = false;
                                             historyAdapter.addItems(orderStatusList);
 
@@ -212,15 +212,21 @@ public final class OrderHistoryFragment extends androidx.fragment.app.Fragment {
                                             final String message = jObj.getString("error");
 
                                             Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG).show();
+                                            loadingMore = false;
+                                            currentPage--;
                                         }
 
                                     } else {
                                         final String message = jObj.getString("error");
 
                                         Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG).show();
+                                        loadingMore = false;
+                                        currentPage--;
                                     }
                                 } catch (final Exception e) {
                                     e.printStackTrace();
+                                    loadingMore = false;
+                                    currentPage--;
                                 }
                             }
 
