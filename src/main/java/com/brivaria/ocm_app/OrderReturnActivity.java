@@ -184,7 +184,7 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
                                             // When "success" is missing or not "true", the "error"
                                             // text is shown. If "error" is also absent, getString
                                             // throws, and the catch drops the page without any
-                                            // toast.
+                                            // toast. Either way the next scroll asks for it again.
                                             if (jsonObject.has("success")) {
                                                 if (jsonObject.getString("success").equals("true")){
                                                     JSONArray jsonArray = jsonObject.getJSONArray("returns");
@@ -232,19 +232,29 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
                                                 }else {
                                                     String error_msg = jsonObject.getString("error");
                                                     Toast.makeText(OrderReturnActivity.this, error_msg, Toast.LENGTH_LONG).show();
+                                                    isLoading = false;
+                                                    currentPage--;
                                                 }
                                             } else {
                                                 String error_msg = jsonObject.getString("error");
                                                 Toast.makeText(OrderReturnActivity.this, error_msg, Toast.LENGTH_LONG).show();
+                                                isLoading = false;
+                                                currentPage--;
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            isLoading = false;
+                                            currentPage--;
                                         }
                                     }
 
+                                    // A failed page keeps the rows already shown, and the next
+                                    // scroll to the end asks for the same page again.
                                     @Override
                                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         progressBar.setVisibility(View.GONE);
+                                        isLoading = false;
+                                        currentPage--;
                                     }
                                 });
                     }
@@ -328,9 +338,8 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
                 currentPage = 1;
                 bindViews();
             } else {
-                // A cancelled filter screen clears the stored filters but doesn't reload. The
-                // visible list keeps its previous results until the next request uses the cleared
-                // values.
+                // A cancelled filter screen clears the stored filters and reloads from page 1, so
+                // the rows shown and later pages follow the cleared values.
                 filterReturnId ="";
                 filterOrderId ="";
                 filterCustomer ="";
@@ -341,6 +350,10 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
                 filterDateModified ="";
                 sortField ="";
                 sortOrder = "DESC";
+                isLoading = false;
+                lastPageReached = false;
+                currentPage = 1;
+                bindViews();
             }
         }
     }
@@ -487,6 +500,7 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        swipeRefresh.setRefreshing(false);
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);
                         emptyText.setVisibility(View.VISIBLE);

@@ -102,8 +102,8 @@ public class ReturnsJobTest extends ShopTestBase {
         return details;
     }
 
-    @Test
-    public void listPagesAndIsFilteredSortedAndRefreshed() throws Exception {
+    /** Twelve returns in the shop, so the list has a second page. */
+    void twelveReturns() {
         JsonArray returns = shopTable(server, "returns");
         for (int i = 5; i <= 12; i++) {
             JsonObject r = returns.get(0).getAsJsonObject().deepCopy();
@@ -111,6 +111,11 @@ public class ReturnsJobTest extends ShopTestBase {
             r.addProperty("order_id", String.valueOf(100 + i));
             returns.add(r);
         }
+    }
+
+    @Test
+    public void listPagesAndIsFilteredSortedAndRefreshed() throws Exception {
+        twelveReturns();
         OrderReturnActivity list = openList();
         assertEquals(10, orderIds(list).size());
         assertEquals("112", orderIds(list).get(0));
@@ -129,8 +134,25 @@ public class ReturnsJobTest extends ShopTestBase {
         AppDriver.waitUntil(() -> orderIds(list).size() == 2);
         assertEquals("[6, 8]", orderIds(list).toString());
 
+        // A cancelled filter screen drops the filters: the list and its later pages are unfiltered.
+        shadowOf(list).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        AppDriver.waitUntil(() -> orderIds(list).size() == 10);
+        layout(list.recyclerView);
+        AppDriver.waitUntil(() -> orderIds(list).size() == 12);
+
         AppDriver.pull(list.findViewById(R.id.swap));
         AppDriver.waitUntil(() -> orderIds(list).size() == 10);
+    }
+
+    @Test
+    public void aFailedPageKeepsTheRowsAndIsAskedForAgain() throws Exception {
+        twelveReturns();
+        OrderReturnActivity list = openList();
+        OrdersJobTest.failEachWay(prefs, () -> OrdersJobTest.scrollToEnd(list.recyclerView), () -> list.isLoading,
+                () -> list.currentPage, () -> orderIds(list).size());
+        OrdersJobTest.scrollToEnd(list.recyclerView);
+        AppDriver.waitUntil(() -> orderIds(list).size() == 12);
+        OrdersJobTest.pullFails(prefs, list.swipeRefresh);
     }
 
     @Test
