@@ -211,8 +211,8 @@ public class CustomerListActivity extends DrawerDashboardActivity {
                     currentPage = 1;
                     bindViews();
                 } else {
-                    // A cancelled filter screen clears the fields but starts no reload, so the
-                    // rows shown stay as they were until the next refresh.
+                    // A cancelled filter screen clears the fields and reloads from page 1, so the
+                    // rows shown and later pages follow the cleared filters.
                     filterName = "";
                     filterEmail = "";
                     filterGroup = "";
@@ -222,6 +222,10 @@ public class CustomerListActivity extends DrawerDashboardActivity {
                     filterDateAdded = "";
                     filterOrder = "";
                     filterSort = "";
+                    isLoading = false;
+                    lastPageReached = false;
+                    currentPage = 1;
+                    bindViews();
                 }
             }
             break;
@@ -396,6 +400,7 @@ public class CustomerListActivity extends DrawerDashboardActivity {
             // were loaded before.
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 emptyText.setVisibility(View.VISIBLE);
@@ -478,7 +483,8 @@ public class CustomerListActivity extends DrawerDashboardActivity {
                                 customerAdapter.customers.remove(lastPosition);
                                 customerAdapter.notifyItemRemoved(lastPosition);
                             }
-                            // isLoading is reset here, after a page arrives with success true.
+                            // isLoading is reset here, after a page arrives with success true, and
+                            // on each failure below, which also steps the page back.
                             isLoading = false;
                             customerAdapter.addAll(customers1);
                             // totalPages comes from the first-page response; later pages reuse
@@ -492,21 +498,29 @@ public class CustomerListActivity extends DrawerDashboardActivity {
                         } else {
                             String error = jsoObj.getString("error");
                             Toast.makeText(CustomerListActivity.this, error, Toast.LENGTH_LONG).show();
+                            isLoading = false;
+                            currentPage -= 1;
                         }
                     } else {
                         String error = jsoObj.getString("error");
                         Toast.makeText(CustomerListActivity.this, error, Toast.LENGTH_LONG).show();
+                        isLoading = false;
+                        currentPage -= 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isLoading = false;
+                    currentPage -= 1;
                 }
             }
 
-            // A failed later page only hides the progress bar, and rows already loaded stay
-            // visible.
+            // A failed later page keeps the rows already loaded, and the next scroll to the end
+            // asks for the same page again.
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                isLoading = false;
+                currentPage -= 1;
             }
         });
     }

@@ -110,8 +110,19 @@ public class CustomersJobTest extends ShopTestBase {
         assertEquals("Emma Brown", names(list).get(0));
 
         shadowOf(list).receiveResult(new Intent(list, FilterActivity.class), Activity.RESULT_CANCELED, null);
-        AppDriver.pull(list.findViewById(R.id.swap));
         AppDriver.waitUntil(() -> names(list).size() == 6);
+    }
+
+    @Test
+    public void aFailedPageKeepsTheRowsAndIsAskedForAgain() throws Exception {
+        JsonArray customers = ReturnsJobTest.shopTable(server, "customers");
+        for (int i = 7; i <= 12; i++) customers.add(customers.get(0).getAsJsonObject().deepCopy());
+        CustomerListActivity list = openList("admin", "admin123");
+        OrdersJobTest.failEachWay(prefs, () -> OrdersJobTest.scrollToEnd(list.recyclerView), () -> list.isLoading,
+                () -> list.currentPage, () -> names(list).size());
+        OrdersJobTest.scrollToEnd(list.recyclerView);
+        AppDriver.waitUntil(() -> names(list).size() == 12);
+        OrdersJobTest.pullFails(prefs, list.swipeRefresh);
     }
 
     @Test
