@@ -355,6 +355,7 @@ public class CategoryActivity extends DrawerDashboardActivity {
             public void onFailure(Call<ResponseBody> call, Throwable error) {
                 // On failure the rows are hidden but not removed, and the empty-state text is
                 // shown.
+                swipeRefresh.setRefreshing(false);
                 isLoading = false;
                 progressBar.setVisibility(View.GONE);
                 categoryList.setVisibility(View.GONE);
@@ -442,6 +443,8 @@ public class CategoryActivity extends DrawerDashboardActivity {
                         } else {
                             String message = jsonObject.getString("error");
                             Toast.makeText(CategoryActivity.this, message, Toast.LENGTH_LONG).show();
+                            isLoading = false;
+                            page = page - 1;
 
 
                         }
@@ -450,16 +453,22 @@ public class CategoryActivity extends DrawerDashboardActivity {
                     } else {
                         String message = jsonObject.getString("error");
                         Toast.makeText(CategoryActivity.this, message, Toast.LENGTH_LONG).show();
+                        isLoading = false;
+                        page = page - 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isLoading = false;
+                    page = page - 1;
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable error) {
-                // Resetting isLoading lets the scroll listener ask for another page.
+                // Resetting isLoading and stepping the page back lets the scroll listener ask for
+                // the same page again.
                 isLoading = false;
+                page = page - 1;
                 progressBar.setVisibility(View.GONE);
             }
         });

@@ -165,6 +165,7 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.B
                 // This screen does not read the form itself. It only broadcasts the click, and the
                 // collected values come back through onSaved.
                 pendingCount = 0;
+                hasDescription = false;
                 sendBroadcast(new Intent("CLICK_SAVE_CATEGORY_ITEM"));
 
                 break;
@@ -415,8 +416,8 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.B
             // hasDesc call trigger exactly one save. pendingCount counts calls, not distinct
             // language keys.
             if(pendingCount==languageCount&&hasDescription){
-                // pendingCount is reset here, in onMessage and at each save click. hasDescription is never reset, so
-                // after the first save only the language count gates the next one.
+                // pendingCount is reset here, in onMessage and at each save click. hasDescription is reset at
+                // each save click, so every save waits for its own round's general data.
                 pendingCount = 0;
                 requestParts.put("category_description",RequestBody.create(MediaType.parse("text/plain"), descriptionJson.toString()));
                 requestParts.put("category_id",RequestBody.create(MediaType.parse("text/plain"), categoryId));
@@ -439,6 +440,10 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.B
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A part that fails, such as a picked image that cannot be decoded, sends nothing and
+            // leaves the screen free to try again.
+            progressDialog.dismiss();
+            saveMenuItem.setEnabled(true);
         }
 
 
@@ -458,8 +463,8 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.B
 
     private void saveCategory(Map<String, RequestBody> requestParts){
         progressDialog.show();
-        // When offline, no request is made and only the dialog is closed. The save item stays as
-        // onSaved left it.
+        // When offline, no request is made. The dialog is closed and the save item enabled again, so
+        // the save can be tried once a connection exists.
         if (AppUtils.isNetworkAvailable(this)) { //check internet connection
 
             if(appController.pickerHelper!=null) {
@@ -518,6 +523,7 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.B
 
         } else {
             progressDialog.dismiss();
+            saveMenuItem.setEnabled(true);
         }
     }
 

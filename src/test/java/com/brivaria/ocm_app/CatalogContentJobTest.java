@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,7 +32,9 @@ import com.google.gson.JsonParser;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +83,13 @@ public class CatalogContentJobTest extends ShopTestBase {
     static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
+    }
+
+    /** The user scrolls up and then down to the end of the list again. */
+    static void scrollUpAndDownAgain(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200);
+        layOut(list);
     }
 
     static String names(List<ContactInfo> items) {
@@ -181,12 +191,25 @@ public class CatalogContentJobTest extends ShopTestBase {
         assertTrue(((CheckBox) stores.getChildAt(0)).isChecked());
         ((CheckBox) stores.getChildAt(1)).setChecked(false);
         ((Spinner) dataView.findViewById(R.id.sp_status)).setSelection(1);
+        // A picked file that is no image, which a device can't decode: the save stops and the
+        // screen stays free
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.png");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("no image".getBytes());
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dataView.findViewById(R.id.iv_categoryImages).performClick();
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        AppDriver.idle();
+        assertFalse(details.progressDialog.isShowing());
+        assertTrue(details.saveMenuItem.isEnabled());
         // A new image picked from the gallery
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "new.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         dataView.findViewById(R.id.iv_categoryImages).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(details).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
@@ -235,6 +258,64 @@ public class CatalogContentJobTest extends ShopTestBase {
     }
 
     @Test
+    public void categorySaveOfflineOrAfterLeavingTheScreenSendsEveryPart() throws Exception {
+        loginAs("admin", "admin123");
+        Intent intent = new Intent().putExtra(AppUtils.categoryIdKey, "1").putExtra("NAME", "Furniture");
+        ActivityController<CategoryDetailsActivity> screen = Robolectric.buildActivity(CategoryDetailsActivity.class, intent).setup();
+        CategoryDetailsActivity details = screen.get();
+        AppDriver.waitUntil(() -> fragment(details, CategoryEditFragment.class) != null
+                && ((Spinner) fragment(details, CategoryEditFragment.class).getView().findViewById(R.id.sp_parent)).getAdapter() != null);
+        // Offline, nothing is sent and the save can be tried again
+        ConnectivityManager network = (ConnectivityManager) details.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        AppDriver.idle();
+        assertTrue(details.saveMenuItem.isEnabled());
+        shadowOf(network).setActiveNetworkInfo(online);
+        // A refused save, then the user leaves the screen and comes back: the language pages now
+        // report before the data page, and the save still waits for the data page's parts.
+        EditText english = null;
+        for (Fragment language : fragment(details, CategoryGeneralFragment.class).getChildFragmentManager().getFragments())
+            if (language.getArguments().getString("OBJECT").equals("1")) english = language.getView().findViewById(R.id.edt_cat_name);
+        english.setText("");
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        AppDriver.idle();
+        screen.pause().resume();
+        AppDriver.idle();
+        english.setText("Furnishings");
+        ((EditText) fragment(details, CategoryEditFragment.class).getView().findViewById(R.id.edt_sort_order)).setText("7");
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        AppDriver.waitUntil(details::isFinishing);
+        assertEquals("Furnishings", category("1").getJSONObject("category_description").getJSONObject("1").getString("name"));
+        assertEquals("7", category("1").getString("sort_order"));
+    }
+
+    /** The tabs' views set up again on the same fragments, as on a return from the back stack. */
+    @Test
+    public void categoryTabsSetUpAgainListEachLanguageAndParentOnce() throws Exception {
+        loginAs("admin", "admin123");
+        Intent intent = new Intent().putExtra(AppUtils.categoryIdKey, "1").putExtra("NAME", "Furniture");
+        CategoryDetailsActivity details = AppDriver.start(CategoryDetailsActivity.class, intent);
+        AppDriver.waitUntil(() -> fragment(details, CategoryEditFragment.class) != null
+                && ((Spinner) fragment(details, CategoryEditFragment.class).getView().findViewById(R.id.sp_parent)).getAdapter() != null);
+        Fragment general = fragment(details, CategoryGeneralFragment.class), data = fragment(details, CategoryEditFragment.class);
+        int parents = ((Spinner) data.getView().findViewById(R.id.sp_parent)).getAdapter().getCount();
+        assertEquals(18, parents);
+        details.getSupportFragmentManager().beginTransaction().detach(general).detach(data).commitNow();
+        details.getSupportFragmentManager().beginTransaction().attach(general).attach(data).commitNow();
+        AppDriver.waitUntil(() -> ((Spinner) data.getView().findViewById(R.id.sp_parent)).getAdapter() != null);
+        assertEquals(parents, ((Spinner) data.getView().findViewById(R.id.sp_parent)).getAdapter().getCount());
+        assertEquals(2, ((com.google.android.material.tabs.TabLayout) general.getView().findViewById(R.id.tabs_informationDetails)).getTabCount());
+        // Set up again after the session ended: the parents can't be read, and the form shows
+        server.expireSessions();
+        details.getSupportFragmentManager().beginTransaction().detach(data).commitNow();
+        details.getSupportFragmentManager().beginTransaction().attach(data).commitNow();
+        AppDriver.waitUntil(() -> data.getView().findViewById(R.id.pb_progress_main).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, data.getView().findViewById(R.id.nestedScroll).getVisibility());
+    }
+
+    @Test
     public void olderShopKeepsOneSeoKeyword() throws Exception {
         server.setVersion(2200);
         loginAs("admin", "admin123");
@@ -273,6 +354,26 @@ public class CatalogContentJobTest extends ShopTestBase {
         AppDriver.waitUntil(() -> list.selectedCategoryId == null && !list.isLoading);
         assertEquals(12, list.categoryAdapter.getItemCount());
         assertEquals(2, list.page);
+    }
+
+    /** A later page or a pull that fails while the shop can't be reached is asked for again. */
+    @Test
+    public void categoryPageAndRefreshFailuresCanBeTriedAgain() throws Exception {
+        loginAs("admin", "admin123");
+        CategoryActivity list = AppDriver.start(CategoryActivity.class, new Intent());
+        AppDriver.waitUntil(() -> list.categoryAdapter.getItemCount() == 11);
+        int port = server.getPort();
+        server.stop();
+        layOut(list.categoryList);
+        AppDriver.waitUntil(() -> !list.isLoading);
+        assertEquals(1, list.page);
+        server.start(port);
+        scrollUpAndDownAgain(list.categoryList);
+        AppDriver.waitUntil(() -> list.categoryAdapter.getItemCount() == 17 && list.isLastPage);
+        assertEquals("Zone 21", list.categoryAdapter.getItem(16).city);
+        server.stop();
+        AppDriver.pull(list.swipeRefresh);
+        AppDriver.waitUntil(() -> !list.swipeRefresh.isRefreshing());
     }
 
     @Test

@@ -189,7 +189,9 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
         setupImagePicker();
 
         // The "--None--" entry with id "0" sits at index 0. It is the fallback selection when the
-        // parent id matches no fetched category.
+        // parent id matches no fetched category. A view set up again starts over from page 1.
+        categories.clear();
+        currentPage = 0;
         ContactInfo defaultCategory = new ContactInfo();
         defaultCategory.city = "--None--";
         defaultCategory.street = "0";
@@ -431,12 +433,14 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
 
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                progressBar.setVisibility(View.GONE);
+                scrollView.setVisibility(View.VISIBLE);
                 try {
                     String responseText = response.body().string();
                     JSONObject rootObject = new JSONObject(responseText);
 
-                    // If success is absent or not "true", nothing else runs here and the progress
-                    // bar stays visible.
+                    // If success is absent or not "true", or the reply cannot be read, nothing else
+                    // runs here and the form stays shown, as after a network failure.
                     if (rootObject.has("success")) {
                         if (rootObject.getString("success").equals("true")) {
                             JSONArray categoryArray = rootObject.getJSONArray("categories");

@@ -70,6 +70,9 @@ public final class CategoryGeneralFragment extends androidx.fragment.app.Fragmen
         this.appController = AppController.getInstance();
         this.categoriesJson = this.appController.categoryJson;
         CategoryResponse category = new com.google.gson.Gson().fromJson(this.categoriesJson, CategoryResponse.class);
+        // A view set up again on the same fragment starts with empty lists, so no tab repeats.
+        this.tabArguments.clear();
+        this.languages.clear();
         try {
             // The descriptions are re-serialised with Gson so their language keys can be iterated.
             // Tabs follow the order of those keys.

@@ -14,8 +14,9 @@ final class CategorySpinnerListener implements AdapterView.OnItemSelectedListene
     @Override
     public void onItemSelected(AdapterView<?> spinner, View view, int position, long id) {
         // Reads the id from the row's tv_id text, as bound by CategoryAdapter, rather than mapping
-        // the position.
-        TextView idTxt = (TextView)view.findViewById(R.id.tv_id);
+        // the position. A selection restored with the view comes before any row is laid out, with
+        // no view, so the adapter binds the row here.
+        TextView idTxt = (TextView)spinner.getAdapter().getView(position, view, spinner).findViewById(R.id.tv_id);
         fragment.selectedParentId = idTxt.getText().toString();
     }
 
