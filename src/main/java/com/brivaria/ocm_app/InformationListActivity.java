@@ -177,8 +177,8 @@ public class InformationListActivity extends DrawerDashboardActivity{
         switch (requestCode) {
             // On OK the three extras replace the filter, order and sort, and the list reloads from
             // page 1. If data is null, the old values are kept but the reload still happens. On
-            // cancel the fields are cleared without a reload, so the change only applies on the
-            // next load.
+            // cancel the fields are cleared and the list reloads from page 1 too, so the rows
+            // shown and the later pages follow the same (cleared) filter.
             case 8:
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
@@ -194,6 +194,10 @@ public class InformationListActivity extends DrawerDashboardActivity{
                     filterName = "";
                     order = "";
                     sortBy = "";
+                    loadingMore = false;
+                    lastPageReached = false;
+                    currentPage = 1;
+                    bindViews();
                 }
                 break;
 
@@ -377,6 +381,7 @@ public class InformationListActivity extends DrawerDashboardActivity{
             public final void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 // On a network failure the empty view is shown in place of the list.
+                swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
@@ -439,8 +444,9 @@ public class InformationListActivity extends DrawerDashboardActivity{
                                 adapter.notifyItemRemoved(position);
                             }
 
-                            // Cleared only on a successful reply. An error reply or a failure
-                            // leaves it true, so isLoading() keeps reporting a load in progress.
+                            // Cleared here on a successful reply. An error reply, an unreadable one
+                            // or a failure clears it below and steps the page back, so the next
+                            // scroll to the end asks for the same page again.
                             loadingMore = false;
                             adapter.addAll(infoList);
 
@@ -463,14 +469,20 @@ public class InformationListActivity extends DrawerDashboardActivity{
                         } else {
                             String error = object.getString("error");
                             Toast.makeText(InformationListActivity.this, error, Toast.LENGTH_LONG).show();
+                            loadingMore = false;
+                            currentPage -= 1;
                         }
                     } else {
                         String error = object.getString("error");
                         Toast.makeText(InformationListActivity.this, error, Toast.LENGTH_LONG).show();
+                        loadingMore = false;
+                        currentPage -= 1;
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingMore = false;
+                    currentPage -= 1;
                 }
             }
 
@@ -478,6 +490,8 @@ public class InformationListActivity extends DrawerDashboardActivity{
             public final void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 progressBar.setVisibility(View.GONE);
+                loadingMore = false;
+                currentPage -= 1;
             }
         });
     }

@@ -438,6 +438,49 @@ public class CatalogContentJobTest extends ShopTestBase {
     }
 
     @Test
+    public void informationFilterCancelledAndSearchStopAtTheLastPage() {
+        loginAs("admin", "admin123");
+        InformationListActivity list = AppDriver.start(InformationListActivity.class, new Intent());
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() == 11);
+        filter(list, "zone", 0);
+        AppDriver.waitUntil(() -> names(list.adapter.items).startsWith("Zone 10;"));
+        // About Us was saved, but the filter leaves it out of every page.
+        list.onActivityResult(9, Activity.RESULT_OK, new Intent().putExtra("info_id", "1"));
+        AppDriver.waitUntil(() -> list.selectedInfoId == null && !list.loadingMore);
+        assertEquals(12, list.adapter.getItemCount());
+        assertEquals(2, list.currentPage);
+        // The filter screen left without applying: the list drops the filter and starts over
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+        FilterActivity form = AppDriver.start(FilterActivity.class, request.intent);
+        form.onBackPressed();
+        shadowOf(list).receiveResult(request.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        AppDriver.waitUntil(() -> names(list.adapter.items).startsWith("About Us;"));
+        assertEquals(1, list.currentPage);
+        assertFalse(list.lastPageReached);
+    }
+
+    /** As for categories: a failed later page or pull is asked for again. */
+    @Test
+    public void informationPageAndRefreshFailuresCanBeTriedAgain() throws Exception {
+        loginAs("admin", "admin123");
+        InformationListActivity list = AppDriver.start(InformationListActivity.class, new Intent());
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() == 11);
+        int port = server.getPort();
+        server.stop();
+        layOut(list.recyclerView);
+        AppDriver.waitUntil(() -> !list.loadingMore);
+        assertEquals(1, list.currentPage);
+        assertEquals(11, list.adapter.getItemCount());
+        server.start(port);
+        scrollUpAndDownAgain(list.recyclerView);
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() == 16 && list.lastPageReached);
+        server.stop();
+        AppDriver.pull(list.swipeRefresh);
+        AppDriver.waitUntil(() -> !list.swipeRefresh.isRefreshing());
+    }
+
+    @Test
     public void informationWithoutTitleIsNotSent() {
         loginAs("admin", "admin123");
         InformationDetailsActivity details = AppDriver.start(InformationDetailsActivity.class, new Intent().putExtra("ID", "1").putExtra("NAME", "About Us"));
