@@ -320,9 +320,10 @@ public class ChartReportActivity extends DrawerDashboardActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-                // This overload only hides the loader. The chart, the lists and responseJson stay
-                // as they were.
+                // The lists were emptied for this request, so the chart, while still the one
+                // chosen, shows its no-data text in place of the previous chart's bars.
                 sessionHelper.hideLoader();
+                if (chartType.equals("sales")) renderChart(R.string.drawer_sales_report_price);
             }
         });
     }
@@ -352,10 +353,11 @@ public class ChartReportActivity extends DrawerDashboardActivity {
                         while (dateName.hasNext()) {
                             String name1 = dateName.next();
                             JSONObject products2 = productsObject.getJSONObject(name1);
-                            // Unlike the money charts, commas are not stripped here. If any value
-                            // fails to parse, the loop ends in the catch block, and the bars
-                            // collected before it are still rendered by renderChart.
-                            String val = products2.getString("orders").trim();
+                            // Thousands separators are stripped for parsing, as in the money
+                            // charts. If any value fails to parse, the loop ends in the catch
+                            // block, and the bars collected before it are still rendered by
+                            // renderChart.
+                            String val = products2.getString("orders").trim().replace(",", "");
                             xValues.add(index);
                             xLabels.add(name1);
                             currentEntry = new BarEntry(index, Float.valueOf(val));
@@ -373,6 +375,7 @@ public class ChartReportActivity extends DrawerDashboardActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 sessionHelper.hideLoader();
+                if (chartType.equals("order_count")) renderChart(R.string.drawer_order_count);
             }
         });
     }
@@ -421,6 +424,7 @@ public class ChartReportActivity extends DrawerDashboardActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 sessionHelper.hideLoader();
+                if (chartType.equals("report_return")) renderChart(R.string.drawer_return_report);
             }
         });
     }
@@ -477,6 +481,7 @@ public class ChartReportActivity extends DrawerDashboardActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 sessionHelper.hideLoader();
+                if (chartType.equals("order_status")) renderChart(R.string.drawer_order_status);
             }
         });
     }
@@ -527,6 +532,7 @@ public class ChartReportActivity extends DrawerDashboardActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 sessionHelper.hideLoader();
+                if (chartType.equals("shipping")) renderChart(R.string.drawer_shipping);
             }
         });
     }
@@ -574,6 +580,7 @@ public class ChartReportActivity extends DrawerDashboardActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 sessionHelper.hideLoader();
+                if (chartType.equals("register_customer")) renderChart(R.string.drawer_register_customer);
             }
         });
     }

@@ -48,6 +48,11 @@ public class FilterForChartReport extends BaseActivity {
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no group to choose from, the screen closes as back does.
+                if (groupSpinner.getSelectedItemPosition() < 0) {
+                    finish();
+                    return;
+                }
                 Intent i = new Intent();
                 // The spinner position indexes filterKeys because the adapter was built from
                 // filterValues in the same order.
@@ -59,7 +64,8 @@ public class FilterForChartReport extends BaseActivity {
         });
 
         // Expects the "data" extra to hold JSON with filters.filter_group, an object mapping each
-        // key to its display name. A JSONException leaves the spinner empty.
+        // key to its display name. A JSONException leaves the spinner empty, and apply then only
+        // closes the screen.
         String filterResponseData = getIntent().getStringExtra("data");
         try {
             JSONObject jsonObject = new JSONObject(filterResponseData);

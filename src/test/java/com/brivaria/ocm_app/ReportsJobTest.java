@@ -78,6 +78,13 @@ public class ReportsJobTest extends ShopTestBase {
         AppDriver.waitUntil(() -> bars(chart).getLabel().equals(status));
         // the status chart keeps its own range (last week): only statuses with orders are drawn
         assertEquals(3, bars(chart).getEntryCount());
+
+        // the shop out of reach: the status bars don't stay under the next chart's title
+        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
+        charts.findViewById(R.id.ly_register_customer).performClick();
+        String none = "No chart available of " + charts.getString(R.string.drawer_register_customer) + " - Last Week";
+        AppDriver.waitUntil(() -> chart.getNoDataText().equals(none));
+        assertEquals(null, chart.getBarData());
     }
 
     @Test
@@ -93,6 +100,12 @@ public class ReportsJobTest extends ShopTestBase {
         String expected = "No chart available of " + charts.getString(R.string.drawer_register_customer) + " - Last Week";
         AppDriver.waitUntil(() -> chart.getNoDataText().equals(expected));
         assertEquals(null, chart.getBarData());
+
+        // the refusal lists no groups: applying the empty filter screen leaves the chart as it is
+        filter(charts, FilterForChartReport.class, R.id.btn_apply_Filter,
+                form -> assertEquals(0, ((Spinner) form.findViewById(R.id.sp_group)).getCount()));
+        AppDriver.idle();
+        assertEquals(expected, chart.getNoDataText());
     }
 
     @Test
