@@ -135,8 +135,8 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.B
                 // load the next page of the report
                 requestInFlight = true;
                 // The page number moves forward before the request is sent. A fully parsed
-                // response or a failure below clears requestInFlight; a refresh or a filter result
-                // also resets it.
+                // response, a failure or an unreadable reply below clears requestInFlight; a
+                // refresh or a filter result also resets it.
                 currentPage++;
                 HashMap<String, String> body = new HashMap<>();
                 // Same parameters as fetchOrders. Keep the two maps in step so later pages use the
@@ -203,6 +203,12 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.B
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        // A reply that can't be read is no page either: it is asked again.
+                        if (requestInFlight) {
+                            requestInFlight = false;
+                            currentPage--;
+                            sendBroadcast(new Intent("FAILURE_OREDER_REPORT"));
+                        }
                     }
 
                     @Override
@@ -210,6 +216,7 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.B
                         helper.hideLoader();
                         requestInFlight = false;
                         currentPage--;
+                        sendBroadcast(new Intent("FAILURE_OREDER_REPORT"));
                     }
                 });
             }
@@ -324,8 +331,8 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.B
             }
             else {
 
-                // Cancel, or no data: the filters are cleared but the sort fields stay. No reload
-                // happens here, so the current rows remain until the next fetch.
+                // Cancel, or no data: the filters are cleared but the sort fields stay, and the
+                // report is read again from page 1 so that its rows match.
                 filterDateStart ="";
                 filterDateEnd="";
                 filterPrice ="";
@@ -335,6 +342,10 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.B
                 filterTitle ="";
                 filterStatus="";
                 filterGroup ="";
+                requestInFlight = false;
+                allPagesLoaded = false;
+                currentPage = 1;
+                bindViews();
 
 
             }
@@ -419,12 +430,19 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.B
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // A refresh whose answer can't be read stops the tabs' spinners.
+                if (refreshing) {
+                    refreshing = false;
+                    sendBroadcast(new Intent("FAILURE_OREDER_REPORT"));
+                }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable error) {
-                // On failure the pager is hidden and the "no details" text is shown.
+                // On failure the pager is hidden and the "no details" text is shown; the tabs'
+                // spinners stop.
                 refreshing = false;
+                sendBroadcast(new Intent("FAILURE_OREDER_REPORT"));
                 viewPager.setVisibility(View.GONE);
                 helper.hideLoader();
                 noDetailsView.setVisibility(View.VISIBLE);

@@ -42,6 +42,12 @@ public class ReportsJobTest extends ShopTestBase {
         shadowOf(report).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
+    /** Opens the report's filter screen and backs out of it without applying. */
+    static void cancelFilter(Activity report) {
+        report.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+    }
+
     static BarDataSet bars(BarChart chart) {
         return chart.getBarData() == null ? null : (BarDataSet) chart.getBarData().getDataSets().get(0);
     }
@@ -126,6 +132,21 @@ public class ReportsJobTest extends ShopTestBase {
         OrderReportAdapter rows = (OrderReportAdapter) orders.getAdapter();
         assertEquals(11, rows.getItemCount());
         assertEquals("1", rows.items.get(0).orders);
+
+        // a page lost on the way, or refused for an ended session, is asked again on the next scroll
+        String shop = prefs.getString2(AppUtils.baseUrlKey);
+        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
+        scrollToEnd(orders);
+        AppDriver.idle();
+        assertTrue(report.requestInFlight);
+        AppDriver.waitUntil(() -> !report.requestInFlight);
+        prefs.setString(AppUtils.baseUrlKey, shop);
+        server.expireSessions();
+        scrollToEnd(orders);
+        AppDriver.idle();
+        assertTrue(report.requestInFlight);
+        AppDriver.waitUntil(() -> !report.requestInFlight);
+        login("admin", "admin123");
         scrollToEnd(orders);
         AppDriver.waitUntil(() -> rows.items.size() == 12);
         assertFalse(rows.loadingMore);
@@ -138,9 +159,62 @@ public class ReportsJobTest extends ShopTestBase {
         scrollToEnd(orders);
         AppDriver.waitUntil(() -> !rows.loadingMore);
         assertEquals("the pages start over, not added to", 12, rows.items.size());
+        assertEquals(12, ((RecyclerView) pager.findViewById(R.id.rv_orOrderShipping)).getAdapter().getItemCount());
+
+        // a pull on the returns tab stops its own spinner
+        RecyclerView returns = pager.findViewById(R.id.rv_orOrderReturn);
+        SwipeRefreshLayout returnSwipe = (SwipeRefreshLayout) returns.getParent();
+        AppDriver.pull(returnSwipe);
+        AppDriver.waitUntil(() -> !returnSwipe.isRefreshing());
+        assertEquals(4, returns.getAdapter().getItemCount());
+        // and so does a pull that can't reach the shop
+        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
+        AppDriver.pull(returnSwipe);
+        AppDriver.waitUntil(() -> !returnSwipe.isRefreshing());
     }
 
-    /** Restarts the shop with eight more products, so that the product lists have a second page. */
+    @Test
+    public void orderReportComesBackAfterAFailedLoadAndACancelledFilterShowsItWhole() throws Exception {
+        login("admin", "admin123");
+        String shop = prefs.getString2(AppUtils.baseUrlKey);
+        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
+        Order_report report = AppDriver.start(Order_report.class, new Intent());
+        ViewPager pager = report.findViewById(R.id.vp_OrderReport);
+        AppDriver.waitUntil(() -> pager.getVisibility() == View.GONE);
+        prefs.setString(AppUtils.baseUrlKey, shop);
+
+        // no day has five orders: the tabs come back, those of orders and shipping empty
+        filter(report, FilterActivity.class, R.id.btn_applyOrder_ReporFilter, form -> {
+            ((Spinner) form.findViewById(R.id.sp_filterorder_report_group)).setSelection(0);
+            ((TextView) form.findViewById(R.id.et_filterorder)).setText("5");
+        });
+        AppDriver.waitUntil(() -> pager.getVisibility() == View.VISIBLE);
+        AppDriver.idle();
+        RecyclerView orders = pager.findViewById(R.id.rv_orOrderList), shipping = pager.findViewById(R.id.rv_orOrderShipping);
+        assertEquals(0, orders.getAdapter().getItemCount());
+        // a pull refused for an ended session stops the spinner
+        server.expireSessions();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) orders.getParent();
+        AppDriver.pull(swipe);
+        AppDriver.waitUntil(() -> !swipe.isRefreshing());
+
+        // four more orders on the last day: a pull lists that day, and the shipping tab, by method, still has none
+        restartShop(db -> {
+            for (int i = 7; i < 11; i++) db.getAsJsonArray("orders").get(i).getAsJsonObject().addProperty("date_added", "2024-06-10 10:00:00");
+        });
+        login("admin", "admin123");
+        AppDriver.pull(swipe);
+        AppDriver.waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(1, orders.getAdapter().getItemCount());
+        assertEquals(0, shipping.getAdapter().getItemCount());
+
+        // the filter screen left without applying: all twelve orders again
+        cancelFilter(report);
+        AppDriver.waitUntil(() -> ((OrderReportAdapter) ((RecyclerView) pager.findViewById(R.id.rv_orOrderList)).getAdapter())
+                .items.stream().mapToInt(row -> Integer.parseInt(row.orders)).sum() == 12);
+    }
+
+    /** Restarts the shop with eight more products, each sold once, so that the product lists have a second page. */
     void shopWithMoreProducts() throws Exception {
         restartShop(shop -> {
             JsonArray products = shop.getAsJsonArray("products");

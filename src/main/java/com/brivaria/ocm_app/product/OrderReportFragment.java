@@ -45,18 +45,23 @@ public final class OrderReportFragment extends androidx.fragment.app.Fragment {
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Both registered actions reach this receiver. Only the refresh reply touches
-            // swipeLayout; a load-more reply skips it. getAction() is never null here because both
+            // A request that failed brings no rows: the spinner stops and the next scroll asks
+            // again.
+            if (intent.getAction().equalsIgnoreCase("FAILURE_OREDER_REPORT")) {
+                swipeLayout.setRefreshing(false);
+                isLoading = false;
+                return;
+            }
+            // Both reply actions reach this point. Only the refresh reply touches
+            // swipeLayout; a load-more reply skips it. getAction() is never null here because all
             // filters match on action.
             if (intent.getAction().equalsIgnoreCase("REFRESH_SUCCESS_OREDER_REPORT")){
                 swipeLayout.setRefreshing(false);
-                // A refresh answer is page 1 again: the rows start over behind a loader that the
-                // reply below replaces.
+                // A refresh answer is page 1 again: the rows start over with the reply below.
                 page = 0;
                 lastPageReached = false;
                 adapter.items.clear();
                 adapter.notifyDataSetChanged();
-                adapter.addLoadMore();
             }
             // Clears the flag set by the swipe or load-more request, so the scroll listener can
             // ask again.
@@ -91,7 +96,7 @@ public final class OrderReportFragment extends androidx.fragment.app.Fragment {
                 // drop the trailing loading placeholder
                 adapter.loadingMore = false;
                 int lastIndex = adapter.items.size() - 1;
-                if (adapter.items.get(lastIndex) != null) {
+                if (lastIndex >= 0 && adapter.items.get(lastIndex) != null) {
                     adapter.items.remove(lastIndex);
                     adapter.notifyItemRemoved(lastIndex);
                 }
@@ -161,7 +166,7 @@ public final class OrderReportFragment extends androidx.fragment.app.Fragment {
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Holds off load-more requests until a reply reaches the receiver.
+                // Holds off load-more requests until a reply or a failure reaches the receiver.
                 isLoading = true;
                 context.sendBroadcast(new Intent("REFRESH_OREDER_REPORT"));
             }
@@ -201,7 +206,7 @@ public final class OrderReportFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // One call drops both filters because the same receiver instance was registered for each.
+        // One call drops all three filters: the same receiver instance was registered for each.
         // Without a matching registration it throws IllegalArgumentException.
         this.context.unregisterReceiver(this.receiver);
     }
@@ -209,8 +214,9 @@ public final class OrderReportFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The same receiver is registered twice; onReceive tells the two actions apart.
+        // The same receiver is registered three times; onReceive tells the actions apart.
         this.context.registerReceiver(this.receiver, new IntentFilter("SUCCESS_OREDER_REPORT"));
         this.context.registerReceiver(this.receiver, new IntentFilter("REFRESH_SUCCESS_OREDER_REPORT"));
+        this.context.registerReceiver(this.receiver, new IntentFilter("FAILURE_OREDER_REPORT"));
     }
 }

@@ -46,17 +46,22 @@ public final class OrderReturnFragment extends androidx.fragment.app.Fragment {
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only the refresh reply touches swipeLayout. Both actions carry the rows in the
+            // A request that failed brings no rows: the spinner stops and the next scroll asks
+            // again.
+            if (intent.getAction().equalsIgnoreCase("FAILURE_OREDER_REPORT")) {
+                swipeLayout.setRefreshing(false);
+                isLoading = false;
+                return;
+            }
+            // Only the refresh reply touches swipeLayout. Both replies carry the rows in the
             // controller array.
             if (intent.getAction().equalsIgnoreCase("REFRESH_SUCCESS_OREDER_RETURN_REPORT")){
                 swipeLayout.setRefreshing(false);
-                // A refresh answer is page 1 again: the rows start over behind a loader that the
-                // reply below replaces.
+                // A refresh answer is page 1 again: the rows start over with the reply below.
                 page = 0;
                 lastPageReached = false;
                 adapter.items.clear();
                 adapter.notifyDataSetChanged();
-                adapter.addLoadMore();
             }
             // Lets the scroll listener request another page.
             isLoading=false;
@@ -86,7 +91,7 @@ public final class OrderReturnFragment extends androidx.fragment.app.Fragment {
                 // drop the trailing loading placeholder
                 adapter.loadingMore = false;
                 int lastIndex = adapter.items.size() - 1;
-                if (adapter.items.get(lastIndex) != null) {
+                if (lastIndex >= 0 && adapter.items.get(lastIndex) != null) {
                     adapter.items.remove(lastIndex);
                     adapter.notifyItemRemoved(lastIndex);
                 }
@@ -193,7 +198,7 @@ public final class OrderReturnFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Removes the receiver for both actions at once. This throws if the receiver was never
+        // Removes the receiver for all its actions at once. This throws if the receiver was never
         // registered.
         this.context.unregisterReceiver(this.receiver);
     }
@@ -201,8 +206,9 @@ public final class OrderReturnFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Both actions go to one receiver, which checks the action itself.
+        // All three actions go to one receiver, which checks the action itself.
         this.context.registerReceiver(this.receiver, new IntentFilter("SUCCESS_OREDER_RETURN_REPORT"));
         this.context.registerReceiver(this.receiver, new IntentFilter("REFRESH_SUCCESS_OREDER_RETURN_REPORT"));
+        this.context.registerReceiver(this.receiver, new IntentFilter("FAILURE_OREDER_REPORT"));
     }
 }

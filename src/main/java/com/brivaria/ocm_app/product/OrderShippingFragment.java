@@ -46,16 +46,21 @@ public final class OrderShippingFragment extends androidx.fragment.app.Fragment 
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Both actions land here. Only the refresh reply touches swipeLayout.
+            // A request that failed brings no rows: the spinner stops and the next scroll asks
+            // again.
+            if (intent.getAction().equalsIgnoreCase("FAILURE_OREDER_REPORT")) {
+                swipeLayout.setRefreshing(false);
+                isLoading = false;
+                return;
+            }
+            // Both replies land here. Only the refresh reply touches swipeLayout.
             if (intent.getAction().equalsIgnoreCase("REFRESH_SUCCESS_OREDER_SHIPP_REPORT")){
                 swipeLayout.setRefreshing(false);
-                // A refresh answer is page 1 again: the rows start over behind a loader that the
-                // reply below replaces.
+                // A refresh answer is page 1 again: the rows start over with the reply below.
                 page = 0;
                 lastPageReached = false;
                 adapter.items.clear();
                 adapter.notifyDataSetChanged();
-                adapter.addLoadMore();
             }
             // Re-enables load-more after a reply.
             isLoading=false;
@@ -87,7 +92,7 @@ public final class OrderShippingFragment extends androidx.fragment.app.Fragment 
                 // drop the trailing loading placeholder
                 adapter.loadingMore = false;
                 int lastIndex = adapter.items.size() - 1;
-                if (adapter.items.get(lastIndex) != null) {
+                if (lastIndex >= 0 && adapter.items.get(lastIndex) != null) {
                     adapter.items.remove(lastIndex);
                     adapter.notifyItemRemoved(lastIndex);
                 }
@@ -195,15 +200,16 @@ public final class OrderShippingFragment extends androidx.fragment.app.Fragment 
     @Override
     public void onPause() {
         super.onPause();
-        // One unregister covers both filters. Calling it without a prior registration throws.
+        // One unregister covers all three filters. Calling it without a prior registration throws.
         this.context.unregisterReceiver(this.receiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The same receiver is added under two actions and branches on getAction().
+        // The same receiver is added under three actions and branches on getAction().
         this.context.registerReceiver(this.receiver, new IntentFilter("SUCCESS_OREDER_SHIPP_REPORT"));
         this.context.registerReceiver(this.receiver, new IntentFilter("REFRESH_SUCCESS_OREDER_SHIPP_REPORT"));
+        this.context.registerReceiver(this.receiver, new IntentFilter("FAILURE_OREDER_REPORT"));
     }
 }
