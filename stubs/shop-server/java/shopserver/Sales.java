@@ -539,9 +539,12 @@ public class Sales {
         double all = 0;
         for (JsonObject pr : shop.rows("products")) all += d(pr, "viewed");
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject pr : shop.rows("products"))
+        for (JsonObject pr : shop.rows("products")) {
+            if (given(p, "filter_name") && !startsWith(shop.text(pr, "name"), get(p, "filter_name"))) continue;
+            if (given(p, "filter_model") && !startsWith(s(pr, "model"), get(p, "filter_model"))) continue;
             rows.add(obj("name", shop.text(pr, "name"), "model", s(pr, "model"), "viewed", s(pr, "viewed"),
                     "percent", all == 0 ? 0 : d(pr, "viewed") * 100 / all));
+        }
         JsonObject answer = page(rows, p, "viewed", "DESC", "products", r -> obj("name", s(r, "name"), "model", s(r, "model"),
                 "viewed", s(r, "viewed"), "percent", String.format(Locale.US, "%.2f%%", d(r, "percent"))));
         answer.addProperty("total_pages", Integer.parseInt(s(answer, "total_pages")));

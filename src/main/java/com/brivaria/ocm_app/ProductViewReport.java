@@ -81,8 +81,8 @@ public class ProductViewReport extends DrawerDashboardActivity {
             @Override
             public void onRefresh() {
                 // A pull-to-refresh drops all filters and sorting and restarts paging at page 1.
-                // fetchProducts reads currentPage and the sort fields, so they must be reset
-                // before bindViews.
+                // fetchProducts reads currentPage, the filters and the sort fields, so they must be
+                // reset before bindViews.
                 filterName = "";
                 filterModel = "";
                 filterQuantity = "";
@@ -126,6 +126,10 @@ public class ProductViewReport extends DrawerDashboardActivity {
                         params.put("user_id", session.getString2(AppUtils.userIdKey));
                         params.put("order", sortOrder);
                         params.put("sort", sortField);
+                        params.put("filter_name", filterName);
+                        params.put("filter_model", filterModel);
+                        params.put("filter_price", filterTotal);
+                        params.put("filter_quantity", filterQuantity);
                         params.put("page", String.valueOf(currentPage));
 
                         ApiClient.getClient(session.getString2(AppUtils.baseUrlKey))
@@ -163,8 +167,8 @@ public class ProductViewReport extends DrawerDashboardActivity {
                                                 adapter.notifyItemRemoved(position);
                                             }
 
-                                            // Cleared after a parsed response or a failure; a JSON
-                                            // or IO error on this page leaves loading blocked.
+                                            // Cleared after a parsed response, a failure or a JSON
+                                            // or IO error on this page.
                                             loadingMore = false;
                                             adapter.addAll(items);
                                             // totalPages is only set by fetchProducts. With
@@ -178,6 +182,9 @@ public class ProductViewReport extends DrawerDashboardActivity {
                                             }
                                         } catch (JSONException | IOException e) {
                                             e.printStackTrace();
+                                            // the same page is asked again on the next scroll
+                                            loadingMore = false;
+                                            currentPage -= 1;
                                         }
                                     }
 
@@ -296,6 +303,11 @@ public class ProductViewReport extends DrawerDashboardActivity {
                 filterTotal = "";
                 sortField = "";
                 sortOrder = "";
+                // The cleared filters apply from page 1, as a new filter result does.
+                loadingMore = false;
+                reachedEnd = false;
+                currentPage = 1;
+                bindViews();
             }
         }
     }
@@ -313,6 +325,10 @@ public class ProductViewReport extends DrawerDashboardActivity {
         params.put("user_id", session.getString2(AppUtils.userIdKey));
         params.put("order", sortOrder);
         params.put("sort", sortField);
+        params.put("filter_name", filterName);
+        params.put("filter_model", filterModel);
+        params.put("filter_price", filterTotal);
+        params.put("filter_quantity", filterQuantity);
         // Both callers build the same parameters. Only page differs between the first load and
         // later pages.
         params.put("page", String.valueOf(currentPage));

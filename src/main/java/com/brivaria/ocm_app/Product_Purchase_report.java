@@ -210,6 +210,9 @@ public class Product_Purchase_report extends DrawerDashboardActivity{
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            // an unreadable page is asked again
+                                            isLoading = false;
+                                            page = page - 1;
                                         }
                                     }
 
@@ -345,6 +348,11 @@ public class Product_Purchase_report extends DrawerDashboardActivity{
                 filterDateStart = "";
                 filterDateEnd = "";
                 filterStatus = "";
+                // The cleared filters apply from page 1, as a new filter result does.
+                isLoading = false;
+                isLastPage = false;
+                page = 1;
+                bindViews();
             }
         }
     }

@@ -223,6 +223,11 @@ public class ReportsJobTest extends ShopTestBase {
                 copy.addProperty("product_id", String.valueOf(100 + i));
                 copy.addProperty("viewed", "1");
                 products.add(copy);
+                JsonObject sold = new JsonObject();
+                sold.addProperty("product_id", String.valueOf(100 + i));
+                sold.addProperty("quantity", 1);
+                sold.addProperty("price", 10);
+                shop.getAsJsonArray("orders").get(0).getAsJsonObject().getAsJsonArray("products").add(sold);
             }
         });
     }
@@ -243,9 +248,32 @@ public class ReportsJobTest extends ShopTestBase {
         assertTrue(report.loadingMore);
         AppDriver.waitUntil(() -> !report.loadingMore);
         prefs.setString(AppUtils.baseUrlKey, shop);
+        server.expireSessions();
+        scrollToEnd(report.recyclerView);
+        assertTrue(report.loadingMore);
+        AppDriver.waitUntil(() -> !report.loadingMore);
+        assertEquals(1, report.currentPage);
+        login("admin", "admin123");
         scrollToEnd(report.recyclerView);
         AppDriver.waitUntil(() -> report.adapter.getItemCount() == 14);
         assertTrue(report.reachedEnd);
+    }
+
+    @Test
+    public void productsViewedTakesTheFilterScreensNameAndModel() {
+        login("admin", "admin123");
+        ProductViewReport report = AppDriver.start(ProductViewReport.class, new Intent());
+        AppDriver.waitUntil(() -> report.adapter.getItemCount() == 6);
+        Activity form = AppDriver.start(FilterActivity.class, new Intent().putExtra("FILTER_FOR", "PURCHASE_PRODUCT"));
+        ((TextView) form.findViewById(R.id.et_filterName)).setText("Oak");
+        ((TextView) form.findViewById(R.id.et_filterModel)).setText("CH");
+        form.findViewById(R.id.btn_applyPurchProductFilter).performClick();
+        report.onActivityResult(3, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        AppDriver.waitUntil(() -> report.adapter.getItemCount() == 1);
+        assertEquals("Oak Chair", report.adapter.getItem(0).orderId);
+        // the filter screen left without applying: every product again
+        report.onActivityResult(3, Activity.RESULT_CANCELED, null);
+        AppDriver.waitUntil(() -> report.adapter.getItemCount() == 6);
     }
 
     @Test
@@ -259,6 +287,33 @@ public class ReportsJobTest extends ShopTestBase {
         AppDriver.waitUntil(() -> report.adapter.getItemCount() == 1);
         AppDriver.idle();
         assertTrue(AppDriver.texts(report).containsAll(java.util.Arrays.asList("Product : Oak Chair", "Qty : 8", "Total : $943.80")));
+        // the filter screen left without applying: every product sold again
+        cancelFilter(report);
+        AppDriver.waitUntil(() -> report.adapter.getItemCount() == 5);
+    }
+
+    @Test
+    public void productsPurchasedPagesAgainAfterAFailedPage() throws Exception {
+        shopWithMoreProducts();
+        login("admin", "admin123");
+        Product_Purchase_report report = AppDriver.start(Product_Purchase_report.class, new Intent());
+        AppDriver.waitUntil(() -> report.adapter.getItemCount() == 11);
+        String shop = prefs.getString2(AppUtils.baseUrlKey);
+        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
+        scrollToEnd(report.recyclerView);
+        assertTrue(report.isLoading);
+        AppDriver.waitUntil(() -> !report.isLoading);
+        assertEquals(View.VISIBLE, report.recyclerView.getVisibility());
+        prefs.setString(AppUtils.baseUrlKey, shop);
+        server.expireSessions();
+        scrollToEnd(report.recyclerView);
+        assertTrue(report.isLoading);
+        AppDriver.waitUntil(() -> !report.isLoading);
+        assertEquals(1, report.page);
+        login("admin", "admin123");
+        scrollToEnd(report.recyclerView);
+        AppDriver.waitUntil(() -> report.adapter.getItemCount() == 13);
+        assertTrue(report.isLastPage);
     }
 
     @Test
