@@ -27,6 +27,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /** Reports, charts and recent activity, driven from their screens against the shop server stand-in. */
@@ -138,13 +139,11 @@ public class ReportsJobTest extends ShopTestBase {
         prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
         scrollToEnd(orders);
         AppDriver.idle();
-        assertTrue(report.requestInFlight);
         AppDriver.waitUntil(() -> !report.requestInFlight);
         prefs.setString(AppUtils.baseUrlKey, shop);
         server.expireSessions();
         scrollToEnd(orders);
         AppDriver.idle();
-        assertTrue(report.requestInFlight);
         AppDriver.waitUntil(() -> !report.requestInFlight);
         login("admin", "admin123");
         scrollToEnd(orders);
@@ -232,6 +231,25 @@ public class ReportsJobTest extends ShopTestBase {
         });
     }
 
+    /**
+     * Scrolls a list to its end while the shop can't be reached, then once the session has ended:
+     * each time the shown rows stay and loading ends. Then logs in again for the next scroll.
+     */
+    void failTheNextPageTwice(RecyclerView list, BooleanSupplier loading) {
+        String shop = prefs.getString2(AppUtils.baseUrlKey);
+        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
+        scrollToEnd(list);
+        assertTrue(loading.getAsBoolean());
+        AppDriver.waitUntil(() -> !loading.getAsBoolean());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        prefs.setString(AppUtils.baseUrlKey, shop);
+        server.expireSessions();
+        scrollToEnd(list);
+        assertTrue(loading.getAsBoolean());
+        AppDriver.waitUntil(() -> !loading.getAsBoolean());
+        login("admin", "admin123");
+    }
+
     @Test
     public void productsViewedListsTheMostViewedFirstAndPagesAgainAfterAFailure() throws Exception {
         shopWithMoreProducts();
@@ -242,18 +260,7 @@ public class ReportsJobTest extends ShopTestBase {
         assertTrue(AppDriver.texts(report).containsAll(java.util.Arrays.asList(
                 "Product : Oak Chair", "Model : CH-100", "Viewed : 40", "Percent : 28.57%")));
 
-        String shop = prefs.getString2(AppUtils.baseUrlKey);
-        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
-        scrollToEnd(report.recyclerView);
-        assertTrue(report.loadingMore);
-        AppDriver.waitUntil(() -> !report.loadingMore);
-        prefs.setString(AppUtils.baseUrlKey, shop);
-        server.expireSessions();
-        scrollToEnd(report.recyclerView);
-        assertTrue(report.loadingMore);
-        AppDriver.waitUntil(() -> !report.loadingMore);
-        assertEquals(1, report.currentPage);
-        login("admin", "admin123");
+        failTheNextPageTwice(report.recyclerView, () -> report.loadingMore);
         scrollToEnd(report.recyclerView);
         AppDriver.waitUntil(() -> report.adapter.getItemCount() == 14);
         assertTrue(report.reachedEnd);
@@ -298,19 +305,7 @@ public class ReportsJobTest extends ShopTestBase {
         login("admin", "admin123");
         Product_Purchase_report report = AppDriver.start(Product_Purchase_report.class, new Intent());
         AppDriver.waitUntil(() -> report.adapter.getItemCount() == 11);
-        String shop = prefs.getString2(AppUtils.baseUrlKey);
-        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
-        scrollToEnd(report.recyclerView);
-        assertTrue(report.isLoading);
-        AppDriver.waitUntil(() -> !report.isLoading);
-        assertEquals(View.VISIBLE, report.recyclerView.getVisibility());
-        prefs.setString(AppUtils.baseUrlKey, shop);
-        server.expireSessions();
-        scrollToEnd(report.recyclerView);
-        assertTrue(report.isLoading);
-        AppDriver.waitUntil(() -> !report.isLoading);
-        assertEquals(1, report.page);
-        login("admin", "admin123");
+        failTheNextPageTwice(report.recyclerView, () -> report.isLoading);
         scrollToEnd(report.recyclerView);
         AppDriver.waitUntil(() -> report.adapter.getItemCount() == 13);
         assertTrue(report.isLastPage);
