@@ -27,6 +27,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /** Reports, charts and recent activity, driven from their screens against the shop server stand-in. */
@@ -40,6 +41,12 @@ public class ReportsJobTest extends ShopTestBase {
         fill.accept(screen);
         screen.findViewById(apply).performClick();
         shadowOf(report).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Opens the report's filter screen and backs out of it without applying. */
+    static void cancelFilter(Activity report) {
+        report.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
     }
 
     static BarDataSet bars(BarChart chart) {
@@ -78,6 +85,13 @@ public class ReportsJobTest extends ShopTestBase {
         AppDriver.waitUntil(() -> bars(chart).getLabel().equals(status));
         // the status chart keeps its own range (last week): only statuses with orders are drawn
         assertEquals(3, bars(chart).getEntryCount());
+
+        // the shop out of reach: the status bars don't stay under the next chart's title
+        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
+        charts.findViewById(R.id.ly_register_customer).performClick();
+        String none = "No chart available of " + charts.getString(R.string.drawer_register_customer) + " - Last Week";
+        AppDriver.waitUntil(() -> chart.getNoDataText().equals(none));
+        assertEquals(null, chart.getBarData());
     }
 
     @Test
@@ -93,6 +107,12 @@ public class ReportsJobTest extends ShopTestBase {
         String expected = "No chart available of " + charts.getString(R.string.drawer_register_customer) + " - Last Week";
         AppDriver.waitUntil(() -> chart.getNoDataText().equals(expected));
         assertEquals(null, chart.getBarData());
+
+        // the refusal lists no groups: applying the empty filter screen leaves the chart as it is
+        filter(charts, FilterForChartReport.class, R.id.btn_apply_Filter,
+                form -> assertEquals(0, ((Spinner) form.findViewById(R.id.sp_group)).getCount()));
+        AppDriver.idle();
+        assertEquals(expected, chart.getNoDataText());
     }
 
     @Test
@@ -113,6 +133,19 @@ public class ReportsJobTest extends ShopTestBase {
         OrderReportAdapter rows = (OrderReportAdapter) orders.getAdapter();
         assertEquals(11, rows.getItemCount());
         assertEquals("1", rows.items.get(0).orders);
+
+        // a page lost on the way, or refused for an ended session, is asked again on the next scroll
+        String shop = prefs.getString2(AppUtils.baseUrlKey);
+        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
+        scrollToEnd(orders);
+        AppDriver.idle();
+        AppDriver.waitUntil(() -> !report.requestInFlight);
+        prefs.setString(AppUtils.baseUrlKey, shop);
+        server.expireSessions();
+        scrollToEnd(orders);
+        AppDriver.idle();
+        AppDriver.waitUntil(() -> !report.requestInFlight);
+        login("admin", "admin123");
         scrollToEnd(orders);
         AppDriver.waitUntil(() -> rows.items.size() == 12);
         assertFalse(rows.loadingMore);
@@ -125,9 +158,62 @@ public class ReportsJobTest extends ShopTestBase {
         scrollToEnd(orders);
         AppDriver.waitUntil(() -> !rows.loadingMore);
         assertEquals("the pages start over, not added to", 12, rows.items.size());
+        assertEquals(12, ((RecyclerView) pager.findViewById(R.id.rv_orOrderShipping)).getAdapter().getItemCount());
+
+        // a pull on the returns tab stops its own spinner
+        RecyclerView returns = pager.findViewById(R.id.rv_orOrderReturn);
+        SwipeRefreshLayout returnSwipe = (SwipeRefreshLayout) returns.getParent();
+        AppDriver.pull(returnSwipe);
+        AppDriver.waitUntil(() -> !returnSwipe.isRefreshing());
+        assertEquals(4, returns.getAdapter().getItemCount());
+        // and so does a pull that can't reach the shop
+        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
+        AppDriver.pull(returnSwipe);
+        AppDriver.waitUntil(() -> !returnSwipe.isRefreshing());
     }
 
-    /** Restarts the shop with eight more products, so that the product lists have a second page. */
+    @Test
+    public void orderReportComesBackAfterAFailedLoadAndACancelledFilterShowsItWhole() throws Exception {
+        login("admin", "admin123");
+        String shop = prefs.getString2(AppUtils.baseUrlKey);
+        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
+        Order_report report = AppDriver.start(Order_report.class, new Intent());
+        ViewPager pager = report.findViewById(R.id.vp_OrderReport);
+        AppDriver.waitUntil(() -> pager.getVisibility() == View.GONE);
+        prefs.setString(AppUtils.baseUrlKey, shop);
+
+        // no day has five orders: the tabs come back, those of orders and shipping empty
+        filter(report, FilterActivity.class, R.id.btn_applyOrder_ReporFilter, form -> {
+            ((Spinner) form.findViewById(R.id.sp_filterorder_report_group)).setSelection(0);
+            ((TextView) form.findViewById(R.id.et_filterorder)).setText("5");
+        });
+        AppDriver.waitUntil(() -> pager.getVisibility() == View.VISIBLE);
+        AppDriver.idle();
+        RecyclerView orders = pager.findViewById(R.id.rv_orOrderList), shipping = pager.findViewById(R.id.rv_orOrderShipping);
+        assertEquals(0, orders.getAdapter().getItemCount());
+        // a pull refused for an ended session stops the spinner
+        server.expireSessions();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) orders.getParent();
+        AppDriver.pull(swipe);
+        AppDriver.waitUntil(() -> !swipe.isRefreshing());
+
+        // four more orders on the last day: a pull lists that day, and the shipping tab, by method, still has none
+        restartShop(db -> {
+            for (int i = 7; i < 11; i++) db.getAsJsonArray("orders").get(i).getAsJsonObject().addProperty("date_added", "2024-06-10 10:00:00");
+        });
+        login("admin", "admin123");
+        AppDriver.pull(swipe);
+        AppDriver.waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(1, orders.getAdapter().getItemCount());
+        assertEquals(0, shipping.getAdapter().getItemCount());
+
+        // the filter screen left without applying: all twelve orders again
+        cancelFilter(report);
+        AppDriver.waitUntil(() -> ((OrderReportAdapter) ((RecyclerView) pager.findViewById(R.id.rv_orOrderList)).getAdapter())
+                .items.stream().mapToInt(row -> Integer.parseInt(row.orders)).sum() == 12);
+    }
+
+    /** Restarts the shop with eight more products, each sold once, so that the product lists have a second page. */
     void shopWithMoreProducts() throws Exception {
         restartShop(shop -> {
             JsonArray products = shop.getAsJsonArray("products");
@@ -136,8 +222,32 @@ public class ReportsJobTest extends ShopTestBase {
                 copy.addProperty("product_id", String.valueOf(100 + i));
                 copy.addProperty("viewed", "1");
                 products.add(copy);
+                JsonObject sold = new JsonObject();
+                sold.addProperty("product_id", String.valueOf(100 + i));
+                sold.addProperty("quantity", 1);
+                sold.addProperty("price", 10);
+                shop.getAsJsonArray("orders").get(0).getAsJsonObject().getAsJsonArray("products").add(sold);
             }
         });
+    }
+
+    /**
+     * Scrolls a list to its end while the shop can't be reached, then once the session has ended:
+     * each time the shown rows stay and loading ends. Then logs in again for the next scroll.
+     */
+    void failTheNextPageTwice(RecyclerView list, BooleanSupplier loading) {
+        String shop = prefs.getString2(AppUtils.baseUrlKey);
+        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
+        scrollToEnd(list);
+        assertTrue(loading.getAsBoolean());
+        AppDriver.waitUntil(() -> !loading.getAsBoolean());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        prefs.setString(AppUtils.baseUrlKey, shop);
+        server.expireSessions();
+        scrollToEnd(list);
+        assertTrue(loading.getAsBoolean());
+        AppDriver.waitUntil(() -> !loading.getAsBoolean());
+        login("admin", "admin123");
     }
 
     @Test
@@ -150,15 +260,27 @@ public class ReportsJobTest extends ShopTestBase {
         assertTrue(AppDriver.texts(report).containsAll(java.util.Arrays.asList(
                 "Product : Oak Chair", "Model : CH-100", "Viewed : 40", "Percent : 28.57%")));
 
-        String shop = prefs.getString2(AppUtils.baseUrlKey);
-        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
-        scrollToEnd(report.recyclerView);
-        assertTrue(report.loadingMore);
-        AppDriver.waitUntil(() -> !report.loadingMore);
-        prefs.setString(AppUtils.baseUrlKey, shop);
+        failTheNextPageTwice(report.recyclerView, () -> report.loadingMore);
         scrollToEnd(report.recyclerView);
         AppDriver.waitUntil(() -> report.adapter.getItemCount() == 14);
         assertTrue(report.reachedEnd);
+    }
+
+    @Test
+    public void productsViewedTakesTheFilterScreensNameAndModel() {
+        login("admin", "admin123");
+        ProductViewReport report = AppDriver.start(ProductViewReport.class, new Intent());
+        AppDriver.waitUntil(() -> report.adapter.getItemCount() == 6);
+        Activity form = AppDriver.start(FilterActivity.class, new Intent().putExtra("FILTER_FOR", "PURCHASE_PRODUCT"));
+        ((TextView) form.findViewById(R.id.et_filterName)).setText("Oak");
+        ((TextView) form.findViewById(R.id.et_filterModel)).setText("CH");
+        form.findViewById(R.id.btn_applyPurchProductFilter).performClick();
+        report.onActivityResult(3, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        AppDriver.waitUntil(() -> report.adapter.getItemCount() == 1);
+        assertEquals("Oak Chair", report.adapter.getItem(0).orderId);
+        // the filter screen left without applying: every product again
+        report.onActivityResult(3, Activity.RESULT_CANCELED, null);
+        AppDriver.waitUntil(() -> report.adapter.getItemCount() == 6);
     }
 
     @Test
@@ -172,6 +294,21 @@ public class ReportsJobTest extends ShopTestBase {
         AppDriver.waitUntil(() -> report.adapter.getItemCount() == 1);
         AppDriver.idle();
         assertTrue(AppDriver.texts(report).containsAll(java.util.Arrays.asList("Product : Oak Chair", "Qty : 8", "Total : $943.80")));
+        // the filter screen left without applying: every product sold again
+        cancelFilter(report);
+        AppDriver.waitUntil(() -> report.adapter.getItemCount() == 5);
+    }
+
+    @Test
+    public void productsPurchasedPagesAgainAfterAFailedPage() throws Exception {
+        shopWithMoreProducts();
+        login("admin", "admin123");
+        Product_Purchase_report report = AppDriver.start(Product_Purchase_report.class, new Intent());
+        AppDriver.waitUntil(() -> report.adapter.getItemCount() == 11);
+        failTheNextPageTwice(report.recyclerView, () -> report.isLoading);
+        scrollToEnd(report.recyclerView);
+        AppDriver.waitUntil(() -> report.adapter.getItemCount() == 13);
+        assertTrue(report.isLastPage);
     }
 
     @Test
