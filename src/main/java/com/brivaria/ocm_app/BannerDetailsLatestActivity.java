@@ -126,7 +126,8 @@ public class BannerDetailsLatestActivity extends BaseActivity implements TabLayo
             case R.id.add:
                 HashMap<String ,String> labels = new HashMap<>();
                 // The index lookups need a successful fetch first, because the language lists are
-                // only created then.
+                // only created then, with the pager's adapter: until it, the add does nothing.
+                if (pagerAdapter == null) break;
                 labels.put(languageIds.get(viewPager.getCurrentItem()),languageNames.get(viewPager.getCurrentItem()));
                 bannerData.labels = labels;
                 Intent intent = new Intent(BannerDetailsLatestActivity.this, BannerAddActivity.class)

@@ -214,6 +214,10 @@ public class BannerListActivity extends DrawerDashboardActivity {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                             progressBar.setVisibility(View.GONE);
+                            // The pages shown stay, and the next scroll to the end asks for the
+                            // same page again; the same on an error reply or an unreadable body.
+                            isLoading = false;
+                            page--;
                         }
 
                         @Override
@@ -259,15 +263,21 @@ public class BannerListActivity extends DrawerDashboardActivity {
                                     } else {
                                         String error = jsonObject.getString("error");
                                         Toast.makeText(BannerListActivity.this, error, Toast.LENGTH_LONG).show();
+                                        isLoading = false;
+                                        page--;
                                     }
                                 } else {
                                     // If "error" is also missing, getString throws. The catch
                                     // below swallows it and no message is shown.
                                     String error = jsonObject.getString("error");
                                     Toast.makeText(BannerListActivity.this, error, Toast.LENGTH_LONG).show();
+                                    isLoading = false;
+                                    page--;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                isLoading = false;
+                                page--;
                             }
 
 
@@ -331,6 +341,10 @@ public class BannerListActivity extends DrawerDashboardActivity {
                 filterName = "";
                 order = "";
                 sortOrder = "";
+                isLoading = false;
+                isLastPage = false;
+                page = 1;
+                bindViews();
             }
         }
     }
@@ -376,6 +390,7 @@ public class BannerListActivity extends DrawerDashboardActivity {
         ApiClient.getClient(url).getBanners(queryParams, headerParams).enqueue(new Callback < ResponseBody > () {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
+                swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 bannerList.setVisibility(View.GONE);
                 noBannersText.setVisibility(View.VISIBLE);
@@ -497,6 +512,8 @@ public class BannerListActivity extends DrawerDashboardActivity {
                             Toast.makeText(BannerListActivity.this, error, Toast.LENGTH_LONG).show();
                         }
                     }
+                } else {
+                    addUpdateButton.setEnabled(true);
                 }
             }
 

@@ -2,6 +2,7 @@ package com.brivaria.ocm_app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.brivaria.ocm_app.Helper.AppUtils;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -35,6 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /** Banners: the list with its dialogs, and the banner images on the details screens. */
@@ -104,6 +111,61 @@ public class BannerJobsTest extends ShopTestBase {
         AppDriver.waitUntil(() -> ((TextView) dashboard.findViewById(R.id.tv_totalOrder)).getText().length() > 0);
     }
 
+    /** The address of a port on this machine where nothing listens. */
+    static String nowhere() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+    }
+
+    /** Scrolls the list to its top, then to its last row, as a user reaching the end does. */
+    static void scrollToEnd(Activity activity, int listId) {
+        RecyclerView rv = activity.findViewById(listId);
+        rv.scrollToPosition(0);
+        AppDriver.idle();
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        AppDriver.idle();
+    }
+
+    /**
+     * The next page is answered with an error (a stale token), then not at all: each time the rows
+     * stay and the loading ends. With the shop back, the next scroll to the end brings that page.
+     */
+    static void failedPagesAreAskedAgain(ShopTestBase test, Activity activity, int listId, BooleanSupplier loading) throws IOException {
+        RecyclerView rv = activity.findViewById(listId);
+        int rows = rv.getAdapter().getItemCount();
+        String token = test.prefs.getString2(AppUtils.tokenKey), shop = test.prefs.getString2(AppUtils.baseUrlKey);
+        test.prefs.setString(AppUtils.tokenKey, "stale");
+        for (String url : new String[]{shop, nowhere()}) {
+            test.prefs.setString(AppUtils.baseUrlKey, url);
+            scrollToEnd(activity, listId);
+            assertTrue(loading.getAsBoolean());
+            AppDriver.waitUntil(() -> !loading.getAsBoolean());
+            assertEquals(rows, rv.getAdapter().getItemCount());
+        }
+        test.prefs.setString(AppUtils.tokenKey, token);
+        test.prefs.setString(AppUtils.baseUrlKey, shop);
+        scrollToEnd(activity, listId);
+        AppDriver.waitUntil(() -> rv.getAdapter().getItemCount() != rows);
+    }
+
+    /** Opens the filter screen from the list's menu and backs out of it. */
+    static void backOutOfFilter(Activity list) {
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
+        FilterActivity filter = AppDriver.start(FilterActivity.class, asked.intent);
+        filter.onBackPressed();
+        shadowOf(list).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+    }
+
+    /** A pull on the list while the shop does not answer: the refresh indicator stops. */
+    static void failedPullStops(ShopTestBase test, Activity list) throws IOException {
+        test.prefs.setString(AppUtils.baseUrlKey, nowhere());
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swap);
+        AppDriver.pull(swipe);
+        AppDriver.waitUntil(() -> !swipe.isRefreshing());
+    }
+
     // ---- banners ----
 
     BannerListActivity banners() {
@@ -139,6 +201,40 @@ public class BannerJobsTest extends ShopTestBase {
         AppDriver.pull(list.findViewById(R.id.swap));
         AppDriver.waitUntil(() -> list.bannerAdapter.getItemCount() == 11);
         assertEquals("Category", list.bannerAdapter.items.get(0).city);
+    }
+
+    @Test
+    public void aFailedBannerPageOrPullAndACancelledFilter() throws Exception {
+        restartShop(db -> copies(db, "banners", "banner_id", 9, "name", "Promo "));
+        loggedIn(this, "admin", "admin123");
+        BannerListActivity list = banners();
+        failedPagesAreAskedAgain(this, list, R.id.rv_listOfBanners, () -> list.isLoading);
+        assertEquals("Promo 09", list.bannerAdapter.items.get(11).city);
+
+        filter(list, f -> ((EditText) f.findViewById(R.id.et_filterBannerName)).setText("promo"), R.id.btn_applyBannerFilter);
+        AppDriver.waitUntil(() -> list.bannerAdapter.getItemCount() == 9);
+        backOutOfFilter(list);
+        AppDriver.waitUntil(() -> list.bannerAdapter.getItemCount() == 11);
+        assertEquals("Category", list.bannerAdapter.items.get(0).city);
+        failedPullStops(this, list);
+    }
+
+    @Test
+    public void aBannerAddThatGetsNoAnswerCanBeSentAgain() throws Exception {
+        loggedIn(this, "admin", "admin123");
+        BannerListActivity list = banners();
+        list.addBannerButton.performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.edt_title)).setText("Winter Sale");
+        String shop = prefs.getString2(AppUtils.baseUrlKey);
+        // the shop's image folder answers 404 Not found
+        prefs.setString(AppUtils.baseUrlKey, shop + "image/");
+        add.findViewById(R.id.btn_add_update).performClick();
+        AppDriver.waitUntil(() -> list.progressBar.getVisibility() == View.GONE);
+        assertTrue(add.findViewById(R.id.btn_add_update).isEnabled());
+        prefs.setString(AppUtils.baseUrlKey, shop);
+        add.findViewById(R.id.btn_add_update).performClick();
+        AppDriver.waitUntil(() -> position(list, "Winter Sale") >= 0);
     }
 
     @Test
@@ -302,6 +398,14 @@ public class BannerJobsTest extends ShopTestBase {
         save(add);
         assertFalse(add.isFinishing());
         assertTrue(add.saveMenuItem.isEnabled());
+    }
+
+    @Test
+    public void anImageCanBeAddedOnlyOnceTheBannersLanguagesAreIn() {
+        offline();
+        BannerDetailsLatestActivity details = AppDriver.start(BannerDetailsLatestActivity.class, new Intent().putExtra("ID", "1"));
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.add));
+        assertNull(shadowOf(details).getNextStartedActivityForResult());
     }
 
     @Test
