@@ -439,13 +439,19 @@ public class CurrencyListActivity extends DrawerDashboardActivity {
                                 } else {
                                     String error = jObj.getString("error");
                                     Toast.makeText(CurrencyListActivity.this, error, Toast.LENGTH_LONG).show();
+                                    isLoading = false;
+                                    currentPage -= 1;
                                 }
                             } else {
                                 String error = jObj.getString("error");
                                 Toast.makeText(CurrencyListActivity.this, error, Toast.LENGTH_LONG).show();
+                                isLoading = false;
+                                currentPage -= 1;
                             }
                         } catch (Exception error) {
                             error.printStackTrace();
+                            isLoading = false;
+                            currentPage -= 1;
                         }
                     }
 
@@ -453,6 +459,10 @@ public class CurrencyListActivity extends DrawerDashboardActivity {
                     public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
                         progressBar.setVisibility(View.GONE);
+                        // As after an error reply or an unreadable body, the pages shown stay and
+                        // the next scroll to the end asks for the same page again.
+                        isLoading = false;
+                        currentPage -= 1;
                     }
                 });
 

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Lists reviews page by page with optional filters and sorting from FilterActivity.
- * Pull-to-refresh and a returned filter result both restart from page 1.
+ * Pull-to-refresh and the filter screen's answer, a result or none, both restart from page 1.
  */
 public class ReviewsActivity extends DrawerDashboardActivity {
 
@@ -198,19 +198,27 @@ public class ReviewsActivity extends DrawerDashboardActivity {
                                                 } else {
                                                     String message = jsonObj.getString("error");
                                                     Toast.makeText(ReviewsActivity.this, message, Toast.LENGTH_LONG).show();
+                                                    loading = false;
+                                                    currentPage--;
                                                 }
                                             } else {
                                                 String message = jsonObj.getString("error");
                                                 Toast.makeText(ReviewsActivity.this, message, Toast.LENGTH_LONG).show();
+                                                loading = false;
+                                                currentPage--;
                                             }
 
-                                        } catch (Exception e) { e.printStackTrace(); }
+                                        } catch (Exception e) { e.printStackTrace(); loading = false; currentPage--; }
                                     }
                                     @Override
                                     public void onFailure(Call<ResponseBody> call, Throwable error) {
-                                        // A failed load-more request only hides the progress bar.
-                                        // The rows already shown stay in place.
+                                        // A failed load-more request hides the progress bar. The
+                                        // rows already shown stay in place, and the next scroll to
+                                        // the end asks for the same page again, as after an error
+                                        // reply or an unreadable body.
                                         progressBar.setVisibility(View.GONE);
+                                        loading = false;
+                                        currentPage--;
                                     }
                                 });
                     }
@@ -289,14 +297,18 @@ public class ReviewsActivity extends DrawerDashboardActivity {
                 currentPage = 1;
                 bindViews();
             } else {
-                // When no result comes back, the filters are cleared but nothing is reloaded. The
-                // list keeps showing the previously filtered rows until the next fetch.
+                // When no result comes back, the filters are cleared and the list reloads from
+                // page 1 unfiltered, as after a result.
                 filterProduct   = "";
                 filterAuthor    = "";
                 filterStatus    = "";
                 filterDate      = "";
                 sortBy          = "";
                 order           = "";
+                loading = false;
+                isLastPage = false;
+                currentPage = 1;
+                bindViews();
             }
         }
     }
@@ -399,8 +411,9 @@ public class ReviewsActivity extends DrawerDashboardActivity {
                     }
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable error) {
-                        // A failed first-page request only shows the empty text. Rows from an
-                        // earlier load stay in the adapter.
+                        // A failed first-page request only shows the empty text and stops a
+                        // refresh's indicator. Rows from an earlier load stay in the adapter.
+                        swipeRefresh.setRefreshing(false);
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);
                         emptyText.setVisibility(View.VISIBLE);

@@ -1,7 +1,10 @@
 package com.brivaria.ocm_app;
 
+import static com.brivaria.ocm_app.BannerJobsTest.backOutOfFilter;
 import static com.brivaria.ocm_app.BannerJobsTest.confirm;
 import static com.brivaria.ocm_app.BannerJobsTest.copies;
+import static com.brivaria.ocm_app.BannerJobsTest.failedPagesAreAskedAgain;
+import static com.brivaria.ocm_app.BannerJobsTest.failedPullStops;
 import static com.brivaria.ocm_app.BannerJobsTest.filter;
 import static com.brivaria.ocm_app.BannerJobsTest.loadMore;
 import static com.brivaria.ocm_app.BannerJobsTest.loggedIn;
@@ -65,6 +68,16 @@ public class CurrencyReviewJobsTest extends ShopTestBase {
         AppDriver.waitUntil(() -> list.adapter.getItemCount() == 11);
         assertEquals("Euro", list.adapter.items.get(0).lastUpdated);
         assertEquals("0.92148913", text(row(list, R.id.rv_listOfCurrency, 0), R.id.tv_CurrencyValue));
+    }
+
+    @Test
+    public void aFailedCurrencyPageIsAskedAgain() throws Exception {
+        twelveCurrencies();
+        loggedIn(this, "admin", "admin123");
+        CurrencyListActivity list = currencies();
+        failedPagesAreAskedAgain(this, list, R.id.rv_listOfCurrency, () -> list.isLoading);
+        assertEquals(12, list.adapter.getItemCount());
+        assertEquals("US Dollar", list.adapter.items.get(11).lastUpdated);
     }
 
     @Test
@@ -167,6 +180,21 @@ public class CurrencyReviewJobsTest extends ShopTestBase {
 
         AppDriver.pull(list.findViewById(R.id.swap));
         AppDriver.waitUntil(() -> list.adapter.getItemCount() == 11);
+    }
+
+    @Test
+    public void aFailedReviewPageOrPullAndACancelledFilter() throws Exception {
+        restartShop(db -> copies(db, "reviews", "review_id", 8, "author", "Reader "));
+        loggedIn(this, "admin", "admin123");
+        ReviewsActivity list = reviews();
+        failedPagesAreAskedAgain(this, list, R.id.rv_listOfReviews, () -> list.loading);
+        assertEquals(14, list.adapter.getItemCount());
+
+        filter(list, f -> ((Spinner) f.findViewById(R.id.sp_filterReviewStatus)).setSelection(2), R.id.btn_applyReviewFilter);
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() == 3);
+        backOutOfFilter(list);
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() == 11);
+        failedPullStops(this, list);
     }
 
     @Test

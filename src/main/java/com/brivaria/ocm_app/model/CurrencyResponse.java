@@ -30,7 +30,7 @@ public final class CurrencyResponse implements Serializable {
     @SerializedName(value = "currency")
     public CurrencyInfo currency;
 
-    public final class CurrencyInfo {
+    public static final class CurrencyInfo implements Serializable {
         @Expose
         @SerializedName(value = "title")
         public String title;
