@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Paged list of manufacturers. Page 1 comes from fetchManufacturers, which empties the adapter
- * first. Later pages are appended by the scroll listener. A pull-to-refresh or an accepted filter
+ * first. Later pages are appended by the scroll listener. A pull-to-refresh or the filter screen
  * resets the paging state and the page number before page 1 is loaded again.
  */
 public class ManufacturesListActivity extends DrawerDashboardActivity {
@@ -196,9 +196,10 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                                                 adapter.items.remove(pos);
                                                 adapter.notifyItemRemoved(pos);
                                             }
-                                            // Cleared only after a successful parse. An error
-                                            // response, a failed parse or a network failure leaves
-                                            // it as it was.
+                                            // Cleared here after a successful parse. An error
+                                            // response, a failed parse or a network failure clears
+                                            // it too and steps the page back, so the next scroll
+                                            // to the end asks for the same page again.
                                             loadingMore = false;
 
                                             adapter.addAll(listOfItem);
@@ -215,20 +216,28 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                                             // below only logs that, so no message is shown.
                                             String error = obj.getString("error");
                                             Toast.makeText(ManufacturesListActivity.this, error, Toast.LENGTH_LONG).show();
+                                            loadingMore = false;
+                                            currentPage--;
                                         }
                                     } else {
 
                                         String error = obj.getString("error");
                                         Toast.makeText(ManufacturesListActivity.this, error, Toast.LENGTH_LONG).show();
+                                        loadingMore = false;
+                                        currentPage--;
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    loadingMore = false;
+                                    currentPage--;
                                 }
                             }
 
                             @Override
                             public final void onFailure(Call<ResponseBody> call, Throwable apiError) {
                                 progressBar.setVisibility(View.GONE);
+                                loadingMore = false;
+                                currentPage--;
                             }
                         });
                     }
@@ -280,7 +289,7 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
             case 7:
                 // On RESULT_OK, the returned extras replace the filters and paging restarts at
                 // page 1. If data is null, the previous filters are kept but the list still
-                // reloads.
+                // reloads. A cancelled filter screen clears them and reloads the same way.
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         // The extra keys are read exactly as spelled here. The sender has to use
@@ -297,6 +306,10 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                     filterName = "";
                     filterOrder = "";
                     filterSort = "";
+                    loadingMore = false;
+                    lastPageLoaded = false;
+                    currentPage = 1;
+                    bindViews();
                 }
                 break;
         }
@@ -445,6 +458,7 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
             @Override
             public final void onFailure(Call<ResponseBody> call, Throwable apiError) {
                 // On failure the list is hidden and the no-data text is shown.
+                swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 noDataText.setVisibility(View.VISIBLE);

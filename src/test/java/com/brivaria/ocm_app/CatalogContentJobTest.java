@@ -294,6 +294,63 @@ public class CatalogContentJobTest extends ShopTestBase {
     }
 
     @Test
+    public void aFailedManufacturerPageOrPullAndACancelledFilter() throws Exception {
+        loginAs("admin", "admin123");
+        ManufacturesListActivity list = AppDriver.start(ManufacturesListActivity.class, new Intent());
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() == 11);
+        BannerJobsTest.failedPagesAreAskedAgain(this, list, R.id.rv_listOfManufactures, () -> list.loadingMore);
+        assertEquals("Zeta 21", list.adapter.getItem(14).city);
+
+        filter(list, "zeta", 2);
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() == 11 && "Zeta 21".equals(list.adapter.getItem(0).city));
+        BannerJobsTest.backOutOfFilter(list);
+        AppDriver.waitUntil(() -> "Hearth & Co".equals(list.adapter.getItem(0).city));
+        BannerJobsTest.failedPullStops(this, list);
+    }
+
+    @Test
+    public void manufacturerStoresAreMatchedByWholeIds() throws Exception {
+        restartShop(db -> {
+            db.getAsJsonArray("stores").add(new JsonParser().parse("{\"store_id\": \"10\", \"name\": \"Brio Annex\", \"url\": \"http://127.0.0.1/annex/\", \"default\": 0}"));
+            BannerJobsTest.copies(db, "manufacturers", "manufacturer_id", 9, "name", "Zeta ");
+            // Lumo on page 1 and Zeta 09 on page 2 are sold in store 10 alone
+            for (int i : new int[]{1, 11}) db.getAsJsonArray("manufacturers").get(i).getAsJsonObject().add("stores", new JsonParser().parse("[\"10\"]"));
+        });
+        login("admin", "admin123");
+        AppDriver.waitUntil(() -> AppController.getInstance().catalogList.size() == 3);
+        ManufacturesListActivity list = AppDriver.start(ManufacturesListActivity.class, new Intent());
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() == 11);
+        layOut(list.recyclerView);
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() == 12 && list.lastPageLoaded);
+        assertEquals("Lumo: Brio Annex", list.adapter.getItem(1).city + ": " + list.adapter.getItem(1).postcode);
+        assertEquals("Zeta 09: Brio Annex", list.adapter.getItem(11).city + ": " + list.adapter.getItem(11).postcode);
+    }
+
+    static android.graphics.drawable.Drawable logo(View row) {
+        return ((android.widget.ImageView) row.findViewById(R.id.iv_image)).getDrawable();
+    }
+
+    @Test
+    public void aRecycledManufacturerRowShowsNoEarlierLogo() throws Exception {
+        restartShop(db -> {
+            BannerJobsTest.copies(db, "manufacturers", "manufacturer_id", 7, "name", "Zeta ");
+            // Zeta 01..07 have no logo
+            for (int i = 3; i < 10; i++) db.getAsJsonArray("manufacturers").get(i).getAsJsonObject().addProperty("image", "");
+        });
+        loginAs("admin", "admin123");
+        ManufacturesListActivity list = AppDriver.start(ManufacturesListActivity.class, new Intent());
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() == 10);
+        RecyclerView rows = list.recyclerView;
+        AppDriver.waitUntil(() -> logo(rows.getChildAt(0)) != null && logo(rows.getChildAt(1)) != null && logo(rows.getChildAt(2)) != null);
+        // scrolled down a row at a time, the rows that showed logos come back for Zeta rows
+        for (int step = 0; step < 10; step++) {
+            rows.scrollBy(0, 80);
+            AppDriver.idle();
+        }
+        for (int i = 0; i < rows.getChildCount(); i++) org.junit.Assert.assertNull(logo(rows.getChildAt(i)));
+    }
+
+    @Test
     public void informationPagesPageAndEdit() throws Exception {
         loginAs("admin", "admin123");
         InformationListActivity list = AppDriver.start(InformationListActivity.class, new Intent());

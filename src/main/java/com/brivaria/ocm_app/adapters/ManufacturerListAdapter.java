@@ -74,8 +74,11 @@ public final class ManufacturerListAdapter extends RecyclerView.Adapter<Recycler
             // sort order and postcode the stores text.
             holder.nameText.setText(Html.fromHtml("<b>Name : </b>" + item.city));
             // The image is loaded with Glide from item.country, and the row's own progress view
-            // tracks the load.
-            com.bumptech.glide.Glide.with(activity).asBitmap().load(item.country).into(new com.bumptech.glide.request.target.CustomTarget() {
+            // tracks the load. A recycled row first drops the picture and the pending load that a
+            // previous manufacturer left.
+            holder.image.setImageDrawable(null);
+            com.bumptech.glide.Glide.with(activity).clear(holder.target);
+            holder.target = com.bumptech.glide.Glide.with(activity).asBitmap().load(item.country).into(new com.bumptech.glide.request.target.CustomTarget() {
                 @Override
                 public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
                     // The result is cast to Bitmap, so the request must deliver a bitmap or this
@@ -162,6 +165,7 @@ public final class ManufacturerListAdapter extends RecyclerView.Adapter<Recycler
         TextView storesText;
         ImageView image;
         ProgressBar progress;
+        com.bumptech.glide.request.target.CustomTarget target;
 
         public ManufacturerViewHolder(View view) {
             super(view);
