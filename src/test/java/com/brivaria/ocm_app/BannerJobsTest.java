@@ -220,24 +220,6 @@ public class BannerJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void aBannerAddThatGetsNoAnswerCanBeSentAgain() throws Exception {
-        loggedIn(this, "admin", "admin123");
-        BannerListActivity list = banners();
-        list.addBannerButton.performClick();
-        Dialog add = ShadowDialog.getLatestDialog();
-        ((EditText) add.findViewById(R.id.edt_title)).setText("Winter Sale");
-        String shop = prefs.getString2(AppUtils.baseUrlKey);
-        // the shop's image folder answers 404 Not found
-        prefs.setString(AppUtils.baseUrlKey, shop + "image/");
-        add.findViewById(R.id.btn_add_update).performClick();
-        AppDriver.waitUntil(() -> list.progressBar.getVisibility() == View.GONE);
-        assertTrue(add.findViewById(R.id.btn_add_update).isEnabled());
-        prefs.setString(AppUtils.baseUrlKey, shop);
-        add.findViewById(R.id.btn_add_update).performClick();
-        AppDriver.waitUntil(() -> position(list, "Winter Sale") >= 0);
-    }
-
-    @Test
     public void bannerAddRenameAndDelete() throws Exception {
         loggedIn(this, "admin", "admin123");
         BannerListActivity list = banners();
@@ -245,6 +227,13 @@ public class BannerJobsTest extends ShopTestBase {
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.edt_title)).setText("Winter Sale");
         ((Spinner) add.findViewById(R.id.sp_status)).setSelection(1);
+        // sent first to the shop's image folder, which answers 404 Not found: it can be sent again
+        String shop = prefs.getString2(AppUtils.baseUrlKey);
+        prefs.setString(AppUtils.baseUrlKey, shop + "image/");
+        add.findViewById(R.id.btn_add_update).performClick();
+        AppDriver.waitUntil(() -> list.progressBar.getVisibility() == View.GONE);
+        assertTrue(add.findViewById(R.id.btn_add_update).isEnabled());
+        prefs.setString(AppUtils.baseUrlKey, shop);
         add.findViewById(R.id.btn_add_update).performClick();
         AppDriver.waitUntil(() -> position(list, "Winter Sale") >= 0);
         View row = row(list, R.id.rv_listOfBanners, position(list, "Winter Sale"));
