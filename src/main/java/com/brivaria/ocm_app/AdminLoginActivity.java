@@ -64,7 +64,7 @@ public class AdminLoginActivity extends BaseActivity implements View.OnClickList
     ConstraintLayout mainLayout;
     CircleImageView storeIcon;
     List<UserInfo> savedUsers = new ArrayList<>();
-    int selectedPosition;
+    int selectedPosition = -1;
     String requestTag = "string_req";
 
     @Override
@@ -227,7 +227,7 @@ public class AdminLoginActivity extends BaseActivity implements View.OnClickList
 
                             // Expired session: refresh the stored entry of the selected user
                             if(!getIntent().getBooleanExtra("tokenvalid",true)){
-                                if(savedUsers.size() > selectedPosition)
+                                if(selectedPosition >= 0 && savedUsers.size() > selectedPosition)
                                 userDb.updateUser(new UserInfo(savedUsers.get(selectedPosition).userId,
                                         userNameInput.getText().toString(),
                                         passwordInput.getText().toString(),

@@ -171,4 +171,15 @@ public class StoresAndLoginTest extends ShopTestBase {
         assertEquals("3", next.getStringExtra("CUSTOMER_ID"));
         assertNotNull(prefs.getString2(AppUtils.menuPermissionKey));
     }
+
+    @Test
+    public void expiredSessionWithTypedCredentialsLeavesTheSavedUsersAlone() {
+        selectStore();
+        AppDriver.waitUntil(typeLogin("clerk", "clerk123", true)::isFinishing);
+        AdminLoginActivity login = AppDriver.start(AdminLoginActivity.class, new Intent().putExtra("tokenvalid", false));
+        login.findViewById(R.id.btn_add_user).performClick();
+        submitLogin(login, "admin", "admin123", false);
+        AppDriver.waitUntil(login::isFinishing);
+        assertEquals("clerk", new DatabaseHelper(login).getUsersByStore(prefs.getString2(AppUtils.storeIdKey)).get(0).userName);
+    }
 }
