@@ -147,9 +147,10 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2 && resultCode == RESULT_OK) {
             Uri imgUri = data.getData();
-            if (imgUri != null) {
-                // Load a downsampled copy of the picked image
-                iconBitmap = loadBitmap(imgUri);
+            Bitmap picked = imgUri != null ? loadBitmap(imgUri) : null;
+            if (picked != null) {
+                // A downsampled copy of the picked image, kept only when it could be decoded
+                iconBitmap = picked;
                 iconView.setImageBitmap(iconBitmap);
                 iconView.setVisibility(View.VISIBLE);
                 iconButton.setText(getString(R.string.change_store_icon));

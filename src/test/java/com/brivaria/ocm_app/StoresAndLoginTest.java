@@ -81,6 +81,12 @@ public class StoresAndLoginTest extends ShopTestBase {
         assertEquals("Enter Valid Store Url", ShadowToast.getTextOfLatestToast());
         addStore("Shop", server.baseUrl(), false);
         assertEquals("Add Store Icon", ShadowToast.getTextOfLatestToast());
+        // a picked image that can't be read leaves the form without an icon
+        AddStoreActivity unread = addStore("Shop", server.baseUrl(), false);
+        unread.findViewById(R.id.btn_storeIcon).performClick();
+        shadowOf(unread).receiveResult(shadowOf(unread).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/gone.png")));
+        unread.findViewById(R.id.btn_addStore).performClick();
+        assertFalse(unread.isFinishing());
 
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         addStore("First", server.baseUrl(), true);
