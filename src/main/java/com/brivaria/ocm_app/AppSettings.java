@@ -658,15 +658,20 @@ public class AppSettings extends BaseActivity {
     }
 
     /**
-     * Checks, when more than one store is available, that the two widgets use different stores
+     * Checks that a store with a saved user exists and, when more than one is available and
+     * widget 2 is on, that the two widgets use different stores
      * @param ctx The activity context
      * @return True if stores are valid, false otherwise
      */
     static boolean checkWidgetStores(AppSettings ctx) {
         boolean error = false;
-        // With one store or none, no conflict is reported. Widget 2 cannot be switched on in that
-        // case anyway, because its switch needs at least two stores.
-        if (ctx.widgetStores.size() > 1) {
+        if (ctx.widgetStores.isEmpty()) {
+            Toast.makeText(ctx, "You should have at least one store with saved user to enable this feature", Toast.LENGTH_LONG).show();
+            return false;
+        }
+        // With one store, no conflict is reported. Widget 2 cannot be switched on in that case
+        // anyway, because its switch needs at least two stores; while it is off, it uses no store.
+        if (ctx.widgetStores.size() > 1 && ctx.isWidget2On) {
             // Comparing positions across the two spinners works only because storeList and
             // widget2StoreList are both copied from widgetStores in the same order. Equal
             // positions therefore mean the same store.

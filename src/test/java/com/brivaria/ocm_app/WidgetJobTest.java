@@ -106,6 +106,22 @@ public class WidgetJobTest extends ShopTestBase {
     }
 
     @Test
+    public void widgetApplyWithoutAStoreUserAsksForOne() {
+        selectStore();
+        // Robolectric's own spinner would report a first row of the empty store list
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            AppSettings settings = AppDriver.start(AppSettings.class, new Intent());
+            ((CheckBox) settings.findViewById(R.id.chk_order)).setChecked(true);
+            settings.findViewById(R.id.btn_apply).performClick();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        assertEquals("You should have at least one store with saved user to enable this feature", ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs.getString2("widget_list"));
+    }
+
+    @Test
     public void secondWidgetNeedsAnotherStoreAndAReport() throws Exception {
         rememberLogin("Main shop", "admin", "admin123");
         AppSettings settings = AppDriver.start(AppSettings.class, new Intent());
@@ -114,6 +130,8 @@ public class WidgetJobTest extends ShopTestBase {
         assertEquals("", prefs.getString2("enableWidget2"));
 
         rememberLogin("Second shop", "clerk", "clerk123");
+        // widget 2 is still off: widget 1 may take any store
+        applyWidget1();
         settings = AppDriver.start(AppSettings.class, new Intent());
         settings.findViewById(R.id.toggle_widget2).performClick();
         settings.findViewById(R.id.btn_apply2).performClick();
@@ -128,6 +146,7 @@ public class WidgetJobTest extends ShopTestBase {
         assertEquals("Second shop", prefs.getString2("widget_store_name2"));
         assertEquals("clerk", new DatabaseHelper(app).getUser(prefs.getString2("widget_store_uid2")).userName);
 
+        prefs.setString("BASE_URL", "http://127.0.0.1:9/");
         app.sendBroadcast(new Intent(app, SimpleRecevier2.class).putExtra("w_id", 2));
         AppDriver.waitUntil(() -> prefs.getString2("widget_current_response2").length() > 0);
         JSONObject cached = new JSONObject(prefs.getString2("widget_current_response2"));
