@@ -213,8 +213,9 @@ public class RecentListActivity extends DrawerDashboardActivity {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable error) {
-                        // A network failure only shows the empty text. Rows from an earlier load
-                        // stay in the adapter.
+                        // A network failure stops the pull's spinner and shows the empty text.
+                        // Rows from an earlier load stay in the adapter.
+                        swipeRefresh.setRefreshing(false);
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);
                         emptyText.setVisibility(View.VISIBLE);

@@ -175,7 +175,8 @@ public class ReportsJobTest extends ShopTestBase {
     }
 
     @Test
-    public void recentActivityShowsCommentsWithoutLinksAndFormattedDates() {
+    public void recentActivityShowsCommentsWithoutLinksAndFormattedDates() throws Exception {
+        restartShop(shop -> shop.getAsJsonArray("activities").get(0).getAsJsonObject().addProperty("date_added", "2024-06-05 16:45"));
         login("admin", "admin123");
         RecentListActivity recent = AppDriver.start(RecentListActivity.class, new Intent());
         AppDriver.waitUntil(() -> recent.adapter.getItemCount() > 0);
@@ -186,5 +187,14 @@ public class ReportsJobTest extends ShopTestBase {
         // a noon activity reads as noon
         assertTrue(texts.stream().anyMatch(t -> t.matches("\\d\\d/\\d\\d/\\d{4} 12:00 pm")));
         assertFalse(texts.stream().anyMatch(t -> t.contains("<a")));
+        // an old time without seconds, last in the list, is shown as the shop gave it
+        scrollToEnd(recent.recyclerView);
+        assertTrue(AppDriver.texts(recent).contains("05/06/2024 16:45"));
+
+        // a pull that can't reach the shop stops its spinner
+        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
+        AppDriver.pull(recent.swipeRefresh);
+        AppDriver.waitUntil(() -> recent.progressBar.getVisibility() == View.GONE);
+        assertFalse(recent.swipeRefresh.isRefreshing());
     }
 }

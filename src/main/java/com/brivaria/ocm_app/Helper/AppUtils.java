@@ -120,8 +120,9 @@ public final class AppUtils {
 
 
     /**
-     * The input uses 12-hour hh. The output uses h:mm with "am"/"pm" forced to lower case,
-     * replacing the locale's own strings.
+     * The input uses 24-hour HH. The output uses h:mm with "am"/"pm" forced to lower case,
+     * replacing the locale's own strings. Text that doesn't match the input pattern is returned as
+     * given.
      */
     public static String formatDateTime(String dateTime) {
         // Define the input and output date-time formats
@@ -139,11 +140,12 @@ public final class AppUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return outputFormat.format(date);
+        return date == null ? dateTime : outputFormat.format(date);
     }
 
     /**
-     * Leading zeros are dropped, so "05/01" becomes "5/1".
+     * Leading zeros are dropped, so "05/01" becomes "5/1". Text that isn't day/month/year is
+     * returned as given.
      */
     public static String formatDate(String date) {
         SimpleDateFormat inputdateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
@@ -157,7 +159,7 @@ public final class AppUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return outputDateFormat.format(date1);
+        return date1 == null ? date : outputDateFormat.format(date1);
     }
 
     public static void copyToClipboard(String label, String text, Context context) {
