@@ -96,6 +96,16 @@ public class ReportsJobTest extends ShopTestBase {
     }
 
     @Test
+    public void twoChartsAskedAtOnceLeaveNoLoaderOnScreen() {
+        login("admin", "admin123");
+        ChartReportActivity charts = AppDriver.start(ChartReportActivity.class, new Intent());
+        charts.findViewById(R.id.ly_order_count).performClick();
+        charts.findViewById(R.id.ly_shipping_report).performClick();
+        AppDriver.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.getClass() == android.app.Dialog.class && d.isShowing()));
+    }
+
+    @Test
     public void orderReportFillsTheTabsFiltersPagesAndRefreshes() throws Exception {
         login("admin", "admin123");
         Order_report report = AppDriver.start(Order_report.class, new Intent());

@@ -56,9 +56,9 @@ public final class PrefsHelper {
 
     public void showLoader() {
         // The context must be an Activity, or this cast throws ClassCastException.
-        if (context != null && !((Activity) context).isFinishing()) {
-            // Each call creates a new dialog and replaces the reference, so hideLoader dismisses
-            // only the latest one.
+        if (context != null && !((Activity) context).isFinishing() && (loaderDialog == null || !loaderDialog.isShowing())) {
+            // A call while the loader shows keeps that one, so hideLoader always reaches the
+            // dialog on screen.
             loaderDialog = new Dialog(context);
             loaderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             loaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
