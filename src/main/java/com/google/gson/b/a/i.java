@@ -175,10 +175,11 @@ public final class i implements s {
                             }
 
                             @Override
-                            boolean a(Object value) {
+                            boolean a(Object value) throws IOException, IllegalAccessException {
                                 // Resolves to the inherited serialize flag i, so alternate names
-                                // and read-only fields are never written.
-                                return i;
+                                // and read-only fields are never written; a field that refers
+                                // back to its own object (such as a Throwable's cause) is skipped.
+                                return i && field.get(value) != value;
                             }
                         });
                         if (earlier != null) {
