@@ -290,6 +290,17 @@ public class ProductsJobTest extends ShopTestBase {
         float before = scale(zoom.imageView);
         pinch(zoom.imageView);
         assertTrue(scale(zoom.imageView) > before * 1.3f);
+
+        // lifting the second finger ends the gesture: the finger left down moves nothing
+        long t = SystemClock.uptimeMillis();
+        zoom.imageView.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 200, 150));
+        zoom.imageView.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 150, 300, 150));
+        zoom.imageView.dispatchTouchEvent(touch(t + 20, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 150, 300, 150));
+        float[] held = new float[9], moved = new float[9];
+        zoom.imageView.getImageMatrix().getValues(held);
+        zoom.imageView.dispatchTouchEvent(touch(t + 40, MotionEvent.ACTION_MOVE, 160, 110));
+        zoom.imageView.getImageMatrix().getValues(moved);
+        assertTrue(java.util.Arrays.equals(held, moved));
     }
 
     private static float scale(ImageView view) {

@@ -73,7 +73,7 @@ public class CustomImageVIew extends ImageView {
                 float y = matrixValues[5];
                 PointF touch = new PointF(event.getX(), event.getY());
 
-                switch (event.getAction()) {
+                switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN: {
                         lastTouch.set(event.getX(), event.getY());
                         downTouch.set(lastTouch);
