@@ -771,6 +771,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                     preferences.clearString("FILTER_PRODUCT_QUANTITY");
                     preferences.clearString("FILTER_PRODUCT_PEICE");
                     preferences.clearString("FILTER_PRODUCT_STATUS");
+                    preferences.clearString("FILTER_PROD_STORE");
                     preferences.clearString("FILTER_SORT_PRODUCT_NAME");
                 }
                 else if (filterType.equals("PURCHASE_PRODUCT")){

@@ -186,6 +186,29 @@ public class ProductsJobTest extends ShopTestBase {
     }
 
     @Test
+    public void aResetFilterFormForgetsItsStore() {
+        ProductsActivity list = openList("admin", "admin123");
+        // Robolectric's own spinner would hand the restored store row to the listener without its view
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+            Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
+            FilterActivity filter = AppDriver.start(FilterActivity.class, request);
+            ((Spinner) filter.findViewById(R.id.sp_filterProdStore)).setSelection(2, false);
+            settle();
+            filter.findViewById(R.id.btn_applyProductFilter).performClick();
+            FilterActivity reset = AppDriver.start(FilterActivity.class, request);
+            assertEquals(2, ((Spinner) reset.findViewById(R.id.sp_filterProdStore)).getSelectedItemPosition());
+            reset.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+            reset.onBackPressed();
+            FilterActivity again = AppDriver.start(FilterActivity.class, request);
+            assertEquals(0, ((Spinner) again.findViewById(R.id.sp_filterProdStore)).getSelectedItemPosition());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
+    @Test
     public void editProductSavesAndTheListFindsIt() {
         ProductsActivity list = openList("admin", "admin123");
         ProductDetailsLatestActivity details = openRow(list, "Oak Chair");
