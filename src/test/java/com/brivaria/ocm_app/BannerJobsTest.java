@@ -142,6 +142,18 @@ public class BannerJobsTest extends ShopTestBase {
     }
 
     @Test
+    public void bannersSortByStatusAsTheRowSays() {
+        loggedIn(this, "admin", "admin123");
+        BannerListActivity list = banners();
+        filter(list, f -> {
+            Spinner sort = f.findViewById(R.id.sp_filterBannerOrdering);
+            for (int i = 0; i < sort.getCount(); i++) if ("Status Descending".equals(sort.getItemAtPosition(i))) sort.setSelection(i);
+        }, R.id.btn_applyBannerFilter);
+        // the disabled banner comes last
+        AppDriver.waitUntil(() -> list.bannerAdapter.items.size() == 3 && "Category".equals(list.bannerAdapter.items.get(2).city));
+    }
+
+    @Test
     public void bannerAddRenameAndDelete() throws Exception {
         loggedIn(this, "admin", "admin123");
         BannerListActivity list = banners();
