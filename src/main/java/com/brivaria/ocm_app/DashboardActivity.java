@@ -243,6 +243,7 @@ public class DashboardActivity extends DrawerDashboardActivity {
             if (!AppUtils.isNetworkAvailable(DashboardActivity.this)) {
 
                 // Offline: RETRY calls bindViews again, which repeats both blocks.
+                swipeRefresh.setRefreshing(false);
                 Snackbar snackbar = Snackbar
                         .make(chartLayout2, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
                         .setAction("RETRY", new View.OnClickListener() {
@@ -441,10 +442,11 @@ public class DashboardActivity extends DrawerDashboardActivity {
                                     }
                                 }
 
-                                // A network failure only removes the dialog; the views keep what
-                                // they showed before.
+                                // A network failure removes the dialog and stops the pull's
+                                // spinner; the views keep what they showed before.
                                 @Override
                                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                    swipeRefresh.setRefreshing(false);
                                     progressDialog2.dismiss();
                                 }
                             });

@@ -98,6 +98,18 @@ public class LoginDashboardTest extends ShopTestBase {
     }
 
     @Test
+    public void aPullThatCantReachTheShopStopsItsSpinner() {
+        DashboardActivity dashboard = (DashboardActivity) login("admin", "admin123");
+        AppDriver.waitUntil(() -> text(dashboard, R.id.tv_totalOrder).length() > 0);
+        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
+        AppDriver.pull(dashboard.swipeRefresh);
+        AppDriver.waitUntil(() -> !dashboard.swipeRefresh.isRefreshing());
+        BannerJobsTest.offline();
+        AppDriver.pull(dashboard.swipeRefresh);
+        assertFalse(dashboard.swipeRefresh.isRefreshing());
+    }
+
+    @Test
     public void staleSessionSendsTheDashboardBackToLogin() {
         DashboardActivity dashboard = (DashboardActivity) login("admin", "admin123");
         AppDriver.waitUntil(() -> text(dashboard, R.id.tv_totalOrder).length() > 0);
