@@ -186,6 +186,29 @@ public class ProductsJobTest extends ShopTestBase {
     }
 
     @Test
+    public void aResetFilterFormForgetsItsStore() {
+        ProductsActivity list = openList("admin", "admin123");
+        // Robolectric's own spinner would hand the restored store row to the listener without its view
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+            Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
+            FilterActivity filter = AppDriver.start(FilterActivity.class, request);
+            ((Spinner) filter.findViewById(R.id.sp_filterProdStore)).setSelection(2, false);
+            settle();
+            filter.findViewById(R.id.btn_applyProductFilter).performClick();
+            FilterActivity reset = AppDriver.start(FilterActivity.class, request);
+            assertEquals(2, ((Spinner) reset.findViewById(R.id.sp_filterProdStore)).getSelectedItemPosition());
+            reset.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+            reset.onBackPressed();
+            FilterActivity again = AppDriver.start(FilterActivity.class, request);
+            assertEquals(0, ((Spinner) again.findViewById(R.id.sp_filterProdStore)).getSelectedItemPosition());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
+    @Test
     public void editProductSavesAndTheListFindsIt() {
         ProductsActivity list = openList("admin", "admin123");
         ProductDetailsLatestActivity details = openRow(list, "Oak Chair");
@@ -290,6 +313,17 @@ public class ProductsJobTest extends ShopTestBase {
         float before = scale(zoom.imageView);
         pinch(zoom.imageView);
         assertTrue(scale(zoom.imageView) > before * 1.3f);
+
+        // lifting the second finger ends the gesture: the finger left down moves nothing
+        long t = SystemClock.uptimeMillis();
+        zoom.imageView.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 200, 150));
+        zoom.imageView.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 150, 300, 150));
+        zoom.imageView.dispatchTouchEvent(touch(t + 20, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 150, 300, 150));
+        float[] held = new float[9], moved = new float[9];
+        zoom.imageView.getImageMatrix().getValues(held);
+        zoom.imageView.dispatchTouchEvent(touch(t + 40, MotionEvent.ACTION_MOVE, 160, 110));
+        zoom.imageView.getImageMatrix().getValues(moved);
+        assertTrue(java.util.Arrays.equals(held, moved));
     }
 
     private static float scale(ImageView view) {

@@ -81,6 +81,12 @@ public class StoresAndLoginTest extends ShopTestBase {
         assertEquals("Enter Valid Store Url", ShadowToast.getTextOfLatestToast());
         addStore("Shop", server.baseUrl(), false);
         assertEquals("Add Store Icon", ShadowToast.getTextOfLatestToast());
+        // a picked image that can't be read leaves the form without an icon
+        AddStoreActivity unread = addStore("Shop", server.baseUrl(), false);
+        unread.findViewById(R.id.btn_storeIcon).performClick();
+        shadowOf(unread).receiveResult(shadowOf(unread).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/gone.png")));
+        unread.findViewById(R.id.btn_addStore).performClick();
+        assertFalse(unread.isFinishing());
 
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         addStore("First", server.baseUrl(), true);
@@ -170,5 +176,16 @@ public class StoresAndLoginTest extends ShopTestBase {
         assertEquals(CustomerViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3", next.getStringExtra("CUSTOMER_ID"));
         assertNotNull(prefs.getString2(AppUtils.menuPermissionKey));
+    }
+
+    @Test
+    public void expiredSessionWithTypedCredentialsLeavesTheSavedUsersAlone() {
+        selectStore();
+        AppDriver.waitUntil(typeLogin("clerk", "clerk123", true)::isFinishing);
+        AdminLoginActivity login = AppDriver.start(AdminLoginActivity.class, new Intent().putExtra("tokenvalid", false));
+        login.findViewById(R.id.btn_add_user).performClick();
+        submitLogin(login, "admin", "admin123", false);
+        AppDriver.waitUntil(login::isFinishing);
+        assertEquals("clerk", new DatabaseHelper(login).getUsersByStore(prefs.getString2(AppUtils.storeIdKey)).get(0).userName);
     }
 }
