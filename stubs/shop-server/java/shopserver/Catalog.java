@@ -96,6 +96,7 @@ public class Catalog {
     String special(JsonObject product) {
         String today = LocalDate.now().toString(), best = "false";
         int priority = Integer.MAX_VALUE;
+        if (!product.has("special")) return best;
         for (JsonElement e : product.getAsJsonArray("special")) {
             JsonObject sp = e.getAsJsonObject();
             boolean started = s(sp, "date_start").startsWith("0000") || s(sp, "date_start").isEmpty() || s(sp, "date_start").compareTo(today) <= 0;
@@ -135,8 +136,9 @@ public class Catalog {
         return answer;
     }
 
-    /** Specials or discounts with their customer group's name. */
+    /** Specials or discounts with their customer group's name; null when the product has no such list. */
     JsonArray prices(JsonObject product, String key) {
+        if (!product.has(key)) return null;
         JsonArray out = new JsonArray();
         for (JsonElement e : product.getAsJsonArray(key)) {
             JsonObject row = e.getAsJsonObject().deepCopy();

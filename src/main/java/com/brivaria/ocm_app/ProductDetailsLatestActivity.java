@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -142,7 +143,7 @@ public class ProductDetailsLatestActivity extends BaseActivity implements TabLay
          // follow this broadcast.
          generalReady = specialReady = discountReady = false;
          Intent intent = new Intent("CLICK_SAVE_PRODUCT_DATA");
-         sendBroadcast(intent);
+         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
       }
       return super.onOptionsItemSelected(item);
    }

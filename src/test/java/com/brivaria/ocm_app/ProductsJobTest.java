@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -34,6 +35,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,6 +48,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ProductsJobTest extends ShopTestBase {
+
+    /** The app's local broadcasts are one per process, which Robolectric keeps across tests: each test starts with none registered. */
+    @Before
+    public void freshLocalBroadcasts() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
 
     /** Logs in, waits for the dashboard's stores, and opens the products list as the drawer does. */
     private ProductsActivity openList(String user, String password) {
@@ -253,6 +261,37 @@ public class ProductsJobTest extends ShopTestBase {
         assertEquals("2031-06-01", saved.discounts.get(0).dateStart);
         assertEquals("Wholesale", saved.specials.get(0).customerGroupName);
         assertEquals("95", saved.specials.get(0).price);
+    }
+
+    @Test
+    public void aProductWithoutSpecialsOrDiscountsTakesASpecialAndOnlyTheScreensOwnSaveIsHeard() throws Exception {
+        restartShop(db -> {
+            db.getAsJsonArray("products").get(1).getAsJsonObject().remove("special");
+            db.getAsJsonArray("products").get(1).getAsJsonObject().remove("discount");
+        });
+        ProductsActivity list = openList("admin", "admin123");
+        ProductDetailsLatestActivity details = openRow(list, "Linen Lamp");
+        // A save broadcast from outside the app reaches no tab: the emptied price is not checked.
+        EditText price = tab(details, ProductDataFragment.class).getView().findViewById(R.id.pro_price);
+        price.setText("");
+        details.sendBroadcast(new Intent("CLICK_SAVE_PRODUCT_DATA"));
+        AppDriver.idle();
+        assertNull(price.getError());
+        price.setText("45");
+
+        tab(details, ProductSpecialFragment.class).getView().findViewById(R.id.btn_add_new_status).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.sp_customergrp)).setSelection(1, false);
+        pickDate(dialog.findViewById(R.id.txt_start), 2031);
+        pickDate(dialog.findViewById(R.id.txt_end), 2032);
+        ((EditText) dialog.findViewById(R.id.edt_priority)).setText("1");
+        ((EditText) dialog.findViewById(R.id.edt_price)).setText("40");
+        clickAdd(dialog);
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        AppDriver.waitUntil(details::isFinishing);
+        ProductResponse.ProductInfo saved = stored("2");
+        assertEquals("40", saved.specials.get(0).price);
+        assertEquals(0, saved.discounts.size());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brivaria.ocm_app.AppControllers.AppController;
 import com.brivaria.ocm_app.Helper.PrefsHelper;
@@ -207,14 +208,14 @@ public final class ProductDataFragment extends Fragment {
         super.onPause();
         // This must stay paired with the registration in onResume(). Unregistering a receiver that was
         // never registered throws IllegalArgumentException.
-        context.unregisterReceiver(saveReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(saveReceiver);
     }
 
     // Starts listening for save broadcasts
     @Override
     public void onResume() {
         super.onResume();
-        context.registerReceiver(saveReceiver, new IntentFilter("CLICK_SAVE_PRODUCT_DATA"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(saveReceiver, new IntentFilter("CLICK_SAVE_PRODUCT_DATA"));
     }
 
     /**

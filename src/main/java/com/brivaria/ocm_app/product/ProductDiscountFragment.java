@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -122,9 +123,9 @@ public final class ProductDiscountFragment extends Fragment {
         com.google.gson.Gson gson = new com.google.gson.Gson();
         ProductResponse response = gson.fromJson(productJson, ProductResponse.class);
 
-        if ((response != null ) && (response.productInfo != null)) {
-            // The list is replaced by the parsed one. The adapter's count treats a null list as
-            // empty.
+        if ((response != null ) && (response.productInfo != null) && (response.productInfo.discounts != null)) {
+            // The list is replaced by the parsed one. A product without a discount list keeps the
+            // empty one, which add and save use.
             discounts = response.productInfo.discounts;
             adapter.notifyDataSetChanged();
         }
@@ -136,7 +137,7 @@ public final class ProductDiscountFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        context.unregisterReceiver(saveReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(saveReceiver);
     }
 
     // Starts listening for save broadcasts
@@ -145,7 +146,7 @@ public final class ProductDiscountFragment extends Fragment {
         super.onResume();
         // The product data tab registers for the same action, so one save broadcast triggers both
         // tabs' sends.
-        context.registerReceiver(saveReceiver, new IntentFilter("CLICK_SAVE_PRODUCT_DATA"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(saveReceiver, new IntentFilter("CLICK_SAVE_PRODUCT_DATA"));
     }
 
     BroadcastReceiver saveReceiver = new BroadcastReceiver() {
@@ -228,8 +229,8 @@ public final class ProductDiscountFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // Position 0 counts as "nothing chosen", so the first customer group can never be
-                // picked. The two date checks compare against the labels' unpicked texts, which
+                // Position 0 is the "Select Group" entry that ProductsActivity puts before the
+                // groups, so it counts as "nothing chosen". The two date checks compare against the labels' unpicked texts, which
                 // must match the layout.
                 if (customer_group.getSelectedItemPosition() == 0) {
                     Toast.makeText(context, "Please select customer group", Toast.LENGTH_SHORT).show();

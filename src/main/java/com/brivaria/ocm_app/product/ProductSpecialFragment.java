@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -115,11 +116,11 @@ public final class ProductSpecialFragment extends Fragment {
             viewEdit.setVisibility(View.GONE);
             viewEdit1.setVisibility(View.GONE);
         }
-        // Parses the product JSON held by AppController. If it is null or has no productInfo,
-        // specials keeps its empty list. Otherwise the parsed list becomes the working list that
-        // add, edit and delete mutate.
+        // Parses the product JSON held by AppController. If it is null or has no productInfo or no
+        // specials, specials keeps its empty list. Otherwise the parsed list becomes the working
+        // list that add, edit and delete mutate.
         ProductResponse productResponse = new Gson().fromJson(specialJson, ProductResponse.class);
-        if (productResponse != null && productResponse.productInfo != null) {
+        if (productResponse != null && productResponse.productInfo != null && productResponse.productInfo.specials != null) {
             specials = productResponse.productInfo.specials;
             adapter.notifyDataSetChanged();
         }
@@ -129,17 +130,17 @@ public final class ProductSpecialFragment extends Fragment {
     @Override
     public final void onPause() {
         super.onPause();
-        context.unregisterReceiver(saveReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(saveReceiver);
     }
 
     /**
-     * Registered here and unregistered in onPause, so the save broadcast is handled only while
-     * this fragment is resumed and the calls always pair up.
+     * Registered here for the app's own local broadcasts, which no other app can send, and
+     * unregistered in onPause, so the save broadcast is handled only while this fragment is resumed.
      */
     @Override
     public final void onResume() {
         super.onResume();
-        context.registerReceiver(saveReceiver, new IntentFilter("CLICK_SAVE_PRODUCT_DATA"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(saveReceiver, new IntentFilter("CLICK_SAVE_PRODUCT_DATA"));
     }
 
     Dialog dialog;
