@@ -257,6 +257,12 @@ public class ProductsActivity extends DrawerDashboardActivity{
                 sortField = "";
                 sortOrder = "";
                 filterStatus = "";
+
+                // The list is loaded again without the filters, as the applied ones are.
+                loadingMore = false;
+                lastPage = false;
+                currentPage = 1;
+                bindViews();
             }
         }
 
@@ -441,8 +447,9 @@ public class ProductsActivity extends DrawerDashboardActivity{
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // A failed first-page request shows only the empty text. The list was not cleared
-                // on this path, so its old items stay in the adapter.
+                // A failed first-page request shows only the empty text and stops a pull's
+                // spinner. The list was not cleared on this path, so its old items stay in the adapter.
+                swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 noProductsText.setVisibility(View.VISIBLE);
@@ -554,21 +561,30 @@ public class ProductsActivity extends DrawerDashboardActivity{
                                 noProductsText.setVisibility(View.VISIBLE);
                             }
 
+                        } else {
+                            loadingMore = false;
+                            currentPage--;
                         }
-
-
+                    } else {
+                        loadingMore = false;
+                        currentPage--;
                     }
 
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
+                    loadingMore = false;
+                    currentPage--;
                 }
 
             }
 
-            // Nothing is reset on failure. loadingMore stays true and currentPage keeps its raised
-            // value.
+            // A page that fails, is refused or can't be read leaves the pages shown as they are:
+            // loadingMore is cleared and currentPage stepped back, so the next scroll to the end
+            // asks for the same page again.
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                loadingMore = false;
+                currentPage--;
             }
         });
 

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brivaria.ocm_app.AppControllers.AppController;
+import com.brivaria.ocm_app.Helper.AppUtils;
 import com.brivaria.ocm_app.model.ProductResponse;
 import com.brivaria.ocm_app.product.ProductDataFragment;
 import com.brivaria.ocm_app.product.ProductDiscountFragment;
@@ -191,6 +192,58 @@ public class ProductsJobTest extends ShopTestBase {
         shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(byModel).getResultIntent());
         AppDriver.waitUntil(() -> list.noProductsText.getVisibility() == View.VISIBLE);
         assertEquals(0, list.adapter.getItemCount());
+    }
+
+    /** Scrolls the list to its top, then to row 10, the first page's load-more row. */
+    private static void scrollToFirstPageEnd(ProductsActivity list) {
+        list.recyclerView.scrollToPosition(0);
+        settle();
+        list.recyclerView.scrollToPosition(10);
+        settle();
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndAFailedPullStopsItsSpinner() throws Exception {
+        moreProducts(14);
+        ProductsActivity list = openList("admin", "admin123");
+        String shop = prefs.getString2(AppUtils.baseUrlKey), token = prefs.getString2(AppUtils.tokenKey);
+        // The second page fails, then it is refused (an old token): each time the next scroll asks for it again.
+        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
+        scrollToFirstPageEnd(list);
+        assertTrue(list.loadingMore);
+        AppDriver.waitUntil(() -> !list.loadingMore);
+        prefs.setString(AppUtils.baseUrlKey, shop);
+        prefs.setString(AppUtils.tokenKey, "old");
+        scrollToFirstPageEnd(list);
+        assertTrue(list.loadingMore);
+        AppDriver.waitUntil(() -> !list.loadingMore);
+        assertEquals(11, list.adapter.getItemCount());
+        prefs.setString(AppUtils.tokenKey, token);
+        scrollToFirstPageEnd(list);
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() == 20);
+        assertEquals("Zinc Hook 23", list.adapter.getItem(19).name);
+
+        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
+        AppDriver.pull(list.swipeRefresh);
+        AppDriver.waitUntil(() -> !list.swipeRefresh.isRefreshing());
+    }
+
+    @Test
+    public void aFilterScreenLeftWithoutApplyingShowsEveryProductAgain() {
+        ProductsActivity list = openList("admin", "admin123");
+        int all = list.adapter.getItemCount();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+        FilterActivity filter = AppDriver.start(FilterActivity.class, request.intent);
+        ((EditText) filter.findViewById(R.id.et_filterProdModel)).setText("XX");
+        filter.findViewById(R.id.btn_applyProductFilter).performClick();
+        shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() == 0);
+
+        FilterActivity again = AppDriver.start(FilterActivity.class, request.intent);
+        again.onBackPressed();
+        shadowOf(list).receiveResult(request.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() == all);
     }
 
     @Test
