@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -162,6 +163,23 @@ public class ProductsJobTest extends ShopTestBase {
 
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(list.swipeRefresh, "mListener").onRefresh();
         AppDriver.waitUntil(() -> list.adapter.getItemCount() == 11);
+    }
+
+    @Test
+    public void aRowRecycledFromAProductOnSpecialShowsThePlainPriceUnstruck() throws Exception {
+        moreProducts(14);
+        ProductsActivity list = openList("admin", "admin123");
+        // Scrolling down the rows, the Oak Chair's row (on special) is used again for later products.
+        for (int step = 0; step < 20; step++) {
+            list.recyclerView.scrollBy(0, 150);
+            settle();
+            for (int i = 0; i < list.recyclerView.getChildCount(); i++) {
+                RecyclerView.ViewHolder row = list.recyclerView.getChildViewHolder(list.recyclerView.getChildAt(i));
+                TextView price = row.itemView.findViewById(R.id.tv_productPrice);
+                if (price != null && list.adapter.getItem(row.getAdapterPosition()).specialPrice.equals("false"))
+                    assertEquals(0, price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+            }
+        }
     }
 
     @Test

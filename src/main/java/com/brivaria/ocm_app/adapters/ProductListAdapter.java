@@ -138,9 +138,11 @@ public final class ProductListAdapter extends RecyclerView.Adapter {
 
                 // "false" means the product has no special price
                 if (product.specialPrice.equals("false")) {
-                    // Blanks the special price slot so the literal "false" is not displayed.
+                    // Blanks the special price slot so the literal "false" is not displayed, and
+                    // clears a strike-through that the row kept from a product on special.
                     productHolder.specialPriceView.setText("");
                     productHolder.priceView.setTextColor(activity.getResources().getColor(R.color.colorGreen));
+                    productHolder.priceView.setPaintFlags(productHolder.priceView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
                 } else {
                     productHolder.priceView.setTextColor(activity.getResources().getColor(R.color.colorRed));
