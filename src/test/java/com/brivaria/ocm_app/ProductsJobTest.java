@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +35,8 @@ import com.brivaria.ocm_app.product.ProductDataFragment;
 import com.brivaria.ocm_app.product.ProductDiscountFragment;
 import com.brivaria.ocm_app.product.ProductImagesFragment;
 import com.brivaria.ocm_app.product.ProductSpecialFragment;
+import com.brivaria.ocm_app.product.ProductTabsFragment;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -363,6 +367,26 @@ public class ProductsJobTest extends ShopTestBase {
         ProductResponse.ProductInfo saved = stored("2");
         assertEquals("40", saved.specials.get(0).price);
         assertEquals(0, saved.discounts.size());
+    }
+
+    @Test
+    public void theGeneralTabShowsALongDescriptionAsTextAndItsLanguagesOnceWhenMadeAgain() throws Exception {
+        String sentence = "Solid oak dining chair with a <b>curved</b> back. ";
+        restartShop(db -> db.getAsJsonArray("products").get(0).getAsJsonObject().getAsJsonObject("description")
+                .getAsJsonObject("1").addProperty("description", "<p>" + sentence.repeat(5) + "</p>"));
+        ProductsActivity list = openList("admin", "admin123");
+        ProductDetailsLatestActivity details = openRow(list, "Oak Chair");
+        ProductTabsFragment general = tab(details, ProductTabsFragment.class);
+        TextView description = general.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.txt_pro_description);
+        String plain = "Solid oak dining chair with a curved back. ".repeat(5);
+        assertEquals(plain.substring(0, 170) + "...Read More", description.getText().toString());
+        ((Spanned) description.getText()).getSpans(0, description.length(), ClickableSpan.class)[0].onClick(description);
+        assertEquals(plain + "Show Less", description.getText().toString().replace("\n", ""));
+
+        // The pager detaches the tab and attaches it again: one tab per language still.
+        details.getSupportFragmentManager().beginTransaction().detach(general).commitNow();
+        details.getSupportFragmentManager().beginTransaction().attach(general).commitNow();
+        assertEquals(2, ((TabLayout) general.getView().findViewById(R.id.tabs_informationDetails)).getTabCount());
     }
 
     @Test

@@ -119,14 +119,15 @@ public final class ProductDetailFragment extends androidx.fragment.app.Fragment 
         description.post(new Runnable() {
             @Override
             public void run() {
-                // 170 is the collapse threshold. Shorter text is shown in full through
-                // Html.fromHtml; longer text keeps its first 170 chars plus a Read More link.
-                if (args.getString("pro_description").length() < 170) {
+                // 170 characters of the text the markup shows are the collapse threshold. Shorter
+                // text is shown in full through Html.fromHtml; longer text, read from the markup as
+                // plain text, keeps its first 170 chars plus a Read More link.
+                if (Html.fromHtml(args.getString("pro_description")).length() < 170) {
                     description.setText(Html.fromHtml(args.getString("pro_description")));
                 } else {
                     // Collapsed text with a "Read More" link that toggles to the full text
-                    String string = args.getString("pro_description").substring(0, 170) + "...";
-                    final String string1 = args.getString("pro_description").toString();
+                    String string = Html.fromHtml(args.getString("pro_description")).toString().substring(0, 170) + "...";
+                    final String string1 = Html.fromHtml(args.getString("pro_description")).toString();
                     SpannableString ss = new SpannableString(string + "Read More");
                     ss.setSpan(new ClickableSpan() {
                         @Override

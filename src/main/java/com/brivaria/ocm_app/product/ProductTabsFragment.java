@@ -45,6 +45,10 @@ public final class ProductTabsFragment extends androidx.fragment.app.Fragment im
         context = getActivity();
         controller = AppController.getInstance();
         productJson = controller.productJson;
+        // A view made again on the same fragment (the pager detaching and attaching it) starts its
+        // tabs afresh.
+        bundles.clear();
+        languages.clear();
         StringBuilder log = new StringBuilder(">>>").append(productJson);
         ProductResponse productResponse = new Gson().fromJson(productJson, ProductResponse.class);
         if (productResponse != null) {
