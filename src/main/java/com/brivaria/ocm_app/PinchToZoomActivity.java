@@ -1,7 +1,7 @@
 package com.brivaria.ocm_app;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -12,16 +12,19 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.brivaria.ocm_app.AppControllers.AppController;
 import com.brivaria.ocm_app.Helper.CustomImageVIew;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
- * Full-screen viewer for one image passed in as encoded bytes.
+ * Full-screen viewer for one image, passed in as its address and loaded here.
  */
 public class PinchToZoomActivity extends BaseActivity {
 
     CustomImageVIew imageView;
     Toolbar toolbar;
     TextView title;
-    byte[] imageBytes;
+    String imageUrl;
     AppController appController;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,14 +44,21 @@ public class PinchToZoomActivity extends BaseActivity {
         getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.close));
         title.setText(  appController.baseUrl);
 
-        // The IMAGE_PINCH_TO_ZOOM extra is required: without it imageBytes is null and reading its
-        // length throws.
-        imageBytes = getIntent().getByteArrayExtra("IMAGE_PINCH_TO_ZOOM");
+        // The IMAGE_PINCH_TO_ZOOM extra is the image's address, so no image data travels in the
+        // intent; the callers have loaded the same image, which Glide keeps.
+        imageUrl = getIntent().getStringExtra("IMAGE_PINCH_TO_ZOOM");
         imageView= (CustomImageVIew) findViewById(R.id.customImageVIew1);
-        // decodeByteArray returns null for bytes it cannot decode, and that null is handed to the
-        // view as is.
-        Bitmap bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-        imageView.setImageBitmap(bmp);
+        // An image that can't be loaded leaves the view empty.
+        Glide.with(this).asBitmap().load(imageUrl).into(new CustomTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap bmp, Transition<? super Bitmap> transition) {
+                imageView.setImageBitmap(bmp);
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+            }
+        });
     }
 
     @Override

@@ -36,7 +36,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -226,18 +225,16 @@ public class ProductDetailsActivity extends BaseActivity{
                                             Bitmap imageBitmap = (Bitmap) resource;
                                             productImage.setImageBitmap(imageBitmap);
 
-                                            // The bytes are captured once per load. The click
-                                            // listener is attached only after this callback runs,
-                                            // so tapping earlier does nothing.
-                                            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                                            imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                                            final byte[] imageBytes = stream.toByteArray();
+                                            // Only the image's address travels in the intent. The
+                                            // click listener is attached only after this callback
+                                            // runs, so tapping earlier does nothing.
+                                            final String imageUrl = product_info.optString("image_large");
                                             productImage.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public final void onClick(View v) {
                                                         //Open Image PinchToZoomActivity
                                                         Intent intent =new Intent(ProductDetailsActivity.this, PinchToZoomActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                        intent.putExtra("IMAGE_PINCH_TO_ZOOM", imageBytes);
+                                                        intent.putExtra("IMAGE_PINCH_TO_ZOOM", imageUrl);
                                                         startActivity(intent);
                                                 }
                                             });

@@ -416,14 +416,43 @@ public class ProductsJobTest extends ShopTestBase {
         View images = tab(details, ProductImagesFragment.class).getView();
         ImageView main = images.findViewById(R.id.iv_productImage);
         AppDriver.waitUntil(main::hasOnClickListeners);
+        // The zoom screen is handed the image's address, not the image: a large one can pass what an intent carries.
+        RecyclerView grid = images.findViewById(R.id.rv_productImage);
+        ImageView side = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_productImages);
+        AppDriver.waitUntil(side::hasOnClickListeners);
+        side.performClick();
+        assertEquals(server.baseUrl() + "image/catalog/chair-side.png", shadowOf(details).getNextStartedActivity().getStringExtra("IMAGE_PINCH_TO_ZOOM"));
         main.performClick();
         Intent next = shadowOf(details).getNextStartedActivity();
-        assertTrue(next.getByteArrayExtra("IMAGE_PINCH_TO_ZOOM").length > 0);
+        assertEquals(server.baseUrl() + "image/catalog/chair.png", next.getStringExtra("IMAGE_PINCH_TO_ZOOM"));
         PinchToZoomActivity zoom = AppDriver.start(PinchToZoomActivity.class, next);
         assertEquals("Oak Chair", zoom.title.getText().toString());
+        AppDriver.waitUntil(() -> zoom.imageView.getDrawable() != null);
+        settle();
         float before = scale(zoom.imageView);
         pinch(zoom.imageView);
         assertTrue(scale(zoom.imageView) > before * 1.3f);
+    }
+
+    @Test
+    public void aRecycledImageRowOfTheDetailsScreenKeepsItsOwnImage() throws Exception {
+        restartShop(db -> {
+            JsonArray images = db.getAsJsonArray("products").get(0).getAsJsonObject().getAsJsonArray("images");
+            for (int i = 0; i < 20; i++) images.add("catalog/chair-" + i + ".png");
+        });
+        login("admin", "admin123");
+        ProductDetailsActivity details = AppDriver.start(ProductDetailsActivity.class, new Intent().putExtra(AppUtils.productIdKey, "1"));
+        AppDriver.waitUntil(() -> details.imagesAdapter != null);
+        RecyclerView.ViewHolder first = details.imagesRecycler.findViewHolderForAdapterPosition(0);
+        ImageView image = first.itemView.findViewById(R.id.iv_productImages);
+        AppDriver.waitUntil(image::hasOnClickListeners);
+        // A fast scroll binds the row to a far image, whose loads are still on their way, then back to the first.
+        details.imagesAdapter.bindViewHolder(first, 21);
+        details.imagesAdapter.bindViewHolder(first, 0);
+        long end = System.currentTimeMillis() + 1500;
+        AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
+        image.performClick();
+        assertEquals(server.baseUrl() + "image/catalog/chair-side.png", shadowOf(details).getNextStartedActivity().getStringExtra("IMAGE_PINCH_TO_ZOOM"));
     }
 
     private static float scale(ImageView view) {

@@ -17,7 +17,6 @@ import com.brivaria.ocm_app.PinchToZoomActivity;
 import com.brivaria.ocm_app.R;
 import com.brivaria.ocm_app.model.ReviewInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 /**
@@ -30,6 +29,8 @@ public final class ProductImagesAdapter extends RecyclerView.Adapter {
     public final class ImageHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
         ProgressBar progressBar;
+        // The row's two image requests, cleared when the row is bound again
+        com.bumptech.glide.request.target.Target imageTarget, zoomTarget;
 
         public ImageHolder(View itemView) {
             super(itemView);
@@ -64,9 +65,13 @@ public final class ProductImagesAdapter extends RecyclerView.Adapter {
         // until the new bitmap is set.
         imageHolder.progressBar.setVisibility(View.VISIBLE);
         imageHolder.imageView.setVisibility(View.GONE);
+        // The previous image's requests and tap go too, so their late results can't land here.
+        Glide.with(context).clear(imageHolder.imageTarget);
+        Glide.with(context).clear(imageHolder.zoomTarget);
+        imageHolder.imageView.setOnClickListener(null);
 
         // Shows the loaded image in place of the progress bar
-        Glide.with(context).asBitmap().load(imageInfo.author).into(new com.bumptech.glide.request.target.CustomTarget() {
+        imageHolder.imageTarget = Glide.with(context).asBitmap().load(imageInfo.author).into(new com.bumptech.glide.request.target.CustomTarget() {
             @Override
             public void onLoadCleared(Drawable placeholder) {
             }
@@ -89,8 +94,8 @@ public final class ProductImagesAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // Opens the second image as PNG bytes in the zoom screen on click
-        Glide.with(context).asBitmap().load(imageInfo.text).into(new com.bumptech.glide.request.target.CustomTarget() {
+        // Opens the second image in the zoom screen on click, by its address
+        imageHolder.zoomTarget = Glide.with(context).asBitmap().load(imageInfo.text).into(new com.bumptech.glide.request.target.CustomTarget() {
             @Override
             public void onLoadCleared(Drawable placeholder) {
             }
@@ -98,19 +103,14 @@ public final class ProductImagesAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
-                Bitmap bitmap = (Bitmap) resource;
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                // Re-encoded as PNG, which is lossless, so the quality value of 100 has no effect
-                // on the output.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                final byte[] bytes = stream.toByteArray();
                 // The zoom click is attached only once this second bitmap has loaded.
                 imageHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         Intent intent = new Intent(context, PinchToZoomActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        // The whole PNG byte array travels as an intent extra.
-                        intent.putExtra("IMAGE_PINCH_TO_ZOOM", bytes);
+                        // Only the address travels as an intent extra: a whole image can pass the
+                        // size an intent may carry.
+                        intent.putExtra("IMAGE_PINCH_TO_ZOOM", imageInfo.text);
                         context.startActivity(intent);
                     }
                 });

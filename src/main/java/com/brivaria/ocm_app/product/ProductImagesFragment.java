@@ -26,13 +26,12 @@ import com.brivaria.ocm_app.R;
 import com.brivaria.ocm_app.model.ProductResponse;
 import com.brivaria.ocm_app.model.ReviewInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Shows the product's large image and a grid of additional images. A tap on either opens
- * PinchToZoomActivity with the image as PNG bytes in IMAGE_PINCH_TO_ZOOM.
+ * PinchToZoomActivity with the large image's address in IMAGE_PINCH_TO_ZOOM.
  */
 public final class ProductImagesFragment extends androidx.fragment.app.Fragment {
 
@@ -67,16 +66,13 @@ public final class ProductImagesFragment extends androidx.fragment.app.Fragment 
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 final Bitmap bitmap = (Bitmap) resource;
                                 mainImage.setImageBitmap(bitmap);
-                                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                                // PNG is lossless, so the quality of 100 has no effect; the whole
-                                // encoded image travels in the intent.
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                                final byte[] imageBytes = stream.toByteArray();
+                                // Only the address travels in the intent: a whole image can pass
+                                // the size an intent may carry.
                                 mainImage.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Intent intent = new Intent(context, PinchToZoomActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        intent.putExtra("IMAGE_PINCH_TO_ZOOM", imageBytes);
+                                        intent.putExtra("IMAGE_PINCH_TO_ZOOM", productInfo.imageLarge);
                                         // Start the zoom screen through the fragment's host
                                         androidx.fragment.app.Fragment fragment = ProductImagesFragment.this;
                                         // A detached fragment cannot start an activity, so this
@@ -142,7 +138,11 @@ public final class ProductImagesFragment extends androidx.fragment.app.Fragment 
             // callback reverses it.
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.image.setVisibility(View.GONE);
-            Glide.with(context)
+            // The previous image's loads and tap go too, so their late results can't land here.
+            Glide.with(context).clear(holder.thumbTarget);
+            Glide.with(context).clear(holder.largeTarget);
+            holder.image.setOnClickListener(null);
+            holder.thumbTarget = Glide.with(context)
                     .asBitmap()
                     .load(model.author)
                     .into(new CustomTarget<Bitmap>() {
@@ -163,23 +163,19 @@ public final class ProductImagesFragment extends androidx.fragment.app.Fragment 
                             super.onLoadFailed(errorDrawable);
                         }
                     });
-            // Second load, of the large image. Its bytes, not the thumbnail's, go to the zoom
-            // screen.
-            Glide.with(context)
+            // Second load, of the large image, which the zoom screen then finds loaded. Its address,
+            // not the thumbnail's, goes to the zoom screen.
+            holder.largeTarget = Glide.with(context)
                     .asBitmap()
                     .load(model.text)
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            Bitmap bitmap = (Bitmap) resource;
-                            ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream1);
-                            final byte[] imageBytes = stream1.toByteArray();
                             holder.image.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(context, PinchToZoomActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    intent.putExtra("IMAGE_PINCH_TO_ZOOM", imageBytes);
+                                    intent.putExtra("IMAGE_PINCH_TO_ZOOM", model.text);
                                     // Started from the adapter's context rather than through the
                                     // fragment, so no attached check applies here.
                                     context.startActivity(intent);
@@ -206,6 +202,8 @@ public final class ProductImagesFragment extends androidx.fragment.app.Fragment 
         public final class ImageViewHolder extends RecyclerView.ViewHolder {
             ImageView image;
             ProgressBar progressBar;
+            // The cell's two image requests, cleared when the cell is bound again
+            CustomTarget<Bitmap> thumbTarget, largeTarget;
 
             public ImageViewHolder(View itemView) {
                 super(itemView);
