@@ -370,7 +370,7 @@ public class ProductsJobTest extends ShopTestBase {
     }
 
     @Test
-    public void theGeneralTabShowsALongDescriptionAsTextAndItsLanguagesOnceWhenMadeAgain() throws Exception {
+    public void theGeneralTabShowsALongDescriptionAsTextAndTabsMadeAgainListTheirItemsOnce() throws Exception {
         String sentence = "Solid oak dining chair with a <b>curved</b> back. ";
         restartShop(db -> db.getAsJsonArray("products").get(0).getAsJsonObject().getAsJsonObject("description")
                 .getAsJsonObject("1").addProperty("description", "<p>" + sentence.repeat(5) + "</p>"));
@@ -383,10 +383,12 @@ public class ProductsJobTest extends ShopTestBase {
         ((Spanned) description.getText()).getSpans(0, description.length(), ClickableSpan.class)[0].onClick(description);
         assertEquals(plain + "Show Less", description.getText().toString().replace("\n", ""));
 
-        // The pager detaches the tab and attaches it again: one tab per language still.
-        details.getSupportFragmentManager().beginTransaction().detach(general).commitNow();
-        details.getSupportFragmentManager().beginTransaction().attach(general).commitNow();
+        // The pager detaches a tab and attaches it again: one tab per language, one cell per image still.
+        ProductImagesFragment images = tab(details, ProductImagesFragment.class);
+        details.getSupportFragmentManager().beginTransaction().detach(general).detach(images).commitNow();
+        details.getSupportFragmentManager().beginTransaction().attach(general).attach(images).commitNow();
         assertEquals(2, ((TabLayout) general.getView().findViewById(R.id.tabs_informationDetails)).getTabCount());
+        assertEquals(2, ((RecyclerView) images.getView().findViewById(R.id.rv_productImage)).getAdapter().getItemCount());
     }
 
     @Test

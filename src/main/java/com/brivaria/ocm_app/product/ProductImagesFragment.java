@@ -95,7 +95,9 @@ public final class ProductImagesFragment extends androidx.fragment.app.Fragment 
                             }
                         });
                 // ReviewInfo is reused as a pair: author holds the thumbnail URL and text holds
-                // the large image URL. ImageAdapter reads them that way.
+                // the large image URL. ImageAdapter reads them that way. A view made again on the
+                // same fragment lists them afresh.
+                images.clear();
                 for (ProductResponse.ProductImage image1 : productInfo.additionalImages) {
                     ReviewInfo info = new ReviewInfo();
                     info.author = image1.image;
