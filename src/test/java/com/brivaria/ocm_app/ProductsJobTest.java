@@ -126,6 +126,16 @@ public class ProductsJobTest extends ShopTestBase {
         AppDriver.idle();
     }
 
+    /** Opens the tab's add dialog with the first customer group and dates from 2031 to 2032 picked. */
+    private static Dialog openAddDialog(Fragment tab) {
+        tab.getView().findViewById(R.id.btn_add_new_status).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.sp_customergrp)).setSelection(1, false);
+        pickDate(dialog.findViewById(R.id.txt_start), 2031);
+        pickDate(dialog.findViewById(R.id.txt_end), 2032);
+        return dialog;
+    }
+
     private static void clickAdd(Dialog dialog) {
         dialog.findViewById(R.id.btn_add_update).performClick();
         AppDriver.idle();
@@ -294,11 +304,7 @@ public class ProductsJobTest extends ShopTestBase {
         ProductDiscountFragment discounts = tab(details, ProductDiscountFragment.class);
         RecyclerView discountRows = discounts.getView().findViewById(R.id.recyclec);
         discountRows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_delete).performClick();
-        discounts.getView().findViewById(R.id.btn_add_new_status).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((Spinner) dialog.findViewById(R.id.sp_customergrp)).setSelection(1, false);
-        pickDate(dialog.findViewById(R.id.txt_start), 2031);
-        pickDate(dialog.findViewById(R.id.txt_end), 2032);
+        Dialog dialog = openAddDialog(discounts);
         ((EditText) dialog.findViewById(R.id.edt_quantity)).setText("10");
         ((EditText) dialog.findViewById(R.id.edt_priority)).setText("2");
         ((EditText) dialog.findViewById(R.id.edt_price)).setText("100");
@@ -354,11 +360,7 @@ public class ProductsJobTest extends ShopTestBase {
         assertNull(price.getError());
         price.setText("45");
 
-        tab(details, ProductSpecialFragment.class).getView().findViewById(R.id.btn_add_new_status).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((Spinner) dialog.findViewById(R.id.sp_customergrp)).setSelection(1, false);
-        pickDate(dialog.findViewById(R.id.txt_start), 2031);
-        pickDate(dialog.findViewById(R.id.txt_end), 2032);
+        Dialog dialog = openAddDialog(tab(details, ProductSpecialFragment.class));
         ((EditText) dialog.findViewById(R.id.edt_priority)).setText("1");
         ((EditText) dialog.findViewById(R.id.edt_price)).setText("40");
         clickAdd(dialog);
@@ -449,8 +451,8 @@ public class ProductsJobTest extends ShopTestBase {
         ImageView image = first.itemView.findViewById(R.id.iv_productImages);
         AppDriver.waitUntil(image::hasOnClickListeners);
         // A fast scroll binds the row to a far image, whose loads are still on their way, then back to the first.
-        details.imagesAdapter.bindViewHolder(first, 21);
-        details.imagesAdapter.bindViewHolder(first, 0);
+        details.imagesAdapter.onBindViewHolder(first, 21);
+        details.imagesAdapter.onBindViewHolder(first, 0);
         long end = System.currentTimeMillis() + 1500;
         AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
         image.performClick();
