@@ -12,7 +12,10 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,19 +24,24 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brivaria.ocm_app.AppControllers.AppController;
+import com.brivaria.ocm_app.Helper.AppUtils;
 import com.brivaria.ocm_app.model.ProductResponse;
 import com.brivaria.ocm_app.product.ProductDataFragment;
 import com.brivaria.ocm_app.product.ProductDiscountFragment;
 import com.brivaria.ocm_app.product.ProductImagesFragment;
 import com.brivaria.ocm_app.product.ProductSpecialFragment;
+import com.brivaria.ocm_app.product.ProductTabsFragment;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,6 +54,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ProductsJobTest extends ShopTestBase {
+
+    /** The app's local broadcasts are one per process, which Robolectric keeps across tests: each test starts with none registered. */
+    @Before
+    public void freshLocalBroadcasts() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
 
     /** Logs in, waits for the dashboard's stores, and opens the products list as the drawer does. */
     private ProductsActivity openList(String user, String password) {
@@ -112,6 +126,16 @@ public class ProductsJobTest extends ShopTestBase {
         AppDriver.idle();
     }
 
+    /** Opens the tab's add dialog with the first customer group and dates from 2031 to 2032 picked. */
+    private static Dialog openAddDialog(Fragment tab) {
+        tab.getView().findViewById(R.id.btn_add_new_status).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.sp_customergrp)).setSelection(1, false);
+        pickDate(dialog.findViewById(R.id.txt_start), 2031);
+        pickDate(dialog.findViewById(R.id.txt_end), 2032);
+        return dialog;
+    }
+
     private static void clickAdd(Dialog dialog) {
         dialog.findViewById(R.id.btn_add_update).performClick();
         AppDriver.idle();
@@ -156,6 +180,23 @@ public class ProductsJobTest extends ShopTestBase {
     }
 
     @Test
+    public void aRowRecycledFromAProductOnSpecialShowsThePlainPriceUnstruck() throws Exception {
+        moreProducts(14);
+        ProductsActivity list = openList("admin", "admin123");
+        // Scrolling down the rows, the Oak Chair's row (on special) is used again for later products.
+        for (int step = 0; step < 20; step++) {
+            list.recyclerView.scrollBy(0, 150);
+            settle();
+            for (int i = 0; i < list.recyclerView.getChildCount(); i++) {
+                RecyclerView.ViewHolder row = list.recyclerView.getChildViewHolder(list.recyclerView.getChildAt(i));
+                TextView price = row.itemView.findViewById(R.id.tv_productPrice);
+                if (price != null && list.adapter.getItem(row.getAdapterPosition()).specialPrice.equals("false"))
+                    assertEquals(0, price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+            }
+        }
+    }
+
+    @Test
     public void filterAndSortThroughTheFilterScreen() {
         ProductsActivity list = openList("admin", "admin123");
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
@@ -183,6 +224,58 @@ public class ProductsJobTest extends ShopTestBase {
         shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(byModel).getResultIntent());
         AppDriver.waitUntil(() -> list.noProductsText.getVisibility() == View.VISIBLE);
         assertEquals(0, list.adapter.getItemCount());
+    }
+
+    /** Scrolls the list to its top, then to row 10, the first page's load-more row. */
+    private static void scrollToFirstPageEnd(ProductsActivity list) {
+        list.recyclerView.scrollToPosition(0);
+        settle();
+        list.recyclerView.scrollToPosition(10);
+        settle();
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndAFailedPullStopsItsSpinner() throws Exception {
+        moreProducts(14);
+        ProductsActivity list = openList("admin", "admin123");
+        String shop = prefs.getString2(AppUtils.baseUrlKey), token = prefs.getString2(AppUtils.tokenKey);
+        // The second page fails, then it is refused (an old token): each time the next scroll asks for it again.
+        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
+        scrollToFirstPageEnd(list);
+        assertTrue(list.loadingMore);
+        AppDriver.waitUntil(() -> !list.loadingMore);
+        prefs.setString(AppUtils.baseUrlKey, shop);
+        prefs.setString(AppUtils.tokenKey, "old");
+        scrollToFirstPageEnd(list);
+        assertTrue(list.loadingMore);
+        AppDriver.waitUntil(() -> !list.loadingMore);
+        assertEquals(11, list.adapter.getItemCount());
+        prefs.setString(AppUtils.tokenKey, token);
+        scrollToFirstPageEnd(list);
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() == 20);
+        assertEquals("Zinc Hook 23", list.adapter.getItem(19).name);
+
+        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
+        AppDriver.pull(list.swipeRefresh);
+        AppDriver.waitUntil(() -> !list.swipeRefresh.isRefreshing());
+    }
+
+    @Test
+    public void aFilterScreenLeftWithoutApplyingShowsEveryProductAgain() {
+        ProductsActivity list = openList("admin", "admin123");
+        int all = list.adapter.getItemCount();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+        FilterActivity filter = AppDriver.start(FilterActivity.class, request.intent);
+        ((EditText) filter.findViewById(R.id.et_filterProdModel)).setText("XX");
+        filter.findViewById(R.id.btn_applyProductFilter).performClick();
+        shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() == 0);
+
+        FilterActivity again = AppDriver.start(FilterActivity.class, request.intent);
+        again.onBackPressed();
+        shadowOf(list).receiveResult(request.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        AppDriver.waitUntil(() -> list.adapter.getItemCount() == all);
     }
 
     @Test
@@ -234,11 +327,7 @@ public class ProductsJobTest extends ShopTestBase {
         ProductDiscountFragment discounts = tab(details, ProductDiscountFragment.class);
         RecyclerView discountRows = discounts.getView().findViewById(R.id.recyclec);
         discountRows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_delete).performClick();
-        discounts.getView().findViewById(R.id.btn_add_new_status).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((Spinner) dialog.findViewById(R.id.sp_customergrp)).setSelection(1, false);
-        pickDate(dialog.findViewById(R.id.txt_start), 2031);
-        pickDate(dialog.findViewById(R.id.txt_end), 2032);
+        Dialog dialog = openAddDialog(discounts);
         ((EditText) dialog.findViewById(R.id.edt_quantity)).setText("10");
         ((EditText) dialog.findViewById(R.id.edt_priority)).setText("2");
         ((EditText) dialog.findViewById(R.id.edt_price)).setText("100");
@@ -279,6 +368,55 @@ public class ProductsJobTest extends ShopTestBase {
     }
 
     @Test
+    public void aProductWithoutSpecialsOrDiscountsTakesASpecialAndOnlyTheScreensOwnSaveIsHeard() throws Exception {
+        restartShop(db -> {
+            db.getAsJsonArray("products").get(1).getAsJsonObject().remove("special");
+            db.getAsJsonArray("products").get(1).getAsJsonObject().remove("discount");
+        });
+        ProductsActivity list = openList("admin", "admin123");
+        ProductDetailsLatestActivity details = openRow(list, "Linen Lamp");
+        // A save broadcast from outside the app reaches no tab: the emptied price is not checked.
+        EditText price = tab(details, ProductDataFragment.class).getView().findViewById(R.id.pro_price);
+        price.setText("");
+        details.sendBroadcast(new Intent("CLICK_SAVE_PRODUCT_DATA"));
+        AppDriver.idle();
+        assertNull(price.getError());
+        price.setText("45");
+
+        Dialog dialog = openAddDialog(tab(details, ProductSpecialFragment.class));
+        ((EditText) dialog.findViewById(R.id.edt_priority)).setText("1");
+        ((EditText) dialog.findViewById(R.id.edt_price)).setText("40");
+        clickAdd(dialog);
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        AppDriver.waitUntil(details::isFinishing);
+        ProductResponse.ProductInfo saved = stored("2");
+        assertEquals("40", saved.specials.get(0).price);
+        assertEquals(0, saved.discounts.size());
+    }
+
+    @Test
+    public void theGeneralTabShowsALongDescriptionAsTextAndTabsMadeAgainListTheirItemsOnce() throws Exception {
+        String sentence = "Solid oak dining chair with a <b>curved</b> back. ";
+        restartShop(db -> db.getAsJsonArray("products").get(0).getAsJsonObject().getAsJsonObject("description")
+                .getAsJsonObject("1").addProperty("description", "<p>" + sentence.repeat(5) + "</p>"));
+        ProductsActivity list = openList("admin", "admin123");
+        ProductDetailsLatestActivity details = openRow(list, "Oak Chair");
+        ProductTabsFragment general = tab(details, ProductTabsFragment.class);
+        TextView description = general.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.txt_pro_description);
+        String plain = "Solid oak dining chair with a curved back. ".repeat(5);
+        assertEquals(plain.substring(0, 170) + "...Read More", description.getText().toString());
+        ((Spanned) description.getText()).getSpans(0, description.length(), ClickableSpan.class)[0].onClick(description);
+        assertEquals(plain + "Show Less", description.getText().toString().replace("\n", ""));
+
+        // The pager detaches a tab and attaches it again: one tab per language, one cell per image still.
+        ProductImagesFragment images = tab(details, ProductImagesFragment.class);
+        details.getSupportFragmentManager().beginTransaction().detach(general).detach(images).commitNow();
+        details.getSupportFragmentManager().beginTransaction().attach(general).attach(images).commitNow();
+        assertEquals(2, ((TabLayout) general.getView().findViewById(R.id.tabs_informationDetails)).getTabCount());
+        assertEquals(2, ((RecyclerView) images.getView().findViewById(R.id.rv_productImage)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void disablingAProductReturnsWithoutSearchAndListsItDisabled() {
         ProductsActivity list = openList("admin", "admin123");
         ProductDetailsLatestActivity details = openRow(list, "Desk Clock");
@@ -305,11 +443,19 @@ public class ProductsJobTest extends ShopTestBase {
         View images = tab(details, ProductImagesFragment.class).getView();
         ImageView main = images.findViewById(R.id.iv_productImage);
         AppDriver.waitUntil(main::hasOnClickListeners);
+        // The zoom screen is handed the image's address, not the image: a large one can pass what an intent carries.
+        RecyclerView grid = images.findViewById(R.id.rv_productImage);
+        ImageView side = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_productImages);
+        AppDriver.waitUntil(side::hasOnClickListeners);
+        side.performClick();
+        assertEquals(server.baseUrl() + "image/catalog/chair-side.png", shadowOf(details).getNextStartedActivity().getStringExtra("IMAGE_PINCH_TO_ZOOM"));
         main.performClick();
         Intent next = shadowOf(details).getNextStartedActivity();
-        assertTrue(next.getByteArrayExtra("IMAGE_PINCH_TO_ZOOM").length > 0);
+        assertEquals(server.baseUrl() + "image/catalog/chair.png", next.getStringExtra("IMAGE_PINCH_TO_ZOOM"));
         PinchToZoomActivity zoom = AppDriver.start(PinchToZoomActivity.class, next);
         assertEquals("Oak Chair", zoom.title.getText().toString());
+        AppDriver.waitUntil(() -> zoom.imageView.getDrawable() != null);
+        settle();
         float before = scale(zoom.imageView);
         pinch(zoom.imageView);
         assertTrue(scale(zoom.imageView) > before * 1.3f);
@@ -324,6 +470,27 @@ public class ProductsJobTest extends ShopTestBase {
         zoom.imageView.dispatchTouchEvent(touch(t + 40, MotionEvent.ACTION_MOVE, 160, 110));
         zoom.imageView.getImageMatrix().getValues(moved);
         assertTrue(java.util.Arrays.equals(held, moved));
+    }
+
+    @Test
+    public void aRecycledImageRowOfTheDetailsScreenKeepsItsOwnImage() throws Exception {
+        restartShop(db -> {
+            JsonArray images = db.getAsJsonArray("products").get(0).getAsJsonObject().getAsJsonArray("images");
+            for (int i = 0; i < 20; i++) images.add("catalog/chair-" + i + ".png");
+        });
+        login("admin", "admin123");
+        ProductDetailsActivity details = AppDriver.start(ProductDetailsActivity.class, new Intent().putExtra(AppUtils.productIdKey, "1"));
+        AppDriver.waitUntil(() -> details.imagesAdapter != null);
+        RecyclerView.ViewHolder first = details.imagesRecycler.findViewHolderForAdapterPosition(0);
+        ImageView image = first.itemView.findViewById(R.id.iv_productImages);
+        AppDriver.waitUntil(image::hasOnClickListeners);
+        // A fast scroll binds the row to a far image, whose loads are still on their way, then back to the first.
+        details.imagesAdapter.onBindViewHolder(first, 21);
+        details.imagesAdapter.onBindViewHolder(first, 0);
+        long end = System.currentTimeMillis() + 1500;
+        AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
+        image.performClick();
+        assertEquals(server.baseUrl() + "image/catalog/chair-side.png", shadowOf(details).getNextStartedActivity().getStringExtra("IMAGE_PINCH_TO_ZOOM"));
     }
 
     private static float scale(ImageView view) {
