@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.robolectric.Robolectric;
@@ -106,5 +107,13 @@ public final class AppDriver {
 
     public static String describe(Activity activity) {
         return activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\" " + texts(activity);
+    }
+
+    /** Scrolls the list to its top, then to its last row, as a user reaching the end does. */
+    public static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(0);
+        idle();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle();
     }
 }

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brivaria.ocm_app.Helper.AppUtils;
 
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -111,22 +109,6 @@ public class BannerJobsTest extends ShopTestBase {
         AppDriver.waitUntil(() -> ((TextView) dashboard.findViewById(R.id.tv_totalOrder)).getText().length() > 0);
     }
 
-    /** The address of a port on this machine where nothing listens. */
-    static String nowhere() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
-        }
-    }
-
-    /** Scrolls the list to its top, then to its last row, as a user reaching the end does. */
-    static void scrollToEnd(Activity activity, int listId) {
-        RecyclerView rv = activity.findViewById(listId);
-        rv.scrollToPosition(0);
-        AppDriver.idle();
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        AppDriver.idle();
-    }
-
     /**
      * The next page is answered with an error (a stale token), then not at all: each time the rows
      * stay and the loading ends. With the shop back, the next scroll to the end brings that page.
@@ -136,16 +118,16 @@ public class BannerJobsTest extends ShopTestBase {
         int rows = rv.getAdapter().getItemCount();
         String token = test.prefs.getString2(AppUtils.tokenKey), shop = test.prefs.getString2(AppUtils.baseUrlKey);
         test.prefs.setString(AppUtils.tokenKey, "stale");
-        for (String url : new String[]{shop, nowhere()}) {
+        for (String url : new String[]{shop, closedUrl()}) {
             test.prefs.setString(AppUtils.baseUrlKey, url);
-            scrollToEnd(activity, listId);
+            AppDriver.scrollToEnd(rv);
             assertTrue(loading.getAsBoolean());
             AppDriver.waitUntil(() -> !loading.getAsBoolean());
             assertEquals(rows, rv.getAdapter().getItemCount());
         }
         test.prefs.setString(AppUtils.tokenKey, token);
         test.prefs.setString(AppUtils.baseUrlKey, shop);
-        scrollToEnd(activity, listId);
+        AppDriver.scrollToEnd(rv);
         AppDriver.waitUntil(() -> rv.getAdapter().getItemCount() != rows);
     }
 
@@ -156,14 +138,6 @@ public class BannerJobsTest extends ShopTestBase {
         FilterActivity filter = AppDriver.start(FilterActivity.class, asked.intent);
         filter.onBackPressed();
         shadowOf(list).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-    }
-
-    /** A pull on the list while the shop does not answer: the refresh indicator stops. */
-    static void failedPullStops(ShopTestBase test, Activity list) throws IOException {
-        test.prefs.setString(AppUtils.baseUrlKey, nowhere());
-        SwipeRefreshLayout swipe = list.findViewById(R.id.swap);
-        AppDriver.pull(swipe);
-        AppDriver.waitUntil(() -> !swipe.isRefreshing());
     }
 
     // ---- banners ----
@@ -216,7 +190,7 @@ public class BannerJobsTest extends ShopTestBase {
         backOutOfFilter(list);
         AppDriver.waitUntil(() -> list.bannerAdapter.getItemCount() == 11);
         assertEquals("Category", list.bannerAdapter.items.get(0).city);
-        failedPullStops(this, list);
+        pullFails(list.findViewById(R.id.swap));
     }
 
     @Test

@@ -406,7 +406,7 @@ public class CatalogContentJobTest extends ShopTestBase {
         AppDriver.waitUntil(() -> list.adapter.getItemCount() == 11 && "Zeta 21".equals(list.adapter.getItem(0).city));
         BannerJobsTest.backOutOfFilter(list);
         AppDriver.waitUntil(() -> "Hearth & Co".equals(list.adapter.getItem(0).city));
-        BannerJobsTest.failedPullStops(this, list);
+        pullFails(list.findViewById(R.id.swap));
     }
 
     @Test

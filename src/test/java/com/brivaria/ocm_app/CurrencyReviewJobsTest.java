@@ -4,7 +4,6 @@ import static com.brivaria.ocm_app.BannerJobsTest.backOutOfFilter;
 import static com.brivaria.ocm_app.BannerJobsTest.confirm;
 import static com.brivaria.ocm_app.BannerJobsTest.copies;
 import static com.brivaria.ocm_app.BannerJobsTest.failedPagesAreAskedAgain;
-import static com.brivaria.ocm_app.BannerJobsTest.failedPullStops;
 import static com.brivaria.ocm_app.BannerJobsTest.filter;
 import static com.brivaria.ocm_app.BannerJobsTest.loadMore;
 import static com.brivaria.ocm_app.BannerJobsTest.loggedIn;
@@ -194,7 +193,7 @@ public class CurrencyReviewJobsTest extends ShopTestBase {
         AppDriver.waitUntil(() -> list.adapter.getItemCount() == 3);
         backOutOfFilter(list);
         AppDriver.waitUntil(() -> list.adapter.getItemCount() == 11);
-        failedPullStops(this, list);
+        pullFails(list.findViewById(R.id.swap));
     }
 
     @Test

@@ -118,11 +118,11 @@ public class CustomersJobTest extends ShopTestBase {
         JsonArray customers = ReturnsJobTest.shopTable(server, "customers");
         for (int i = 7; i <= 12; i++) customers.add(customers.get(0).getAsJsonObject().deepCopy());
         CustomerListActivity list = openList("admin", "admin123");
-        OrdersJobTest.failEachWay(prefs, () -> OrdersJobTest.scrollToEnd(list.recyclerView), () -> list.isLoading,
+        OrdersJobTest.failEachWay(prefs, () -> AppDriver.scrollToEnd(list.recyclerView), () -> list.isLoading,
                 () -> list.currentPage, () -> names(list).size());
-        OrdersJobTest.scrollToEnd(list.recyclerView);
+        AppDriver.scrollToEnd(list.recyclerView);
         AppDriver.waitUntil(() -> names(list).size() == 12);
-        OrdersJobTest.pullFails(prefs, list.swipeRefresh);
+        pullFails(list.swipeRefresh);
     }
 
     @Test

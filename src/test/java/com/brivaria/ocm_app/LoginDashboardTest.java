@@ -98,12 +98,10 @@ public class LoginDashboardTest extends ShopTestBase {
     }
 
     @Test
-    public void aPullThatCantReachTheShopStopsItsSpinner() {
+    public void aPullThatCantReachTheShopStopsItsSpinner() throws Exception {
         DashboardActivity dashboard = (DashboardActivity) login("admin", "admin123");
         AppDriver.waitUntil(() -> text(dashboard, R.id.tv_totalOrder).length() > 0);
-        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
-        AppDriver.pull(dashboard.swipeRefresh);
-        AppDriver.waitUntil(() -> !dashboard.swipeRefresh.isRefreshing());
+        pullFails(dashboard.swipeRefresh);
         BannerJobsTest.offline();
         AppDriver.pull(dashboard.swipeRefresh);
         assertFalse(dashboard.swipeRefresh.isRefreshing());

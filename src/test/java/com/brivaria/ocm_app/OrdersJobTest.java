@@ -33,7 +33,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,14 +60,6 @@ public class OrdersJobTest extends ShopTestBase {
         List<String> out = new ArrayList<>();
         for (ShippingInfo o : orders.adapter.orders) if (o.method != null) out.add(o.title);
         return out;
-    }
-
-    /** Scrolls the list to its top, then to its last row, as a user reaching the end does. */
-    static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(0);
-        AppDriver.idle();
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppDriver.idle();
     }
 
     /** Opens the first order of the list and waits for its tabs. */
@@ -99,13 +90,6 @@ public class OrdersJobTest extends ShopTestBase {
         return out;
     }
 
-    /** The address of a shop that can't be reached: a port just closed. */
-    static String closedUrl() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
-        }
-    }
-
     /**
      * Scrolls to page 2 of a list of ten rows while the shop can't be reached, answers an error (a
      * stale token) or answers no JSON (a 404): each time the rows stay and the page is not counted.
@@ -125,13 +109,6 @@ public class OrdersJobTest extends ShopTestBase {
         prefs.setString(AppUtils.tokenKey, token);
     }
 
-    /** A pull while the shop can't be reached ends with the refresh indicator stopped. */
-    static void pullFails(PrefsHelper prefs, SwipeRefreshLayout swipe) throws Exception {
-        prefs.setString(AppUtils.baseUrlKey, closedUrl());
-        AppDriver.pull(swipe);
-        AppDriver.waitUntil(() -> !swipe.isRefreshing());
-    }
-
     private static void refresh(SwipeRefreshLayout swipe) {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
@@ -141,7 +118,7 @@ public class OrdersJobTest extends ShopTestBase {
         OrdersActivity orders = openOrders("admin", "admin123");
         assertEquals(10, statuses(orders).size());
         assertTrue(orders.adapter.loadMore);
-        scrollToEnd(orders.ordersList);
+        AppDriver.scrollToEnd(orders.ordersList);
         AppDriver.waitUntil(() -> statuses(orders).size() == 12);
         assertFalse(orders.adapter.loadMore);
         assertEquals("1", orders.adapter.orders.get(11).method);
@@ -194,9 +171,9 @@ public class OrdersJobTest extends ShopTestBase {
         OrderStatusHistoryAdapter adapter = (OrderStatusHistoryAdapter) history.getAdapter();
         assertTrue(adapter.loadingMore);
         Object tab = details.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrderHistoryFragment).findFirst().get();
-        failEachWay(prefs, () -> scrollToEnd(history), () -> ReflectionHelpers.getField(tab, "loadingMore"),
+        failEachWay(prefs, () -> AppDriver.scrollToEnd(history), () -> ReflectionHelpers.getField(tab, "loadingMore"),
                 () -> ReflectionHelpers.getField(tab, "currentPage"), () -> (int) adapter.items.stream().filter(h -> h.cvv != null).count());
-        scrollToEnd(history);
+        AppDriver.scrollToEnd(history);
         AppDriver.waitUntil(() -> !adapter.loadingMore && adapter.getItemCount() == 11);
         // eleven different entries (which one comes last depends on the hour the steps are posted)
         assertEquals(11, adapter.items.stream().map(h -> h.cvv).distinct().count());
@@ -207,7 +184,7 @@ public class OrdersJobTest extends ShopTestBase {
         AppDriver.waitUntil(() -> history.getAdapter() != adapter && history.getAdapter().getItemCount() == 11);
         OrderStatusHistoryAdapter again = (OrderStatusHistoryAdapter) history.getAdapter();
         assertTrue(again.loadingMore);
-        scrollToEnd(history);
+        AppDriver.scrollToEnd(history);
         AppDriver.waitUntil(() -> !again.loadingMore && again.getItemCount() == 11);
         assertEquals(11, again.items.stream().map(h -> h.cvv).distinct().count());
     }
@@ -298,10 +275,10 @@ public class OrdersJobTest extends ShopTestBase {
     @Test
     public void aFailedPageKeepsTheListAndIsAskedForAgain() throws Exception {
         OrdersActivity orders = openOrders("admin", "admin123");
-        failEachWay(prefs, () -> scrollToEnd(orders.ordersList), () -> orders.loading, () -> orders.page,
+        failEachWay(prefs, () -> AppDriver.scrollToEnd(orders.ordersList), () -> orders.loading, () -> orders.page,
                 () -> orders.ordersList.getVisibility() == View.VISIBLE ? statuses(orders).size() : 0);
-        scrollToEnd(orders.ordersList);
+        AppDriver.scrollToEnd(orders.ordersList);
         AppDriver.waitUntil(() -> statuses(orders).size() == 12);
-        pullFails(prefs, orders.swipeRefresh);
+        pullFails(orders.swipeRefresh);
     }
 }

@@ -255,9 +255,7 @@ public class ProductsJobTest extends ShopTestBase {
         AppDriver.waitUntil(() -> list.adapter.getItemCount() == 20);
         assertEquals("Zinc Hook 23", list.adapter.getItem(19).name);
 
-        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
-        AppDriver.pull(list.swipeRefresh);
-        AppDriver.waitUntil(() -> !list.swipeRefresh.isRefreshing());
+        pullFails(list.swipeRefresh);
     }
 
     @Test

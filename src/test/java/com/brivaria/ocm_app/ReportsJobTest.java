@@ -177,9 +177,7 @@ public class ReportsJobTest extends ShopTestBase {
         AppDriver.waitUntil(() -> !returnSwipe.isRefreshing());
         assertEquals(4, returns.getAdapter().getItemCount());
         // and so does a pull that can't reach the shop
-        prefs.setString(AppUtils.baseUrlKey, "http://127.0.0.1:1/");
-        AppDriver.pull(returnSwipe);
-        AppDriver.waitUntil(() -> !returnSwipe.isRefreshing());
+        pullFails(returnSwipe);
     }
 
     @Test

@@ -148,11 +148,11 @@ public class ReturnsJobTest extends ShopTestBase {
     public void aFailedPageKeepsTheRowsAndIsAskedForAgain() throws Exception {
         twelveReturns();
         OrderReturnActivity list = openList();
-        OrdersJobTest.failEachWay(prefs, () -> OrdersJobTest.scrollToEnd(list.recyclerView), () -> list.isLoading,
+        OrdersJobTest.failEachWay(prefs, () -> AppDriver.scrollToEnd(list.recyclerView), () -> list.isLoading,
                 () -> list.currentPage, () -> orderIds(list).size());
-        OrdersJobTest.scrollToEnd(list.recyclerView);
+        AppDriver.scrollToEnd(list.recyclerView);
         AppDriver.waitUntil(() -> orderIds(list).size() == 12);
-        OrdersJobTest.pullFails(prefs, list.swipeRefresh);
+        pullFails(list.swipeRefresh);
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.brivaria.ocm_app.Helper.AppUtils;
 import com.brivaria.ocm_app.Helper.PrefsHelper;
 import com.brivaria.ocm_app.database.DatabaseHelper;
@@ -23,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -100,5 +104,19 @@ public abstract class ShopTestBase {
         ((EditText) login.findViewById(R.id.et_adminPassword)).setText(password);
         ((CheckBox) login.findViewById(R.id.chk_remember)).setChecked(remember);
         login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** The address of a shop that can't be reached: a port just closed. */
+    static String closedUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+    }
+
+    /** A pull while the shop can't be reached ends with the refresh indicator stopped. */
+    protected void pullFails(SwipeRefreshLayout swipe) throws IOException {
+        prefs.setString(AppUtils.baseUrlKey, closedUrl());
+        AppDriver.pull(swipe);
+        AppDriver.waitUntil(() -> !swipe.isRefreshing());
     }
 }
