@@ -189,11 +189,7 @@ public class CustomersJobTest extends ShopTestBase {
         login("admin", "admin123");
         server.expireSessions();
         CustomerViewActivity view = AppDriver.start(CustomerViewActivity.class, new Intent().putExtra("CUSTOMER_ID", "2"));
-        AppDriver.waitUntil(view::isFinishing);
-        AdminLoginActivity login = (AdminLoginActivity) AppDriver.follow();
-        submitLogin(login, "admin", "admin123", false);
-        AppDriver.waitUntil(login::isFinishing);
-        CustomerViewActivity back = (CustomerViewActivity) AppDriver.follow();
+        CustomerViewActivity back = (CustomerViewActivity) loginAgainFrom(view);
         AppDriver.waitUntil(() -> back.detailsText.getText().toString().contains("maria.garcia@example.com"));
     }
 }

@@ -238,10 +238,7 @@ public class OrdersJobTest extends ShopTestBase {
         OrderDetailsActivity details = AppDriver.start(OrderDetailsActivity.class, new Intent().putExtra("ID", "7"));
         AppDriver.waitUntil(details::isFinishing);
         assertEquals("", prefs.getString2(AppUtils.tokenKey));
-        AdminLoginActivity login = (AdminLoginActivity) AppDriver.follow();
-        submitLogin(login, "admin", "admin123", false);
-        AppDriver.waitUntil(login::isFinishing);
-        OrderDetailsActivity again = (OrderDetailsActivity) AppDriver.follow();
+        OrderDetailsActivity again = (OrderDetailsActivity) loginAgainFrom(details);
         assertEquals("7", again.orderId);
         AppDriver.waitUntil(() -> ((TabLayout) again.findViewById(R.id.tabs_OrderDetails)).getTabCount() == 5);
     }

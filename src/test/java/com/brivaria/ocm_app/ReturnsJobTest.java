@@ -224,11 +224,7 @@ public class ReturnsJobTest extends ShopTestBase {
         login("admin", "admin123");
         server.expireSessions();
         OrderReturnDetailsActivity details = AppDriver.start(OrderReturnDetailsActivity.class, new Intent().putExtra("RETURN_ORDER_ID", "3"));
-        AppDriver.waitUntil(details::isFinishing);
-        AdminLoginActivity login = (AdminLoginActivity) AppDriver.follow();
-        submitLogin(login, "admin", "admin123", false);
-        AppDriver.waitUntil(login::isFinishing);
-        OrderReturnDetailsActivity back = (OrderReturnDetailsActivity) AppDriver.follow();
+        OrderReturnDetailsActivity back = (OrderReturnDetailsActivity) loginAgainFrom(details);
         AppDriver.waitUntil(() -> back.orderIdField.getText().length() > 0);
         assertEquals("6", back.orderIdField.getText().toString());
     }

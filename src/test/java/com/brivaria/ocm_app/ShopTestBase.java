@@ -119,4 +119,16 @@ public abstract class ShopTestBase {
         AppDriver.pull(swipe);
         AppDriver.waitUntil(() -> !swipe.isRefreshing());
     }
+
+    /**
+     * A screen whose session expired sends the user to login: logs in again as admin and returns
+     * the screen the app goes back to.
+     */
+    protected static Activity loginAgainFrom(Activity expired) {
+        AppDriver.waitUntil(expired::isFinishing);
+        AdminLoginActivity login = (AdminLoginActivity) AppDriver.follow();
+        submitLogin(login, "admin", "admin123", false);
+        AppDriver.waitUntil(login::isFinishing);
+        return AppDriver.follow();
+    }
 }
