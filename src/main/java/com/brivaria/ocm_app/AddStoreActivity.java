@@ -55,7 +55,7 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
         // Dark status bar icons, for the white bar set below.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // setStatusBarColor exists from API 21 on. Older devices keep the default color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorWhite));
         }
 
@@ -102,16 +102,15 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
 
                     storeName = nameInput.getText().toString();
                     storeUrl = urlInput.getText().toString();
-                    Bitmap bitmap = iconBitmap;
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality argument 0 is ignored.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
+                    iconBitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
                     iconBytes = stream.toByteArray();
                     UploadPart store = new UploadPart("0", storeName, storeUrl, iconBytes);
                     SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
                     ContentValues values = new ContentValues();
-                    values.put("store_name", store.fileName);
-                    values.put("store_url", store.contentType);
+                    values.put("store_name", store.name);
+                    values.put("store_url", store.url);
                     values.put("store_icon", store.bytes);
                     long position = writableDatabase.insert("storeinfo_table", null, values);
                     writableDatabase.close();

@@ -143,9 +143,8 @@ public class AppSettings extends BaseActivity {
         exportLayout = findViewById(R.id.txt_export);
 
         // Load available stores from database
-        DatabaseHelper dbHelper = databaseHelper;
-        List<UploadPart> availableStoreList2 = new ArrayList<>();
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        List<UploadPart> storesWithUsers = new ArrayList<>();
+        SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM storeinfo_table", null);
         List<UploadPart> storesFromDb = new ArrayList<>();
 
@@ -170,21 +169,21 @@ public class AppSettings extends BaseActivity {
         for (UploadPart store : storesFromDb) {
             // Only stores with at least one saved user are kept, so every listed store fills the
             // user spinner with at least one entry.
-            if (dbHelper.getUsersByStore(store.fieldName).size() > 0) {
-                availableStoreList2.add(store);
+            if (databaseHelper.getUsersByStore(store.id).size() > 0) {
+                storesWithUsers.add(store);
             }
         }
         // storeList here and widget2StoreList in setupWidget2 are both filled from this list.
         // checkWidgetStores relies on both keeping this order.
-        widgetStores = availableStoreList2;
+        widgetStores = storesWithUsers;
         storeList.addAll(widgetStores);
 
         // Setup store spinner for widget 1
         int defaultSelection = 0;
         List<String> storeNameList = new ArrayList<>();
         for (UploadPart store : storeList) {
-            storeNameList.add(store.fileName);
-            if(store.fieldName.equals(settingsPrefs.getString2(AppUtils.widgetStoreIdKey))){
+            storeNameList.add(store.name);
+            if(store.id.equals(settingsPrefs.getString2(AppUtils.widgetStoreIdKey))){
                 defaultSelection = storeList.indexOf(store);
             }
         }
@@ -195,7 +194,7 @@ public class AppSettings extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View arg1, int position, long id) {
                 // Update user spinner based on selected store
-                storeUserInfo = databaseHelper.getUsersByStore(storeList.get(position).fieldName);
+                storeUserInfo = databaseHelper.getUsersByStore(storeList.get(position).id);
                 List<String> userNameList = new ArrayList<>();
                 int defaultUserSelection = 0;
                 for (UserInfo userInfo : storeUserInfo) {
@@ -261,9 +260,9 @@ public class AppSettings extends BaseActivity {
                         // Save to preferences
                         settingsPrefs.setString(AppUtils.widgetCurrentResponseKey, "");
                         settingsPrefs.setString(AppUtils.widgetListKey, lists);
-                        settingsPrefs.setString(AppUtils.widgetStoreNameKey, storeList.get(storeSpinner.getSelectedItemPosition()).fileName);
+                        settingsPrefs.setString(AppUtils.widgetStoreNameKey, storeList.get(storeSpinner.getSelectedItemPosition()).name);
                         settingsPrefs.setString(AppUtils.widgetStoreIconKey, AppUtils.encodeBitmapToBase64(AppUtils.decodeBitmap(storeList.get(storeSpinner.getSelectedItemPosition()).bytes)));
-                        settingsPrefs.setString(AppUtils.widgetStoreIdKey, storeList.get(storeSpinner.getSelectedItemPosition()).fieldName);
+                        settingsPrefs.setString(AppUtils.widgetStoreIdKey, storeList.get(storeSpinner.getSelectedItemPosition()).id);
                         // storeUserInfo holds the users of the store last chosen in storeSpinner,
                         // so its index lines up with storeUserSpinner's entries.
                         settingsPrefs.setString(AppUtils.widgetStoreUidKey, storeUserInfo.get(storeUserSpinner.getSelectedItemPosition()).userId);
@@ -550,8 +549,8 @@ public class AppSettings extends BaseActivity {
         List<String> widget2StoreNameList = new ArrayList<>();
         int defaultSelection = 0;
         for (UploadPart store : widget2StoreList) {
-            widget2StoreNameList.add(store.fileName);
-            if(store.fieldName.equals(settingsPrefs.getString2(AppUtils.widgetStoreId2Key))){
+            widget2StoreNameList.add(store.name);
+            if(store.id.equals(settingsPrefs.getString2(AppUtils.widgetStoreId2Key))){
                 defaultSelection = widget2StoreList.indexOf(store);
             }
         }
@@ -563,7 +562,7 @@ public class AppSettings extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View arg1, int position, long id) {
                 // Same rule as widget 1: the saved widget 2 user is preselected only when it
                 // belongs to the chosen store.
-                widget2StoreUserInfo = databaseHelper.getUsersByStore(widget2StoreList.get(position).fieldName);
+                widget2StoreUserInfo = databaseHelper.getUsersByStore(widget2StoreList.get(position).id);
                 List<String> userNameList = new ArrayList<>();
                 int defaultUserSelection = 0;
                 for (UserInfo userInfo : widget2StoreUserInfo) {
@@ -624,9 +623,9 @@ public class AppSettings extends BaseActivity {
                         // only OrderWidget2 instances.
                         settingsPrefs.setString(AppUtils.widgetCurrentResponse2Key, "");
                         settingsPrefs.setString(AppUtils.widgetList2Key, lists);
-                        settingsPrefs.setString(AppUtils.widgetStoreName2Key, widget2StoreList.get(widget2StoreSpinner.getSelectedItemPosition()).fileName);
+                        settingsPrefs.setString(AppUtils.widgetStoreName2Key, widget2StoreList.get(widget2StoreSpinner.getSelectedItemPosition()).name);
                         settingsPrefs.setString(AppUtils.widgetStoreIcon2Key, AppUtils.encodeBitmapToBase64(AppUtils.decodeBitmap(widget2StoreList.get(widget2StoreSpinner.getSelectedItemPosition()).bytes)));
-                        settingsPrefs.setString(AppUtils.widgetStoreId2Key, widget2StoreList.get(widget2StoreSpinner.getSelectedItemPosition()).fieldName);
+                        settingsPrefs.setString(AppUtils.widgetStoreId2Key, widget2StoreList.get(widget2StoreSpinner.getSelectedItemPosition()).id);
                         settingsPrefs.setString(AppUtils.widgetStoreUid2Key, widget2StoreUserInfo.get(widget2StoreUserSpinner.getSelectedItemPosition()).userId);
 
                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(AppSettings.this);

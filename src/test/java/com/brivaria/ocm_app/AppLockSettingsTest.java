@@ -180,7 +180,7 @@ public class AppLockSettingsTest {
         shadowOf(settings).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppDriver.waitUntil(() -> "Your Database is Imported !!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, new DatabaseHelper(app).getAllStores().size());
-        assertEquals("Before export", new DatabaseHelper(app).getAllStores().get(0).fileName);
+        assertEquals("Before export", new DatabaseHelper(app).getAllStores().get(0).name);
     }
 
     private void addStore(String name) {

@@ -94,7 +94,7 @@ public class StoresAndLoginTest extends ShopTestBase {
         AddStoreActivity add = addStore("Second", server.baseUrl(), true);
         assertTrue(add.isFinishing());
         assertEquals("the id of the row, not the number of rows", "2", prefs.getString2(AppUtils.storeIdKey));
-        assertEquals("Second", db.getStore("2").fileName);
+        assertEquals("Second", db.getStore("2").name);
         assertTrue(AppDriver.follow() instanceof AdminLoginActivity);
     }
 

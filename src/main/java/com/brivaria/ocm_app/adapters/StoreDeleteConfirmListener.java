@@ -17,10 +17,10 @@ final class StoreDeleteConfirmListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         DatabaseHelper dbHelper = listener.adapter.dbHelper;
         SQLiteDatabase database = dbHelper.getWritableDatabase();
-        // The store row is matched on id against the store's fieldName. The database is closed
-        // before the result is checked.
+        // The store row is matched on its id. The database is closed before the result is
+        // checked.
         int result = database.delete("storeinfo_table",
-                "id=?", new String[]{listener.store.fieldName});
+                "id=?", new String[]{listener.store.id});
         database.close();
         // delete returns the number of rows removed. Zero means no row matched, so a toast is
         // shown and the list is left unchanged.

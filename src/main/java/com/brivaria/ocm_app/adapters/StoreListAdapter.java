@@ -59,11 +59,10 @@ public final class StoreListAdapter extends RecyclerView.Adapter {
         // The cast holds because onCreateViewHolder only ever returns StoreViewHolder.
         StoreViewHolder storeHolder = (StoreViewHolder) holder;
         UploadPart storeInfo = stores.get(position);
-        // fieldName is shown as the store id, fileName as the name and contentType as the URL; the
-        // select and delete listeners read the same fields.
-        storeHolder.storeIdText.setText(storeInfo.fieldName);
-        storeHolder.storeNameText.setText(storeInfo.fileName);
-        storeHolder.storeUrlText.setText(storeInfo.contentType);
+        // The select and delete listeners read the same fields.
+        storeHolder.storeIdText.setText(storeInfo.id);
+        storeHolder.storeNameText.setText(storeInfo.name);
+        storeHolder.storeUrlText.setText(storeInfo.url);
 
         Bitmap bitmap = AppUtils.decodeBitmap(storeInfo.bytes);
         storeHolder.storeIcon.setImageBitmap(bitmap);

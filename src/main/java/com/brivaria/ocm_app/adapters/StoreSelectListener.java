@@ -31,9 +31,9 @@ final class StoreSelectListener implements View.OnClickListener {
 
         // The chosen store's URL, name and id are written to preferences before the login screen
         // starts.
-        adapter.prefsHelper.setString(AppUtils.baseUrlKey, store.contentType);
-        adapter.prefsHelper.setString(AppUtils.storeNameKey, store.fileName);
-        adapter.prefsHelper.setString(AppUtils.storeIdKey, store.fieldName);
+        adapter.prefsHelper.setString(AppUtils.baseUrlKey, store.url);
+        adapter.prefsHelper.setString(AppUtils.storeNameKey, store.name);
+        adapter.prefsHelper.setString(AppUtils.storeIdKey, store.id);
 
         // Preferences hold only strings, so the stored bytes are decoded to a bitmap and
         // re-encoded as Base64.

@@ -2,19 +2,19 @@ package com.brivaria.ocm_app.upload;
 
 public final class UploadPart {
 
-  public String fieldName;
-  public String contentType;
-  public String fileName;
+  public String id;
+  public String url;
+  public String name;
   public byte[] bytes;
 
 
   /**
    * Keeps the caller's array itself; later writes to it show through.
    */
-  public UploadPart(String fieldName, String fileName, String contentType, byte[] bytes) {
-    this.fieldName = fieldName;
-    this.fileName = fileName;
-    this.contentType = contentType;
+  public UploadPart(String id, String name, String url, byte[] bytes) {
+    this.id = id;
+    this.name = name;
+    this.url = url;
     this.bytes = bytes;
   }
 

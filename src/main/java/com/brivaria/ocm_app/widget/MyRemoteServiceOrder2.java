@@ -125,9 +125,9 @@ public class MyRemoteServiceOrder2 extends RemoteViewsService {
                                 // Copies this widget's store into the app's active store keys
                                 // before opening the login screen, so the login goes to that
                                 // store.
-                                this.prefs.setString(AppUtils.storeIdKey, store.fieldName);
-                                this.prefs.setString(AppUtils.baseUrlKey, store.contentType);
-                                this.prefs.setString(AppUtils.storeNameKey, store.fileName);
+                                this.prefs.setString(AppUtils.storeIdKey, store.id);
+                                this.prefs.setString(AppUtils.baseUrlKey, store.url);
+                                this.prefs.setString(AppUtils.storeNameKey, store.name);
                                 this.prefs.setString(AppUtils.storeIconKey, AppUtils.encodeBitmapToBase64(AppUtils.decodeBitmap(store.bytes)));
                                 // NEW_TASK is required to start an activity from a non-activity
                                 // context. CLEAR_TASK also drops any existing task, so login opens

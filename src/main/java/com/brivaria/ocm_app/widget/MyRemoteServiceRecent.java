@@ -82,9 +82,9 @@ public class MyRemoteServiceRecent extends RemoteViewsService {
                                 String msg = json.getString("error");
                                 Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                             } else {
-                                prefs.setString(AppUtils.storeIdKey, store.fieldName);
-                                prefs.setString(AppUtils.baseUrlKey, store.contentType);
-                                prefs.setString(AppUtils.storeNameKey, store.fileName);
+                                prefs.setString(AppUtils.storeIdKey, store.id);
+                                prefs.setString(AppUtils.baseUrlKey, store.url);
+                                prefs.setString(AppUtils.storeNameKey, store.name);
                                 prefs.setString(AppUtils.storeIconKey, AppUtils.encodeBitmapToBase64(AppUtils.decodeBitmap(store.bytes)));
                                 // NEW_TASK is needed when starting an activity from a service
                                 // context. CLEAR_TASK makes login the only screen in the task.

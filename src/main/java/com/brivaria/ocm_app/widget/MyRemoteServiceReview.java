@@ -90,9 +90,9 @@ public class MyRemoteServiceReview extends RemoteViewsService {
                                 String msg = json.getString("error");
                                 Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                             } else {
-                                prefs.setString(AppUtils.storeIdKey, store.fieldName);
-                                prefs.setString(AppUtils.baseUrlKey, store.contentType);
-                                prefs.setString(AppUtils.storeNameKey, store.fileName);
+                                prefs.setString(AppUtils.storeIdKey, store.id);
+                                prefs.setString(AppUtils.baseUrlKey, store.url);
+                                prefs.setString(AppUtils.storeNameKey, store.name);
                                 prefs.setString(AppUtils.storeIconKey, AppUtils.encodeBitmapToBase64(AppUtils.decodeBitmap(store.bytes)));
                                 Intent i = new Intent(context, AdminLoginActivity.class)
                                         .putExtra("tokenvalid", false)

@@ -85,7 +85,7 @@ public class SimpleRecevier extends BroadcastReceiver {
                             params.put("user_id", userInfo.userMainUserId);
                             params.put("type", type);
 
-                            ApiClient.getClient(store.contentType).
+                            ApiClient.getClient(store.url).
                                     fetchWidgetData(params, headers).enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -118,9 +118,9 @@ public class SimpleRecevier extends BroadcastReceiver {
                                                 // its "error" text, and a missing "error" throws
                                                 // into the catch below.
                                                 if (obj.has("loaged") && !obj.getBoolean("loaged")) {
-                                                    prefsHelper.setString(AppUtils.storeIdKey, store.fieldName);
-                                                    prefsHelper.setString(AppUtils.baseUrlKey, store.contentType);
-                                                    prefsHelper.setString(AppUtils.storeNameKey, store.fileName);
+                                                    prefsHelper.setString(AppUtils.storeIdKey, store.id);
+                                                    prefsHelper.setString(AppUtils.baseUrlKey, store.url);
+                                                    prefsHelper.setString(AppUtils.storeNameKey, store.name);
                                                     prefsHelper.setString(AppUtils.storeIconKey, AppUtils.encodeBitmapToBase64(AppUtils.decodeBitmap(store.bytes)));
                                                     Intent intent = new Intent(c, AdminLoginActivity.class).putExtra("tokenvalid", false).putExtra("hasback", false).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                     c.startActivity(intent);
