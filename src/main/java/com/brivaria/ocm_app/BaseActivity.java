@@ -25,9 +25,8 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Receives the "FOREGROUND" broadcast that AppController sends when the first activity starts.
-     * Despite its name, it only handles the lock.
      */
-    BroadcastReceiver themeReceiver = new BroadcastReceiver() {
+    BroadcastReceiver lockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -47,14 +46,14 @@ public class BaseActivity extends AppCompatActivity {
         prefHelper = new PrefsHelper(this);
         if (Boolean.valueOf(prefHelper.getString2(AppUtils.themeKey))) {
             setTheme(R.style.DarkAppTheme);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorBlack));
             }
         }
         else {
             setTheme(R.style.AppTheme);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorWhite));
             }
         }
@@ -70,13 +69,13 @@ public class BaseActivity extends AppCompatActivity {
     public void onStart() {
         // Registered only between onStart and onStop, so only a visible activity reacts to the
         // broadcast.
-        registerReceiver(themeReceiver, new IntentFilter("FOREGROUND"));
+        registerReceiver(lockReceiver, new IntentFilter("FOREGROUND"));
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        unregisterReceiver(themeReceiver);
+        unregisterReceiver(lockReceiver);
         super.onStop();
     }
 }

@@ -86,7 +86,7 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.B
         appController = AppController.getInstance();
         // Clears any image picked on an earlier screen, so saveCategory adds a "thumb" part only
         // when an image is chosen while this screen is open.
-        appController.pickerHelper = null;
+        appController.pickedImage = null;
 
         categoryBundle = new Bundle();
 
@@ -467,8 +467,8 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.B
         // the save can be tried once a connection exists.
         if (AppUtils.isNetworkAvailable(this)) { //check internet connection
 
-            if(appController.pickerHelper!=null) {
-                com.kbeanie.multipicker.a.b.a_2 selectedImage = appController.pickerHelper;
+            if(appController.pickedImage!=null) {
+                com.kbeanie.multipicker.a.b.a_2 selectedImage = appController.pickedImage;
                 Bitmap bm = BitmapFactory.decodeFile(selectedImage.b);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // The picked file is re-encoded as JPEG at quality 100 whatever its source format.

@@ -78,7 +78,7 @@ public class CurrencyDetailsActivity extends BaseActivity
 
         // This list is shared through the application instance. The save handler writes into the
         // entry at position, so position must still point at this currency when the save returns.
-        currencies = appController.pendingItems;
+        currencies = appController.currencies;
 
 
         // Light status bar with a white background

@@ -66,7 +66,7 @@ import org.json.JSONObject;
  */
 public class DashboardActivity extends DrawerDashboardActivity {
 
-    LinearLayout chartLayout2;
+    LinearLayout contentLayout;
     View rootView;
     AppController appController;
     PrefsHelper prefs3;
@@ -104,7 +104,7 @@ public class DashboardActivity extends DrawerDashboardActivity {
         progressDialog2.setMessage("Please wait...");
         progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        chartLayout2 = (LinearLayout) rootView.findViewById(R.id.linear_layout);
+        contentLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout);
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipdash);
         chart = (BarChart) rootView.findViewById(R.id.chart);
@@ -122,13 +122,11 @@ public class DashboardActivity extends DrawerDashboardActivity {
 
         {
 
-            FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
-            instanceId.getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                 @Override
                 public void onSuccess(InstanceIdResult result) {
-                    InstanceIdResult instanceIdResult = result;
                     progressDialog2.dismiss();
-                    String newToken = instanceIdResult.getToken();
+                    String newToken = result.getToken();
                     // pushToken stays empty when the new token matches the stored one (ignoring
                     // case), so bindViews leaves push_token out of the request.
                     String oldToken = prefs3.getString2(AppUtils.firebaseTokenKey);
@@ -245,7 +243,7 @@ public class DashboardActivity extends DrawerDashboardActivity {
                 // Offline: RETRY calls bindViews again, which repeats both blocks.
                 swipeRefresh.setRefreshing(false);
                 Snackbar snackbar = Snackbar
-                        .make(chartLayout2, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                        .make(contentLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
                         .setAction("RETRY", new View.OnClickListener() {
                             public void onClick(View v) {
                                 bindViews();
@@ -345,36 +343,36 @@ public class DashboardActivity extends DrawerDashboardActivity {
                                                 // stores therefore matches entry i + 1 of
                                                 // storeOptions; with two stores, storeOptions has
                                                 // three entries.
-                                                List<TokenInfo> sts = new ArrayList<TokenInfo>();
+                                                List<TokenInfo> storeOptions = new ArrayList<TokenInfo>();
                                                 List<StoreResponse.StoreInfo> stores = new ArrayList<StoreResponse.StoreInfo>();
                                                 TokenInfo tokenInfo = new TokenInfo();
                                                 tokenInfo.key = "-1";
                                                 tokenInfo.value = "Select Store";
-                                                sts.add(tokenInfo);
+                                                storeOptions.add(tokenInfo);
                                                 // Without "stores", only the placeholder is
                                                 // published and stores is empty.
                                                 if (jsonObj.has("stores")) {
-                                                    JSONArray statusesArr = jsonObj.getJSONArray("stores");
-                                                    for (int i = 0; i < statusesArr.length(); i++) {
+                                                    JSONArray storesArr = jsonObj.getJSONArray("stores");
+                                                    for (int i = 0; i < storesArr.length(); i++) {
                                                         TokenInfo info = new TokenInfo();
-                                                        String id = statusesArr.getJSONObject(i).getString("store_id");
-                                                        String name = statusesArr.getJSONObject(i).getString("name");
+                                                        String id = storesArr.getJSONObject(i).getString("store_id");
+                                                        String name = storesArr.getJSONObject(i).getString("name");
                                                         info.key = id;
                                                         info.value = name;
-                                                        sts.add(info);
+                                                        storeOptions.add(info);
                                                         StoreResponse.StoreInfo s = new StoreResponse.StoreInfo();
                                                         s.storeId = id;
                                                         s.name = name;
-                                                        s.name = statusesArr.getJSONObject(i).getString("name");
+                                                        s.name = storesArr.getJSONObject(i).getString("name");
                                                         // "default" must be an integer; anything else throws
                                                         // and ends processing before the adapter and
                                                         // statuses are set.
-                                                        s.isDefault = statusesArr.getJSONObject(i).getInt("default");
+                                                        s.isDefault = storesArr.getJSONObject(i).getInt("default");
                                                         stores.add(s);
                                                     }
                                                 }
-                                                appController.recentItems = sts;
-                                                appController.catalogList = stores;
+                                                appController.storeOptions = storeOptions;
+                                                appController.stores = stores;
                                                 ordersAdapter = new OrderListAdapter(DashboardActivity.this, latestOrders);
                                                 latestOrdersView.setLayoutManager(new LinearLayoutManager(DashboardActivity.this, RecyclerView.VERTICAL, false));
                                                 latestOrdersView.setHasFixedSize(true);
@@ -386,11 +384,11 @@ public class DashboardActivity extends DrawerDashboardActivity {
                                                 // The status list starts with a "Select Status"
                                                 // placeholder whose id is "0", unlike the store
                                                 // placeholder's "-1".
-                                                List<TokenInfo> sts2 = new ArrayList<TokenInfo>();
+                                                List<TokenInfo> statusOptions = new ArrayList<TokenInfo>();
                                                 TokenInfo tokenInfo2 = new TokenInfo();
                                                 tokenInfo2.key = "0";
                                                 tokenInfo2.value = "Select Status";
-                                                sts2.add(tokenInfo2);
+                                                statusOptions.add(tokenInfo2);
                                                 if (jsonObj.has("order_status_list")) {
                                                     JSONArray statusesArr = jsonObj.getJSONArray("order_status_list");
                                                     for (int i = 0; i < statusesArr.length(); i++) {
@@ -399,10 +397,10 @@ public class DashboardActivity extends DrawerDashboardActivity {
                                                         String name = statusesArr.getJSONObject(i).getString("name");
                                                         info.key = id;
                                                         info.value = name;
-                                                        sts2.add(info);
+                                                        statusOptions.add(info);
                                                     }
                                                 }
-                                                appController.cartItems = sts2;
+                                                appController.orderStatusOptions = statusOptions;
 
                                             } else {
                                                 String err_text = jsonObj.getString("error");
@@ -461,7 +459,7 @@ public class DashboardActivity extends DrawerDashboardActivity {
             if (!AppUtils.isNetworkAvailable(DashboardActivity.this)) {
 
                 Snackbar snackbar = Snackbar
-                        .make(chartLayout2, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                        .make(contentLayout, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
                         .setAction("RETRY", new View.OnClickListener() {
                             public void onClick(View v) {
                                 bindViews();
@@ -608,8 +606,7 @@ public class DashboardActivity extends DrawerDashboardActivity {
                                             public String getFormattedValue(float value, AxisBase axis) {
                                                 // Uses the currency of the last order parsed; with
                                                 // "$" and 1500.0 the label is "$1500".
-                                                String str = currency + df.format(value);
-                                                return str;
+                                                return currency + df.format(value);
                                             }
 
                                             @Override
@@ -621,8 +618,7 @@ public class DashboardActivity extends DrawerDashboardActivity {
                                         rightAxis.setValueFormatter(new IAxisValueFormatter() {
                                             @Override
                                             public String getFormattedValue(float value, AxisBase axis) {
-                                                String str = currency + df.format(value);
-                                                return str;
+                                                return currency + df.format(value);
                                             }
 
                                             @Override
@@ -640,8 +636,7 @@ public class DashboardActivity extends DrawerDashboardActivity {
                                             public String getFormattedValue(float value, AxisBase axis) {
                                                 // Looks up the raw date for the bar's index and
                                                 // passes it through AppUtils.formatDate.
-                                                String s = AppUtils.formatDate(dateLabels.get(((int) value)).toString());
-                                                return s;
+                                                return AppUtils.formatDate(dateLabels.get(((int) value)).toString());
 
                                             }
 

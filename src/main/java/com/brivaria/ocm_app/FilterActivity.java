@@ -173,7 +173,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
             // Row 0 of this adapter is treated as the "no status" placeholder by the listener
             // below.
-            OptionSpinnerAdapter adapter = new OptionSpinnerAdapter(this, appController.cartItems);
+            OptionSpinnerAdapter adapter = new OptionSpinnerAdapter(this, appController.orderStatusOptions);
             orderStatusSpinner.setAdapter(adapter);
             orderStatusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -248,7 +248,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
             // The store spinner needs its adapter attached before the saved position is restored
             // below.
-            OptionSpinnerAdapter adapter=new OptionSpinnerAdapter(FilterActivity.this,appController.recentItems);
+            OptionSpinnerAdapter adapter=new OptionSpinnerAdapter(FilterActivity.this,appController.storeOptions);
             productStoreSpinner.setAdapter(adapter);
             productStoreSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -321,7 +321,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
             // This is the same status list as the order form, so a saved position picks the same
             // row in both.
-            OptionSpinnerAdapter adapter=new OptionSpinnerAdapter(FilterActivity.this,appController.cartItems);
+            OptionSpinnerAdapter adapter=new OptionSpinnerAdapter(FilterActivity.this,appController.orderStatusOptions);
             purchaseStatusSpinner.setAdapter(adapter);
             purchaseStatusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -401,7 +401,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
             // This is the same status list as the order and purchase forms, and selectedStatusId
             // is again the value that gets sent.
-            OptionSpinnerAdapter adapter=new OptionSpinnerAdapter(FilterActivity.this,appController.cartItems);
+            OptionSpinnerAdapter adapter=new OptionSpinnerAdapter(FilterActivity.this,appController.orderStatusOptions);
             reportStatusSpinner.setAdapter(adapter);
             reportStatusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override

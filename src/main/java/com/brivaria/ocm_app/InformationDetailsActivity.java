@@ -187,11 +187,11 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
                 break;
 
             case R.id.menu_save:
-                // Checkbox i is matched to catalogList entry i, so the layout must have been built
+                // Checkbox i is matched to store i of the shared list, so the layout must have been built
                 // from the same list in the same order. With no checkboxes, the previous
                 // storeArray is sent unchanged.
                 if(storeLayout.getChildCount() > 0){
-                    List<StoreResponse.StoreInfo> storeList = AppController.getInstance().catalogList;
+                    List<StoreResponse.StoreInfo> storeList = AppController.getInstance().stores;
                     storeArray = new JSONArray();
 
                     for (int i=0;i<storeLayout.getChildCount();i++){
@@ -563,10 +563,10 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
                                     }
 
                                     // Cleared first so a repeated load does not duplicate
-                                    // checkboxes. The order of catalogList here fixes the index
+                                    // checkboxes. The order of the shared store list fixes the index
                                     // mapping used on save.
                                     storeLayout.removeAllViews();
-                                    List<StoreResponse.StoreInfo> storeList = AppController.getInstance().catalogList;
+                                    List<StoreResponse.StoreInfo> storeList = AppController.getInstance().stores;
                                     for (StoreResponse.StoreInfo storeInfo : storeList) {
                                         CheckBox checkBox = new CheckBox(InformationDetailsActivity.this);
                                         checkBox.setText(storeInfo.name);

@@ -170,9 +170,9 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                                                     storeCodes = storeCodes + ("," + storeArry.getString(t));
                                                 }
                                                 // Ids are turned into names through AppController's
-                                                // catalogList. An id with no entry there adds no
+                                                // stores. An id with no entry there adds no
                                                 // name.
-                                                for (StoreResponse.StoreInfo store : AppController.getInstance().catalogList) {
+                                                for (StoreResponse.StoreInfo store : AppController.getInstance().stores) {
                                                     if ((storeCodes + ",").contains("," + store.storeId + ",")) {
                                                         storeNames += store.name + ", ";
                                                     }
@@ -412,7 +412,7 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                                 for (int t = 0; t < storeArry.length(); t++) {
                                     storeCodes = storeCodes + ("," + storeArry.getString(t));
                                 }
-                                for (StoreResponse.StoreInfo store : AppController.getInstance().catalogList) {
+                                for (StoreResponse.StoreInfo store : AppController.getInstance().stores) {
                                     if ((storeCodes + ",").contains("," + store.storeId + ",")) {
                                         // The separator here is ", ", so "Main, Outlet, " is cut
                                         // at its last comma to "Main, Outlet".

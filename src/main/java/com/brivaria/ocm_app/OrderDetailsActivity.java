@@ -191,7 +191,7 @@ public class OrderDetailsActivity extends BaseActivity implements TabLayout.OnTa
                             appController.affiliate = obj.getString("commission");
                             appController.orderStatusId = obj.getString("order_status_id");
                             appController.orderStatuses = obj.getJSONArray("order_statuses");
-                            appController.userToken = obj.getString("comment");
+                            appController.orderComment = obj.getString("comment");
 
                             // There are always four tabs. A fifth is added only when the stored
                             // "orders_edit" value is exactly "true". The pager adapter receives

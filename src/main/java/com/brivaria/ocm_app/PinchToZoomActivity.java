@@ -42,7 +42,7 @@ public class PinchToZoomActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); //To show back button
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.close));
-        title.setText(  appController.baseUrl);
+        title.setText(  appController.productName);
 
         // The IMAGE_PINCH_TO_ZOOM extra is the image's address, so no image data travels in the
         // intent; the callers have loaded the same image, which Glide keeps.

@@ -199,7 +199,7 @@ public class ProductDetailsActivity extends BaseActivity{
                             JSONObject product_info = jsonObject[0].getJSONObject("product_info");
 
                             titleView.setText(Html.fromHtml(product_info.getString("name")));
-                            appController.baseUrl = titleView.getText().toString();
+                            appController.productName = titleView.getText().toString();
 
                             productModel.setText(product_info.getString("model"));
                             productManufacturer.setText(product_info.getString("manufacturer"));
@@ -278,9 +278,9 @@ public class ProductDetailsActivity extends BaseActivity{
 
                             String list="";
 
-                            // Only stores present in the shared catalogList are named, in
-                            // catalogList order. Ids missing from it are silently left out.
-                            for( StoreResponse.StoreInfo info: AppController.getInstance().catalogList) {
+                            // Only stores present in the shared store list are named, in
+                            // its order. Ids missing from it are silently left out.
+                            for( StoreResponse.StoreInfo info: AppController.getInstance().stores) {
 
                                 // Wrapping both sides in commas matches whole ids only. For ids
                                 // ",1,3," the storeId 1 matches through ",1,", but storeId 13

@@ -207,7 +207,7 @@ public class ProductDetailsLatestActivity extends BaseActivity implements TabLay
                              AppController.getInstance().productJson = data;
 
                              titleView.setText(Html.fromHtml(product_info.getString("name")));
-                             appController.baseUrl = titleView.getText().toString();
+                             appController.productName = titleView.getText().toString();
 
                              // Tabs are added in this fixed order before the adapter is built from
                              // the tab count, which is six here.

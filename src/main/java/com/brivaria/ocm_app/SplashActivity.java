@@ -33,7 +33,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorWhite));
         }
         TextView tvAppVersion = (TextView)findViewById(R.id.tvAppVersion);
@@ -71,9 +71,8 @@ public class SplashActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // This local shadows the storeList field within this runnable.
-                        Intent storeList=new Intent(SplashActivity.this, StoreListActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(storeList);
+                        Intent storeListIntent=new Intent(SplashActivity.this, StoreListActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(storeListIntent);
                         finish();
                         // if lock enabled, show lock
                         String isLockSet = prefHelper.getString2(AppUtils.isLockSetKey);

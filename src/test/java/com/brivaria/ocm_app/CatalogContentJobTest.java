@@ -76,7 +76,7 @@ public class CatalogContentJobTest extends ShopTestBase {
 
     Activity loginAs(String user, String password) {
         Activity dashboard = login(user, password);
-        AppDriver.waitUntil(() -> AppController.getInstance().catalogList.size() == 2);
+        AppDriver.waitUntil(() -> AppController.getInstance().stores.size() == 2);
         return dashboard;
     }
 
@@ -418,7 +418,7 @@ public class CatalogContentJobTest extends ShopTestBase {
             for (int i : new int[]{1, 11}) db.getAsJsonArray("manufacturers").get(i).getAsJsonObject().add("stores", new JsonParser().parse("[\"10\"]"));
         });
         login("admin", "admin123");
-        AppDriver.waitUntil(() -> AppController.getInstance().catalogList.size() == 3);
+        AppDriver.waitUntil(() -> AppController.getInstance().stores.size() == 3);
         ManufacturesListActivity list = AppDriver.start(ManufacturesListActivity.class, new Intent());
         AppDriver.waitUntil(() -> list.adapter.getItemCount() == 11);
         layOut(list.recyclerView);

@@ -64,7 +64,7 @@ public class ProductsJobTest extends ShopTestBase {
     /** Logs in, waits for the dashboard's stores, and opens the products list as the drawer does. */
     private ProductsActivity openList(String user, String password) {
         login(user, password);
-        AppDriver.waitUntil(() -> AppController.getInstance().catalogList.size() > 0);
+        AppDriver.waitUntil(() -> AppController.getInstance().stores.size() > 0);
         ProductsActivity list = AppDriver.start(ProductsActivity.class, new Intent());
         AppDriver.waitUntil(() -> list.adapter.getItemCount() > 0);
         settle();

@@ -35,9 +35,9 @@ public class AppController extends Application {
     public static final String TAG = "AppController";
     private static AppController instance;
     PrefsHelper prefHelper;
-    public String baseUrl;
+    public String productName;
     public String apiKey;
-    public String userToken;
+    public String orderComment;
     public String userName;
     public String password;
     public String customerId;
@@ -45,25 +45,25 @@ public class AppController extends Application {
     public String currency;
     public String locale;
     public int requestTimeout = 2200;
-    public List<StoreResponse.StoreInfo> catalogList = new ArrayList<>();
+    public List<StoreResponse.StoreInfo> stores = new ArrayList<>();
     public JSONArray brandsJson;
     public JSONArray ordersJson;
     public JSONArray invoicesJson;
     public JSONArray clientsJson;
     public JSONArray productsJson;
     public JSONArray categoriesJson;
-    public List<TokenInfo> cartItems = new ArrayList<>();
+    public List<TokenInfo> orderStatusOptions = new ArrayList<>();
     public List<TokenInfo> wishItems = new ArrayList<>();
-    public List<TokenInfo> recentItems = new ArrayList<>();
+    public List<TokenInfo> storeOptions = new ArrayList<>();
     public List<TokenInfo> favoriteItems = new ArrayList<>();
-    public List<CurrencyResponse> pendingItems;
+    public List<CurrencyResponse> currencies;
     public String phone;
     public String email;
     public String address;
     public String city;
     public String country;
     public String zipCode;
-    public b_2 pickerHelper;
+    public b_2 pickedImage;
     /**
      * Started minus stopped activities. 0 means no activity of the app is visible.
      */

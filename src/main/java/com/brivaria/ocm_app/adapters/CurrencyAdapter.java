@@ -83,9 +83,9 @@ public final class CurrencyAdapter extends RecyclerView.Adapter {
                     i.putExtra("NAME", currency.lastUpdated);
                     i.putExtra("POSITION", String.valueOf(position));
                     // This hands over the adapter's own list object, not a copy, so changes made
-                    // through AppController.pendingItems show up here too. It is set before
+                    // through AppController.currencies show up here too. It is set before
                     // startActivityForResult so it is in place when the details screen starts.
-                    appController.pendingItems = items;
+                    appController.currencies = items;
                     // The result returns to the hosting activity with request code 9.
                     activity.startActivityForResult(i, 9);
                 }

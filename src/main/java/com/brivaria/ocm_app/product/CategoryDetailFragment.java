@@ -129,7 +129,7 @@ public final class CategoryDetailFragment extends androidx.fragment.app.Fragment
             // Store rows are cleared first so that setting up the view again does not append a
             // second set.
             this.addStoreSeoLayout.removeAllViews();
-            this.storeList = AppController.getInstance().catalogList;
+            this.storeList = AppController.getInstance().stores;
             this.seoLayout.setVisibility(View.VISIBLE);
             try {
                 JSONObject seoJsonObject = new JSONObject();

@@ -108,7 +108,7 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
 
             //Checking which stores are selected and add it to a json array string
             if (storesLayout.getChildCount() > 0) {
-                List<StoreResponse.StoreInfo> stores = AppController.getInstance().catalogList;
+                List<StoreResponse.StoreInfo> stores = AppController.getInstance().stores;
                 String selectedStores = "[";
                 // Checkbox i is paired with storeList entry i. This holds because the boxes are
                 // added in storeList order.
@@ -279,7 +279,7 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
         // Clears boxes left from an earlier view so index i stays aligned with storeList for the
         // save receiver.
         storesLayout.removeAllViews();
-        for (StoreResponse.StoreInfo storeInfo : appController.catalogList) {
+        for (StoreResponse.StoreInfo storeInfo : appController.stores) {
             CheckBox checkBox = new CheckBox(context);
             checkBox.setText(storeInfo.name);
             if(prefs.getString2("category_edit").equals("false")){
@@ -329,9 +329,9 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
             @Override
             public void a(List<com.kbeanie.multipicker.a.b.b_2> images) {
                 // Only the first picked image is used. It is also stored in
-                // appController.pickerHelper.
+                // appController.pickedImage.
                 selectedImage = images.get(0);
-                appController.pickerHelper = selectedImage;
+                appController.pickedImage = selectedImage;
                 com.bumptech.glide.Glide.with(context).asBitmap().load(new File(selectedImage.b)).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap o, Transition<? super Bitmap> transition) {

@@ -148,7 +148,7 @@ public final class InformationDetailFragment extends androidx.fragment.app.Fragm
         if (AppController.getInstance().version > 2302) {
             // Clearing stops a repeated view setup from duplicating the store rows.
             this.storeSeoLayout.removeAllViews();
-            this.storeList = AppController.getInstance().catalogList;
+            this.storeList = AppController.getInstance().stores;
             this.seoLayout.setVisibility(View.VISIBLE);
             try {
                 JSONObject seoJsonObject = new JSONObject();

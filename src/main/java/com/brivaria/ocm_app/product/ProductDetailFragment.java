@@ -78,7 +78,7 @@ public final class ProductDetailFragment extends androidx.fragment.app.Fragment 
         if (AppController.getInstance().version > 2302) {
             // One SEO URL row per store
             seoAddContainer.removeAllViews();
-            stores = AppController.getInstance().catalogList;
+            stores = AppController.getInstance().stores;
             seoLayout.setVisibility(View.VISIBLE);
             seoOldLayout.setVisibility(View.GONE);
             try {

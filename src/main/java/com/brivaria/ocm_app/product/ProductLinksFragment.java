@@ -74,9 +74,9 @@ public final class ProductLinksFragment extends androidx.fragment.app.Fragment {
                 // is "," and no store matches.
                 result += ",";
                 String storeNames = "";
-                // Names follow the order of AppController.getInstance().catalogList, not the product's list. Each
+                // Names follow the order of AppController.getInstance().stores, not the product's list. Each
                 // name, the last included, is followed by ", ".
-                for (StoreResponse.StoreInfo info : AppController.getInstance().catalogList) {
+                for (StoreResponse.StoreInfo info : AppController.getInstance().stores) {
                     if (result.contains("," + info.storeId + ",")) {
                         storeNames += info.name + ", ";
                     }

@@ -111,7 +111,7 @@ public final class ProductSpecialFragment extends Fragment {
         });
         // Editing is hidden when the "product_edit" permission reads "false" or when there are no
         // stores or no customer groups. The same test is repeated per row in onBindViewHolder.
-        if (permissions.getString2("product_edit").equals("false")||appController.catalogList.size()==0||appController.customerGroups.size()==0){
+        if (permissions.getString2("product_edit").equals("false")||appController.stores.size()==0||appController.customerGroups.size()==0){
             mFabAddNewStore.setVisibility(View.GONE);
             viewEdit.setVisibility(View.GONE);
             viewEdit1.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public final class ProductSpecialFragment extends Fragment {
                     specialViewHolder.priceText.setText(specialInfo.price);
                     specialViewHolder.priorityText.setText(specialInfo.priority);
                     specialViewHolder.dateText.setText(specialInfo.dateStart + "\nto\n" + specialInfo.dateEnd);
-                    if (permissions.getString2("product_edit").equals("false")||appController.catalogList.size()==0||appController.customerGroups.size()==0){
+                    if (permissions.getString2("product_edit").equals("false")||appController.stores.size()==0||appController.customerGroups.size()==0){
                         specialViewHolder.editLayout.setVisibility(View.GONE);
                         specialViewHolder.editRowView.setVisibility(View.GONE);
                     }
