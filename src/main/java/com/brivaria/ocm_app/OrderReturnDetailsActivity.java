@@ -481,25 +481,22 @@ public class OrderReturnDetailsActivity extends BaseActivity implements View.OnC
 
 
                                     JSONArray historyArray = returnOrderObject.getJSONArray("history");
-                                    // PaymentInfo is reused as a plain row holder for
-                                    // ReturnStatusHistoryAdapter: cardNumber holds notify YES/NO,
-                                    // expiry the status label, cvv the comment, holder the date
-                                    // added.
+                                    // Each entry becomes a row of ReturnStatusHistoryAdapter.
                                     List<PaymentInfo> historyItems = new ArrayList<>();
                                     for (int i = 0; i < historyArray.length(); i++) {
                                         PaymentInfo historyItem = new PaymentInfo();
                                         // Only the exact string "0" shows NO; any other notify
                                         // value shows YES.
                                         if (historyArray.getJSONObject(i).getString("notify").equals("0")) {
-                                            historyItem.cardNumber = "NO";
+                                            historyItem.notify = "NO";
                                         } else {
-                                            historyItem.cardNumber = "YES";
+                                            historyItem.notify = "YES";
                                         }
                                         // This must run after the status loop above has filled
                                         // labelMap, otherwise every label would be null.
-                                        historyItem.expiry = labelMap.get(historyArray.getJSONObject(i).getString("return_status_id"));
-                                        historyItem.cvv = historyArray.getJSONObject(i).getString("comment");
-                                        historyItem.holder = historyArray.getJSONObject(i).getString("date_added");
+                                        historyItem.status = labelMap.get(historyArray.getJSONObject(i).getString("return_status_id"));
+                                        historyItem.comment = historyArray.getJSONObject(i).getString("comment");
+                                        historyItem.dateAdded = historyArray.getJSONObject(i).getString("date_added");
                                         historyItems.add(historyItem);
                                     }
 

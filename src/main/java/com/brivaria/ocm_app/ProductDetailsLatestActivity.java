@@ -283,7 +283,7 @@ public class ProductDetailsLatestActivity extends BaseActivity implements TabLay
    }
 
    @Override
-   public final void onCreated(Bundle bundle) {
+   public final void onDataReady(Bundle bundle) {
       generalReady = true;
       updateParams.put("price", bundle.getString("price"));
       updateParams.put("quantity", bundle.getString("quantity"));
@@ -300,12 +300,12 @@ public class ProductDetailsLatestActivity extends BaseActivity implements TabLay
    }
 
    @Override
-   public final void onUpdated(Bundle bundle) {
+   public final void onSpecialReady(Bundle bundle) {
       specialReady = true;
       updateParams.put("product_special", bundle.getString("special"));
       // The non-short-circuit & gives the same result as && for these plain booleans.
       if(generalReady & discountReady){
-         // As in onCreated, the save menu resets discountReady before the next round.
+         // As in onDataReady, the save menu resets discountReady before the next round.
          specialReady=generalReady = false;
          submitUpdate(updateParams);
       }
@@ -313,7 +313,7 @@ public class ProductDetailsLatestActivity extends BaseActivity implements TabLay
    }
 
    @Override
-   public final void onDeleted(Bundle bundle) {
+   public final void onDiscountReady(Bundle bundle) {
       discountReady=true;
       updateParams.put("product_discount", bundle.getString("discount"));
       if(generalReady && specialReady){

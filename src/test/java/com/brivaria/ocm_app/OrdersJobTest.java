@@ -172,11 +172,11 @@ public class OrdersJobTest extends ShopTestBase {
         assertTrue(adapter.loadingMore);
         Object tab = details.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrderHistoryFragment).findFirst().get();
         failEachWay(prefs, () -> AppDriver.scrollToEnd(history), () -> ReflectionHelpers.getField(tab, "loadingMore"),
-                () -> ReflectionHelpers.getField(tab, "currentPage"), () -> (int) adapter.items.stream().filter(h -> h.cvv != null).count());
+                () -> ReflectionHelpers.getField(tab, "currentPage"), () -> (int) adapter.items.stream().filter(h -> h.comment != null).count());
         AppDriver.scrollToEnd(history);
         AppDriver.waitUntil(() -> !adapter.loadingMore && adapter.getItemCount() == 11);
         // eleven different entries (which one comes last depends on the hour the steps are posted)
-        assertEquals(11, adapter.items.stream().map(h -> h.cvv).distinct().count());
+        assertEquals(11, adapter.items.stream().map(h -> h.comment).distinct().count());
 
         // Shown again after the neighbouring tab, the history starts over from page 1.
         showTab(details, 2);
@@ -186,7 +186,7 @@ public class OrdersJobTest extends ShopTestBase {
         assertTrue(again.loadingMore);
         AppDriver.scrollToEnd(history);
         AppDriver.waitUntil(() -> !again.loadingMore && again.getItemCount() == 11);
-        assertEquals(11, again.items.stream().map(h -> h.cvv).distinct().count());
+        assertEquals(11, again.items.stream().map(h -> h.comment).distinct().count());
     }
 
     @Test

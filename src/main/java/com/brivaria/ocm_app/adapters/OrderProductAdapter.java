@@ -80,7 +80,7 @@ public final class OrderProductAdapter extends RecyclerView.Adapter {
 		holder.unitPriceView.setText(product.unitPrice);
 		holder.totalView.setText(product.total);
 		
-		// Each option's username becomes the title and its password the value of one option row.
+		// Each option's name becomes the title and its value the value of one option row.
 		// The options list must not be null; an empty list leaves the option area blank after the
 		// clear below.
 		List<LoginInfo> opionlist = product.options;
@@ -93,8 +93,8 @@ public final class OrderProductAdapter extends RecyclerView.Adapter {
 			View optionView = LayoutInflater.from(activity).inflate(R.layout.custom_list_order_product_option, null);
 			TextView titleView = (TextView) optionView.findViewById(R.id.tv_OptionTitle);
 			TextView valueView = (TextView) optionView.findViewById(R.id.tv_OptionValue);
-			titleView.setText(opionlist.get(j).username);
-			valueView.setText(opionlist.get(j).password);
+			titleView.setText(opionlist.get(j).name);
+			valueView.setText(opionlist.get(j).value);
 			holder.optionListLayout.addView(optionView);
 		}
 	}

@@ -92,12 +92,11 @@ public final class OrderStatusHistoryAdapter extends RecyclerView.Adapter {
 		switch(getItemViewType(i)) {
 		case 0:
 			OrderStatusHistoryHolder itemHolder = (OrderStatusHistoryHolder)viewHolder;
-			// holder fills the Date line, expiry the Status line and cardNumber the Notify line.
-			itemHolder.dateView.setText("Date : " + log.holder);
-			itemHolder.statusView.setText("Status : " + log.expiry);			
-			itemHolder.notifyView.setText("Notify : " + log.cardNumber);
-			// Concatenating the parsed cvv with a String keeps only its text, not its styling.
-			itemHolder.commentView.setText("Comment : " + Html.fromHtml(log.cvv));
+			itemHolder.dateView.setText("Date : " + log.dateAdded);
+			itemHolder.statusView.setText("Status : " + log.status);			
+			itemHolder.notifyView.setText("Notify : " + log.notify);
+			// Concatenating the parsed comment with a String keeps only its text, not its styling.
+			itemHolder.commentView.setText("Comment : " + Html.fromHtml(log.comment));
 			break;
 		
 		}

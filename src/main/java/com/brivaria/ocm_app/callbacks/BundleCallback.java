@@ -3,13 +3,12 @@ package com.brivaria.ocm_app.callbacks;
 import android.os.Bundle;
 
 /**
- * The product edit tabs hand their values to the host: Data through onCreated, Special through
- * onUpdated, Discount through onDeleted.
+ * The product edit tabs hand their values to the host, each through its own method.
  */
 public interface BundleCallback {
-    void onCreated(Bundle bundle);
+    void onDataReady(Bundle bundle);
 
-    void onUpdated(Bundle bundle);
+    void onSpecialReady(Bundle bundle);
 
-    void onDeleted(Bundle bundle);
+    void onDiscountReady(Bundle bundle);
 }

@@ -1,6 +1,6 @@
 package com.brivaria.ocm_app.model;
 
 public final class LoginInfo {
-    public String username;
-    public String password;
+    public String name;
+    public String value;
 }

@@ -1,11 +1,11 @@
 package com.brivaria.ocm_app.model;
 
 /**
- * All card fields are Strings, so leading zeros in the number or CVV survive.
+ * One entry of an order's or a return's status history.
  */
 public final class PaymentInfo {
-    public String cardNumber;
-    public String holder;
-    public String expiry;
-    public String cvv;
+    public String notify;
+    public String dateAdded;
+    public String status;
+    public String comment;
 }

@@ -178,10 +178,10 @@ public final class OrderHistoryFragment extends androidx.fragment.app.Fragment {
 
                                             for (int i = 0; i < histories.length(); i++) {
                                                 final PaymentInfo paymentInfo = new PaymentInfo();
-                                                paymentInfo.cardNumber = histories.getJSONObject(i).getString("notify");
-                                                paymentInfo.expiry = histories.getJSONObject(i).getString("status");
-                                                paymentInfo.cvv = histories.getJSONObject(i).getString("comment");
-                                                paymentInfo.holder = histories.getJSONObject(i).getString("date_added");
+                                                paymentInfo.notify = histories.getJSONObject(i).getString("notify");
+                                                paymentInfo.status = histories.getJSONObject(i).getString("status");
+                                                paymentInfo.comment = histories.getJSONObject(i).getString("comment");
+                                                paymentInfo.dateAdded = histories.getJSONObject(i).getString("date_added");
 
                                                 orderStatusList.add(paymentInfo);
                                             }
@@ -287,10 +287,10 @@ public final class OrderHistoryFragment extends androidx.fragment.app.Fragment {
 
                             for (int i = 0; i < histories.length(); i++) {
                                 final PaymentInfo paymentInfo = new PaymentInfo();
-                                paymentInfo.cardNumber = histories.getJSONObject(i).getString("notify");
-                                paymentInfo.expiry = histories.getJSONObject(i).getString("status");
-                                paymentInfo.cvv = histories.getJSONObject(i).getString("comment");
-                                paymentInfo.holder = histories.getJSONObject(i).getString("date_added");
+                                paymentInfo.notify = histories.getJSONObject(i).getString("notify");
+                                paymentInfo.status = histories.getJSONObject(i).getString("status");
+                                paymentInfo.comment = histories.getJSONObject(i).getString("comment");
+                                paymentInfo.dateAdded = histories.getJSONObject(i).getString("date_added");
 
                                 orderStatusList.add(paymentInfo);
                             }

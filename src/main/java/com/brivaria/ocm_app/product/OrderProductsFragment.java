@@ -61,8 +61,8 @@ public final class OrderProductsFragment extends androidx.fragment.app.Fragment 
                 for (int j = 0; j < NameValueRef.length(); j++)
                 {
                     LoginInfo nameValueInfo = new LoginInfo();
-                    nameValueInfo.username = NameValueRef.getJSONObject(j).getString("name");
-                    nameValueInfo.password = NameValueRef.getJSONObject(j).getString("value");
+                    nameValueInfo.name = NameValueRef.getJSONObject(j).getString("name");
+                    nameValueInfo.value = NameValueRef.getJSONObject(j).getString("value");
                     nameValuelist.add(nameValueInfo);
                 }
                 info.options = nameValuelist;

@@ -283,7 +283,7 @@ public final class ProductDataFragment extends Fragment {
             bundle.putString("status", "0");
         }
 
-        listener.onCreated(bundle);
+        listener.onDataReady(bundle);
     }
 
 }

@@ -390,9 +390,8 @@ public final class ProductDiscountFragment extends Fragment {
 
         Bundle bundle = new Bundle();
         bundle.putString("discount", discountArray.toString());
-        // The result goes through onDeleted under the "discount" key for additions and edits as
-        // well as deletions.
-        listener.onDeleted(bundle);
+        // The result goes to the host under the "discount" key.
+        listener.onDiscountReady(bundle);
     }
 
 }

@@ -418,7 +418,7 @@ public final class ProductSpecialFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("special", specialArray.toString());
 
-        callback.onUpdated(bundle);
+        callback.onSpecialReady(bundle);
     }
 
 
