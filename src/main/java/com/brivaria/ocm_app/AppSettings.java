@@ -470,8 +470,7 @@ public class AppSettings extends BaseActivity {
                             // Remembered so that onRequestPermissionsResult can replay this action
                             // after the permission is granted.
                             lastAction = "export";
-                            // 0 is PackageManager.PERMISSION_GRANTED.
-                            if ((ActivityCompat.checkSelfPermission(AppSettings.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) == 0) {
+                            if ((ActivityCompat.checkSelfPermission(AppSettings.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) == PackageManager.PERMISSION_GRANTED) {
                                 String result = DatabaseHelper.exportDatabase();
                                 Toast.makeText(AppSettings.this, result, Toast.LENGTH_LONG).show();
                             } else {
@@ -490,7 +489,7 @@ public class AppSettings extends BaseActivity {
             @Override
             public void onClick(View view) {
                 lastAction = "import";
-                if ((ActivityCompat.checkSelfPermission(AppSettings.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) == 0) {
+                if ((ActivityCompat.checkSelfPermission(AppSettings.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) == PackageManager.PERMISSION_GRANTED) {
                     // Request code 1 must match the check in onActivityResult. The picker starts
                     // in the OCM folder on external storage and lists only files whose names end
                     // in "data.db".

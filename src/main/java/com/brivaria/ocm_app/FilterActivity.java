@@ -201,11 +201,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             if (preferences.getString2("FILER_STATUS_ID").equals("")) {
                 orderStatusSpinner.setSelection(0);
             } else {
-                String sStatusID = preferences.getString2("FILER_STATUS_ID");
                 // The key is written with String.valueOf of a position, so it parses back to the
                 // same int.
-                int iStatusID = Integer.parseInt(sStatusID);
-                orderStatusSpinner.setSelection(iStatusID);
+                orderStatusSpinner.setSelection(Integer.parseInt(preferences.getString2("FILER_STATUS_ID")));
             }
             if (preferences.getString2("FILTER_SORT_ORDER").equals("")) {
                 orderSortSpinner.setSelection(0);
@@ -350,9 +348,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             }
             else{
 
-                String sStatusID=preferences.getString2("FILTER_PRODUCT_PURCHASE_STATUS");
-                int iStatusID= Integer.parseInt(sStatusID);
-                purchaseStatusSpinner.setSelection(iStatusID);
+                purchaseStatusSpinner.setSelection(Integer.parseInt(preferences.getString2("FILTER_PRODUCT_PURCHASE_STATUS")));
             }
 
         }
@@ -428,9 +424,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             }
             else{
 
-                String sStatusID=preferences.getString2("FILTER_ORDER_REPORT_STATUS");
-                int iStatusID= Integer.parseInt(sStatusID);
-                reportStatusSpinner.setSelection(iStatusID);
+                reportStatusSpinner.setSelection(Integer.parseInt(preferences.getString2("FILTER_ORDER_REPORT_STATUS")));
             }
 
         }
@@ -547,9 +541,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 customerGroupSpinner.setSelection(0);
             }
             else{
-                String sCustGroup=preferences.getString2("CUSTOMER_GROUP");
-                int iCustGroup=Integer.parseInt(sCustGroup);
-                customerGroupSpinner.setSelection(iCustGroup);
+                customerGroupSpinner.setSelection(Integer.parseInt(preferences.getString2("CUSTOMER_GROUP")));
             }
             if(preferences.getString2("CUSTOMER_STATUS").equals("")){
                 customerStatusSpinner.setSelection(0);
@@ -983,8 +975,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 else {
                     intent.putExtra("FITLER_ORDER","DESC");
                 }
-                // -1 is Activity.RESULT_OK.
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
 
                 // The status is saved as a position so onCreate can reselect the row, while the
                 // intent above carries the row id.
@@ -1065,7 +1056,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 else {
                     intent.putExtra("FITLER_ORDER","DESC");
                 }
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
 
                 preferences.setString("FILTER_PRODUCT_NAME",productNameInput.getText().toString());
                 preferences.setString("FILTER_PRODUCT_MODEL",productModelInput.getText().toString());
@@ -1117,7 +1108,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 else {
                     intent.putExtra("FITLER_ORDER","DESC");
                 }
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
 
                 preferences.setString("FILTER_PRODUCT_PURCHASE_DATESTART",purchaseStartDate.getText().toString());
                 preferences.setString("FILTER_PRODUCT_PURCHASE_DATEEND",purchaseEndDate.getText().toString());
@@ -1193,7 +1184,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 else {
                     intent.putExtra("FITLER_ORDER","DESC");
                 }
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
 
                 preferences.setString(" FILTER_ORDER_REPORT_DATE_START",reportStartDate.getText().toString());
                 preferences.setString("FILTER_ORDER_REPORT_DATE_END ",reportEndDate.getText().toString());
@@ -1273,7 +1264,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                     intent.putExtra("FITLER_ORDER","DESC");
                 }
 
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 preferences.setString("REVIEW_BY_AUTHER",reviewAuthorInput.getText().toString());
                 preferences.setString("REVIEW_FOR_PRODUCT",reviewProductInput.getText().toString());
                 preferences.setString("REVIEW_DATE",reviewDateView.getText().toString());
@@ -1334,7 +1325,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 else {
                     intent.putExtra("FITLER_ORDER","DESC");
                 }
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 preferences.setString("FILTER_RETURN_ID",returnIdInput.getText().toString());
                 preferences.setString("FILTER_ORDER_ID",returnOrderIdInput.getText().toString());
                 preferences.setString("FITLER_CUSTOMER",returnCustomerInput.getText().toString());
@@ -1422,7 +1413,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 else {
                     intent.putExtra("FITLER_ORDER","DESC");
                 }
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 preferences.setString("CUSTOMER_NAME",customerNameInput.getText().toString());
                 preferences.setString("CUSTOMER_EMAIL",customerEmailInput.getText().toString());
 
@@ -1478,7 +1469,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                     preferences.setString("FILTER_BY_CATEGORY_NAME",categoryNameInput.getText().toString());
                     preferences.setString("FILTER_SORT_ORDER_INFO",String.valueOf(categorySortSpinner.getSelectedItemPosition()));
                 }
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
 
                 break;
@@ -1506,7 +1497,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                     intent.putExtra("FITLER_ORDER","DESC");
                 }
 
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 preferences.setString("FILTER_BY_BANNER_NAME",bannerNameInput.getText().toString());
                 preferences.setString("FILTER_SORT_ORDER_BANNER",String.valueOf(bannerSortSpinner.getSelectedItemPosition()));
                 finish();

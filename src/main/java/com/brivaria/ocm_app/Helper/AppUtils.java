@@ -54,8 +54,7 @@ public final class AppUtils {
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
         // getActiveNetworkInfo returns null when no network is active, and that case gives false.
-        boolean is = (networkInfo != null && networkInfo.isConnected());
-        return is;
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     Activity activity;
@@ -63,8 +62,8 @@ public final class AppUtils {
 
 
 
-    public AppUtils(Activity activity1){
-        this.activity = activity1;
+    public AppUtils(Activity activity){
+        this.activity = activity;
     }
 
     public AppUtils(){
@@ -109,10 +108,9 @@ public final class AppUtils {
                 // adjustment.
                 calendar.set(Calendar.MONTH, monthOfYear);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                String myFormat = "yyyy-MM-dd";
                 // Locale.US keeps the digits ASCII whatever the device locale is.
-                SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-                view.setText(String.valueOf(sdf.format(calendar.getTime())));
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                view.setText(sdf.format(calendar.getTime()));
 
             }
         };
@@ -150,12 +148,10 @@ public final class AppUtils {
     public static String formatDate(String date) {
         SimpleDateFormat inputdateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         SimpleDateFormat outputDateFormat = new SimpleDateFormat("d/M/yyyy", Locale.getDefault());
-        SimpleDateFormat outputYeadFormat = new SimpleDateFormat("yyyy", Locale.getDefault());
 
         Date date1 = null;
         try {
             date1 = inputdateFormat.parse(date);
-            String formattedDate = outputDateFormat.format(date1) + "\n" + outputYeadFormat.format(date1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -66,11 +66,11 @@ public class CustomImageVIew extends ImageView {
                 // The detector sees each event before the switch, so onScaleBegin can set mode 2
                 // before the move is handled.
                 scaleDetector.onTouchEvent(event);
-                // Index 2 is MTRANS_X and index 5 is MTRANS_Y: the image's current left and top
-                // offsets in view pixels.
+                // MTRANS_X and MTRANS_Y are the image's current left and top offsets in view
+                // pixels.
                 imageMatrix.getValues(matrixValues);
-                float x = matrixValues[2];
-                float y = matrixValues[5];
+                float x = matrixValues[Matrix.MTRANS_X];
+                float y = matrixValues[Matrix.MTRANS_Y];
                 PointF touch = new PointF(event.getX(), event.getY());
 
                 switch (event.getActionMasked()) {
@@ -199,8 +199,8 @@ public class CustomImageVIew extends ImageView {
             if (displayWidth * currentScale > viewWidth && displayHeight * currentScale > viewHeight) {
                 imageMatrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
                 imageMatrix.getValues(matrixValues);
-                float x = matrixValues[2];
-                float y = matrixValues[5];
+                float x = matrixValues[Matrix.MTRANS_X];
+                float y = matrixValues[Matrix.MTRANS_Y];
 
                 //ADJUSTING X & Y SPLASHES
                 if (scaleFactor < 1) {
@@ -220,8 +220,8 @@ public class CustomImageVIew extends ImageView {
                 imageMatrix.postScale(scaleFactor, scaleFactor, viewWidth / 2, viewHeight / 2);
                 if (scaleFactor < 1) {
                     imageMatrix.getValues(matrixValues);
-                    float x = matrixValues[2];
-                    float y = matrixValues[5];
+                    float x = matrixValues[Matrix.MTRANS_X];
+                    float y = matrixValues[Matrix.MTRANS_Y];
                     if (scaleFactor < 1) {
                         // While the image is narrower than the view, only y is clamped, and x
                         // keeps the centring given by the centre scale.

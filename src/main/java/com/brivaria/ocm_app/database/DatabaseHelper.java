@@ -185,16 +185,16 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         String extraPath  = "OCM";
         File path = Environment.getExternalStorageDirectory();
         File data = Environment.getDataDirectory();
-        String backupDBPath1 =  "/data/com.brivaria.ocm_app/databases/Store.db";
-        String yourString = AppUtils.formatTimestamp(System.currentTimeMillis());
-        String DBPath1 = yourString+"_data.db";
-        File currentDB = new File(data,backupDBPath1);
+        String currentDBPath =  "/data/com.brivaria.ocm_app/databases/Store.db";
+        String timestamp = AppUtils.formatTimestamp(System.currentTimeMillis());
+        String backupFileName = timestamp+"_data.db";
+        File currentDB = new File(data,currentDBPath);
 
         File exportDir = new File(path, extraPath);
         if (!exportDir.exists()) {
             exportDir.mkdir();
         }
-        File backupDB = new File(exportDir, DBPath1);
+        File backupDB = new File(exportDir, backupFileName);
         try {
             backupDB.createNewFile();
             FileChannel src = new FileInputStream(currentDB).getChannel();
@@ -211,14 +211,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 
     public static String importDatabase(String filename){
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File home = new File(path);
         File data = Environment.getDataDirectory();
-        String backupDBPath = "/data/com.brivaria.ocm_app/databases/Store.db";
-        File backupDB = new File(data, backupDBPath);
+        String currentDBPath = "/data/com.brivaria.ocm_app/databases/Store.db";
+        File currentDB = new File(data, currentDBPath);
         try{
             FileChannel src = new FileInputStream(filename).getChannel();
-            FileChannel dst = new FileOutputStream(backupDB).getChannel();
+            FileChannel dst = new FileOutputStream(currentDB).getChannel();
             dst.transferFrom(src, 0, src.size());
             src.close();
             dst.close();

@@ -63,10 +63,10 @@ public class AddNewLock extends AppCompatActivity
             }
         };
 
-        radioGroup.setOnCheckedChangeListener((radioGroup1 , i) ->
+        radioGroup.setOnCheckedChangeListener((group , checkedId) ->
         {
             // Any checked id other than rdo_digit is treated as pattern mode.
-            if (i == R.id.rdo_digit)
+            if (checkedId == R.id.rdo_digit)
             {
                 digitLayout.setVisibility(View.VISIBLE);
                 patternLayout.setVisibility(View.GONE);

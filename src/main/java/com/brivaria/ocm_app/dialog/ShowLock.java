@@ -36,7 +36,6 @@ public class ShowLock extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_add_new_lock);
         prefs = new PrefsHelper(this);
-        prefs.getString2(AppUtils.lockCodeKey);
 
         pinView = findViewById(R.id.pin_view);
         hintText = findViewById(R.id.txt_hint);
@@ -140,8 +139,6 @@ public class ShowLock extends AppCompatActivity
 
     @Override
     public void onResume() {
-        // The comparison result is not used
-        prefs.getString2(AppUtils.lockStyleKey).equals(AppUtils.lockDigitKey);
         super.onResume();
     }
 

@@ -62,12 +62,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             case "order":
                 Intent intentO = new Intent(this, OrderDetailsActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intentO.putExtra("ID", remoteMessage.getData().get("order_id"));
-                String orderId = remoteMessage.getData().get("order_id");
                 pendingIntent = PendingIntent.getActivity(this, 1, intentO, PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
             case "customer":
                 Intent intent = new Intent(this, CustomerViewActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                String customerId = remoteMessage.getData().get("customer_id");
                 intent.putExtra("CUSTOMER_ID", remoteMessage.getData().get("customer_id"));
                 intent.putExtra("CUSTOMER_NAME", "");
                 pendingIntent = PendingIntent.getActivity(this, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -75,13 +73,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             case "product_return":
                 Intent intentR = new Intent(this, OrderReturnDetailsActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intentR.putExtra("RETURN_ORDER_ID", remoteMessage.getData().get("return_id"));
-                String returnOrderId = remoteMessage.getData().get("order_id");
                 pendingIntent = PendingIntent.getActivity(this, 3, intentR, PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
             case "order_history":
                 Intent intentOh = new Intent(this, OrderDetailsActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intentOh.putExtra("ID", remoteMessage.getData().get("order_id"));
-                String orderIdH = remoteMessage.getData().get("order_id");
                 pendingIntent = PendingIntent.getActivity(this, 4, intentOh, PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
             // Unknown types fall back to the splash screen, the same as a missing type.

@@ -254,7 +254,7 @@ public class MyRemoteServiceOrder2 extends RemoteViewsService {
         public final long getItemId(int position) {
             // The position serves as the id. The ids stay meaningful only because loadOrders
             // always builds rows in the same order.
-            return ((long) position);
+            return position;
         }
 
         @Override

@@ -156,7 +156,7 @@ public class MyRemoteServiceRecent extends RemoteViewsService {
         @Override
         public final long getItemId(int position) {
             // Position ids hold only because rows keep the array's order.
-            return ((long) position);
+            return position;
         }
 
         @Override

@@ -153,7 +153,7 @@ public class MyRemoteServiceReview extends RemoteViewsService {
         public final long getItemId(int position) {
             // The position serves as the id; this is stable only while rows keep the array's
             // order.
-            return ((long) position);
+            return position;
         }
 
 

@@ -27,7 +27,6 @@ public class OrderWidget extends AppWidgetProvider {
      * Reassigned with the incoming context at every entry point.
      */
     static PrefsHelper prefs;
-    static boolean loggingEnabled = true;
 
     /**
      * Builds the report layout, wires the sync button to SimpleRecevier and binds the list adapter
@@ -38,9 +37,6 @@ public class OrderWidget extends AppWidgetProvider {
                                     int widgetId) {
         prefs = new PrefsHelper(context);
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.multi_list_widget);
-
-        StringBuilder sb = new StringBuilder();
-        sb.append(loggingEnabled).append("....");
 
         rv.setTextViewText(R.id.txt_store_name, "Store : " + prefs.getString2(AppUtils.widgetStoreNameKey));
         rv.setTextViewText(R.id.txt_list_name, "Order Report");
