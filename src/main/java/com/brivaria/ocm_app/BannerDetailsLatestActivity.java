@@ -81,7 +81,7 @@ public class BannerDetailsLatestActivity extends BaseActivity implements TabLayo
         bannerId = getIntent().getStringExtra("ID");
         bannerTitle = getIntent().getStringExtra("NAME");
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(BannerDetailsLatestActivity.this, R.color.colorWhite));
         }
 

@@ -97,7 +97,7 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.B
         // The light status bar flag gives dark icons, which stay readable on the white status bar
         // color set for API 21 and above.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this,R.color.colorWhite));
         }
 

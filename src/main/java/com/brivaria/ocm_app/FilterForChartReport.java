@@ -99,7 +99,7 @@ public class FilterForChartReport extends BaseActivity {
         // the white bar set next.
         getWindow().getDecorView().setSystemUiVisibility(8192);
         // Status bar colour can only be set from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorWhite));
         }
         // toolbar

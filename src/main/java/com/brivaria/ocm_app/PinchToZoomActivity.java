@@ -32,7 +32,7 @@ public class PinchToZoomActivity extends BaseActivity {
         setContentView(R.layout.activity_pinch_to_zoom);
         appController = AppController.getInstance();
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorWhite));
         }
         toolbar = (Toolbar) findViewById(R.id.tb_toolbar_one);

@@ -62,7 +62,7 @@ public class PrintOrderDetailes extends BaseActivity {
         rootLayout = (ConstraintLayout) findViewById(R.id.constraint_main);
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorWhite));
         }
         toolbar = (Toolbar) findViewById(R.id.tb_toolbar_one);

@@ -46,7 +46,7 @@ public class ReviewDetailsActivity extends BaseActivity {
         getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // The status bar colour can only be set from API 21 on. The light flag above keeps the
         // status icons dark on the white bar.
-        if (Build.VERSION.SDK_INT >= 21) {getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorWhite));}
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorWhite));}
 
         // setting the toolbar
         toolbar = (Toolbar)findViewById(R.id.tb_toolbar_one);
