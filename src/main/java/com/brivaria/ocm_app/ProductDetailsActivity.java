@@ -81,7 +81,7 @@ public class ProductDetailsActivity extends BaseActivity{
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // setStatusBarColor exists only from API 21, hence the version check.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorWhite));
         }
 
@@ -222,8 +222,7 @@ public class ProductDetailsActivity extends BaseActivity{
                                     .into(new CustomTarget<Bitmap>(){
                                         @Override
                                         public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition){
-                                            Bitmap imageBitmap = (Bitmap) resource;
-                                            productImage.setImageBitmap(imageBitmap);
+                                            productImage.setImageBitmap(resource);
 
                                             // Only the image's address travels in the intent. The
                                             // click listener is attached only after this callback
@@ -258,14 +257,12 @@ public class ProductDetailsActivity extends BaseActivity{
                             }
 
                             for(int i=0; i<additional_images.length(); i++){
-                                ReviewInfo product = new ReviewInfo();
+                                ReviewInfo image = new ReviewInfo();
 
-                                // ReviewInfo is reused as a holder: author keeps the "image" value
-                                // and text keeps the "image_large" value.
-                                product.author = additional_images.getJSONObject(i).getString("image");
-                                product.text = additional_images.getJSONObject(i).getString("image_large");
+                                image.image = additional_images.getJSONObject(i).getString("image");
+                                image.imageLarge = additional_images.getJSONObject(i).getString("image_large");
 
-                                additionalImages.add(product);
+                                additionalImages.add(image);
                             }
 
                             JSONArray stores = product_info.getJSONArray("stores");

@@ -79,7 +79,7 @@ public class ProductDetailsLatestActivity extends BaseActivity implements TabLay
       productId = i.getStringExtra(AppUtils.productIdKey);
 
       getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorWhite));
       }
 

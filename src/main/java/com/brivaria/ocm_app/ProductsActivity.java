@@ -107,7 +107,7 @@ public class ProductsActivity extends DrawerDashboardActivity{
         bindViews();
 
         adapter = new ProductListAdapter(mainLayout, this);
-        layoutManager = new LinearLayoutManager(ProductsActivity.this, 1, false);
+        layoutManager = new LinearLayoutManager(ProductsActivity.this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setHasFixedSize(true);
@@ -305,8 +305,8 @@ public class ProductsActivity extends DrawerDashboardActivity{
                 // new filter replaces the list instead of appending to it. This runs before the
                 // body is parsed, so a failed parse leaves the list empty.
                 while (adapter.getItemCount() > 0) {
-                    ProductInfo iter = adapter.getItem(0);
-                    int position = adapter.products.indexOf(iter);
+                    ProductInfo first = adapter.getItem(0);
+                    int position = adapter.products.indexOf(first);
                     if (position >= 0) {
                         adapter.products.remove(position);
                         adapter.notifyItemRemoved(position);
@@ -352,40 +352,40 @@ public class ProductsActivity extends DrawerDashboardActivity{
                             // A placeholder group with id "0" always comes first. The list is
                             // replaced on every successful first-page load and is left holding
                             // only that entry when customer_group is absent.
-                            List<TokenInfo> favorites = new ArrayList<>();
+                            List<TokenInfo> customerGroups = new ArrayList<>();
                             if(jobj.has("customer_group")){
-                                JSONArray favoriteGroups = jobj.getJSONArray("customer_group");
+                                JSONArray groupsArray = jobj.getJSONArray("customer_group");
                                 TokenInfo group = new TokenInfo();
                                 group.key = "0";
                                 group.value = "Select Group";
-                                favorites.add(group);
-                                for (int i = 0; i < favoriteGroups.length(); i++) {
-                                    TokenInfo favorite = new TokenInfo();
-                                    favorite.key = favoriteGroups.getJSONObject(i).getString("customer_group_id");
-                                    favorite.value = favoriteGroups.getJSONObject(i).getString("name");
-                                    favorites.add(favorite);
+                                customerGroups.add(group);
+                                for (int i = 0; i < groupsArray.length(); i++) {
+                                    TokenInfo customerGroup = new TokenInfo();
+                                    customerGroup.key = groupsArray.getJSONObject(i).getString("customer_group_id");
+                                    customerGroup.value = groupsArray.getJSONObject(i).getString("name");
+                                    customerGroups.add(customerGroup);
                                 }
                             }
 
                             // Each stock_status key becomes an id and its value the name. The
                             // shared list is replaced even when it is empty.
-                            List<TokenInfo> wishtItems = new ArrayList<>();
+                            List<TokenInfo> stockStatuses = new ArrayList<>();
                             if(jobj.has("stock_status")){
-                                JSONObject stockItms = jobj.getJSONObject("stock_status");
-                                Iterator<String> iter = stockItms.keys();
+                                JSONObject statusObject = jobj.getJSONObject("stock_status");
+                                Iterator<String> iter = statusObject.keys();
                                 while (iter.hasNext()) {
                                     String key = iter.next();
-                                    String value = stockItms.getString(key);
-                                    TokenInfo wishItem = new TokenInfo();
-                                    wishItem.key = key;
-                                    wishItem.value = value;
-                                    wishtItems.add(wishItem);
+                                    String value = statusObject.getString(key);
+                                    TokenInfo stockStatus = new TokenInfo();
+                                    stockStatus.key = key;
+                                    stockStatus.value = value;
+                                    stockStatuses.add(stockStatus);
                                 }
 
                             }
 
-                            AppController.getInstance().customerGroups = favorites;
-                            AppController.getInstance().stockStatuses = wishtItems;
+                            AppController.getInstance().customerGroups = customerGroups;
+                            AppController.getInstance().stockStatuses = stockStatuses;
 
 
                             adapter.addAll(products);

@@ -16,15 +16,15 @@ import com.brivaria.ocm_app.product.ProductTabsFragment;
  */
 public final class ProductEditPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private String titles[] = new String[]{"General", "Data", "Links", "Discount", "Special", "Images"};
-    BundleCallback product;
+    BundleCallback callback;
     int pageCount;
 
-    public ProductEditPagerAdapter(FragmentManager manager, int pageCount, BundleCallback product) {
+    public ProductEditPagerAdapter(FragmentManager manager, int pageCount, BundleCallback callback) {
         super(manager);
         // pageCount should be at most 6. A higher count reaches positions with no title and a null
         // fragment.
         this.pageCount = pageCount;
-        this.product = product;
+        this.callback = callback;
     }
 
     @Override
@@ -41,16 +41,16 @@ public final class ProductEditPagerAdapter extends androidx.fragment.app.Fragmen
                 return new ProductTabsFragment();
 
             case 1:
-                return ProductDataFragment.newInstance(product);
+                return ProductDataFragment.newInstance(callback);
 
             case 2:
                 return new ProductLinksFragment();
 
             case 3:
-                return ProductDiscountFragment.newInstance(product);
+                return ProductDiscountFragment.newInstance(callback);
 
             case 4:
-                return ProductSpecialFragment.newInstance(product);
+                return ProductSpecialFragment.newInstance(callback);
 
             case 5:
                 return new ProductImagesFragment();

@@ -20,7 +20,7 @@ import com.brivaria.ocm_app.model.ReviewInfo;
 import java.util.List;
 
 /**
- * One row per ReviewInfo. author is loaded for display and text is loaded for the zoom screen.
+ * One row per ReviewInfo. image is loaded for display and imageLarge for the zoom screen.
  */
 public final class ProductImagesAdapter extends RecyclerView.Adapter {
     Context context;
@@ -40,9 +40,9 @@ public final class ProductImagesAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public ProductImagesAdapter(Context context, List<ReviewInfo> ProductImagesAdapter) {
+    public ProductImagesAdapter(Context context, List<ReviewInfo> images) {
         this.context = context;
-        this.images = ProductImagesAdapter;
+        this.images = images;
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class ProductImagesAdapter extends RecyclerView.Adapter {
         imageHolder.imageView.setOnClickListener(null);
 
         // Shows the loaded image in place of the progress bar
-        imageHolder.imageTarget = Glide.with(context).asBitmap().load(imageInfo.author).into(new com.bumptech.glide.request.target.CustomTarget() {
+        imageHolder.imageTarget = Glide.with(context).asBitmap().load(imageInfo.image).into(new com.bumptech.glide.request.target.CustomTarget() {
             @Override
             public void onLoadCleared(Drawable placeholder) {
             }
@@ -95,7 +95,7 @@ public final class ProductImagesAdapter extends RecyclerView.Adapter {
         });
 
         // Opens the second image in the zoom screen on click, by its address
-        imageHolder.zoomTarget = Glide.with(context).asBitmap().load(imageInfo.text).into(new com.bumptech.glide.request.target.CustomTarget() {
+        imageHolder.zoomTarget = Glide.with(context).asBitmap().load(imageInfo.imageLarge).into(new com.bumptech.glide.request.target.CustomTarget() {
             @Override
             public void onLoadCleared(Drawable placeholder) {
             }
@@ -110,7 +110,7 @@ public final class ProductImagesAdapter extends RecyclerView.Adapter {
                         Intent intent = new Intent(context, PinchToZoomActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // Only the address travels as an intent extra: a whole image can pass the
                         // size an intent may carry.
-                        intent.putExtra("IMAGE_PINCH_TO_ZOOM", imageInfo.text);
+                        intent.putExtra("IMAGE_PINCH_TO_ZOOM", imageInfo.imageLarge);
                         context.startActivity(intent);
                     }
                 });

@@ -187,8 +187,8 @@ public final class ProductListAdapter extends RecyclerView.Adapter {
         notifyItemInserted(products.size() - 1);
     }
 
-    public final void addAll(List<ProductInfo> moveResults) {
-        for (ProductInfo result : moveResults) {
+    public final void addAll(List<ProductInfo> items) {
+        for (ProductInfo result : items) {
             addItem(result);
         }
     }

@@ -102,8 +102,7 @@ public final class ProductDataFragment extends Fragment {
         appController = AppController.getInstance();
         productJson = appController.productJson;
 
-        com.google.gson.Gson gson = new com.google.gson.Gson();
-        ProductResponse response = gson.fromJson(productJson, ProductResponse.class);
+        ProductResponse response = new com.google.gson.Gson().fromJson(productJson, ProductResponse.class);
 
         // Without parsed product info every field keeps its layout default, stockStatuses stays
         // empty, and the lock check below then disables editing.

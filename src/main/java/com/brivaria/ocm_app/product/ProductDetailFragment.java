@@ -92,11 +92,11 @@ public final class ProductDetailFragment extends androidx.fragment.app.Fragment 
                 for (int i = 0; i < stores.size(); i++) {
                     LayoutInflater inflater1 = LayoutInflater.from(context);
                     @SuppressLint("InflateParams") View seo = inflater1.inflate(R.layout.item_store_seo_pro, null, false);
-                    TextView editText = seo.findViewById(R.id.edt_seo_url);
+                    TextView seoUrlText = seo.findViewById(R.id.edt_seo_url);
                     TextView text = seo.findViewById(R.id.txt_store);
                     // Keys are store ids; a store with no entry keeps an empty field.
                     if (jsonObject.has(stores.get(i).storeId)) {
-                        editText.setText(Html.fromHtml(jsonObject.getString(stores.get(i).storeId)));
+                        seoUrlText.setText(Html.fromHtml(jsonObject.getString(stores.get(i).storeId)));
                     }
                     text.setText(stores.get(i).name + " :");
                     seoAddContainer.addView(seo);

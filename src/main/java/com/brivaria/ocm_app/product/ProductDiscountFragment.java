@@ -61,7 +61,7 @@ public final class ProductDiscountFragment extends Fragment {
         return fragment;
     }
 
-    private FloatingActionButton addStatusButton;
+    private FloatingActionButton addDiscountButton;
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
     DiscountAdapter adapter;
@@ -94,7 +94,7 @@ public final class ProductDiscountFragment extends Fragment {
         editView = view.findViewById(R.id.view_edit);
         secondEditView = view.findViewById(R.id.view_edit1);
         recyclerView = view.findViewById(R.id.recyclec);
-        addStatusButton = view.findViewById(R.id.btn_add_new_status);
+        addDiscountButton = view.findViewById(R.id.btn_add_new_status);
         adapter = new DiscountAdapter(context);
 
         layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
@@ -103,7 +103,7 @@ public final class ProductDiscountFragment extends Fragment {
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        addStatusButton.setOnClickListener(new View.OnClickListener() {
+        addDiscountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showProductDiscountDialog(-1);
@@ -115,13 +115,12 @@ public final class ProductDiscountFragment extends Fragment {
         if (permissionHelper.getString2("product_edit").equals("false")
                 || appController.stockStatuses.size() == 0
                 || appController.customerGroups.size() == 0) {
-            addStatusButton.setVisibility(View.GONE);
+            addDiscountButton.setVisibility(View.GONE);
             editView.setVisibility(View.GONE);
             secondEditView.setVisibility(View.GONE);
         }
 
-        com.google.gson.Gson gson = new com.google.gson.Gson();
-        ProductResponse response = gson.fromJson(productJson, ProductResponse.class);
+        ProductResponse response = new com.google.gson.Gson().fromJson(productJson, ProductResponse.class);
 
         if ((response != null ) && (response.productInfo != null) && (response.productInfo.discounts != null)) {
             // The list is replaced by the parsed one. A product without a discount list keeps the

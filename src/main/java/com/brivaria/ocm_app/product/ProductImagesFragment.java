@@ -94,14 +94,12 @@ public final class ProductImagesFragment extends androidx.fragment.app.Fragment 
                                 super.onLoadFailed(errorDrawable);
                             }
                         });
-                // ReviewInfo is reused as a pair: author holds the thumbnail URL and text holds
-                // the large image URL. ImageAdapter reads them that way. A view made again on the
-                // same fragment lists them afresh.
+                // A view made again on the same fragment lists the images afresh.
                 images.clear();
-                for (ProductResponse.ProductImage image1 : productInfo.additionalImages) {
+                for (ProductResponse.ProductImage image : productInfo.additionalImages) {
                     ReviewInfo info = new ReviewInfo();
-                    info.author = image1.image;
-                    info.text = image1.imageLarge;
+                    info.image = image.image;
+                    info.imageLarge = image.imageLarge;
                     images.add(info);
                 }
                 adapter = new ImageAdapter(context, images);
@@ -121,9 +119,9 @@ public final class ProductImagesFragment extends androidx.fragment.app.Fragment 
         Context context;
         List<ReviewInfo> items;
 
-        public ImageAdapter(Context context1, List<ReviewInfo> items1) {
-            context = context1;
-            items = items1;
+        public ImageAdapter(Context context, List<ReviewInfo> items) {
+            this.context = context;
+            this.items = items;
         }
 
         @Override
@@ -146,7 +144,7 @@ public final class ProductImagesFragment extends androidx.fragment.app.Fragment 
             holder.image.setOnClickListener(null);
             holder.thumbTarget = Glide.with(context)
                     .asBitmap()
-                    .load(model.author)
+                    .load(model.image)
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -169,7 +167,7 @@ public final class ProductImagesFragment extends androidx.fragment.app.Fragment 
             // not the thumbnail's, goes to the zoom screen.
             holder.largeTarget = Glide.with(context)
                     .asBitmap()
-                    .load(model.text)
+                    .load(model.imageLarge)
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -177,7 +175,7 @@ public final class ProductImagesFragment extends androidx.fragment.app.Fragment 
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(context, PinchToZoomActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    intent.putExtra("IMAGE_PINCH_TO_ZOOM", model.text);
+                                    intent.putExtra("IMAGE_PINCH_TO_ZOOM", model.imageLarge);
                                     // Started from the adapter's context rather than through the
                                     // fragment, so no attached check applies here.
                                     context.startActivity(intent);

@@ -43,20 +43,19 @@ public final class ProductLinksFragment extends androidx.fragment.app.Fragment {
             ProductResponse.ProductInfo productInfo = productResponse.productInfo;
             if (productInfo != null) {
                 manufacturer.setText(productInfo.manufacturer);
-                int color1 = getResources().getColor(R.color.colorcat);
-                int color3 = getResources().getColor(R.color.colorWhite);
+                int evenRowColor = getResources().getColor(R.color.colorcat);
+                int oddRowColor = getResources().getColor(R.color.colorWhite);
                 for (int i = 0; i < productInfo.categories.size(); i++) {
                     TextView txtName = new TextView(context);
-                    int color2 = Color.BLACK;
-                    txtName.setTextColor(color2);
+                    txtName.setTextColor(Color.BLACK);
                     txtName.setPadding(5, 3, 3, 3);
                     txtName.setText(productInfo.categories.get(i));
                     // Rows alternate colorcat on even indexes and white on odd ones, starting with
                     // colorcat.
                     if (i % 2 == 0) {
-                        txtName.setBackgroundColor(color1);
+                        txtName.setBackgroundColor(evenRowColor);
                     } else {
-                        txtName.setBackgroundColor(color3);
+                        txtName.setBackgroundColor(oddRowColor);
                     }
                     categoriesLayout.addView(txtName);
                 }
@@ -64,10 +63,10 @@ public final class ProductLinksFragment extends androidx.fragment.app.Fragment {
                     categoriesLayout.setBackgroundResource(R.drawable.rounded_corner_square_gray_border);
                 }
                 // Comma-separated ids of the stores the product belongs to
-                List<String> products = productInfo.stores;
+                List<String> storeIds = productInfo.stores;
                 String result = "";
-                for (int i = 0; i < products.size(); i++) {
-                    result += "," + products.get(i);
+                for (int i = 0; i < storeIds.size(); i++) {
+                    result += "," + storeIds.get(i);
                 }
                 // Each id is wrapped in commas so contains() matches whole ids only. Ids 1 and 12
                 // give ",1,12,", and store 2 tests ",2,", which is absent. With no ids the string

@@ -54,7 +54,7 @@ public final class ProductSpecialFragment extends Fragment {
     RecyclerView recyclerView;
     SpecialAdapter adapter;
 
-    private FloatingActionButton mFabAddNewStore;
+    private FloatingActionButton addSpecialButton;
     LinearLayoutManager layoutManager;
 
     View viewEdit;
@@ -75,9 +75,9 @@ public final class ProductSpecialFragment extends Fragment {
      * The callback goes into a static field shared by every instance. The most recent newInstance
      * call decides who receives sendSpecials output.
      */
-    public static ProductSpecialFragment newInstance(BundleCallback callback2) {
+    public static ProductSpecialFragment newInstance(BundleCallback listener) {
         ProductSpecialFragment productSpecialFragment = new ProductSpecialFragment();
-        callback = callback2;
+        callback = listener;
         return productSpecialFragment;
     }
 
@@ -91,20 +91,20 @@ public final class ProductSpecialFragment extends Fragment {
         permissions =new PrefsHelper(context);
         appController = AppController.getInstance();
 
-        specialJson = appController.productJson;
+        productJson = appController.productJson;
 
         appUtils = new AppUtils((Activity) context);
         viewEdit=view.findViewById(R.id.view_edit);
         viewEdit1=view.findViewById(R.id.view_edit1);
         recyclerView = view.findViewById(R.id.recyclec);
-        mFabAddNewStore = view.findViewById(R.id.btn_add_new_status);
+        addSpecialButton = view.findViewById(R.id.btn_add_new_status);
         adapter = new SpecialAdapter(context);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        mFabAddNewStore.setOnClickListener(new View.OnClickListener() {
+        addSpecialButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 showSpecialDialog(-1);
             }
@@ -112,14 +112,14 @@ public final class ProductSpecialFragment extends Fragment {
         // Editing is hidden when the "product_edit" permission reads "false" or when there are no
         // stores or no customer groups. The same test is repeated per row in onBindViewHolder.
         if (permissions.getString2("product_edit").equals("false")||appController.stores.size()==0||appController.customerGroups.size()==0){
-            mFabAddNewStore.setVisibility(View.GONE);
+            addSpecialButton.setVisibility(View.GONE);
             viewEdit.setVisibility(View.GONE);
             viewEdit1.setVisibility(View.GONE);
         }
         // Parses the product JSON held by AppController. If it is null or has no productInfo or no
         // specials, specials keeps its empty list. Otherwise the parsed list becomes the working
         // list that add, edit and delete mutate.
-        ProductResponse productResponse = new Gson().fromJson(specialJson, ProductResponse.class);
+        ProductResponse productResponse = new Gson().fromJson(productJson, ProductResponse.class);
         if (productResponse != null && productResponse.productInfo != null && productResponse.productInfo.specials != null) {
             specials = productResponse.productInfo.specials;
             adapter.notifyDataSetChanged();
@@ -144,7 +144,7 @@ public final class ProductSpecialFragment extends Fragment {
     }
 
     Dialog dialog;
-    String specialJson;
+    String productJson;
     Button saveButton;
     boolean editing = false;
     AppUtils appUtils;
@@ -158,9 +158,9 @@ public final class ProductSpecialFragment extends Fragment {
 
         private boolean hasLoadMore = false;
 
-        public SpecialAdapter(Context context2) {
+        public SpecialAdapter(Context context) {
 
-            context = context2;
+            this.context = context;
         }
 
 
@@ -283,9 +283,8 @@ public final class ProductSpecialFragment extends Fragment {
             dialog = new Dialog(context, R.style.mydialog1);
             dialog.setContentView(R.layout.dialog_add_product_special);
             RelativeLayout relativeLayout = (RelativeLayout) dialog.findViewById(R.id.card_view);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the card spans the dialog's width and
-            // wraps its height.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+            // The card spans the dialog's width and wraps its height.
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             relativeLayout.setLayoutParams(layoutParams);
             final EditText priorityEdit = (EditText) dialog.findViewById(R.id.edt_priority);
             final EditText priceEdit = (EditText) dialog.findViewById(R.id.edt_price);

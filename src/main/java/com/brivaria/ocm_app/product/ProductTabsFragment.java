@@ -49,7 +49,6 @@ public final class ProductTabsFragment extends androidx.fragment.app.Fragment im
         // tabs afresh.
         bundles.clear();
         languages.clear();
-        StringBuilder log = new StringBuilder(">>>").append(productJson);
         ProductResponse productResponse = new Gson().fromJson(productJson, ProductResponse.class);
         if (productResponse != null) {
             try {
@@ -93,8 +92,8 @@ public final class ProductTabsFragment extends androidx.fragment.app.Fragment im
             } catch (JSONException err) {
                 err.printStackTrace();
             }
-            TabPagerAdapter adapter1 = new TabPagerAdapter(getChildFragmentManager(), languages.size(), languages, bundles);
-            viewPager.setAdapter(adapter1);
+            TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), languages.size(), languages, bundles);
+            viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager,false);
             tabLayout.addOnTabSelectedListener(this);
         } else {
