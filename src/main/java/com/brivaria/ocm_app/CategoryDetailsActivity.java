@@ -274,15 +274,15 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.B
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressDialog.dismiss();
                 try {
-                    String getMessage = response.body().string();
-                    JSONObject obj2 = new JSONObject(getMessage);
-                    if (obj2.has("success")) {
+                    String responseText = response.body().string();
+                    JSONObject responseObject = new JSONObject(responseText);
+                    if (responseObject.has("success")) {
                         // "success" is compared as a string, so only the exact text "true" counts
                         // as success. A missing flag or any other value shows the server's "error"
                         // text and hides the pager.
-                        if (obj2.getString("success").equals("true")) {
-                            JSONObject jsonObject = obj2.getJSONObject("category_info");
-                            appController.categoryJson = getMessage;
+                        if (responseObject.getString("success").equals("true")) {
+                            JSONObject jsonObject = responseObject.getJSONObject("category_info");
+                            appController.categoryJson = responseText;
                             categoryBundle.putString("cat_parent",jsonObject.getString("parent"));
                             categoryBundle.putString("cat_image",jsonObject.getString("image"));
                             if(AppController.getInstance().version<=2302) {
@@ -301,8 +301,8 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.B
                             for (Iterator<String> iter = descriptionObj.keys(); iter.hasNext();) {
                                 String key = iter.next();
 
-                                JSONObject jsonObject1 = descriptionObj.getJSONObject(key);
-                                String language = jsonObject1.getString("language");
+                                JSONObject languageObject = descriptionObj.getJSONObject(key);
+                                String language = languageObject.getString("language");
                                 languages.add(language);
                                 languageCount ++;
                             }
@@ -327,13 +327,13 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.B
 
                         } else {
                             //no success,
-                            String errorMsg = obj2.getString("error");
+                            String errorMsg = responseObject.getString("error");
                             Toast.makeText(CategoryDetailsActivity.this, errorMsg, Toast.LENGTH_LONG).show();
                             noDetailsView.setVisibility(View.VISIBLE);
                             viewPager.setVisibility(View.GONE);
                         }
                     } else {
-                        String errorMsg = obj2.getString("error");
+                        String errorMsg = responseObject.getString("error");
                         Toast.makeText(CategoryDetailsActivity.this, errorMsg, Toast.LENGTH_LONG).show();
                         noDetailsView.setVisibility(View.VISIBLE);
                         viewPager.setVisibility(View.GONE);
@@ -398,7 +398,6 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.B
 
             if(hasDesc){
                 hasDescription = true;
-                new StringBuilder("......").append(hasDescription);
                 requestParts.put("parent_id",          RequestBody.create(MediaType.parse("text/plain"), bundle.getString("cat_parent")));
                 requestParts.put("stores",             RequestBody.create(MediaType.parse("text/plain"), bundle.getString("cat_stores")));
                 requestParts.put("top",                RequestBody.create(MediaType.parse("text/plain"), bundle.getString("cat_top")));
@@ -430,7 +429,6 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.B
                 // request is outstanding at a time.
                 saveMenuItem.setEnabled(false);
                 saveCategory(requestParts);
-                new StringBuilder("......").append(requestParts.toString());
                 requestParts.clear();
 
             }

@@ -212,22 +212,21 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
     // endregion
 
     @Override
-    public final void onTabSelected(TabLayout.Tab f) {
-        viewPager.setCurrentItem(f.getPosition());
+    public final void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public final void onTabUnselected(TabLayout.Tab f) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public final void onTabReselected(TabLayout.Tab f) {
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
     public final void onLoaded(Bundle bundle) {
         try {
-            new StringBuilder("call detail").append(callCount);
             callCount++;
             JSONObject jsonObject = new JSONObject();
 
@@ -342,14 +341,14 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public final void onFailed(String str) {
+    public final void onFailed(String object) {
         // A page rejected its data: switch to the General tab, drop the partial count, and pass
-        // the index of the page whose "OBJECT" key equals str to the pager. An unknown key leaves
+        // the index of the page whose "OBJECT" key equals object to the pager. An unknown key leaves
         // the pager alone.
         generalButton.performClick();
         callCount = 0;
         for(Bundle bundle:infoBundles){
-            if(bundle.getString("OBJECT").equals(str)){
+            if(bundle.getString("OBJECT").equals(object)){
                 viewPager.setCurrentItem(infoBundles.indexOf(bundle));
                 return;
             }
@@ -399,9 +398,9 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
         List<String> titles;
         List<Bundle> itemBundles;
 
-        public InformationPagerAdapter(FragmentManager fm, int items,List<String> tabList,List<Bundle> bundles) {
+        public InformationPagerAdapter(FragmentManager fm, int count,List<String> tabList,List<Bundle> bundles) {
             super(fm);
-            this.count = items;
+            this.count = count;
             this.titles = tabList;
             this.itemBundles = bundles;
         }
@@ -442,10 +441,9 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
                         }
                     });
             snackBar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
-            int snackbarTextId = R.id.snackbar_text;
             snackBar.show();
             snackBar.setActionTextColor(Color.YELLOW);
-            TextView textView = snackBar.getView().findViewById(snackbarTextId);
+            TextView textView = snackBar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         } else {
             requestInformation();

@@ -157,9 +157,9 @@ public class InformationListActivity extends DrawerDashboardActivity{
             case R.id.menu_filter:
                 // Request code 8 must match the case in onActivityResult. The "FILTER_FOR" extra
                 // names which list is being filtered.
-                Intent intentt = new Intent(this, FilterActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intentt.putExtra("FILTER_FOR", "INFORMATION");
-                startActivityForResult(intentt, 8);
+                Intent filterIntent = new Intent(this, FilterActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                filterIntent.putExtra("FILTER_FOR", "INFORMATION");
+                startActivityForResult(filterIntent, 8);
                 break;
 
             case android.R.id.home:
@@ -286,8 +286,8 @@ public class InformationListActivity extends DrawerDashboardActivity{
                 // or filter change never appends to old rows.
                 adapter.showLoadMore = false;
                 while (adapter.getItemCount() > 0) {
-                    ContactInfo firstPageMarker = adapter.getItem(0);
-                    int index = adapter.items.indexOf(firstPageMarker);
+                    ContactInfo first = adapter.getItem(0);
+                    int index = adapter.items.indexOf(first);
                     if (index >= 0) {
                         adapter.items.remove(index);
                         adapter.notifyItemRemoved(index);

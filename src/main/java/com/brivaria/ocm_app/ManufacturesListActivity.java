@@ -367,8 +367,8 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
                 // Removes row 0 until nothing is left. This runs before parsing, so even an error
                 // response leaves the list empty.
                 while (adapter.getItemCount() > 0) {
-                    ContactInfo orderItem = adapter.getItem(0);
-                    int pos = adapter.items.indexOf(orderItem);
+                    ContactInfo first = adapter.getItem(0);
+                    int pos = adapter.items.indexOf(first);
                     if (pos >= 0) {
                         adapter.items.remove(pos);
                         adapter.notifyItemRemoved(pos);

@@ -86,7 +86,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
                     i.putExtra("ID", category.street);
                     i.putExtra("NAME", category.city);
                     i.putExtra(AppUtils.categoryIdKey, id);
-                    ActivityOptionsCompat.makeSceneTransitionAnimation(activity, (View) contactViewHolder.nameText, activity.getString(R.string.trans_name));
+                    ActivityOptionsCompat.makeSceneTransitionAnimation(activity, contactViewHolder.nameText, activity.getString(R.string.trans_name));
                     // The hosting activity gets the result through onActivityResult with request
                     // code 9.
                     activity.startActivityForResult(i, 9);
@@ -110,15 +110,15 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
         return (position == items.size() - 1 && showLoadMore) ? VIEW_PROG : VIEW_ITEM;
     }
 
-    private void addItem(ContactInfo ContactResult) {
-        items.add(ContactResult);
+    private void addItem(ContactInfo category) {
+        items.add(category);
         notifyItemInserted(items.size() - 1);
 
     }
 
-    public final void addItems(List<ContactInfo> buses) {
-        for (ContactInfo bus : buses) {
-            addItem(bus);
+    public final void addItems(List<ContactInfo> categories) {
+        for (ContactInfo category : categories) {
+            addItem(category);
         }
     }
 

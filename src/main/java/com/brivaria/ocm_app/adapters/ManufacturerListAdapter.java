@@ -78,12 +78,9 @@ public final class ManufacturerListAdapter extends RecyclerView.Adapter<Recycler
             // previous manufacturer left.
             holder.image.setImageDrawable(null);
             com.bumptech.glide.Glide.with(activity).clear(holder.target);
-            holder.target = com.bumptech.glide.Glide.with(activity).asBitmap().load(item.country).into(new com.bumptech.glide.request.target.CustomTarget() {
+            holder.target = com.bumptech.glide.Glide.with(activity).asBitmap().load(item.country).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
-                    // The result is cast to Bitmap, so the request must deliver a bitmap or this
-                    // cast throws.
-                    Bitmap bitmap = (Bitmap) resource;
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     holder.progress.setVisibility(View.GONE);
                     holder.image.setImageBitmap(bitmap);
                 }

@@ -189,9 +189,8 @@ public final class CategoryDetailFragment extends androidx.fragment.app.Fragment
         if (this.descriptionInput.getText().toString().trim().length() > 0 || this.metaDescriptionInput.getText().toString().trim().length() > 0) {
             v.getParent().requestDisallowInterceptTouchEvent(true);
         }
-        // 255 masks the action code, and 1 is ACTION_UP. On release, control of the gesture goes
-        // back to the parent.
-        if ((event.getAction() & 255) == 1) {
+        // On release, control of the gesture goes back to the parent.
+        if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
             v.getParent().requestDisallowInterceptTouchEvent(false);
         }
         // Returning false lets the EditText still handle the touch itself.
@@ -211,7 +210,7 @@ public final class CategoryDetailFragment extends androidx.fragment.app.Fragment
         super.onResume();
         // From API 33 on, RECEIVER_NOT_EXPORTED is passed so that only broadcasts from this app
         // are delivered.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(this.saveReceiver, new IntentFilter("CLICK_SAVE_CATEGORY_ITEM"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.context.registerReceiver(this.saveReceiver, new IntentFilter("CLICK_SAVE_CATEGORY_ITEM"));

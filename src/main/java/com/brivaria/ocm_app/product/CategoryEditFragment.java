@@ -108,13 +108,13 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
 
             //Checking which stores are selected and add it to a json array string
             if (storesLayout.getChildCount() > 0) {
-                List<StoreResponse.StoreInfo> stores = AppController.getInstance().stores;
+                List<StoreResponse.StoreInfo> storeList = AppController.getInstance().stores;
                 String selectedStores = "[";
                 // Checkbox i is paired with storeList entry i. This holds because the boxes are
                 // added in storeList order.
                 for (int i = 0; i < storesLayout.getChildCount(); i++) {
                     if (((CheckBox) storesLayout.getChildAt(i)).isChecked()) {
-                        selectedStores += "\"" + stores.get(i).storeId + "\",";
+                        selectedStores += "\"" + storeList.get(i).storeId + "\",";
                     }
                 }
                 // A length above 1 means at least one id was appended. For example, with stores
@@ -235,8 +235,8 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
             }
 
             @Override
-            public void onLoadStarted(Drawable error) {
-                super.onLoadStarted(error);
+            public void onLoadStarted(Drawable placeholder) {
+                super.onLoadStarted(placeholder);
                 progress.setVisibility(View.VISIBLE);
             }
 
@@ -245,9 +245,7 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
             }
 
             @Override
-            public void onResourceReady(Bitmap o, Transition<? super Bitmap> transition) {
-                // The cast assumes the load yields a Bitmap.
-                Bitmap bitmap = (Bitmap) o;
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 progress.setVisibility(View.GONE);
                 imageView.setImageBitmap(bitmap);
             }
@@ -334,8 +332,7 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
                 appController.pickedImage = selectedImage;
                 com.bumptech.glide.Glide.with(context).asBitmap().load(new File(selectedImage.b)).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap o, Transition<? super Bitmap> transition) {
-                        Bitmap bitmap = (Bitmap) o;
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         progress.setVisibility(View.GONE);
                         imageView.setImageBitmap(bitmap);
                     }
@@ -512,16 +509,16 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
         }
 
         @Override
-        public View getDropDownView(int inflater_position, View convertView, ViewGroup parent) {
-            return bindView(convertView, inflater_position);
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            return bindView(convertView, position);
         }
 
         LayoutInflater layoutInflater;
-        private View bindView(View inflater_convertView, int inflater_position) {
-            ContactInfo contactInfo = getItem(inflater_position);
+        private View bindView(View convertView, int position) {
+            ContactInfo contactInfo = getItem(position);
             ViewHolder viewHolder;
             View view;
-            if (inflater_convertView == null) {
+            if (convertView == null) {
 
                 viewHolder = new ViewHolder();
                 layoutInflater = (LayoutInflater) getContext().getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
@@ -530,7 +527,7 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
                 viewHolder.nameView = (TextView) view.findViewById(R.id.tv_name);
                 view.setTag(viewHolder);
             } else {
-                view = inflater_convertView;
+                view = convertView;
                 viewHolder = (ViewHolder) view.getTag();
             }
             viewHolder.nameView.setText(Html.fromHtml(contactInfo.city));

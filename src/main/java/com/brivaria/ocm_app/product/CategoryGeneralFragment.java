@@ -52,7 +52,7 @@ public final class CategoryGeneralFragment extends androidx.fragment.app.Fragmen
             }
         }
     };
-    String categoriesJson;
+    String categoryJson;
 
     public static CategoryGeneralFragment newInstance(Bundle arguments, SessionCallback callback) {
         CategoryGeneralFragment fragment = new CategoryGeneralFragment();
@@ -68,8 +68,8 @@ public final class CategoryGeneralFragment extends androidx.fragment.app.Fragmen
         this.viewPager = (ViewPager) rootView.findViewById(com.brivaria.ocm_app.R.id.vp_information);
         this.context = getActivity();
         this.appController = AppController.getInstance();
-        this.categoriesJson = this.appController.categoryJson;
-        CategoryResponse category = new com.google.gson.Gson().fromJson(this.categoriesJson, CategoryResponse.class);
+        this.categoryJson = this.appController.categoryJson;
+        CategoryResponse category = new com.google.gson.Gson().fromJson(this.categoryJson, CategoryResponse.class);
         // A view set up again on the same fragment starts with empty lists, so no tab repeats.
         this.tabArguments.clear();
         this.languages.clear();
@@ -77,11 +77,11 @@ public final class CategoryGeneralFragment extends androidx.fragment.app.Fragmen
             // The descriptions are re-serialised with Gson so their language keys can be iterated.
             // Tabs follow the order of those keys.
             JSONObject jsonObject = new JSONObject(new com.google.gson.Gson().toJson(category.categoryInfo.description));
-            Iterator keys = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             // One tab per language entry
             while (keys.hasNext()) {
                 Bundle bundle = new Bundle();
-                String key = (String) keys.next();
+                String key = keys.next();
                 JSONObject jsonObj = jsonObject.getJSONObject(key);
                 // A missing field throws and ends the loop, so only the languages parsed before it
                 // get tabs.
@@ -109,7 +109,6 @@ public final class CategoryGeneralFragment extends androidx.fragment.app.Fragmen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ViewPager viewPager = this.viewPager;
         // The page count is fixed at the number of titles collected above.
         viewPager.setAdapter(new CategoryGeneralFragment.CategoryPagerAdapter(this.getChildFragmentManager(), this.languages.size(), this.languages, this.tabArguments));
         this.tabLayout.setupWithViewPager(viewPager, false);
@@ -139,7 +138,7 @@ public final class CategoryGeneralFragment extends androidx.fragment.app.Fragmen
     @Override
     public final void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From API 33 on, only broadcasts from this app reach the tab switcher.
             this.context.registerReceiver(this.switchReceiver, new IntentFilter("CLICK_ERROR_CATEGORY_ITEM"), Context.RECEIVER_NOT_EXPORTED);
         } else {

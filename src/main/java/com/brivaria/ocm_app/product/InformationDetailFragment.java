@@ -79,11 +79,8 @@ public final class InformationDetailFragment extends androidx.fragment.app.Fragm
                     }
                     InformationDetailFragment.this.arguments.putString("info_seo_url", json.toString());
                 }
-                LoadCallback callback = InformationDetailFragment.listener;
-                Bundle result = InformationDetailFragment.this.arguments;
-                result.getInt("POSITION");
                 // The callback receives the same argument bundle, updated with the edited values.
-                callback.onLoaded(result);
+                InformationDetailFragment.listener.onLoaded(InformationDetailFragment.this.arguments);
             } else {
                 InformationDetailFragment.this.tagTitleInput.setError("Required");
                 InformationDetailFragment.this.tagTitleInput.requestFocus();
@@ -174,9 +171,9 @@ public final class InformationDetailFragment extends androidx.fragment.app.Fragm
                     this.seoInputs.put(this.storeList.get(i2).storeId, seoInput);
                     this.storeSeoLayout.addView(storeView);
                 }
-            } catch (JSONException e1) {
+            } catch (JSONException e) {
                 // Rows built before a parse error remain. Later stores get no input.
-                e1.printStackTrace();
+                e.printStackTrace();
             }
         } else {
             this.seoLayout.setVisibility(View.GONE);
@@ -219,7 +216,7 @@ public final class InformationDetailFragment extends androidx.fragment.app.Fragm
         }
         // The action is masked with 255 and compared with ACTION_UP (1). Release hands
         // interception back to the parent.
-        if ((event.getAction() & 255) == 1) {
+        if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
             v.getParent().requestDisallowInterceptTouchEvent(false);
         }
         return false;
@@ -230,7 +227,7 @@ public final class InformationDetailFragment extends androidx.fragment.app.Fragm
         super.onResume();
         // From API 33 on, the receiver is registered as not exported, so outside apps cannot
         // trigger a save.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(this.saveReceiver, new IntentFilter("CLICK_SAVE_INFORMATION_ITEM"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.context.registerReceiver(this.saveReceiver, new IntentFilter("CLICK_SAVE_INFORMATION_ITEM"));
