@@ -214,8 +214,7 @@ public final class InformationDetailFragment extends androidx.fragment.app.Fragm
         if (this.descriptionInput.getText().toString().trim().length() > 0 || this.tagDescriptionInput.getText().toString().trim().length() > 0) {
             v.getParent().requestDisallowInterceptTouchEvent(true);
         }
-        // The action is masked with 255 and compared with ACTION_UP (1). Release hands
-        // interception back to the parent.
+        // Release hands interception back to the parent.
         if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
             v.getParent().requestDisallowInterceptTouchEvent(false);
         }
