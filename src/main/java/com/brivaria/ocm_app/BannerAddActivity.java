@@ -223,7 +223,7 @@ public class BannerAddActivity extends BaseActivity {
         Glide.with(BannerAddActivity.this).asBitmap().load(banner.url).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                bannerImage.setImageBitmap((Bitmap) resource);
+                bannerImage.setImageBitmap(resource);
                 imageProgress.setVisibility(View.GONE);
             }
 
@@ -267,7 +267,7 @@ public class BannerAddActivity extends BaseActivity {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         imageProgress.setVisibility(View.GONE);
-                        bannerImage.setImageBitmap((Bitmap) resource);
+                        bannerImage.setImageBitmap(resource);
                     }
 
                     @Override
@@ -436,13 +436,13 @@ public class BannerAddActivity extends BaseActivity {
                                 } else {
                                     // "error" is shown in preference to "message", and either one
                                     // may be null.
-                                    String message = response.body().error;
-                                    String error = response.body().message;
+                                    String error = response.body().error;
+                                    String message = response.body().message;
 
-                                    if (message != null) {
-                                        Toast.makeText(BannerAddActivity.this, message, Toast.LENGTH_LONG).show();
-                                    } else if (error != null) {
+                                    if (error != null) {
                                         Toast.makeText(BannerAddActivity.this, error, Toast.LENGTH_LONG).show();
+                                    } else if (message != null) {
+                                        Toast.makeText(BannerAddActivity.this, message, Toast.LENGTH_LONG).show();
                                     } else {
                                         Toast.makeText(BannerAddActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                                     }

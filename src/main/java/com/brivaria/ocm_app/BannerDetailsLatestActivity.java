@@ -2,7 +2,6 @@ package com.brivaria.ocm_app;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -91,8 +90,7 @@ public class BannerDetailsLatestActivity extends BaseActivity implements TabLayo
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        Drawable upArrow = getResources().getDrawable(R.drawable.back);
-        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.back));
 
         titleView.setText(bannerTitle);
 

@@ -367,9 +367,7 @@ public class BannerListActivity extends DrawerDashboardActivity {
             snackbar.setActionTextColor(Color.YELLOW);
             // R.id.snackbar_text is the Material snackbar's message view. Its text is set to white
             // here.
-            int snackbarTextId = R.id.snackbar_text;
-            View snackbarView = snackbar.getView();
-            TextView textView = snackbarView.findViewById(snackbarTextId);
+            TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         }
     }
@@ -500,13 +498,13 @@ public class BannerListActivity extends DrawerDashboardActivity {
                     } else {
                         addUpdateButton.setEnabled(true);
                         String error = messageResponse.error;
-                        String success = messageResponse.message;
+                        String message = messageResponse.message;
                         // The server's error text is preferred, then its message, then a fixed
                         // fallback.
                         if (error != null) {
                             Toast.makeText(BannerListActivity.this, error, Toast.LENGTH_LONG).show();
-                        } else if (success != null) {
-                            Toast.makeText(BannerListActivity.this, success, Toast.LENGTH_LONG).show();
+                        } else if (message != null) {
+                            Toast.makeText(BannerListActivity.this, message, Toast.LENGTH_LONG).show();
                         } else {
                             error = "Something went wrong";
                             Toast.makeText(BannerListActivity.this, error, Toast.LENGTH_LONG).show();

@@ -406,16 +406,15 @@ public class CurrencyListActivity extends DrawerDashboardActivity {
                                     }
 
                                     // removing the load-more footer
-                                    CurrencyAdapter currencyAdapter = adapter;
                                     // The footer is taken off before the new page is added, so it
                                     // ends up after the new items rather than between pages.
                                     // Clearing isLoading here lets scrolling ask for the following
                                     // page.
-                                    currencyAdapter.showLoadMore = false;
-                                    int lastPosition = currencyAdapter.items.size() - 1;
-                                    if (currencyAdapter.getItem(lastPosition) != null) {
-                                        currencyAdapter.items.remove(lastPosition);
-                                        currencyAdapter.notifyItemRemoved(lastPosition);
+                                    adapter.showLoadMore = false;
+                                    int lastPosition = adapter.items.size() - 1;
+                                    if (adapter.getItem(lastPosition) != null) {
+                                        adapter.items.remove(lastPosition);
+                                        adapter.notifyItemRemoved(lastPosition);
                                     }
                                     isLoading = false;
                                     // adding items to adapter now

@@ -263,12 +263,12 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
 
             @Override
             public boolean isLoading() {
-                return lastPageReached;
+                return isLoading;
             }
 
             @Override
             public boolean isLastPage() {
-                return isLoading;
+                return lastPageReached;
             }
         });
     }

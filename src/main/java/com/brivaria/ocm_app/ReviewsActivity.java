@@ -166,18 +166,18 @@ public class ReviewsActivity extends DrawerDashboardActivity {
                                                 // getString converts the boolean.
                                                 if (jsonObj.getString("success").equals("true")) {
 
-                                                    JSONArray productsArray = jsonObj.getJSONArray("reviews");
-                                                    List<Review> products = new ArrayList<>();
-                                                    for(int i=0; i < productsArray.length(); i++){
-                                                        Review product = new Review();
-                                                        product.reviewId = productsArray.getJSONObject(i).getString("review_id");
-                                                        product.author = productsArray.getJSONObject(i).getString("author");
-                                                        product.productName = productsArray.getJSONObject(i).getString("product_name");
-                                                        product.rating = productsArray.getJSONObject(i).getString("rating");
-                                                        product.status = productsArray.getJSONObject(i).getString("status");
-                                                        product.text = productsArray.getJSONObject(i).getString("text");
-                                                        product.dateAdded = productsArray.getJSONObject(i).getString("date_added");
-                                                        products.add(product);
+                                                    JSONArray reviewsArray = jsonObj.getJSONArray("reviews");
+                                                    List<Review> reviews = new ArrayList<>();
+                                                    for(int i=0; i < reviewsArray.length(); i++){
+                                                        Review review = new Review();
+                                                        review.reviewId = reviewsArray.getJSONObject(i).getString("review_id");
+                                                        review.author = reviewsArray.getJSONObject(i).getString("author");
+                                                        review.productName = reviewsArray.getJSONObject(i).getString("product_name");
+                                                        review.rating = reviewsArray.getJSONObject(i).getString("rating");
+                                                        review.status = reviewsArray.getJSONObject(i).getString("status");
+                                                        review.text = reviewsArray.getJSONObject(i).getString("text");
+                                                        review.dateAdded = reviewsArray.getJSONObject(i).getString("date_added");
+                                                        reviews.add(review);
                                                     }
                                                     // remove progress item
                                                     adapter.loadingMore = false;
@@ -187,7 +187,7 @@ public class ReviewsActivity extends DrawerDashboardActivity {
                                                         adapter.notifyItemRemoved(lastIndex);
                                                     }
                                                     loading = false;
-                                                    adapter.addReviews(products);
+                                                    adapter.addReviews(reviews);
                                                     // totalPages is set only by the page-1 response. For
                                                     // example, with 3 pages, loading page 2 adds a
                                                     // load-more row, and loading page 3 marks the last
@@ -225,9 +225,9 @@ public class ReviewsActivity extends DrawerDashboardActivity {
                 }, 1000);
             }
             @Override
-            public boolean isLoading() { return isLastPage;}
+            public boolean isLoading() { return loading;}
             @Override
-            public boolean isLastPage() { return loading;}
+            public boolean isLastPage() { return isLastPage;}
         });
     }
 

@@ -84,8 +84,8 @@ public final class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void clearBanners() {
         while (getItemCount() > 0) {
-            OptionsData message = banners.get(0);
-            int position = banners.indexOf(message);
+            OptionsData first = banners.get(0);
+            int position = banners.indexOf(first);
             if (position >= 0) {
                 banners.remove(position);
                 notifyItemRemoved(position);

@@ -106,11 +106,11 @@ public final class BannerAdapter2 extends RecyclerView.Adapter {
             // A postcode of "0" marks the banner disabled; any other value shows it enabled. Edits
             // write "0" or "1" back here.
             if (banner.postcode.equals("0")) {
-                contactViewHolder.orderText.setText(activity.getResources().getString((R.string.disable)));
-                contactViewHolder.orderText.setTextColor(activity.getResources().getColor(R.color.colorRedStatus));
+                contactViewHolder.statusText.setText(activity.getResources().getString((R.string.disable)));
+                contactViewHolder.statusText.setTextColor(activity.getResources().getColor(R.color.colorRedStatus));
             } else {
-                contactViewHolder.orderText.setText(activity.getResources().getString((R.string.enable)));
-                contactViewHolder.orderText.setTextColor(activity.getResources().getColor(R.color.colorGreenStatus));
+                contactViewHolder.statusText.setText(activity.getResources().getString((R.string.enable)));
+                contactViewHolder.statusText.setTextColor(activity.getResources().getColor(R.color.colorGreenStatus));
             }
             contactViewHolder.viewButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -163,9 +163,8 @@ public final class BannerAdapter2 extends RecyclerView.Adapter {
                         final Button addUpdateBtn = editDialog.findViewById(R.id.btn_add_update);
                         nameEdit.setText(items.get(position).city);
                         RelativeLayout parent = editDialog.findViewById(R.id.card_view);
-                        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the card fills the dialog
-                        // width and wraps its content height.
-                        parent.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+                        // The card fills the dialog width and wraps its content height.
+                        parent.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         ((TextView) editDialog.findViewById(R.id.txt_title)).setText("Edit Banner");
                         addUpdateBtn.setText("Update");
                         // Spinner index 0 means enabled and 1 means disabled. The submit handler
@@ -345,8 +344,8 @@ public final class BannerAdapter2 extends RecyclerView.Adapter {
     /**
      * Appends at the tail and announces a single insertion at the new last index.
      */
-    private void addItem(ContactInfo ContactResult) {
-        items.add(ContactResult);
+    private void addItem(ContactInfo banner) {
+        items.add(banner);
         notifyItemInserted(items.size() - 1);
 
     }
@@ -354,9 +353,9 @@ public final class BannerAdapter2 extends RecyclerView.Adapter {
     /**
      * Sends one notification per element; an empty list changes nothing.
      */
-    public final void addItems(List<ContactInfo> buses) {
-        for (ContactInfo bus : buses) {
-            addItem(bus);
+    public final void addItems(List<ContactInfo> banners) {
+        for (ContactInfo banner : banners) {
+            addItem(banner);
         }
     }
 
@@ -380,7 +379,7 @@ public final class BannerAdapter2 extends RecyclerView.Adapter {
 
     public final class BannerViewHolder extends RecyclerView.ViewHolder {
         CardView cardLayout;
-        TextView nameText, orderText;
+        TextView nameText, statusText;
         ImageView viewButton, editButton, deleteButton;
         SwipeRevealLayout swipeLayout;
 
@@ -388,7 +387,7 @@ public final class BannerAdapter2 extends RecyclerView.Adapter {
             super(view);
             cardLayout = view.findViewById(R.id.ll_categoryInfo);
             nameText = view.findViewById(R.id.tv_cateName);
-            orderText = view.findViewById(R.id.tv_cateOrder);
+            statusText = view.findViewById(R.id.tv_cateOrder);
             viewButton = view.findViewById(R.id.iv_cateView);
             editButton = view.findViewById(R.id.btn_edit);
             deleteButton = view.findViewById(R.id.btn_delete);

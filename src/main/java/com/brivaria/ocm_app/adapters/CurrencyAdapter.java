@@ -115,15 +115,15 @@ public final class CurrencyAdapter extends RecyclerView.Adapter {
         return (position == items.size() - 1 && showLoadMore) ? VIEW_PROG : VIEW_ITEM;
     }
 
-    private void addItem(CurrencyResponse ContactResult) {
-        items.add(ContactResult);
+    private void addItem(CurrencyResponse currency) {
+        items.add(currency);
         notifyItemInserted(items.size() - 1);
 
     }
 
-    public final void addItems(List<CurrencyResponse> buses) {
-        for (CurrencyResponse bus : buses) {
-            addItem(bus);
+    public final void addItems(List<CurrencyResponse> currencies) {
+        for (CurrencyResponse currency : currencies) {
+            addItem(currency);
         }
     }
 
@@ -135,8 +135,8 @@ public final class CurrencyAdapter extends RecyclerView.Adapter {
     public final void clearItems() {
         showLoadMore = false;
         while (getItemCount() > 0) {
-            CurrencyResponse CurrencyResult = getItem(0);
-            int position = items.indexOf(CurrencyResult);
+            CurrencyResponse first = getItem(0);
+            int position = items.indexOf(first);
             if (position >= 0) {
                 items.remove(position);
                 notifyItemRemoved(position);

@@ -267,8 +267,8 @@ public final class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             try {
                                 // Any failure in reading or parsing the body falls into the catch
                                 // below. By then the progress bar is already hidden.
-                                String user_info_values = response.body().string();
-                                JSONObject jsonRootObject = new JSONObject(user_info_values);
+                                String jsonResponse = response.body().string();
+                                JSONObject jsonRootObject = new JSONObject(jsonResponse);
                                 if (jsonRootObject.has("success")) {
 
                                     String success = jsonRootObject.getString("success");
