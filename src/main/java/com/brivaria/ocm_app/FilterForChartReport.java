@@ -87,17 +87,16 @@ public class FilterForChartReport extends BaseActivity {
                 }
                 index++;
             }
-            ArrayAdapter<String> adp1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, filterValues);
-            groupSpinner.setAdapter(adp1);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, filterValues);
+            groupSpinner.setAdapter(adapter);
             groupSpinner.setSelection(position);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
 
-        // 8192 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which gives dark status-bar icons to match
-        // the white bar set next.
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        // Dark status-bar icons, to match the white bar set next.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // Status bar colour can only be set from API 21 on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorWhite));

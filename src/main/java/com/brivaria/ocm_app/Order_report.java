@@ -166,27 +166,23 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.B
                             String data = response.body().string();
                             JSONObject json = new JSONObject(data);
                             JSONObject ordersJson = json.getJSONObject("orders");
-                            JSONObject invoicesJson = json.getJSONObject("shipping");
-                            JSONObject customersJson = json.getJSONObject("returns");
+                            JSONObject shippingJson = json.getJSONObject("shipping");
+                            JSONObject returnsJson = json.getJSONObject("returns");
 
                             // On later pages a report may have no "data", so each is checked on
                             // its own. Only reports that have rows get their broadcast. The
                             // AppController field is replaced with this page's rows, not appended
                             // to.
                             if (ordersJson.has("data")) {
-                                JSONArray orders = ordersJson.getJSONArray("data");
-
-                                appController.orderReportArray = orders;
+                                appController.orderReportArray = ordersJson.getJSONArray("data");
                                 sendBroadcast(new Intent("SUCCESS_OREDER_REPORT"));
                             }
-                            if (invoicesJson.has("data")) {
-                                JSONArray invoices = invoicesJson.getJSONArray("data");
-                                appController.shippingReportArray = invoices;
+                            if (shippingJson.has("data")) {
+                                appController.shippingReportArray = shippingJson.getJSONArray("data");
                                 sendBroadcast(new Intent("SUCCESS_OREDER_SHIPP_REPORT"));
                             }
-                            if (customersJson.has("data")) {
-                                JSONArray customers = customersJson.getJSONArray("data");
-                                appController.returnReportArray = customers;
+                            if (returnsJson.has("data")) {
+                                appController.returnReportArray = returnsJson.getJSONArray("data");
                                 sendBroadcast(new Intent("SUCCESS_OREDER_RETURN_REPORT"));
                             }
                             requestInFlight = false;
@@ -288,7 +284,7 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.B
             snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
             snackbar.show();
             snackbar.setActionTextColor(Color.YELLOW);
-            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
 
             return;
@@ -382,20 +378,17 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.B
                     String data = response.body().string();
                     JSONObject json = new JSONObject(data);
                     JSONObject ordersJson = json.getJSONObject("orders");
-                    JSONObject invoicesJson = json.getJSONObject("shipping");
-                    JSONObject customersJson = json.getJSONObject("returns");
+                    JSONObject shippingJson = json.getJSONObject("shipping");
+                    JSONObject returnsJson = json.getJSONObject("returns");
                     // Unlike the load-more path, all three "data" arrays and "total_pages" are
                     // required here. Any missing key throws JSONException and the tabs are not
                     // built.
-                    JSONArray orders = ordersJson.getJSONArray("data");
-                    appController.orderReportArray = orders;
-                    JSONArray invoices = invoicesJson.getJSONArray("data");
-                    appController.shippingReportArray = invoices;
-                    JSONArray customers = customersJson.getJSONArray("data");
-                    appController.returnReportArray = customers;
+                    appController.orderReportArray = ordersJson.getJSONArray("data");
+                    appController.shippingReportArray = shippingJson.getJSONArray("data");
+                    appController.returnReportArray = returnsJson.getJSONArray("data");
                     appController.orderReportTotalPages = ordersJson.getInt("total_pages");
-                    appController.shippingReportTotalPages = invoicesJson.getInt("total_pages");
-                    appController.returnReportTotalPages = customersJson.getInt("total_pages");
+                    appController.shippingReportTotalPages = shippingJson.getInt("total_pages");
+                    appController.returnReportTotalPages = returnsJson.getInt("total_pages");
 
                     // the largest page count of the three reports
                     maxPageCount = appController.orderReportTotalPages > appController.shippingReportTotalPages ? (appController.orderReportTotalPages > appController.returnReportTotalPages ? appController.orderReportTotalPages : appController.returnReportTotalPages) : (appController.shippingReportTotalPages > appController.returnReportTotalPages ? appController.shippingReportTotalPages : appController.returnReportTotalPages);

@@ -98,7 +98,7 @@ public class ProductViewReport extends DrawerDashboardActivity {
 
         bindViews();
 
-        layoutManager = new LinearLayoutManager(ProductViewReport.this, 1, false);
+        layoutManager = new LinearLayoutManager(ProductViewReport.this, LinearLayoutManager.VERTICAL, false);
         adapter = new ProductPreshAdapter(tableLayout,this);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -149,10 +149,10 @@ public class ProductViewReport extends DrawerDashboardActivity {
                                             for (int i = 0; i < jsonArray.length(); i++) {
                                                 OrderInfo mOrderInfo = new OrderInfo();
 
-                                                mOrderInfo.orderId = jsonArray.getJSONObject(i).getString("name");
-                                                mOrderInfo.status = jsonArray.getJSONObject(i).getString("model");
-                                                mOrderInfo.total = jsonArray.getJSONObject(i).getString("viewed");
-                                                mOrderInfo.date = jsonArray.getJSONObject(i).getString("percent");
+                                                mOrderInfo.name = jsonArray.getJSONObject(i).getString("name");
+                                                mOrderInfo.model = jsonArray.getJSONObject(i).getString("model");
+                                                mOrderInfo.viewed = jsonArray.getJSONObject(i).getString("viewed");
+                                                mOrderInfo.percent = jsonArray.getJSONObject(i).getString("percent");
 
                                                 items.add(mOrderInfo);
                                             }
@@ -378,10 +378,10 @@ public class ProductViewReport extends DrawerDashboardActivity {
 
                                 // getString throws when a key is absent, so one malformed product
                                 // discards the whole page.
-                                mOrderInfo.orderId = jsonArray.getJSONObject(i).getString("name");
-                                mOrderInfo.status = jsonArray.getJSONObject(i).getString("model");
-                                mOrderInfo.total = jsonArray.getJSONObject(i).getString("viewed");
-                                mOrderInfo.date = jsonArray.getJSONObject(i).getString("percent");
+                                mOrderInfo.name = jsonArray.getJSONObject(i).getString("name");
+                                mOrderInfo.model = jsonArray.getJSONObject(i).getString("model");
+                                mOrderInfo.viewed = jsonArray.getJSONObject(i).getString("viewed");
+                                mOrderInfo.percent = jsonArray.getJSONObject(i).getString("percent");
 
                                 items.add(mOrderInfo);
                             }

@@ -97,7 +97,7 @@ public class Product_Purchase_report extends DrawerDashboardActivity{
 
         bindViews();
 
-        layoutManager = new LinearLayoutManager(Product_Purchase_report.this, 1, false);
+        layoutManager = new LinearLayoutManager(Product_Purchase_report.this, LinearLayoutManager.VERTICAL, false);
         adapter = new ProductAdapter(tableLayout,this);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -174,18 +174,15 @@ public class Product_Purchase_report extends DrawerDashboardActivity{
                                             List<CustomerInfo> list = new ArrayList<>();
                                             for (int i = 0; i < jsonArray.length(); i++) {
 
-                                                CustomerInfo customerOrderHistoryInfo = new CustomerInfo();
-                                                // Response fields go into CustomerInfo as name to
-                                                // firstName, model to lastName, quantity to email
-                                                // and total to telephone. getString throws on a
-                                                // missing key, so the whole page falls through to
-                                                // the catch below.
-                                                customerOrderHistoryInfo.firstName = jsonArray.getJSONObject(i).getString("name");
-                                                customerOrderHistoryInfo.lastName = jsonArray.getJSONObject(i).getString("model");
-                                                customerOrderHistoryInfo.email = jsonArray.getJSONObject(i).getString("quantity");
-                                                customerOrderHistoryInfo.telephone = jsonArray.getJSONObject(i).getString("total");
+                                                CustomerInfo product = new CustomerInfo();
+                                                // getString throws on a missing key, so the whole
+                                                // page falls through to the catch below.
+                                                product.name = jsonArray.getJSONObject(i).getString("name");
+                                                product.model = jsonArray.getJSONObject(i).getString("model");
+                                                product.quantity = jsonArray.getJSONObject(i).getString("quantity");
+                                                product.total = jsonArray.getJSONObject(i).getString("total");
 
-                                                list.add(customerOrderHistoryInfo);
+                                                list.add(product);
                                             }
 
                                             // remove the loading footer before appending the next page
@@ -303,7 +300,7 @@ public class Product_Purchase_report extends DrawerDashboardActivity{
             snackbar.show();
             snackbar.setActionTextColor(Color.YELLOW);
 
-            TextView t = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView t = snackbar.getView().findViewById(R.id.snackbar_text);
             t.setTextColor(Color.WHITE);
 
 
@@ -423,13 +420,13 @@ public class Product_Purchase_report extends DrawerDashboardActivity{
                             List<CustomerInfo> list = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
 
-                                CustomerInfo customerOrderHistoryInfo = new CustomerInfo();
-                                customerOrderHistoryInfo.firstName = jsonArray.getJSONObject(i).getString("name");
-                                customerOrderHistoryInfo.lastName = jsonArray.getJSONObject(i).getString("model");
-                                customerOrderHistoryInfo.email = jsonArray.getJSONObject(i).getString("quantity");
-                                customerOrderHistoryInfo.telephone = jsonArray.getJSONObject(i).getString("total");
+                                CustomerInfo product = new CustomerInfo();
+                                product.name = jsonArray.getJSONObject(i).getString("name");
+                                product.model = jsonArray.getJSONObject(i).getString("model");
+                                product.quantity = jsonArray.getJSONObject(i).getString("quantity");
+                                product.total = jsonArray.getJSONObject(i).getString("total");
 
-                                list.add(customerOrderHistoryInfo);
+                                list.add(product);
                             }
 
                             // The list was emptied above, so these items become the whole list.

@@ -120,7 +120,7 @@ public class RecentListActivity extends DrawerDashboardActivity {
             snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
             snackbar.show();
             snackbar.setActionTextColor(Color.YELLOW);
-            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         } else { fetchActivities();}
     }

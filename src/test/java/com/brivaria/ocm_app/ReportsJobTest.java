@@ -285,7 +285,7 @@ public class ReportsJobTest extends ShopTestBase {
         form.findViewById(R.id.btn_applyPurchProductFilter).performClick();
         report.onActivityResult(3, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         AppDriver.waitUntil(() -> report.adapter.getItemCount() == 1);
-        assertEquals("Oak Chair", report.adapter.getItem(0).orderId);
+        assertEquals("Oak Chair", report.adapter.getItem(0).name);
         // the filter screen left without applying: every product again
         report.onActivityResult(3, Activity.RESULT_CANCELED, null);
         AppDriver.waitUntil(() -> report.adapter.getItemCount() == 6);

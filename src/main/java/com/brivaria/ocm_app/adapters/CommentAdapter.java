@@ -63,9 +63,8 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        int index = position;
-        final AddressInfo addressInfo = this.items.get(index);
-        if (getItemViewType(index) == 0) {
+        final AddressInfo addressInfo = this.items.get(position);
+        if (getItemViewType(position) == 0) {
         final CommentHolder commentHolder = (CommentHolder) holder;
 
         String text = "";
@@ -118,8 +117,8 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    public final void addItems(List<AddressInfo> CustomerInfos) {
-        Iterator it = CustomerInfos.iterator();
+    public final void addItems(List<AddressInfo> activities) {
+        Iterator it = activities.iterator();
         while (it.hasNext()) {
             this.items.add((AddressInfo) it.next());
             notifyItemInserted(this.items.size() - 1);

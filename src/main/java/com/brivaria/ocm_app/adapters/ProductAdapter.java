@@ -70,15 +70,15 @@ public final class ProductAdapter extends RecyclerView.Adapter<RecyclerView.View
         final CustomerInfo customerInfo = this.items.get(position);
         if (getItemViewType(position) == 0) {
             final ProductHolder productHolder = (ProductHolder) holder;
-            final String pos = customerInfo.company;
-            productHolder.productName.setText(Html.fromHtml("<b><font color=black>Product : </font></b>" + customerInfo.firstName));
-            productHolder.model.setText(Html.fromHtml("<b><font color=black>Model : </font></b>" + customerInfo.lastName));
-            productHolder.quantity.setText(Html.fromHtml("<b><font color=black>Qty : </font></b>" + customerInfo.email));
-            productHolder.total.setText(Html.fromHtml("<b><font color=black>Total : </font></b>" + customerInfo.telephone));
+            final String company = customerInfo.company;
+            productHolder.productName.setText(Html.fromHtml("<b><font color=black>Product : </font></b>" + customerInfo.name));
+            productHolder.model.setText(Html.fromHtml("<b><font color=black>Model : </font></b>" + customerInfo.model));
+            productHolder.quantity.setText(Html.fromHtml("<b><font color=black>Qty : </font></b>" + customerInfo.quantity));
+            productHolder.total.setText(Html.fromHtml("<b><font color=black>Total : </font></b>" + customerInfo.total));
             productHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ProductAdapter.this.showNoInternetSnackbar(pos);
+                    ProductAdapter.this.showNoInternetSnackbar(company);
                 }
             });
         }
@@ -107,13 +107,13 @@ public final class ProductAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    private void addItem(CustomerInfo CustomerInfo) {
-        this.items.add(CustomerInfo);
+    private void addItem(CustomerInfo product) {
+        this.items.add(product);
         notifyItemInserted(this.items.size() - 1);
     }
 
-    public final void addItems(List<CustomerInfo> CustomerInfos) {
-        Iterator it = CustomerInfos.iterator();
+    public final void addItems(List<CustomerInfo> products) {
+        Iterator it = products.iterator();
         while (it.hasNext()) {
             addItem((CustomerInfo) it.next());
         }
@@ -130,17 +130,16 @@ public final class ProductAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     final void showNoInternetSnackbar(String id) {
         if (!AppUtils.isNetworkAvailable(this.activity)) {
-            final String str = id;
             Snackbar snackbar = Snackbar.make(this.layout, this.activity.getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG).setAction("RETRY", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ProductAdapter.this.showNoInternetSnackbar(str);
+                    ProductAdapter.this.showNoInternetSnackbar(id);
                 }
             });
             snackbar.getView().setBackgroundColor(this.activity.getResources().getColor(R.color.colorPrimary));
             snackbar.show();
             snackbar.setActionTextColor(android.graphics.Color.YELLOW);
-            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(android.graphics.Color.WHITE);
         }
     }
 }

@@ -83,17 +83,16 @@ public final class ProductPreshAdapter extends RecyclerView.Adapter {
                 // Captured as final so the row's click listener passes this row's customer.
                 final String customer = preshes.customer;
                 // Each label is a bold black HTML prefix, and the field value is appended
-                // unescaped, so markup in it is rendered too. orderId, status, total and date
-                // appear under the labels Product, Model, Viewed and Percent.
-                preshHolder.nameView.setText(Html.fromHtml("<b><font color=black>Product : </font></b>" + preshes.orderId));
-                preshHolder.modelView.setText(Html.fromHtml("<b><font color=black>Model : </font></b>" + preshes.status));
-                preshHolder.viewedView.setText(Html.fromHtml("<b><font color=black>Viewed : </font></b>" + preshes.total));
-                preshHolder.percentView.setText(Html.fromHtml("<b><font color=black>Percent : </font></b>" + preshes.date));
+                // unescaped, so markup in it is rendered too.
+                preshHolder.nameView.setText(Html.fromHtml("<b><font color=black>Product : </font></b>" + preshes.name));
+                preshHolder.modelView.setText(Html.fromHtml("<b><font color=black>Model : </font></b>" + preshes.model));
+                preshHolder.viewedView.setText(Html.fromHtml("<b><font color=black>Viewed : </font></b>" + preshes.viewed));
+                preshHolder.percentView.setText(Html.fromHtml("<b><font color=black>Percent : </font></b>" + preshes.percent));
                 // The whole row is clickable, not only its text fields.
                 preshHolder.view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        openWhenOnline(customer);
+                        showNoInternetSnackbar(customer);
                     }
                 });
                 break;
@@ -137,7 +136,7 @@ public final class ProductPreshAdapter extends RecyclerView.Adapter {
     }
 
     // Only shows a retry snackbar when offline; nothing happens when online.
-    final void openWhenOnline(final String customer) {
+    final void showNoInternetSnackbar(final String customer) {
         // RETRY calls this method again with the same customer, so each retry made while still
         // offline shows a fresh snackbar.
         if (!AppUtils.isNetworkAvailable(activity)) {
@@ -145,7 +144,7 @@ public final class ProductPreshAdapter extends RecyclerView.Adapter {
                     .setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            openWhenOnline(customer);
+                            showNoInternetSnackbar(customer);
                         }
                     });
             snackbar.getView().setBackgroundColor(activity.getResources().getColor(R.color.colorPrimary));

@@ -1,12 +1,12 @@
 package com.brivaria.ocm_app.model;
 
 /**
- * total and date stay Strings; format or parse them where they are shown.
+ * viewed and percent stay Strings; format or parse them where they are shown.
  */
 public final class OrderInfo {
-    public String orderId;
+    public String name;
     public String customer;
-    public String status;
-    public String total;
-    public String date;
+    public String model;
+    public String viewed;
+    public String percent;
 }
