@@ -63,7 +63,6 @@ public class OrderDetailsActivity extends BaseActivity implements TabLayout.OnTa
         appController = AppController.getInstance();
         prefs = new PrefsHelper(OrderDetailsActivity.this);
 
-        getIntent().getStringExtra("ID");
         orderId = getIntent().getStringExtra("ID");
 
         // Requests dark status-bar icons for the white bar. setStatusBarColor exists only from API

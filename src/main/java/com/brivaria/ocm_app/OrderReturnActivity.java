@@ -192,17 +192,17 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
                                                     List<OrderReturn> items = new ArrayList<OrderReturn>();
                                                     for (int i = 0; i < jsonArray.length(); i++){
 
-                                                        OrderReturn rtrn = new OrderReturn();
-                                                        rtrn.returnId = jsonArray.getJSONObject(i).getString("return_id");
-                                                        rtrn.orderId = jsonArray.getJSONObject(i).getString("order_id");
-                                                        rtrn.customer = jsonArray.getJSONObject(i).getString("customer");
-                                                        rtrn.status = jsonArray.getJSONObject(i).getString("status");
-                                                        rtrn.dateAdded = jsonArray.getJSONObject(i).getString("date_added");
-                                                        rtrn.dateModified = jsonArray.getJSONObject(i).getString("date_modified");
-                                                        rtrn.product = jsonArray.getJSONObject(i).getString("product");
-                                                        rtrn.model = jsonArray.getJSONObject(i).getString("model");
+                                                        OrderReturn returnItem = new OrderReturn();
+                                                        returnItem.returnId = jsonArray.getJSONObject(i).getString("return_id");
+                                                        returnItem.orderId = jsonArray.getJSONObject(i).getString("order_id");
+                                                        returnItem.customer = jsonArray.getJSONObject(i).getString("customer");
+                                                        returnItem.status = jsonArray.getJSONObject(i).getString("status");
+                                                        returnItem.dateAdded = jsonArray.getJSONObject(i).getString("date_added");
+                                                        returnItem.dateModified = jsonArray.getJSONObject(i).getString("date_modified");
+                                                        returnItem.product = jsonArray.getJSONObject(i).getString("product");
+                                                        returnItem.model = jsonArray.getJSONObject(i).getString("model");
 
-                                                        items.add(rtrn);
+                                                        items.add(returnItem);
                                                     }
 
                                                     // Drops the current last entry, if getItem returns
@@ -458,17 +458,17 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
                                     List<OrderReturn> items = new ArrayList<OrderReturn>();
                                     for (int i = 0; i < jsonArray.length(); i++){
 
-                                        OrderReturn rtrn = new OrderReturn();
-                                        rtrn.returnId = jsonArray.getJSONObject(i).getString("return_id");
-                                        rtrn.orderId = jsonArray.getJSONObject(i).getString("order_id");
-                                        rtrn.customer = jsonArray.getJSONObject(i).getString("customer");
-                                        rtrn.status = jsonArray.getJSONObject(i).getString("status");
-                                        rtrn.dateAdded = jsonArray.getJSONObject(i).getString("date_added");
-                                        rtrn.dateModified = jsonArray.getJSONObject(i).getString("date_modified");
-                                        rtrn.product = jsonArray.getJSONObject(i).getString("product");
-                                        rtrn.model = jsonArray.getJSONObject(i).getString("model");
+                                        OrderReturn returnItem = new OrderReturn();
+                                        returnItem.returnId = jsonArray.getJSONObject(i).getString("return_id");
+                                        returnItem.orderId = jsonArray.getJSONObject(i).getString("order_id");
+                                        returnItem.customer = jsonArray.getJSONObject(i).getString("customer");
+                                        returnItem.status = jsonArray.getJSONObject(i).getString("status");
+                                        returnItem.dateAdded = jsonArray.getJSONObject(i).getString("date_added");
+                                        returnItem.dateModified = jsonArray.getJSONObject(i).getString("date_modified");
+                                        returnItem.product = jsonArray.getJSONObject(i).getString("product");
+                                        returnItem.model = jsonArray.getJSONObject(i).getString("model");
 
-                                        items.add(rtrn);
+                                        items.add(returnItem);
                                     }
 
                                     adapter.addItems(items);

@@ -518,10 +518,7 @@ public class OrderReturnDetailsActivity extends BaseActivity implements View.OnC
                                     if (!statusFound) {
                                         NameValuePair nameValuePair = new NameValuePair("", "No Status Found");
                                         statusOptions.add(nameValuePair);
-                                        statusOptions.size();
                                     }
-
-                                    SpinnerAdapter statusAdapter = new SpinnerAdapter(OrderReturnDetailsActivity.this, statusOptions);
 
                                 } else {
                                     String errorMessage = jsonObject.getString("error");

@@ -172,21 +172,18 @@ public class OrdersActivity extends DrawerDashboardActivity {
                                                         noOrdersText.setVisibility(View.GONE);
                                                     }
 
-                                                    // ShippingInfo fields carry order data: method holds
-                                                    // order_id, code the customer, title the status,
-                                                    // taxRate date_added, cost the total and currency
-                                                    // date_modified. Every key is read with getString,
-                                                    // so one missing key drops the whole page.
+                                                    // Every key is read with getString, so one missing
+                                                    // key drops the whole page.
                                                     List<ShippingInfo> orderModels = new ArrayList<>();
                                                     for (int i = 0; i < ordersArray.length(); i++) {
 
                                                         ShippingInfo order = new ShippingInfo();
-                                                        order.method = ordersArray.getJSONObject(i).getString("order_id");
-                                                        order.code = ordersArray.getJSONObject(i).getString("customer");
-                                                        order.title = ordersArray.getJSONObject(i).getString("order_status");
-                                                        order.taxRate = ordersArray.getJSONObject(i).getString("date_added");
-                                                        order.cost = ordersArray.getJSONObject(i).getString("total");
-                                                        order.currency = ordersArray.getJSONObject(i).getString("date_modified");
+                                                        order.orderId = ordersArray.getJSONObject(i).getString("order_id");
+                                                        order.customer = ordersArray.getJSONObject(i).getString("customer");
+                                                        order.status = ordersArray.getJSONObject(i).getString("order_status");
+                                                        order.dateAdded = ordersArray.getJSONObject(i).getString("date_added");
+                                                        order.total = ordersArray.getJSONObject(i).getString("total");
+                                                        order.dateModified = ordersArray.getJSONObject(i).getString("date_modified");
                                                         orderModels.add(order);
                                                     }
 
@@ -432,12 +429,12 @@ public class OrdersActivity extends DrawerDashboardActivity {
                                     for (int i = 0; i < ordersArray.length(); i++) {
 
                                         ShippingInfo order = new ShippingInfo();
-                                        order.method = ordersArray.getJSONObject(i).getString("order_id");
-                                        order.code = ordersArray.getJSONObject(i).getString("customer");
-                                        order.title = ordersArray.getJSONObject(i).getString("order_status");
-                                        order.taxRate = ordersArray.getJSONObject(i).getString("date_added");
-                                        order.cost = ordersArray.getJSONObject(i).getString("total");
-                                        order.currency = ordersArray.getJSONObject(i).getString("date_modified");
+                                        order.orderId = ordersArray.getJSONObject(i).getString("order_id");
+                                        order.customer = ordersArray.getJSONObject(i).getString("customer");
+                                        order.status = ordersArray.getJSONObject(i).getString("order_status");
+                                        order.dateAdded = ordersArray.getJSONObject(i).getString("date_added");
+                                        order.total = ordersArray.getJSONObject(i).getString("total");
+                                        order.dateModified = ordersArray.getJSONObject(i).getString("date_modified");
                                         orderModels.add(order);
                                     }
 

@@ -91,11 +91,10 @@ public class PrintOrderDetailes extends BaseActivity {
                 onBackPressed();
                 break;
             case  R.id.menu_printer:
-                WebView webView2 = webView;
                 PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
                 // The adapter prints the page as the WebView currently holds it, so printing
                 // before loading ends prints what has arrived so far. This call needs API 21.
-                PrintDocumentAdapter printAdapter = webView2.createPrintDocumentAdapter("MyDocument");
+                PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter("MyDocument");
                 String jobName = getString(R.string.app_name) + " Print Test";
                 printManager.print(jobName, printAdapter, new PrintAttributes.Builder().build());
                 return true;

@@ -58,7 +58,7 @@ public class OrdersJobTest extends ShopTestBase {
 
     private static List<String> statuses(OrdersActivity orders) {
         List<String> out = new ArrayList<>();
-        for (ShippingInfo o : orders.adapter.orders) if (o.method != null) out.add(o.title);
+        for (ShippingInfo o : orders.adapter.orders) if (o.orderId != null) out.add(o.status);
         return out;
     }
 
@@ -86,7 +86,7 @@ public class OrdersJobTest extends ShopTestBase {
 
     private static List<Double> totals(OrdersActivity orders) {
         List<Double> out = new ArrayList<>();
-        for (ShippingInfo o : orders.adapter.orders) out.add(Double.parseDouble(o.cost.replaceAll("[^0-9.]", "")));
+        for (ShippingInfo o : orders.adapter.orders) out.add(Double.parseDouble(o.total.replaceAll("[^0-9.]", "")));
         return out;
     }
 
@@ -121,11 +121,11 @@ public class OrdersJobTest extends ShopTestBase {
         AppDriver.scrollToEnd(orders.ordersList);
         AppDriver.waitUntil(() -> statuses(orders).size() == 12);
         assertFalse(orders.adapter.loadMore);
-        assertEquals("1", orders.adapter.orders.get(11).method);
+        assertEquals("1", orders.adapter.orders.get(11).orderId);
 
         refresh(orders.swipeRefresh);
         AppDriver.waitUntil(() -> statuses(orders).size() == 10);
-        assertEquals("12", orders.adapter.orders.get(0).method);
+        assertEquals("12", orders.adapter.orders.get(0).orderId);
     }
 
     @Test
@@ -145,7 +145,7 @@ public class OrdersJobTest extends ShopTestBase {
         AppDriver.waitUntil(() -> statuses(orders).size() == 2);
         assertEquals(List.of("Complete", "Complete"), statuses(orders));
         assertTrue(totals(orders).toString(), totals(orders).get(0) > totals(orders).get(1));
-        for (ShippingInfo o : orders.adapter.orders) assertEquals("John Smith", o.code);
+        for (ShippingInfo o : orders.adapter.orders) assertEquals("John Smith", o.customer);
 
         shadowOf(orders).receiveResult(asked, Activity.RESULT_CANCELED, null);
         assertEquals("", orders.statusFilter + orders.customerFilter + orders.sortField);
@@ -211,7 +211,7 @@ public class OrdersJobTest extends ShopTestBase {
         details.onBackPressed();
         assertTrue(details.isFinishing());
         refresh(orders.swipeRefresh);
-        AppDriver.waitUntil(() -> "Shipped".equals(orders.adapter.orders.get(0).title));
+        AppDriver.waitUntil(() -> "Shipped".equals(orders.adapter.orders.get(0).status));
     }
 
     @Test

@@ -89,20 +89,20 @@ public final class OrderListAdapter2 extends RecyclerView.Adapter {
         switch (getItemViewType(position)) {
             case 0:
                 OrderHolder orderHolder = (OrderHolder) holder;
-                // order.method is both the number shown here and the ID extra passed to the
+                // order.orderId is both the number shown here and the ID extra passed to the
                 // details screen.
-                orderHolder.orderIdView.setText("#" + order.method);
-                orderHolder.dateAddedView.setText(order.taxRate);
-                orderHolder.dateModifiedView.setText(order.currency);
-                orderHolder.customerView.setText(order.code);
-                // cost is rendered as HTML, so markup in the value shows as formatting rather than
+                orderHolder.orderIdView.setText("#" + order.orderId);
+                orderHolder.dateAddedView.setText(order.dateAdded);
+                orderHolder.dateModifiedView.setText(order.dateModified);
+                orderHolder.customerView.setText(order.customer);
+                // total is rendered as HTML, so markup in the value shows as formatting rather than
                 // as text.
-                orderHolder.totalView.setText(Html.fromHtml(order.cost));
-                orderHolder.statusView.setText(order.title);
+                orderHolder.totalView.setText(Html.fromHtml(order.total));
+                orderHolder.statusView.setText(order.status);
 
-                // Matching is case-insensitive because of toLowerCase, and title must be non-null
+                // Matching is case-insensitive because of toLowerCase, and status must be non-null
                 // here. Statuses not listed fall back to black.
-                switch (order.title.toLowerCase()) {
+                switch (order.status.toLowerCase()) {
                     case "pending":
                         orderHolder.statusView.setTextColor(activity.getResources().getColor(R.color.colorBlueStatus));
                         break;
@@ -152,7 +152,7 @@ public final class OrderListAdapter2 extends RecyclerView.Adapter {
                         // With CLEAR_TOP, an OrderDetailsActivity already in the task is reused
                         // and the activities above it are closed.
                         Intent intent = new Intent(activity, OrderDetailsActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("ID", order.method);
+                        intent.putExtra("ID", order.orderId);
                         intent.putExtra("isback", true);
                         activity.startActivity(intent);
                     }
@@ -183,8 +183,8 @@ public final class OrderListAdapter2 extends RecyclerView.Adapter {
         notifyItemInserted(orders.size() - 1);
     }
 
-    public final void addAll(List<ShippingInfo> moveResults) {
-        for (ShippingInfo shippingInfo : moveResults) {
+    public final void addAll(List<ShippingInfo> items) {
+        for (ShippingInfo shippingInfo : items) {
             addItem(shippingInfo);
         }
     }

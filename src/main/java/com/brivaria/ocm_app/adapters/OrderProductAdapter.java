@@ -61,9 +61,9 @@ public final class OrderProductAdapter extends RecyclerView.Adapter {
 	@Override
 	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		
-		View gridView = LayoutInflater.from(activity).inflate(R.layout.custom_list_orderproduct, viewGroup, false);
+		View rowView = LayoutInflater.from(activity).inflate(R.layout.custom_list_orderproduct, viewGroup, false);
 		
-		return new OrderProductHolder(gridView);
+		return new OrderProductHolder(rowView);
 	}
 	
 	

@@ -45,7 +45,7 @@ public final class SpinnerAdapter extends ArrayAdapter<NameValuePair> {
         NameValuePair item = getItem(position);
         if (view == null) {
             holder = new ViewHolder();
-            this.inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             customeView = this.inflater.inflate(R.layout.custom_spinner_layout, null, false);
             holder.id = (TextView) customeView.findViewById(R.id.tv_id);
             holder.name = (TextView) customeView.findViewById(R.id.tv_name);

@@ -83,20 +83,20 @@ public final class OrderAddHistoryFragment extends androidx.fragment.app.Fragmen
             ((View)overrideCheckBox.getParent()).setVisibility(View.GONE);
         }
 
-        final JSONArray destinationsRef = appController.orderStatuses;
+        final JSONArray statusArray = appController.orderStatuses;
 
-        final List<TokenInfo> destination = new ArrayList<>();
+        final List<TokenInfo> statuses = new ArrayList<>();
         try {
-            for (int i = 0; i < destinationsRef.length(); i++) {
+            for (int i = 0; i < statusArray.length(); i++) {
 
                 final TokenInfo item = new TokenInfo();
-                item.key = destinationsRef.getJSONObject(i).getString("order_status_id");
-                item.value = destinationsRef.getJSONObject(i).getString("name");
-                destination.add(item);
+                item.key = statusArray.getJSONObject(i).getString("order_status_id");
+                item.value = statusArray.getJSONObject(i).getString("name");
+                statuses.add(item);
                 // Both ids are compared as integers, so "05" and "5" match. A non-numeric id
                 // throws, and the catch below skips the rest of this block, including the adapter
                 // setup.
-                if (Integer.parseInt(appController.orderStatusId) == Integer.parseInt(destinationsRef.getJSONObject(i).getString("order_status_id"))) {
+                if (Integer.parseInt(appController.orderStatusId) == Integer.parseInt(statusArray.getJSONObject(i).getString("order_status_id"))) {
                     // If no status matches, selectedStatusIndex keeps its default of 0 and the
                     // first status is preselected.
                     selectedStatusIndex = i;
@@ -105,13 +105,13 @@ public final class OrderAddHistoryFragment extends androidx.fragment.app.Fragmen
 
             final OptionSpinnerAdapter dataAdapter;
 
-            dataAdapter = new OptionSpinnerAdapter(getActivity(), destination);
+            dataAdapter = new OptionSpinnerAdapter(getActivity(), statuses);
             statusSpinner.setAdapter(dataAdapter);
 
             statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                    // The id is read from the row's tv_id text, not from the destination list, so
+                    // The id is read from the row's tv_id text, not from the statuses list, so
                     // it depends on the adapter filling tv_id. When selectedItemView is null, the
                     // previously chosen id is kept.
                     if (selectedItemView != null) {
@@ -175,12 +175,11 @@ public final class OrderAddHistoryFragment extends androidx.fragment.app.Fragmen
                         }
                     });
 
-            int color = Color.WHITE;
             snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
             snackbar.show();
             snackbar.setActionTextColor(Color.YELLOW);
             TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
-            tv.setTextColor(color);
+            tv.setTextColor(Color.WHITE);
         } else {
             submitHistory();
         }

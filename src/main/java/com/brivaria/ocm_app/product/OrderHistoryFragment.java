@@ -114,12 +114,11 @@ public final class OrderHistoryFragment extends androidx.fragment.app.Fragment {
                         }
                     });
 
-            int color = Color.WHITE;
             snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorGray));
             snackbar.show();
             snackbar.setActionTextColor(Color.YELLOW);
             TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
-            tv.setTextColor(color);
+            tv.setTextColor(Color.WHITE);
         } else {
             loadHistory();
         }
@@ -149,17 +148,16 @@ public final class OrderHistoryFragment extends androidx.fragment.app.Fragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        final OrderHistoryFragment fragment = OrderHistoryFragment.this;
                         final Map<String, String> headers = new HashMap<>();
-                        headers.put("cookie", fragment.prefs.getString2(AppUtils.userCookieKey));
+                        headers.put("cookie", prefs.getString2(AppUtils.userCookieKey));
 
                         final HashMap<String, String> params = new HashMap<>();
-                        params.put("token", fragment.prefs.getString2(AppUtils.tokenKey));
-                        params.put("user_id", fragment.prefs.getString2(AppUtils.userIdKey));
-                        params.put("order_id", fragment.appController.orderId);
+                        params.put("token", prefs.getString2(AppUtils.tokenKey));
+                        params.put("user_id", prefs.getString2(AppUtils.userIdKey));
+                        params.put("order_id", appController.orderId);
                         params.put("page", String.valueOf(currentPage));
 
-                        ApiClient.getClient(fragment.prefs.getString2(AppUtils.baseUrlKey)).getOrderHistories(params, headers).enqueue(new retrofit2.Callback<ResponseBody>() {
+                        ApiClient.getClient(prefs.getString2(AppUtils.baseUrlKey)).getOrderHistories(params, headers).enqueue(new retrofit2.Callback<ResponseBody>() {
                             @Override
                             public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 
@@ -177,22 +175,21 @@ public final class OrderHistoryFragment extends androidx.fragment.app.Fragment {
                                             final List<PaymentInfo> orderStatusList = new ArrayList<>();
 
                                             for (int i = 0; i < histories.length(); i++) {
-                                                final PaymentInfo paymentInfo = new PaymentInfo();
-                                                paymentInfo.notify = histories.getJSONObject(i).getString("notify");
-                                                paymentInfo.status = histories.getJSONObject(i).getString("status");
-                                                paymentInfo.comment = histories.getJSONObject(i).getString("comment");
-                                                paymentInfo.dateAdded = histories.getJSONObject(i).getString("date_added");
+                                                final PaymentInfo historyItem = new PaymentInfo();
+                                                historyItem.notify = histories.getJSONObject(i).getString("notify");
+                                                historyItem.status = histories.getJSONObject(i).getString("status");
+                                                historyItem.comment = histories.getJSONObject(i).getString("comment");
+                                                historyItem.dateAdded = histories.getJSONObject(i).getString("date_added");
 
-                                                orderStatusList.add(paymentInfo);
+                                                orderStatusList.add(historyItem);
                                             }
 
                                             // drop the load-more footer before appending the new page
-                                            final OrderStatusHistoryAdapter adapter = historyAdapter;
-                                            adapter.loadingMore = false;
-                                            int lastPosition = adapter.items.size() - 1;
-                                            if (adapter.items.get(lastPosition) != null) {
-                                                adapter.items.remove(lastPosition);
-                                                adapter.notifyItemRemoved(lastPosition);
+                                            historyAdapter.loadingMore = false;
+                                            int lastPosition = historyAdapter.items.size() - 1;
+                                            if (historyAdapter.items.get(lastPosition) != null) {
+                                                historyAdapter.items.remove(lastPosition);
+                                                historyAdapter.notifyItemRemoved(lastPosition);
                                             }
                                             // loadingMore is cleared here, after a successful page,
                                             // and on each failure below.
@@ -211,7 +208,7 @@ public final class OrderHistoryFragment extends androidx.fragment.app.Fragment {
                                         } else {
                                             final String message = jObj.getString("error");
 
-                                            Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                                             loadingMore = false;
                                             currentPage--;
                                         }
@@ -219,7 +216,7 @@ public final class OrderHistoryFragment extends androidx.fragment.app.Fragment {
                                     } else {
                                         final String message = jObj.getString("error");
 
-                                        Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                                         loadingMore = false;
                                         currentPage--;
                                     }
@@ -286,13 +283,13 @@ public final class OrderHistoryFragment extends androidx.fragment.app.Fragment {
                             final List<PaymentInfo> orderStatusList = new ArrayList<>();
 
                             for (int i = 0; i < histories.length(); i++) {
-                                final PaymentInfo paymentInfo = new PaymentInfo();
-                                paymentInfo.notify = histories.getJSONObject(i).getString("notify");
-                                paymentInfo.status = histories.getJSONObject(i).getString("status");
-                                paymentInfo.comment = histories.getJSONObject(i).getString("comment");
-                                paymentInfo.dateAdded = histories.getJSONObject(i).getString("date_added");
+                                final PaymentInfo historyItem = new PaymentInfo();
+                                historyItem.notify = histories.getJSONObject(i).getString("notify");
+                                historyItem.status = histories.getJSONObject(i).getString("status");
+                                historyItem.comment = histories.getJSONObject(i).getString("comment");
+                                historyItem.dateAdded = histories.getJSONObject(i).getString("date_added");
 
-                                orderStatusList.add(paymentInfo);
+                                orderStatusList.add(historyItem);
                             }
 
                             historyAdapter.addItems(orderStatusList);

@@ -32,8 +32,8 @@ public final class PaymentAddressFragment extends androidx.fragment.app.Fragment
         // Html.fromHtml with a flags argument exists only from API 24 (N). Older devices use the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            paymentAddressView.setText(Html.fromHtml(appController.paymentAddress, 0x3f));
-            shippingAddressView.setText(Html.fromHtml(appController.shippingAddress, 0x3f));
+            paymentAddressView.setText(Html.fromHtml(appController.paymentAddress, Html.FROM_HTML_MODE_COMPACT));
+            shippingAddressView.setText(Html.fromHtml(appController.shippingAddress, Html.FROM_HTML_MODE_COMPACT));
         } else {
             paymentAddressView.setText(Html.fromHtml(appController.paymentAddress));
             shippingAddressView.setText(Html.fromHtml(appController.shippingAddress));
