@@ -1,6 +1,6 @@
 // Stand-in for the SwipeRevealLayout library's ViewBinderHelper (not served by any registry): it
 // keeps each row's open or closed state under the id the row is bound with, so the state follows
-// the item across recycled rows, and with openOnlyOne (field c) opening one row closes the others.
+// the item across recycled rows, and with openOnlyOne set opening one row closes the others.
 package com.chauthai.swipereveallayout;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ public class ViewBinderHelper {
     private final Set<String> openIds = new HashSet<>();
     private final Map<String, SwipeRevealLayout> layouts = new HashMap<>();
     /** Whether opening one row closes the others. */
-    public boolean c;
+    private boolean openOnlyOne;
 
     /** Binds a (possibly recycled) row to an id and shows that id's state. */
     public void bind(SwipeRevealLayout layout, String id) {
@@ -25,11 +25,11 @@ public class ViewBinderHelper {
     }
 
     public void setOpenOnlyOne(boolean openOnlyOne) {
-        c = openOnlyOne;
+        this.openOnlyOne = openOnlyOne;
     }
 
     /** Opens the row bound to id. */
-    public void a(String id) {
+    public void openLayout(String id) {
         set(id, true);
     }
 
@@ -38,7 +38,7 @@ public class ViewBinderHelper {
     }
 
     void set(String id, boolean open) {
-        if (open && c) {
+        if (open && openOnlyOne) {
             for (String other : new ArrayList<>(openIds)) {
                 if (!other.equals(id)) {
                     set(other, false);

@@ -1,5 +1,5 @@
 // Stand-in for the Pinview library's PIN input (not served by any registry): a number field that
-// takes PIN_LENGTH digits and, when all are in, reports to the listener the callers set in a.
+// takes PIN_LENGTH digits and, when all are in, reports to the listener the callers set.
 package com.goodiebag.pinview;
 
 import android.content.Context;
@@ -15,7 +15,7 @@ public class Pinview extends EditText {
     private static final int PIN_LENGTH = 4;
 
     /** Told when all the digits are in. */
-    public c_2 a;
+    private PinViewEventListener listener;
 
     public Pinview(Context context) {
         this(context, null);
@@ -37,25 +37,30 @@ public class Pinview extends EditText {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() == PIN_LENGTH && a != null) {
-                    a.a(Pinview.this);
+                if (s.length() == PIN_LENGTH && listener != null) {
+                    listener.onDataEntered(Pinview.this, true);
                 }
             }
         });
     }
 
     /** The digits entered. */
-    public String a() {
+    public String getValue() {
         return getText().toString();
     }
 
     /** Clears the digits. */
-    public void b() {
+    public void clearValue() {
         setText("");
     }
 
-    /** The listener told when all the digits are in. */
-    public interface c_2 {
-        void a(Pinview pinview);
+    /** Sets the listener told when all the digits are in. */
+    public void setPinViewEventListener(PinViewEventListener listener) {
+        this.listener = listener;
+    }
+
+    /** The listener told when all the digits are in; here they are always typed by the user. */
+    public interface PinViewEventListener {
+        void onDataEntered(Pinview pinview, boolean fromUser);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the PatternLock library's view (not served by any registry): a 3x3 grid of dots;
 // a drag joins each dot it crosses once, and on lifting the finger the ids of the joined dots
-// (0 to 8, row by row), in order, go to the listener the callers set with a(..).
+// (0 to 8, row by row), in order, go to the listener the callers set with setOnPatternListener.
 package com.itsxtt.patternlock;
 
 import android.content.Context;
@@ -29,7 +29,7 @@ public class PatternLockView extends View {
     }
 
     /** Sets the listener told of each finished pattern. */
-    public void a(OnPatternListener listener) {
+    public void setOnPatternListener(OnPatternListener listener) {
         this.listener = listener;
     }
 
@@ -78,7 +78,7 @@ public class PatternLockView extends View {
             case MotionEvent.ACTION_UP:
                 touch(event.getX(), event.getY());
                 if (!ids.isEmpty() && listener != null) {
-                    listener.a(new ArrayList<>(ids));
+                    listener.onComplete(new ArrayList<>(ids));
                 }
                 // falls through: the pattern is cleared for the next try
             case MotionEvent.ACTION_CANCEL:
@@ -106,6 +106,6 @@ public class PatternLockView extends View {
 
     /** Told of a finished pattern: the ids of its dots in order (the result, whether it was right, is not shown). */
     public interface OnPatternListener {
-        boolean a(ArrayList<Integer> ids);
+        boolean onComplete(ArrayList<Integer> ids);
     }
 }

@@ -67,9 +67,9 @@ public class BannerAddActivity extends BaseActivity {
 
     ProgressBar imageProgress, saveProgress;
 
-    com.kbeanie.multipicker.a.a_2 imagePicker;
-    com.kbeanie.multipicker.a.b.b_2 selectedImage;
-    com.kbeanie.multipicker.a.a.b_2 imagePickerCallback;
+    com.kbeanie.multipicker.api.ImagePicker imagePicker;
+    com.kbeanie.multipicker.api.entity.ChosenImage selectedImage;
+    com.kbeanie.multipicker.api.callbacks.ImagePickerCallback imagePickerCallback;
 
     com.brivaria.ocm_app.model.OptionsData banner;
 
@@ -153,7 +153,7 @@ public class BannerAddActivity extends BaseActivity {
                     ActivityCompat.requestPermissions(BannerAddActivity.this, new String[]{Manifest.permission
                             .WRITE_EXTERNAL_STORAGE}, 9);
                 } else {
-                    imagePicker.a();
+                    imagePicker.pickImage();
                 }
             }
         });
@@ -255,15 +255,15 @@ public class BannerAddActivity extends BaseActivity {
      * again if imagePicker is null.
      */
     private void initImagePicker() {
-        imagePicker = new com.kbeanie.multipicker.a.a_2(BannerAddActivity.this);
+        imagePicker = new com.kbeanie.multipicker.api.ImagePicker(BannerAddActivity.this);
 
-        imagePickerCallback = new com.kbeanie.multipicker.a.a.b_2() {
+        imagePickerCallback = new com.kbeanie.multipicker.api.callbacks.ImagePickerCallback() {
             @Override
-            public void a(final List<com.kbeanie.multipicker.a.b.b_2> list) {
+            public void onImagesChosen(final List<com.kbeanie.multipicker.api.entity.ChosenImage> list) {
                 // Only the first picked item is used, and an empty list would throw here.
                 selectedImage = list.get(0);
 
-                Glide.with(BannerAddActivity.this).asBitmap().load(new File(selectedImage.b)).into(new CustomTarget<Bitmap>() {
+                Glide.with(BannerAddActivity.this).asBitmap().load(new File(selectedImage.getOriginalPath())).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         imageProgress.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class BannerAddActivity extends BaseActivity {
             }
         };
 
-        imagePicker.a(imagePickerCallback);
+        imagePicker.setImagePickerCallback(imagePickerCallback);
     }
 
     @Override
@@ -347,11 +347,11 @@ public class BannerAddActivity extends BaseActivity {
                         // The image is re-encoded as a JPEG at quality 100 inside the loop, so n
                         // languages put n copies of it into the body.
                         if (selectedImage != null) {
-                            Bitmap myBitmap = BitmapFactory.decodeFile(selectedImage.b);
+                            Bitmap myBitmap = BitmapFactory.decodeFile(selectedImage.getOriginalPath());
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                             String encodedImage = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
-                            inner.addProperty("thumb", "data:" + selectedImage.c + ";base64," + encodedImage);
+                            inner.addProperty("thumb", "data:" + selectedImage.getMimeType() + ";base64," + encodedImage);
                         }
 
                         object.add(code, inner);
@@ -373,11 +373,11 @@ public class BannerAddActivity extends BaseActivity {
                     map.put("link", link);
 
                     if (selectedImage != null) {
-                        Bitmap myBitmap = BitmapFactory.decodeFile(selectedImage.b);
+                        Bitmap myBitmap = BitmapFactory.decodeFile(selectedImage.getOriginalPath());
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         String encodedImage = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
-                        RequestBody image = RequestBody.create(MediaType.parse("text/plain"), "data:" + selectedImage.c + ";base64," + encodedImage);
+                        RequestBody image = RequestBody.create(MediaType.parse("text/plain"), "data:" + selectedImage.getMimeType() + ";base64," + encodedImage);
                         map.put("thumb", image);
                     }
                 }
@@ -476,7 +476,7 @@ public class BannerAddActivity extends BaseActivity {
             if (imagePicker == null) {
                 initImagePicker();
             }
-            imagePicker.a(data);
+            imagePicker.submit(data);
         }
     }
 
@@ -488,7 +488,7 @@ public class BannerAddActivity extends BaseActivity {
             // nothing is shown in that case.
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    imagePicker.a();
+                    imagePicker.pickImage();
                 } else {
                     Toast.makeText(BannerAddActivity.this, "Read storage permission required to open gallery", Toast.LENGTH_LONG).show();
                 }

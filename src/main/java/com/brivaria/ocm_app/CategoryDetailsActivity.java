@@ -466,16 +466,16 @@ public class CategoryDetailsActivity extends BaseActivity implements TabLayout.B
         if (AppUtils.isNetworkAvailable(this)) { //check internet connection
 
             if(appController.pickedImage!=null) {
-                com.kbeanie.multipicker.a.b.a_2 selectedImage = appController.pickedImage;
-                Bitmap bm = BitmapFactory.decodeFile(selectedImage.b);
+                com.kbeanie.multipicker.api.entity.ChosenFile selectedImage = appController.pickedImage;
+                Bitmap bm = BitmapFactory.decodeFile(selectedImage.getOriginalPath());
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // The picked file is re-encoded as JPEG at quality 100 whatever its source format.
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] b = baos.toByteArray();
                 String base64String = Base64.encodeToString(b, Base64.DEFAULT);
-                // The image is sent as a data URI: "data:" + selectedImage.c + ";base64," + the
+                // The image is sent as a data URI: "data:" + the mime type + ";base64," + the
                 // encoded bytes.
-                base64String = "data:" + selectedImage.c + ";base64," + base64String;
+                base64String = "data:" + selectedImage.getMimeType() + ";base64," + base64String;
                 requestParts.put("thumb", RequestBody.create(MediaType.parse("text/plain"), base64String));
             }
 

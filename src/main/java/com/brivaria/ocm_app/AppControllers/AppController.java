@@ -13,7 +13,7 @@ import com.brivaria.ocm_app.R;
 import com.brivaria.ocm_app.model.CurrencyResponse;
 import com.brivaria.ocm_app.model.StoreResponse;
 import com.brivaria.ocm_app.model.TokenInfo;
-import com.kbeanie.multipicker.a.b.b_2;
+import com.kbeanie.multipicker.api.entity.ChosenImage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class AppController extends Application {
     public String city;
     public String country;
     public String zipCode;
-    public b_2 pickedImage;
+    public ChosenImage pickedImage;
     /**
      * Started minus stopped activities. 0 means no activity of the app is visible.
      */

@@ -150,7 +150,7 @@ public final class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Rows that share a description value also share swipe state.
         binderHelper.bind(holder.swipeLayout, banner.description);
-        binderHelper.c = true;
+        binderHelper.setOpenOnlyOne(true);
 
         // Only the exact stored string "false" hides edit and delete. Any other value leaves them
         // as they are.
@@ -163,7 +163,7 @@ public final class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             @Override
             public void onClick(View v) {
-                binderHelper.a(banner.description);
+                binderHelper.openLayout(banner.description);
             }
         });
 

@@ -146,7 +146,7 @@ public final class BannerAdapter2 extends RecyclerView.Adapter {
             contactViewHolder.cardLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    swipeHelper.a(banner.street);
+                    swipeHelper.openLayout(banner.street);
                 }
             });
             contactViewHolder.editButton.setOnClickListener(new View.OnClickListener() {

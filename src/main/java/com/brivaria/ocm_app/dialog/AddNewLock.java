@@ -47,21 +47,21 @@ public class AddNewLock extends AppCompatActivity
         digitLayout.setVisibility(View.VISIBLE);
         patternLayout.setVisibility(View.GONE);
 
-        pinView.a = new Pinview.c_2()
+        pinView.setPinViewEventListener(new Pinview.PinViewEventListener()
         {
             @Override
-            public void a(Pinview pv)
+            public void onDataEntered(Pinview pv, boolean fromUser)
             {
                 // ReEnterLock reads the "code" and "isDigit" extras. If "isDigit" is missing, it
                 // falls back to digit mode.
                 startActivity(new Intent(AddNewLock.this , ReEnterLock.class)
-                                      .putExtra("code", pv.a())
+                                      .putExtra("code", pv.getValue())
                                       .putExtra("isDigit", true)
                                       .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                              );
                 finish();
             }
-        };
+        });
 
         radioGroup.setOnCheckedChangeListener((group , checkedId) ->
         {
@@ -90,7 +90,7 @@ public class AddNewLock extends AppCompatActivity
             }
         });
 
-        patternLock.a((ids) -> {
+        patternLock.setOnPatternListener((ids) -> {
 
             // A pattern needs at least 4 dots. A shorter one keeps the user on this screen with a
             // toast.

@@ -68,13 +68,13 @@ public class ReEnterLock extends AppCompatActivity
         }
 
 
-        pinView.a = new Pinview.c_2()
+        pinView.setPinViewEventListener(new Pinview.PinViewEventListener()
         {
             @Override
-            public void a(Pinview pv)
+            public void onDataEntered(Pinview pv, boolean fromUser)
             {
                 // On a mismatch nothing is saved, and the user stays here to try again.
-                if(getIntent().getStringExtra("code").equals(pv.a()))
+                if(getIntent().getStringExtra("code").equals(pv.getValue()))
                 {
                     // The three prefs are written together: the flag as the string "true", the
                     // style, and the code. ShowLock later compares the style with lockDigitKey and
@@ -87,12 +87,12 @@ public class ReEnterLock extends AppCompatActivity
                 }
                 else
                 {
-                    pinView.b();
+                    pinView.clearValue();
                 }
             }
-        };
+        });
 
-        patternLock.a((ids) ->
+        patternLock.setOnPatternListener((ids) ->
         {
             String code = getIntent().getStringExtra("code");
 

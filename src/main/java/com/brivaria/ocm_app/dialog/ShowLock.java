@@ -73,14 +73,14 @@ public class ShowLock extends AppCompatActivity
         }
 
 
-        pinView.a = new Pinview.c_2()
+        pinView.setPinViewEventListener(new Pinview.PinViewEventListener()
         {
             @Override
-            public void a(Pinview pv)
+            public void onDataEntered(Pinview pv, boolean fromUser)
             {
-                if(prefs.getString2(AppUtils.lockCodeKey).equals(pv.a()))
+                if(prefs.getString2(AppUtils.lockCodeKey).equals(pv.getValue()))
                 {
-                    pinView.b();
+                    pinView.clearValue();
                     // "isOFF" is checked before "isModify", so it wins if both are set.
                     if(getIntent().getBooleanExtra("isOFF",false))
                     {
@@ -103,13 +103,13 @@ public class ShowLock extends AppCompatActivity
                 }
                 else
                 {
-                    pinView.b();
+                    pinView.clearValue();
                 }
             }
-        };
+        });
 
 
-        patternLock.a((ids) ->
+        patternLock.setOnPatternListener((ids) ->
         {
             String code = prefs.getString2(AppUtils.lockCodeKey);
 

@@ -69,9 +69,9 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
     LinearLayout seoLayout;
     EditText columnsEdit, sortOrderEdit, seoUrlEdit;
     CategoryAdapter parentAdapter;
-    com.kbeanie.multipicker.a.a_2 imagePicker;
-    com.kbeanie.multipicker.a.a.b_2 pickerCallback;
-    com.kbeanie.multipicker.a.b.b_2 selectedImage;
+    com.kbeanie.multipicker.api.ImagePicker imagePicker;
+    com.kbeanie.multipicker.api.callbacks.ImagePickerCallback pickerCallback;
+    com.kbeanie.multipicker.api.entity.ChosenImage selectedImage;
     AppController appController;
     String imageUrl, stores, columns, sortOrder, status, selectedParentId, parentId, topFlag, seoUrlText;
     String requestTag = "string_req";
@@ -260,7 +260,7 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
                     if (androidx.core.app.ActivityCompat.checkSelfPermission(context,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
-                        imagePicker.a();
+                        imagePicker.pickImage();
                     } else {
                         requestPermissions(
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -322,15 +322,15 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
     }
 
     private void setupImagePicker() {
-        imagePicker = new com.kbeanie.multipicker.a.a_2(this);
-        pickerCallback = new com.kbeanie.multipicker.a.a.b_2() {
+        imagePicker = new com.kbeanie.multipicker.api.ImagePicker(this);
+        pickerCallback = new com.kbeanie.multipicker.api.callbacks.ImagePickerCallback() {
             @Override
-            public void a(List<com.kbeanie.multipicker.a.b.b_2> images) {
+            public void onImagesChosen(List<com.kbeanie.multipicker.api.entity.ChosenImage> images) {
                 // Only the first picked image is used. It is also stored in
                 // appController.pickedImage.
                 selectedImage = images.get(0);
                 appController.pickedImage = selectedImage;
-                com.bumptech.glide.Glide.with(context).asBitmap().load(new File(selectedImage.b)).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+                com.bumptech.glide.Glide.with(context).asBitmap().load(new File(selectedImage.getOriginalPath())).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         progress.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
                 });
             }
         };
-        imagePicker.a(pickerCallback);
+        imagePicker.setImagePickerCallback(pickerCallback);
     }
 
     @Override
@@ -374,7 +374,7 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
             if (imagePicker == null) {
                 setupImagePicker();
             }
-            imagePicker.a(data);
+            imagePicker.submit(data);
         }
     }
 
@@ -386,7 +386,7 @@ public final class CategoryEditFragment extends androidx.fragment.app.Fragment {
                 // An empty result array, as from a cancelled request, does nothing.
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        imagePicker.a();
+                        imagePicker.pickImage();
                     } else {
                         Toast.makeText(context,
                                 "Read storage permission required to open gallery", Toast.LENGTH_LONG)

@@ -1,9 +1,8 @@
-// Stand-in for the multipicker library's image picker base (ImagePickerImpl), under the
-// obfuscated name that the first commit's copy com/kbeanie/multipicker/a/a_2.java extends.
-// Picking opens the device's image picker; the result, handed in through a(Intent), goes to the
-// callback as a file with its path and mime type (a content Uri's bytes are copied to a file in
-// the cache dir).
-package com.kbeanie.multipicker.b;
+// Stand-in for the multipicker library's image picker base (ImagePickerImpl), which
+// api/ImagePicker.java extends. Picking opens the device's image picker; the result, handed in
+// through submit(Intent), goes to the callback as a file with its path and mime type (a content
+// Uri's bytes are copied to a file in the cache dir).
+package com.kbeanie.multipicker.core;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -15,7 +14,9 @@ import android.webkit.MimeTypeMap;
 
 import androidx.fragment.app.Fragment;
 
-import com.kbeanie.multipicker.a.b.b_2;
+import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
+import com.kbeanie.multipicker.api.entity.ChosenImage;
+import com.kbeanie.multipicker.api.exceptions.PickerException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,32 +25,32 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collections;
 
-public class a_2 {
+public class ImagePickerImpl {
     /** The request code the callers' onActivityResult checks. */
     private static final int REQUEST_CODE = 3111;
 
     private final Activity activity;
     private final Fragment fragment;
     /** The callback that the chosen images go to. */
-    protected com.kbeanie.multipicker.a.a.b_2 a;
+    protected ImagePickerCallback callback;
 
-    protected a_2(Activity activity) {
+    protected ImagePickerImpl(Activity activity) {
         this.activity = activity;
         this.fragment = null;
     }
 
-    protected a_2(Fragment fragment) {
+    protected ImagePickerImpl(Fragment fragment) {
         this.activity = null;
         this.fragment = fragment;
     }
 
     /** Sets the callback. */
-    public void a(com.kbeanie.multipicker.a.a.b_2 callback) {
-        this.a = callback;
+    public void setImagePickerCallback(ImagePickerCallback callback) {
+        this.callback = callback;
     }
 
     /** Opens the device's image picker; its result comes back to onActivityResult. */
-    protected void b() throws com.kbeanie.multipicker.a.c.a_2 {
+    protected void pick() throws PickerException {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
         try {
             if (fragment != null) {
@@ -58,23 +59,23 @@ public class a_2 {
                 activity.startActivityForResult(intent, REQUEST_CODE);
             }
         } catch (ActivityNotFoundException e) {
-            throw new com.kbeanie.multipicker.a.c.a_2(e);
+            throw new PickerException(e);
         }
     }
 
     /** Takes the picker's result and hands the chosen image to the callback; a cancel gives nothing. */
-    public void a(Intent data) {
+    public void submit(Intent data) {
         Uri uri = data == null ? null : data.getData();
-        if (uri == null || a == null) {
+        if (uri == null || callback == null) {
             return;
         }
         Context context = fragment != null ? fragment.getActivity() : activity;
-        b_2 image = new b_2();
-        image.c = context.getContentResolver().getType(uri);
+        ChosenImage image = new ChosenImage();
+        image.setMimeType(context.getContentResolver().getType(uri));
         if ("file".equals(uri.getScheme())) {
-            image.b = uri.getPath();
+            image.setOriginalPath(uri.getPath());
         } else {
-            String extension = image.c == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(image.c);
+            String extension = image.getMimeType() == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(image.getMimeType());
             File file = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis() + (extension == null ? "" : "." + extension));
             try (InputStream in = context.getContentResolver().openInputStream(uri);
                  OutputStream out = new FileOutputStream(file)) {
@@ -87,15 +88,15 @@ public class a_2 {
                 e.printStackTrace();
                 return;
             }
-            image.b = file.getPath();
+            image.setOriginalPath(file.getPath());
         }
-        if (image.c == null) {
+        if (image.getMimeType() == null) {
             // No type from the provider: the image's own header tells it.
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(image.b, options);
-            image.c = options.outMimeType;
+            BitmapFactory.decodeFile(image.getOriginalPath(), options);
+            image.setMimeType(options.outMimeType);
         }
-        a.a(Collections.singletonList(image));
+        callback.onImagesChosen(Collections.singletonList(image));
     }
 }
