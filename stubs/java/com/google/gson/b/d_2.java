@@ -1,9 +1,12 @@
 // Stand-in for gson's Excluder under the obfuscated name that the copied gson internals
-// (com/google/gson/b/a/i.java) call: the settings that decide which classes and fields are
-// left out of JSON, read with the stand-in annotations of com.google.gson.a.
+// (com/google/gson/b/a/ReflectiveTypeAdapterFactory.java) call: the settings that decide which
+// classes and fields are left out of JSON, with gson's @Since and @Until annotations (gson's own
+// Excluder keeps these fields and helpers private).
 package com.google.gson.b;
 
-import com.google.gson.a_2;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.annotations.Since;
+import com.google.gson.annotations.Until;
 
 import java.lang.reflect.Modifier;
 import java.util.Collections;
@@ -19,21 +22,21 @@ public final class d_2 {
     /** Whether only fields with @Expose take part. */
     public boolean e;
     /** Strategies applied when writing. */
-    public List<a_2> f = Collections.emptyList();
+    public List<ExclusionStrategy> f = Collections.emptyList();
     /** Strategies applied when reading. */
-    public List<a_2> g = Collections.emptyList();
+    public List<ExclusionStrategy> g = Collections.emptyList();
 
     /** True when the class is left out. */
     public boolean a(Class<?> clazz, boolean serialize) {
-        if (b != -1.0 && !a(clazz.getAnnotation(com.google.gson.a.d_2.class), clazz.getAnnotation(com.google.gson.a.e_2.class))) {
+        if (b != -1.0 && !a(clazz.getAnnotation(Since.class), clazz.getAnnotation(Until.class))) {
             return true;
         }
         return (!d && b(clazz)) || a(clazz);
     }
 
     /** True when this version lies in [since, until). */
-    public boolean a(com.google.gson.a.d_2 since, com.google.gson.a.e_2 until) {
-        return (since == null || since.a() <= b) && (until == null || until.a() > b);
+    public boolean a(Since since, Until until) {
+        return (since == null || since.value() <= b) && (until == null || until.value() > b);
     }
 
     /** True for an inner class. */

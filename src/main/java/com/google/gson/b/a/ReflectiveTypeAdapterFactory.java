@@ -1,8 +1,8 @@
 package com.google.gson.b.a;
 
-import com.google.gson.p;
-import com.google.gson.r;
-import com.google.gson.s;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -17,13 +17,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class i implements s {
-    private final com.google.gson.b.c_2 a;
-    private final com.google.gson.d_2 b;
+public final class ReflectiveTypeAdapterFactory implements TypeAdapterFactory {
+    private final com.google.gson.internal.ConstructorConstructor a;
+    private final com.google.gson.FieldNamingStrategy b;
     private final com.google.gson.b.d_2 c;
     private final d_2 d;
 
-    public i(com.google.gson.b.c_2 constructorFactory, com.google.gson.d_2 namingStrategy, com.google.gson.b.d_2 excluder, d_2 adapterAnnotationFactory) {
+    public ReflectiveTypeAdapterFactory(com.google.gson.internal.ConstructorConstructor constructorFactory, com.google.gson.FieldNamingStrategy namingStrategy, com.google.gson.b.d_2 excluder, d_2 adapterAnnotationFactory) {
         this.a = constructorFactory;
         this.b = namingStrategy;
         this.c = excluder;
@@ -40,15 +40,15 @@ public final class i implements s {
         // Fields are dropped if their modifiers intersect excluder.c, if they fail the excluder's
         // annotation check while b is not -1.0, or if they are synthetic.
         if (((excluder.c & field.getModifiers()) != 0)
-                || (excluder.b != -1.0 && !excluder.a(field.getAnnotation(com.google.gson.a.d_2.class), field.getAnnotation(com.google.gson.a.e_2.class)))
+                || (excluder.b != -1.0 && !excluder.a(field.getAnnotation(com.google.gson.annotations.Since.class), field.getAnnotation(com.google.gson.annotations.Until.class)))
                 || field.isSynthetic()) {
             return false;
         }
         if (excluder.e) {
-            com.google.gson.a.a_2 expose = field.getAnnotation(com.google.gson.a.a_2.class);
-            // With excluder.e set, a field passes only if it carries the a_2 annotation and that
+            com.google.gson.annotations.Expose expose = field.getAnnotation(com.google.gson.annotations.Expose.class);
+            // With excluder.e set, a field passes only if it carries the Expose annotation and that
             // annotation's flag for this direction is true.
-            if (expose == null || (serialize ? !expose.a() : !expose.b())) {
+            if (expose == null || (serialize ? !expose.serialize() : !expose.deserialize())) {
                 return false;
             }
         }
@@ -58,17 +58,17 @@ public final class i implements s {
         if (com.google.gson.b.d_2.a(type)) {
             return false;
         }
-        List<com.google.gson.a_2> list;
+        List<com.google.gson.ExclusionStrategy> list;
         if (serialize) {
             list = excluder.f;
         } else {
             list = excluder.g;
         }
         if (!list.isEmpty()) {
-            new com.google.gson.b_2(field);
-            Iterator<com.google.gson.a_2> it = list.iterator();
+            com.google.gson.FieldAttributes fieldAttributes = new com.google.gson.FieldAttributes(field);
+            Iterator<com.google.gson.ExclusionStrategy> it = list.iterator();
             while (it.hasNext()) {
-                if (it.next().a()) {
+                if (it.next().shouldSkipField(fieldAttributes)) {
                     return false;
                 }
             }
@@ -82,12 +82,12 @@ public final class i implements s {
      * single name is used.
      */
     private List<String> a(Field field) {
-        com.google.gson.a.c_2 serializedName = field.getAnnotation(com.google.gson.a.c_2.class);
+        com.google.gson.annotations.SerializedName serializedName = field.getAnnotation(com.google.gson.annotations.SerializedName.class);
         if (serializedName == null) {
-            return Collections.singletonList(this.b.a(field));
+            return Collections.singletonList(this.b.translateName(field));
         }
-        String value = serializedName.a();
-        String[] alternate = serializedName.b();
+        String value = serializedName.value();
+        String[] alternate = serializedName.alternate();
         if (alternate.length == 0) {
             return Collections.singletonList(value);
         }
@@ -100,24 +100,24 @@ public final class i implements s {
     }
 
     @Override
-    public final <T> r<T> a(com.google.gson.e_2 gson, com.google.gson.c.a_2<T> typeToken) {
-        Class<? super T> rawType = typeToken.a;
+    public final <T> TypeAdapter<T> create(com.google.gson.Gson gson, com.google.gson.reflect.TypeToken<T> typeToken) {
+        Class<? super T> rawType = typeToken.getRawType();
         // This holds for every reference type. Primitive raw types get null, leaving them to
         // another factory.
         if (Object.class.isAssignableFrom(rawType)) {
-            return new a_2<>(this.a.a(typeToken), a(gson, typeToken, rawType));
+            return new a_2<>(this.a.get(typeToken), a(gson, typeToken, rawType));
         }
         return null;
     }
 
-    private Map<String, b_2> a(com.google.gson.e_2 gson, com.google.gson.c.a_2<?> typeToken, Class<?> cls) {
+    private Map<String, b_2> a(com.google.gson.Gson gson, com.google.gson.reflect.TypeToken<?> typeToken, Class<?> cls) {
         Map<String, b_2> linkedHashMap = new LinkedHashMap<>();
         // Interfaces have no instance fields to bind, so the map stays empty.
         if (cls.isInterface()) {
             return linkedHashMap;
         }
-        Type type = typeToken.b;
-        com.google.gson.c.a_2 currentType = typeToken;
+        Type type = typeToken.getType();
+        com.google.gson.reflect.TypeToken currentType = typeToken;
         Class current = cls;
         // Subclass fields are bound before superclass fields, and the LinkedHashMap keeps that
         // order when writing.
@@ -133,7 +133,7 @@ public final class i implements s {
                     // The get and set calls in the binding below rely on this for non-public
                     // fields.
                     field.setAccessible(true);
-                    Type resolve = com.google.gson.b.b_2.a(currentType.b, current, field.getGenericType());
+                    Type resolve = com.google.gson.internal.$Gson$Types.resolve(currentType.getType(), current, field.getGenericType());
                     List<String> fieldNames = a(field);
                     b_2 previous = null;
                     int size = fieldNames.size();
@@ -145,15 +145,14 @@ public final class i implements s {
                         if (nameIndex != 0) {
                             serialize = false;
                         }
-                        com.google.gson.c.a_2 fieldType = com.google.gson.c.a_2.a(resolve);
-                        boolean isPrimitive = com.google.gson.b.i.a((Type) fieldType.a);
-                        com.google.gson.a.b_2 jsonAdapter = field.getAnnotation(com.google.gson.a.b_2.class);
-                        r adapter = jsonAdapter != null ? d_2.a(this.a, gson, fieldType, jsonAdapter) : null;
-                        boolean jsonAdapterPresent = adapter != null;
+                        com.google.gson.reflect.TypeToken fieldType = com.google.gson.reflect.TypeToken.get(resolve);
+                        boolean isPrimitive = com.google.gson.internal.Primitives.isPrimitive(fieldType.getRawType());
+                        com.google.gson.annotations.JsonAdapter jsonAdapter = field.getAnnotation(com.google.gson.annotations.JsonAdapter.class);
+                        TypeAdapter adapter = jsonAdapter != null ? d_2.a(this.a, gson, fieldType, jsonAdapter) : null;
                         if (adapter == null) {
-                            adapter = gson.a(fieldType);
+                            adapter = gson.getAdapter(fieldType);
                         }
-                        final r typeAdapter = adapter;
+                        final TypeAdapter typeAdapter = adapter;
                         b_2 earlier = previous;
                         // put returns the binding an earlier field or name already held under this
                         // key. The first such collision is kept in previous so the check after the
@@ -161,7 +160,7 @@ public final class i implements s {
                         previous = linkedHashMap.put(name, new b_2(name, serialize, deserialize) {
                             @Override
                             void a(JsonReader reader, Object value) throws IOException, IllegalAccessException {
-                                Object fieldValue = typeAdapter.a(reader);
+                                Object fieldValue = typeAdapter.read(reader);
                                 // A JSON null for a primitive field leaves the field at its
                                 // default rather than failing in set.
                                 if (fieldValue != null || !isPrimitive) {
@@ -171,7 +170,7 @@ public final class i implements s {
 
                             @Override
                             void a(JsonWriter writer, Object value) throws IOException, IllegalAccessException {
-                                typeAdapter.a(writer, field.get(value));
+                                typeAdapter.write(writer, field.get(value));
                             }
 
                             @Override
@@ -187,40 +186,39 @@ public final class i implements s {
                         }
                         nameIndex++;
                     }
-                    b_2 duplicate = previous;
                     // A name already bound, by this class or by a subclass visited earlier, is
                     // rejected.
-                    if (duplicate != null) {
-                        throw new IllegalArgumentException(type + " declares multiple JSON fields named " + duplicate.h);
+                    if (previous != null) {
+                        throw new IllegalArgumentException(type + " declares multiple JSON fields named " + previous.h);
                     }
                 }
                 fieldIndex++;
             }
             // Resolve the superclass against the current type so inherited fields see the type
             // arguments bound here. The walk ends at Object.
-            currentType = com.google.gson.c.a_2.a(com.google.gson.b.b_2.a(currentType.b, current, current.getGenericSuperclass()));
-            current = currentType.a;
+            currentType = com.google.gson.reflect.TypeToken.get(com.google.gson.internal.$Gson$Types.resolve(currentType.getType(), current, current.getGenericSuperclass()));
+            current = currentType.getRawType();
         }
         return linkedHashMap;
     }
 
-    public static final class a_2<T> extends r<T> {
-        private final com.google.gson.b.h<T> a;
+    public static final class a_2<T> extends TypeAdapter<T> {
+        private final com.google.gson.internal.ObjectConstructor<T> a;
         private final Map<String, b_2> b;
 
-        a_2(com.google.gson.b.h<T> constructor, Map<String, b_2> boundFields) {
+        a_2(com.google.gson.internal.ObjectConstructor<T> constructor, Map<String, b_2> boundFields) {
             this.a = constructor;
             this.b = boundFields;
         }
 
         @Override
-        public final T a(JsonReader jsonReader) throws IOException {
+        public final T read(JsonReader jsonReader) throws IOException {
             // A JSON null yields null without constructing an instance.
             if (jsonReader.peek() == JsonToken.NULL) {
                 jsonReader.nextNull();
                 return null;
             }
-            T instance = this.a.a();
+            T instance = this.a.construct();
             try {
                 jsonReader.beginObject();
                 while (jsonReader.hasNext()) {
@@ -235,7 +233,7 @@ public final class i implements s {
                     jsonReader.skipValue();
                 }
             } catch (IllegalStateException e) {
-                throw new p(e);
+                throw new JsonSyntaxException(e);
             } catch (IllegalAccessException e) {
                 // Every bound field was made accessible, so this is not expected.
                 throw new AssertionError(e);
@@ -245,7 +243,7 @@ public final class i implements s {
         }
 
         @Override
-        public final void a(JsonWriter jsonWriter, T t) throws IOException {
+        public final void write(JsonWriter jsonWriter, T t) throws IOException {
             if (t == null) {
                 jsonWriter.nullValue();
                 return;

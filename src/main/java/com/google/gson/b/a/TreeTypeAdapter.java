@@ -1,23 +1,26 @@
 package com.google.gson.b.a;
 
+import com.google.gson.JsonNull;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.Streams;
 import com.google.gson.o;
-import com.google.gson.r;
-import com.google.gson.s;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public final class l<T> extends r<T> {
-    final com.google.gson.e_2 a;
+public final class TreeTypeAdapter<T> extends TypeAdapter<T> {
+    final com.google.gson.Gson a;
     private final o<T> b;
     private final com.google.gson.h<T> c;
-    private final com.google.gson.c.a_2<T> d;
-    private final s e;
+    private final TypeToken<T> d;
+    private final TypeAdapterFactory e;
     private final a_2 f = new a_2();
-    private r<T> g;
+    private TypeAdapter<T> g;
 
-    public l(o<T> serializer, com.google.gson.h<T> deserializer, com.google.gson.e_2 gson, com.google.gson.c.a_2<T> typeToken) {
+    public TreeTypeAdapter(o<T> serializer, com.google.gson.h<T> deserializer, com.google.gson.Gson gson, TypeToken<T> typeToken) {
         this.b = serializer;
         this.c = deserializer;
         this.a = gson;
@@ -26,40 +29,40 @@ public final class l<T> extends r<T> {
     }
 
     @Override
-    public final T a(JsonReader jsonReader) throws IOException {
+    public final T read(JsonReader jsonReader) throws IOException {
         // Without a deserializer, reading falls to the delegate.
         if (this.c == null) {
-            return b().a(jsonReader);
+            return b().read(jsonReader);
         }
         // A JSON null element reads as null.
-        if (com.google.gson.b.j.a(jsonReader) instanceof com.google.gson.k) {
+        if (Streams.parse(jsonReader) instanceof JsonNull) {
             return null;
         }
         return this.c.a();
     }
 
     @Override
-    public final void a(JsonWriter jsonWriter, T t) throws IOException {
+    public final void write(JsonWriter jsonWriter, T t) throws IOException {
         // Without a serializer the delegate writes. Otherwise a null value is written as a JSON
         // null literal.
         if (this.b == null) {
-            b().a(jsonWriter, t);
+            b().write(jsonWriter, t);
         } else if (t == null) {
             jsonWriter.nullValue();
         } else {
-            com.google.gson.b.j.a(this.b.a(), jsonWriter);
+            Streams.write(this.b.a(), jsonWriter);
         }
     }
 
     /**
      * Resolves the delegate adapter on first use and caches it in g. e is always null here.
      */
-    private r<T> b() {
-        r<T> typeAdapter = this.g;
+    private TypeAdapter<T> b() {
+        TypeAdapter<T> typeAdapter = this.g;
         if (typeAdapter != null) {
             return typeAdapter;
         }
-        typeAdapter = this.a.a(this.e, this.d);
+        typeAdapter = this.a.getDelegateAdapter(this.e, this.d);
         this.g = typeAdapter;
         return typeAdapter;
     }
