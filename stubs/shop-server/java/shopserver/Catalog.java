@@ -34,9 +34,9 @@ public class Catalog {
         JsonObject out = new JsonObject();
         for (JsonObject lang : shop.rows("languages")) {
             String id = s(lang, "language_id");
-            JsonObject d = item.getAsJsonObject("description").has(id) ? item.getAsJsonObject("description").getAsJsonObject(id).deepCopy() : new JsonObject();
-            d.addProperty("language", s(lang, "name"));
-            out.add(id, d);
+            JsonObject description = item.getAsJsonObject("description").has(id) ? item.getAsJsonObject("description").getAsJsonObject(id).deepCopy() : new JsonObject();
+            description.addProperty("language", s(lang, "name"));
+            out.add(id, description);
         }
         return out;
     }
@@ -44,9 +44,9 @@ public class Catalog {
     /** Merges the sent descriptions {language id: {field: text}} into the item's. */
     static void setDescriptions(JsonObject item, JsonObject sent) {
         for (Map.Entry<String, JsonElement> e : sent.entrySet()) {
-            JsonObject d = item.getAsJsonObject("description").has(e.getKey()) ? item.getAsJsonObject("description").getAsJsonObject(e.getKey()) : new JsonObject();
-            for (Map.Entry<String, JsonElement> f : e.getValue().getAsJsonObject().entrySet()) d.add(f.getKey(), f.getValue());
-            item.getAsJsonObject("description").add(e.getKey(), d);
+            JsonObject description = item.getAsJsonObject("description").has(e.getKey()) ? item.getAsJsonObject("description").getAsJsonObject(e.getKey()) : new JsonObject();
+            for (Map.Entry<String, JsonElement> f : e.getValue().getAsJsonObject().entrySet()) description.add(f.getKey(), f.getValue());
+            item.getAsJsonObject("description").add(e.getKey(), description);
         }
     }
 

@@ -165,8 +165,8 @@ public class Shop {
 
     /** The user of a live session whose token, user id and cookie all match, else null. */
     JsonObject sessionUser(String token, String userId, String cookieHeader) {
-        JsonObject s = token == null ? null : sessions.get(token);
-        if (s == null || !s(s, "user_id").equals(userId) || cookieHeader == null || !cookieHeader.contains(s(s, "cookie")))
+        JsonObject session = token == null ? null : sessions.get(token);
+        if (session == null || !s(session, "user_id").equals(userId) || cookieHeader == null || !cookieHeader.contains(s(session, "cookie")))
             return null;
         return find("users", "user_id", userId);
     }
