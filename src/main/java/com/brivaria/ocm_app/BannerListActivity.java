@@ -64,7 +64,7 @@ public class BannerListActivity extends DrawerDashboardActivity {
     RecyclerView bannerList;
     BannerAdapter2 bannerAdapter;
     TextView noBannersText;
-    String requestTag2 = "string_req";
+    String requestTag = "string_req";
 
     ConstraintLayout mainLayout;
     boolean isLoading = false;

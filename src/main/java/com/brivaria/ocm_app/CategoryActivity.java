@@ -52,7 +52,7 @@ public class CategoryActivity extends DrawerDashboardActivity {
     private int totalPages;
     ProgressBar progressBar;
     PrefsHelper prefs2;
-    String requestTag3 = "string_req";
+    String requestTag = "string_req";
     boolean isLoading = false;
     boolean isLastPage = false;
     /**

@@ -79,7 +79,7 @@ public class ChartReportActivity extends DrawerDashboardActivity {
     HashMap<String, String> filterGroups = new HashMap<>();
     HashMap<String, String> filterLabels = new HashMap<>();
 
-    String requestTag4 = "string_req";
+    String requestTag = "string_req";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class CurrencyListActivity extends DrawerDashboardActivity {
     AppController appController;
-    String requestTag5 = "string_req";
+    String requestTag = "string_req";
     CurrencyAdapter adapter;
     PrefsHelper sessionHelper;
     RecyclerView recyclerView;

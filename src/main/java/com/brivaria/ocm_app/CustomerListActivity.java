@@ -54,7 +54,7 @@ public class CustomerListActivity extends DrawerDashboardActivity {
     SwipeRefreshLayout swipeRefresh;
     CustomerListAdapter customerAdapter;
     LinearLayoutManager layoutManager;
-    String requestTag6 = "string_req";
+    String requestTag = "string_req";
     AppController appController;
     boolean isLoading = false;
     boolean lastPageReached = false;

@@ -57,7 +57,7 @@ public class InformationListActivity extends DrawerDashboardActivity{
     PrefsHelper preferences;
     ConstraintLayout rootLayout;
 
-    String requestTag8 = "string_req";
+    String requestTag = "string_req";
     String selectedInfoId;
 
     /**

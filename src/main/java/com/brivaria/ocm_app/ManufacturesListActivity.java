@@ -62,7 +62,7 @@ public class ManufacturesListActivity extends DrawerDashboardActivity {
      * without reading it again.
      */
     int totalPages;
-    String requestTag9 = "string_req";
+    String requestTag = "string_req";
     boolean loadingMore = false;
     boolean lastPageLoaded = false;
     /**

@@ -64,7 +64,7 @@ public class OrderReturnActivity extends DrawerDashboardActivity {
      */
     int totalPages;
 
-    String requestTag10 = "string_req";
+    String requestTag = "string_req";
 
     //Pagination variables
     boolean isLoading = false;

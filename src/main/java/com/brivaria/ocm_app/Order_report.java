@@ -52,7 +52,7 @@ public class Order_report extends DrawerDashboardActivity implements TabLayout.B
     ProgressBar progressBar;
     AppController appController;
 
-    String requestTag11 = "string_req";
+    String requestTag = "string_req";
 
     /**
      * Paging state. currentPage starts at 1. maxPageCount stays 0 until fetchOrders parses a

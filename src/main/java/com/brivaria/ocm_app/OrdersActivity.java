@@ -50,7 +50,7 @@ public class OrdersActivity extends DrawerDashboardActivity {
     OrderListAdapter2 adapter;
     ProgressBar progressBar;
     PrefsHelper prefs6;
-    String requestTag12 = "string_req";
+    String requestTag = "string_req";
     TextView noOrdersText;
     LinearLayoutManager layoutManager;
     View rootView;

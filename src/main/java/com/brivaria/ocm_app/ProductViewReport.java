@@ -58,7 +58,7 @@ public class ProductViewReport extends DrawerDashboardActivity {
      * whether more pages exist.
      */
     int totalPages;
-    String requestTag13 = "string_req";
+    String requestTag = "string_req";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

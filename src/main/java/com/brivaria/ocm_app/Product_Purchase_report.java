@@ -57,7 +57,7 @@ public class Product_Purchase_report extends DrawerDashboardActivity{
      * totalPages is set only from a fetchProducts response, so appended pages rely on the count
      * from that request.
      */
-    String requestTag14 = "string_req";int totalPages;
+    String requestTag = "string_req";int totalPages;
     LinearLayout tableLayout;
     /**
      * The scroll listener reads both flags. isLoading blocks a second load-more while one is

@@ -56,7 +56,7 @@ public class ProductsActivity extends DrawerDashboardActivity{
     SwipeRefreshLayout swipeRefresh;
     String productId;
     LinearLayoutManager layoutManager;
-    String requestTag15 = "string_req";
+    String requestTag = "string_req";
     View contentView;
     boolean loadingMore = false;
     boolean lastPage = false;

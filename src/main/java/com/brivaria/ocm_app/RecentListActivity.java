@@ -54,7 +54,7 @@ public class RecentListActivity extends DrawerDashboardActivity {
     CommentAdapter adapter;
     LinearLayoutManager layoutManager;
 
-    String requestTag16 = "string_req";
+    String requestTag = "string_req";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -60,7 +60,7 @@ public class ReviewsActivity extends DrawerDashboardActivity {
     ReviewAdapter adapter;
     LinearLayoutManager layoutManager;
 
-    String requestTag17 = "string_req";
+    String requestTag = "string_req";
 
     boolean loading = false;        // true for mean currently loading data
     boolean isLastPage = false;     // set when there are no more pages to load
