@@ -1,5 +1,5 @@
 // Stand-in for gson's JsonSerializer, in the shape the copied gson internals
-// (com/google/gson/b/a/TreeTypeAdapter.java) call it (the shrinker dropped its parameters).
+// (com/google/gson/b/a/TreeTypeAdapter.java) call it, without parameters.
 package com.google.gson;
 
 public interface o<T> {
